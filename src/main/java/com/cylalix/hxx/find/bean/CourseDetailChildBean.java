@@ -1,0 +1,104 @@
+package com.cylalix.hxx.find.bean;
+
+public class CourseDetailChildBean {
+
+    private String course_id;
+    private String directory_id;
+    private String directory_name;
+    private String is_try;
+    /**
+     * 视频地址
+     */
+    private String video_path;
+
+    /**
+     * 是否已学习
+     */
+    private String is_study;
+    
+    /**
+     * 是否正在播放
+     */
+    private boolean is_playing = false;
+    
+    /**
+	 * @return the directory_id
+	 */
+    public String getDirectory_id() {
+        return directory_id;
+    }
+
+    /**
+     * @param directory_id the directory_id to set
+     */
+    public void setDirectory_id(String directory_id) {
+        this.directory_id = directory_id;
+    }
+
+    /**
+     * @return the course_id
+     */
+    public String getCourse_id() {
+        return course_id;
+    }
+
+    /**
+     * @param course_id the course_id to set
+     */
+    public void setCourse_id(String course_id) {
+        this.course_id = course_id;
+    }
+
+    /**
+     * @return the directory_name
+     */
+    public String getDirectory_name() {
+        return directory_name;
+    }
+
+    /**
+     * @param directory_name the directory_name to set
+     */
+    public void setDirectory_name(String directory_name) {
+        this.directory_name = directory_name;
+    }
+
+    /**
+     * @return the is_try
+     */
+    public String getIs_try() {
+        return is_try;
+    }
+
+    /**
+     * @param is_try the is_try to set
+     */
+    public void setIs_try(String is_try) {
+        this.is_try = is_try;
+    }
+
+	public String getVideo_path() {
+		return video_path;
+	}
+
+	public void setVideo_path(String video_path) {
+		this.video_path = video_path;
+	}
+
+	public String getIs_study() {
+		return is_study;
+	}
+
+	public void setIs_study(String is_study) {
+		this.is_study = is_study;
+	}
+
+	public boolean isIs_playing() {
+		return is_playing;
+	}
+
+	public void setIs_playing(boolean is_playing) {
+		this.is_playing = is_playing;
+	}
+
+}

@@ -1,0 +1,55 @@
+package com.cylalix.hxx.more.bean;
+
+import java.io.Serializable;
+import java.util.List;
+
+/**
+ * Paged list of error-note pages; paging values are Strings.
+ */
+public class ResolveBean implements Serializable {
+
+	public String totalResult;
+	public String showCount;
+	public String currentPage;
+	public String totalPage;
+	/**
+	 * Null until set.
+	 */
+	public List<ErrorNotePagesBean> errorNotePages;
+	public ResolveBean() {
+		
+	}
+	public String getTotalResult() {
+		return totalResult;
+	}
+	public void setTotalResult(String totalResult) {
+		this.totalResult = totalResult;
+	}
+	public String getShowCount() {
+		return showCount;
+	}
+	public void setShowCount(String showCount) {
+		this.showCount = showCount;
+	}
+	public String getCurrentPage() {
+		return currentPage;
+	}
+	public void setCurrentPage(String currentPage) {
+		this.currentPage = currentPage;
+	}
+	public String getTotalPage() {
+		return totalPage;
+	}
+	public void setTotalPage(String totalPage) {
+		this.totalPage = totalPage;
+	}
+	public List<ErrorNotePagesBean> getErrorNotePages() {
+		return errorNotePages;
+	}
+	public void setErrorNotePages(List<ErrorNotePagesBean> errorNotePages) {
+		this.errorNotePages = errorNotePages;
+	}
+
+	
+	
+}

@@ -1,0 +1,84 @@
+package com.cylalix.hxx.work.manager;
+
+import com.cylalix.hxx.utils.UIHelper;
+import com.cylalix.hxx.work.bean.NewHomeworkList;
+import com.cylalix.hxx.work.util.JSONUtils;
+
+import org.json.JSONException;
+import org.json.JSONObject;
+
+public class NewHomeWorkManager extends AbstractWebLoadManager<NewHomeworkList> {
+
+	/**
+	 * 分页获取作业列表
+	 * @param currPage页面，userId用户，userType用户类型
+	 */
+	public void homeWork(int currPage, String userId, String userType) {
+		try {
+			JSONObject jsonObject = new JSONObject();
+			jsonObject.put("userId", userId);
+			jsonObject.put("userType", userType);
+			jsonObject.put("versionPoint", "1");
+			JSONObject jsonPage = new JSONObject();
+			jsonPage.put("currPage", currPage);
+			jsonPage.put("pageSize", 10);
+			jsonObject.put("pageInfo", jsonPage);
+			jsonObject.put("timeType", "0");
+			String hwListUrl = "http://203.0.113.10:21214/coursecenter_api/hwGuidance/hwGuidanceListNew";
+			startWorkJSONObjectLoad(hwListUrl, jsonObject);
+		} catch (JSONException e) {
+			e.printStackTrace();
+		}
+	}
+	
+	public void homeWork( String userId, String userType) {
+		try {
+			JSONObject jsonObject = new JSONObject();
+			jsonObject.put("userId", userId);
+			jsonObject.put("userType", userType);
+			jsonObject.put("versionPoint", "1");
+			jsonObject.put("hasSubmit", "1");
+			JSONObject jsonPage = new JSONObject();
+			jsonPage.put("currPage", 1);
+			jsonPage.put("pageSize", 20);
+			jsonObject.put("pageInfo", jsonPage);
+			String hwListUrl = "http://203.0.113.10:21214/coursecenter_api/hwGuidance/hwGuidanceListNew";
+			startWorkJSONObjectLoad(hwListUrl, jsonObject);
+		} catch (JSONException e) {
+			e.printStackTrace();
+		}
+	}
+	
+	/**
+	 * 获取已提交的作业列表
+	 */
+	public void ShareWork( String userId, String userType) {
+		try {
+			JSONObject jsonObject = new JSONObject();
+			jsonObject.put("userId", userId);
+			jsonObject.put("userType", userType);
+			jsonObject.put("versionPoint", "1");
+			jsonObject.put("hasSubmit", "1");
+			JSONObject jsonPage = new JSONObject();
+			jsonPage.put("currPage", 1);
+			jsonPage.put("pageSize", 200);
+			jsonObject.put("pageInfo", jsonPage);
+			String hwListUrl = "http://203.0.113.10:21214/coursecenter_api/hwGuidance/hwGuidanceListNew";
+			startWorkJSONObjectLoad(hwListUrl, jsonObject);
+		} catch (JSONException e) {
+			e.printStackTrace();
+		}
+	}
+
+	@Override
+	protected NewHomeworkList paserJSON(String string) {
+		UIHelper.log("作业首页时间列表json---", string);
+		JSONObject jsonObject = JSONUtils.stringToJsonObject(string);
+		NewHomeworkList newHomeWorkList = null;
+		if (jsonObject != null) {
+			newHomeWorkList = NewHomeworkList.paserHomeWorkList(newHomeWorkList, jsonObject);
+		}
+		return newHomeWorkList;
+	}
+
+}
