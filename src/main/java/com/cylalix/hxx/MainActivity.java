@@ -26,7 +26,7 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import com.google.gson.Gson;
-import com.pelvirex.plugin.support.v4.app.FragmentManager;
+import android.support.v4.app.FragmentManager;
 import com.umeng.analytics.MobclickAgent;
 import com.cylalix.bluetooth.note.common.ACache;
 import com.cylalix.bluetooth.note.common.JumpClass;
@@ -44,7 +44,7 @@ import com.cylalix.hxx.accout.AccountSecurityActivity;
 import com.cylalix.hxx.accout.BasicInformationActivity;
 import com.cylalix.hxx.accout.LoginActivity;
 import com.cylalix.hxx.accout.LoginNewActivity;
-import com.cylalix.hxx.accout.LogoutManager;
+import com.cylalix.hxx.accout.manager.ReaultManager;
 import com.cylalix.hxx.accout.bean.AamUserBean;
 import com.cylalix.hxx.accout.bean.AamUserBeanUtils;
 import com.cylalix.hxx.accout.bean.VersionUpdateInfo;
@@ -167,14 +167,21 @@ public class MainActivity extends BaseActivity implements OnClickListener {
 
 		registerReceiver(loginreceiver, mfilter);
 
+		// 登录、修改头像和手机号后刷新侧滑菜单
+		IntentFilter drawerFilter = new IntentFilter();
+		drawerFilter.addAction("action.loginsuccess");
+		drawerFilter.addAction("action.uploadheadimage");
+		drawerFilter.addAction("action.modifyPhoneNum");
+		registerReceiver(mBroadcastReceiver, drawerFilter);
+
 		init();
 
 		initDrawer();
 
 		// 初始化地址
-		UrlUtil.baseUrl = "http://203.0.113.44:5085/mxbj/api";
-		UrlUtil.UserPlatforQueryUrl = "http://203.0.113.38:13022/aamty/allAccount/queryAccountPlatformInfo";
-		UrlUtil.HWGUIDANCELISTNEW = "http://203.0.113.43:21214/coursecenter_api/hwGuidance/hwGuidanceListNew";
+		UrlUtil.baseUrl = com.cylalix.hxx.http.utils.UrlUtil.server("http://203.0.113.44:5085/mxbj/api");
+		UrlUtil.UserPlatforQueryUrl = com.cylalix.hxx.http.utils.UrlUtil.server("http://203.0.113.38:13022/aamty/allAccount/queryAccountPlatformInfo");
+		UrlUtil.HWGUIDANCELISTNEW = com.cylalix.hxx.http.utils.UrlUtil.server("http://203.0.113.43:21214/coursecenter_api/hwGuidance/hwGuidanceListNew");
 
 		boolean isFromHuiSchool = getIntent().getBooleanExtra("SETWIFI_HUISCHOOL", false);
 		if (isFromHuiSchool) {
@@ -182,6 +189,8 @@ public class MainActivity extends BaseActivity implements OnClickListener {
 		}
 
 		getSubjectList();
+
+		initdata();
 	}
 
 	private void init() {
@@ -204,6 +213,7 @@ public class MainActivity extends BaseActivity implements OnClickListener {
 		mUpdate.setOnClickListener(this);
 		mCleanCache.setOnClickListener(this);
 		mQuit.setOnClickListener(this);
+		findViewById(R.id.lly_grade).setOnClickListener(this);
 		mLoginName = (TextView) findViewById(R.id.tv_login_name);
 		mUsericon = (CircleImageView) findViewById(R.id.wb_usericon);
 		mVersionData = (TextView) findViewById(R.id.version_data);
@@ -439,7 +449,7 @@ public class MainActivity extends BaseActivity implements OnClickListener {
 	 * 退出登陆
 	 */
 	private void loginout() {
-		LogoutManager logoutManager = new LogoutManager(MainActivity.this, com.cylalix.hxx.http.utils.UrlUtil.ROOT_URL);
+		ReaultManager logoutManager = new ReaultManager(MainActivity.this, com.cylalix.hxx.http.utils.UrlUtil.ROOT_URL);
 		logoutManager.setManagerListener(new OnWebLoadListener<ResultBean>() {
 
 			@Override
@@ -572,6 +582,9 @@ public class MainActivity extends BaseActivity implements OnClickListener {
 		case R.id.rly_quit:
 			upDateDialog("确定退出当前账号？", "2");
 			break;
+		case R.id.lly_grade:
+			upDateDialog("", "-1");
+			break;
 		default:
 			break;
 		}
@@ -658,6 +671,7 @@ public class MainActivity extends BaseActivity implements OnClickListener {
 
 		BeatUtils.stopBeat(this);
 		unregisterReceiver(loginreceiver);
+		unregisterReceiver(mBroadcastReceiver);
 		AamUserBeanUtils.getInstance().setAamUserBean();
 
 	}

@@ -76,9 +76,7 @@ public abstract class CrashReportingApplication extends Application implements S
      * Returns the crash report file.
      */
     public File getCrashReportFile() {
-        // An empty parent string yields a path of just "crash.txt", with no app directory in
-        // front.
-        return new File("", CRASH_FILE);
+        return new File(getFilesDir(), CRASH_FILE);
     }
 
     /**

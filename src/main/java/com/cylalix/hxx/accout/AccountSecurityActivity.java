@@ -23,6 +23,7 @@ import com.cylalix.hxx.http.utils.ResultBean;
 import com.cylalix.hxx.http.utils.UrlUtil;
 import com.cylalix.hxx.http.utils.ZBasicNameValuePair;
 import com.cylalix.hxx.more.manager.BindWebManager;
+import com.cylalix.hxx.utils.PreferenceUtils;
 import com.cylalix.hxx.utils.StringUtil;
 import com.cylalix.hxx.view.CommonDialog;
 
@@ -117,6 +118,13 @@ public class AccountSecurityActivity extends BaseActivity implements View.OnClic
 		mSearch.setVisibility(View.INVISIBLE);
 		mNews.setVisibility(View.INVISIBLE);
 		mTitle.setText("账号安全");
+		// 认证中心账号: 登录时存入，绑定、解绑后更新
+		aamAccount = PreferenceUtils.getInstance().getSettingStr("aamAccount", "");
+		if (!TextUtils.isEmpty(aamAccount)) {
+			maamAccount.setText(aamAccount);
+		} else {
+			maamAccount.setText("绑定");
+		}
 		// 没有绑定手机
 		if (StringUtil.isNullOrEmpty(mobnum)) {
 			mBindingPhone.setVisibility(View.VISIBLE);
@@ -155,6 +163,7 @@ public class AccountSecurityActivity extends BaseActivity implements View.OnClic
 				if (t.getCode().equals("0")) {
 					Toast.makeText(AccountSecurityActivity.this, "解绑成功",
 							Toast.LENGTH_SHORT).show();
+					PreferenceUtils.getInstance().SetSettingString("aamAccount", "");
 					init();
 				} else if ("9".equals(t.getCode())) {
 					Toast.makeText(AccountSecurityActivity.this, t.getMsg(),
@@ -200,8 +209,7 @@ public class AccountSecurityActivity extends BaseActivity implements View.OnClic
 
 	/**
 	 * Only opens the unbind dialog when an education cloud account is set; otherwise it opens the
-	 * binding screen. aamAccount starts empty and is not changed in this class, so the binding
-	 * screen is what opens.
+	 * binding screen.
 	 */
 	@Event(value = { R.id.tv_yun_binding })
 	private void yunBindOnClick(View v) {
@@ -214,11 +222,7 @@ public class AccountSecurityActivity extends BaseActivity implements View.OnClic
 		}
 	}
 
-	/**
-	 * The back_btn field is hidden in init, so this handler only runs if that view becomes visible
-	 * again.
-	 */
-	@Event(value = { R.id.back_btn })
+	@Event(value = { R.id.btn_common })
 	private void backClick(View v) {
 		finish();
 	}

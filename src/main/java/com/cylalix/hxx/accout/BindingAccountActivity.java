@@ -20,6 +20,7 @@ import com.cylalix.hxx.http.utils.ResultBean;
 import com.cylalix.hxx.http.utils.UrlUtil;
 import com.cylalix.hxx.http.utils.ZBasicNameValuePair;
 import com.cylalix.hxx.more.manager.BindWebManager;
+import com.cylalix.hxx.utils.PreferenceUtils;
 
 import java.io.UnsupportedEncodingException;
 import java.util.ArrayList;
@@ -141,6 +142,7 @@ public class BindingAccountActivity extends BaseActivity {
             if (resultBean != null && !TextUtils.isEmpty(resultBean.getCode())) {
                 if (resultBean.getCode().equals("0")) {
                     Toast.makeText(BindingAccountActivity.this, "绑定成功", Toast.LENGTH_SHORT).show();
+                    PreferenceUtils.getInstance().SetSettingString("aamAccount", mAccount.getText().toString());
                 } else if ("9".equals(resultBean.getCode())) {
                     Toast.makeText(BindingAccountActivity.this, resultBean.getMsg(), Toast.LENGTH_SHORT).show();
                 } else {
@@ -153,7 +155,7 @@ public class BindingAccountActivity extends BaseActivity {
 
     };
 
-    @Event(R.id.back_btn)
+    @Event(R.id.btn_common)
     private void backClick(View view) {
        finish();
     }

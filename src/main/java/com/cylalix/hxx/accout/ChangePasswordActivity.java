@@ -156,7 +156,7 @@ public class ChangePasswordActivity extends BaseActivity {
                 || TextUtils.isEmpty(mNewQurPwd.getText().toString())) {
             Toast.makeText(this, "请输入密码", Toast.LENGTH_SHORT).show();
         } else {
-            String pwd = PreferenceUtils.getInstance().getSettingStr("password", "");
+            String pwd = PreferenceUtils.getInstance().getSettingStr("pwd", "");
             if (pwd.equals(mOldPwd.getText().toString())) {
                 if (mNewPwd.getText().toString()
                         .equals(mNewQurPwd.getText().toString())) {
@@ -239,7 +239,7 @@ public class ChangePasswordActivity extends BaseActivity {
         return entity;
     }
 
-    @Event(R.id.back_btn)
+    @Event(R.id.btn_common)
     private void backClick(View v) {
         finish();
     }

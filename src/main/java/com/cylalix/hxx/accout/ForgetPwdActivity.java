@@ -201,7 +201,7 @@ public class ForgetPwdActivity extends BaseActivity {
         return entity;
     }
 
-    @Event(R.id.back_btn)
+    @Event(R.id.btn_common)
     private void backOnClick(View v) {
         finish();
     }

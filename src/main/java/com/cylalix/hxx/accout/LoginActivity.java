@@ -328,10 +328,7 @@ public class LoginActivity extends BaseActivity {
 							}
 
 							PreferenceUtils.getInstance().SetSettingString("loginPlatformCode", userInfo.getLoginplatformCode());
-							finish();
-
-							Intent loginIntent = new Intent("action.loginsuccess");
-							sendBroadcast(loginIntent);
+							loginSuccess(userInfo);
 						} else if ("000001".equals(result)) {
 							String code = mResultBean.getCode();
 							if ("teacher".equals(code)) {
@@ -356,6 +353,16 @@ public class LoginActivity extends BaseActivity {
 			}
 		}
 	};
+
+	/**
+	 * 登录成功: 关闭登录页，通知抽屉刷新
+	 */
+	protected void loginSuccess(UserInfo userInfo) {
+		finish();
+
+		Intent loginIntent = new Intent("action.loginsuccess");
+		sendBroadcast(loginIntent);
+	}
 
 	private void login(String platformCode, String psdEncryptionType) {
 		LoginWebManagerNew1 appManager = new LoginWebManagerNew1(getActivity(), UrlUtil.ROOT_URL);

@@ -365,7 +365,7 @@ public class RegisteredActivity extends BaseActivity{
 			@Override
 			public void OnError(String error) {
 				dismissLoaddialog();
-				if (StringUtil.isNullOrEmpty(error))
+				if (!StringUtil.isNullOrEmpty(error))
 					Toast.makeText(RegisteredActivity.this, error, Toast.LENGTH_SHORT)
 							.show();
 			}

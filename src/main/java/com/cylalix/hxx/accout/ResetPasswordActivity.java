@@ -16,6 +16,7 @@ import android.widget.Toast;
 
 import com.cylalix.hxx.BaseActivity;
 import com.cylalix.hxx.R;
+import com.cylalix.hxx.accout.bean.AamUserBean;
 import com.cylalix.hxx.accout.bean.AamUserBeanUtils;
 import com.cylalix.hxx.http.utils.AbstractWebLoadManager;
 import com.cylalix.hxx.http.utils.ResultBean;
@@ -203,10 +204,11 @@ public class ResetPasswordActivity extends BaseActivity {
 	private HttpEntity buildHttpEntity(String password, String security_code,
 			String loginname) {
 		List<NameValuePair> params = new ArrayList<NameValuePair>();
-		// The session id is taken from the current user bean, and account plus code identify the
-		// reset.
+		// The session id is taken from the current user bean when a user is logged in (from the
+		// login screen there is none), and account plus code identify the reset.
+		AamUserBean aamUserBean = AamUserBeanUtils.getInstance().getAamUserBean();
 		params.add(ZBasicNameValuePair.createBasicNameValuePair("sessionId",
-				AamUserBeanUtils.getInstance().getAamUserBean().getSessionId()));
+				aamUserBean == null ? null : aamUserBean.getSessionId()));
 		params.add(ZBasicNameValuePair
 				.createBasicNameValuePair("password", password));
 		params.add(ZBasicNameValuePair.createBasicNameValuePair("code",

@@ -147,10 +147,11 @@ public class SearchSchoolsActivity extends BaseActivity implements AdapterView.O
 			dismissLoaddialog();
 			// An empty code marks success; any other code leaves the list as it was.
 			if (paramT != null && StringUtil.isNullOrEmpty(paramT.getCode())) {
-                schoolList = (List<InitSchoolBean>) paramT.getResult();
-				// An empty or null result keeps the previous adapter, so earlier matches stay on
-				// screen.
-				if(schoolList != null && schoolList.size() > 0){
+                List<InitSchoolBean> list = (List<InitSchoolBean>) paramT.getResult();
+				// An empty or null result keeps the previous adapter and list, so earlier matches stay
+				// on screen and can still be picked.
+				if(list != null && list.size() > 0){
+					schoolList = list;
 					mAdapter = new SearchAdapter<InitSchoolBean>(getActivity(), schoolList,"");
 					mRecommende.setOnItemClickListener(SearchSchoolsActivity.this);
 					mRecommende.setAdapter(mAdapter);

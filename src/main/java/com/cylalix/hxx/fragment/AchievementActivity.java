@@ -109,6 +109,11 @@ public class AchievementActivity extends BaseActivity
 					new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, navigationheight));
 		}
 
+		achievementAdapter = new AchievementAdapter(paperList, this);
+		mAutoListView.setAdapter(achievementAdapter);
+		mAutoListView.setOnRefreshListener(this);
+		mAutoListView.setOnLoadListener(this);
+		showExercise();
 	}
 
 	@Override
@@ -133,8 +138,8 @@ public class AchievementActivity extends BaseActivity
 		sourceCode = "3";
 		tab_exercise.setTextColor(getResources().getColor(R.color.color_ff6d3e));
 		tab_test.setTextColor(getResources().getColor(R.color.black));
-		// Switching tabs loads page 1 but leaves what unchanged, so the list is only replaced if a
-		// refresh set it to 0 before.
+		// Switching tabs loads page 1 and replaces the list.
+		what = 0;
 		loadData(1);
 	}
 
@@ -145,6 +150,7 @@ public class AchievementActivity extends BaseActivity
 		sourceCode = "2";
 		tab_exercise.setTextColor(getResources().getColor(R.color.black));
 		tab_test.setTextColor(getResources().getColor(R.color.color_ff6d3e));
+		what = 0;
 		loadData(1);
 	}
 
@@ -297,8 +303,6 @@ public class AchievementActivity extends BaseActivity
 
 			}
 
-			// achievementAdapter is never assigned here, so this call needs it set elsewhere
-			// first.
 			achievementAdapter.notifyDataSetChanged();
 			// A size below pageSize lets the list view treat this page as the last.
 			mAutoListView.setResultSize(paperListtemp.size());

@@ -163,10 +163,8 @@ public class AchievementNewFragment extends BaseFragment implements
 			// 有网
 			if (mNetWork) {
 				// 加载完成应该显示加载的数据条目
-				if (achievementAdapter != null) {
-					// The list is cleared even when loading a later page. Appending still works
-					// because the handler appends paperListtemp to what was cleared, not to the
-					// earlier pages.
+				// Only the first page clears the list; later pages are appended by the handler.
+				if (achievementAdapter != null && page == 1) {
 					paperList.clear();
 					achievementAdapter.notifyDataSetChanged();
 				}

@@ -2,7 +2,7 @@ package com.cylalix.hxx.fragment;
 
 import android.os.Bundle;
 
-import com.pelvirex.plugin.support.v4.app.Fragment;
+import android.support.v4.app.Fragment;
 import com.cylalix.hxx.view.NewToast;
 
 /**

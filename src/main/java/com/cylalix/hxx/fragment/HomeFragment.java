@@ -632,6 +632,18 @@ public class HomeFragment extends BaseFragment implements View.OnClickListener {
                             nodata_course.setVisibility(View.VISIBLE);
                             mMoreCourse.setVisibility(View.INVISIBLE);
                         }
+                        // 招生信息
+                        if (homeBean.getPapers()!=null&& homeBean.getPapers().size() > 0) {
+                            papersList.addAll(homeBean.getPapers());
+                            mRecommende.setVisibility(View.VISIBLE);
+                            nodata_papers.setVisibility(View.GONE);
+                            mMoreRecommend.setVisibility(View.VISIBLE);
+                            papersAdapter.notifyDataSetChanged();
+                        } else {
+                            mRecommende.setVisibility(View.GONE);
+                            nodata_papers.setVisibility(View.VISIBLE);
+                            mMoreRecommend.setVisibility(View.INVISIBLE);
+                        }
                         // banners
                         if (homeBean.getBanners()!=null&& homeBean.getBanners().size() > 0) {
                             bannersList.addAll(homeBean.getBanners());

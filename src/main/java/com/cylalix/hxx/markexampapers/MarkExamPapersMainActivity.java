@@ -441,6 +441,7 @@ public class MarkExamPapersMainActivity extends BaseActivity implements
 		Intent intent = new Intent(MarkExamPapersMainActivity.this,
 				UploadAnswerCardActivity.class);
 		intent.putExtra("ep_id", ep_id);
+		intent.putExtra("accountId", AamUserBeanUtils.getInstance().getAamUserBean().getPersonid());
 		// requestCode is 0, so any result with code 0 reaching onActivityResult counts as this
 		// upload.
 		startActivityForResult(intent, requestCode);

@@ -6,7 +6,6 @@ import android.net.Uri;
 import android.os.AsyncTask;
 import android.os.Build;
 import android.os.Bundle;
-import android.os.Message;
 import android.provider.MediaStore;
 import android.view.Gravity;
 import android.view.LayoutInflater;
@@ -25,11 +24,16 @@ import android.widget.Toast;
 
 import com.cylalix.hxx.BaseActivity;
 import com.cylalix.hxx.R;
+import com.cylalix.hxx.accout.manager.ReaultManager;
+import com.cylalix.hxx.http.utils.AbstractWebLoadManager.OnWebLoadListener;
+import com.cylalix.hxx.http.utils.ResultBean;
+import com.cylalix.hxx.http.utils.UrlUtil;
 import com.cylalix.hxx.markexampapers.uploadimage.AlbumActivity;
 import com.cylalix.hxx.markexampapers.uploadimage.ImageConstants;
 import com.cylalix.hxx.utils.Base64Test;
 import com.cylalix.hxx.utils.LogUtils;
 import com.cylalix.hxx.utils.SelectPicPopupWindow;
+import com.cylalix.hxx.utils.StringUtil;
 import com.cylalix.hxx.view.MyGridView;
 import com.cylalix.hxx.view.WebImageView;
 
@@ -189,13 +193,53 @@ public class UploadAnswerCardActivity extends BaseActivity implements OnClickLis
 		protected void onPostExecute(String result) {
 			super.onPostExecute(result);
 			if(result != null){
-				Message msg = new Message();
-				msg.obj = result;
+				uploadAnswerCard(result);
 			}else {
 				dismissLoaddialog();
 			}
 		}
 		
+	}
+
+	/**
+	 * 上传答题卡: 成功后把结果交回批阅页
+	 */
+	private void uploadAnswerCard(String upload) {
+		ReaultManager manager = new ReaultManager(this, UrlUtil.ROOT_URL1 + "answercard/upload");
+		manager.setManagerListener(new OnWebLoadListener<ResultBean>() {
+
+			@Override
+			public void OnStart() {
+			}
+
+			@Override
+			public void OnCancel() {
+				dismissLoaddialog();
+			}
+
+			@Override
+			public void OnError(String error) {
+				dismissLoaddialog();
+				Toast.makeText(UploadAnswerCardActivity.this, error, Toast.LENGTH_SHORT).show();
+			}
+
+			@Override
+			public void OnPaserComplete(ResultBean t) {
+				dismissLoaddialog();
+				if (t != null && "0".equals(t.getCode())) {
+					Toast.makeText(UploadAnswerCardActivity.this, "上传成功", Toast.LENGTH_SHORT).show();
+					Intent data = new Intent();
+					data.putExtra("ep_id", ep_id);
+					setResult(RESULT_OK, data);
+					finish();
+				} else if (t != null && !StringUtil.isNullOrEmpty(t.getMsg())) {
+					Toast.makeText(UploadAnswerCardActivity.this, t.getMsg(), Toast.LENGTH_SHORT).show();
+				} else {
+					Toast.makeText(UploadAnswerCardActivity.this, "上传失败，请稍后重试", Toast.LENGTH_SHORT).show();
+				}
+			}
+		});
+		manager.startManager(createUploadAnswerCardEntity(ep_id, accountId, upload));
 	}
 
 	private void gainUploadImageList() {
@@ -332,7 +376,7 @@ public class UploadAnswerCardActivity extends BaseActivity implements OnClickLis
 							menuWindow = new SelectPicPopupWindow(
 									UploadAnswerCardActivity.this, itemsOnClick);
 							menuWindow.showAtLocation(
-									findViewById(R.id.ll_parent),
+									(View) findViewById(R.id.ll_parent),
 									Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL, 0, 0);
 						}
 

@@ -403,6 +403,9 @@ public class VideoStudyActivity extends BaseActivity implements View.OnClickList
 	@Override
 	public void onDestroy() {
 		super.onDestroy();
+		if (play != null) {
+			play.stop();
+		}
 		if (vsBean != null) {
 			// Saves the last position reported by onPlayCurrPos as mm:ss. If no position callback
 			// ever arrived, min and sec are still empty and the stored value is just ":".

@@ -18,7 +18,7 @@ import android.widget.ListView;
 import android.widget.SlidingDrawer;
 import android.widget.TextView;
 
-import com.pelvirex.plugin.support.v4.app.Fragment;
+import android.support.v4.app.Fragment;
 import com.cylalix.hxx.R;
 import com.cylalix.hxx.exam.bean.AnswerBean;
 import com.cylalix.hxx.exam.bean.ChoiceBean;
@@ -445,9 +445,9 @@ public class AllAnalyticalFragment extends Fragment implements
 							obean.setQ_id(pcbean.getQ_id());
 							optionsList.add(obean);
 						}
-						LogUtils.d("HXX", "q_answer2 = " + q_answer);
+						LogUtils.d("HXX", "q_answer2 = " + cpcbean.getQ_answer());
 						ChoiceResultAdapter choiceAdapter1 = new ChoiceResultAdapter(
-								getActivity(), choiceList1, q_answer);
+								getActivity(), choiceList1, cpcbean.getQ_answer());
 						mListView1.addHeaderView(headerview1);
 						mListView1.setAdapter(choiceAdapter1);
 						views.add(view1);

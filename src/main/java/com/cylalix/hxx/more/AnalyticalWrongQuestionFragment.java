@@ -19,7 +19,7 @@ import android.widget.ListView;
 import android.widget.SlidingDrawer;
 import android.widget.TextView;
 
-import com.pelvirex.plugin.support.v4.app.Fragment;
+import android.support.v4.app.Fragment;
 import com.cylalix.hxx.R;
 import com.cylalix.hxx.exam.bean.ChoiceBean;
 import com.cylalix.hxx.exam.bean.ComplexProblemContentBean;

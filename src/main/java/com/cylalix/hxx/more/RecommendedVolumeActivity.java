@@ -579,6 +579,14 @@ public class RecommendedVolumeActivity extends BaseActivity implements OnItemCli
                 subjectPosition = -1;
                 yearsId = "";
                 subjectName = "";
+                // Years and subjects carry their own selected flags, which getReVo reads, so
+                // those are cleared too.
+                for (int i = 0; i < mYear.size(); i++) {
+                    mYear.get(i).setSelect(false);
+                }
+                for (int i = 0; i < mAccountInformationBean.size(); i++) {
+                    mAccountInformationBean.get(i).setSelect(false);
+                }
                 // -1 leaves no item highlighted in either grid.
                 mFilterAdapter1.setPosition(yearPosition);
                 mFilterAdapter1.notifyDataSetChanged();

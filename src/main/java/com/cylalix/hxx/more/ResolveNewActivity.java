@@ -685,9 +685,8 @@ import org.xutils.x;
 			String qId = data.getStringExtra("qId");
 			int sort = -1, index = -1;
 			ExamListBean elbean = null;
-			// The redirect is sent once per entry scanned, not once after the search, so the page
-			// can get several qRedirect calls, with null JSON and -1 indices until a match is
-			// found.
+			// The redirect is sent once after the search; with no match it carries null JSON and
+			// -1 indices.
 			for (int i = 0; i < examList.size(); i++) {
 				ExamListBean bean = examList.get(i);
 				// A single question matches on its own q_id and leaves sort at -1; a group match
@@ -708,11 +707,11 @@ import org.xutils.x;
 						}
 					}
 				}
-				Gson gson = new Gson();
-				String questionJson = gson.toJson(elbean);
-				mWebView.loadUrl("javascript:qRedirect(" + questionJson + ","
-						+ index + "," + sort + ")");
 			}
+			Gson gson = new Gson();
+			String questionJson = gson.toJson(elbean);
+			mWebView.loadUrl("javascript:qRedirect(" + questionJson + ","
+					+ index + "," + sort + ")");
 		}
 	}
 }

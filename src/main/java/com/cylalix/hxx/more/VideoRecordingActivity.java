@@ -92,7 +92,7 @@ public class VideoRecordingActivity extends BaseActivity
 	Resources resource = null;
 	ColorStateList csl = null;
 	private String time = "", subname = "";
-	private String subjectCode = " ", timeCount = "1";
+	private String subjectCode = "", timeCount = "1";
 	private int currentPage = 1, totalPage = 1;
 	// 0: 刷新/重新查询, 1: 加载更多
 	private int what = -1;
@@ -267,7 +267,7 @@ public class VideoRecordingActivity extends BaseActivity
 				@Override
 				public void onClick(View v) {
 					// Picking a row resets subjectCode from that subject's id. For the first entry
-					// that is the empty string, unlike the initial value of a single space.
+					// that is the empty string, the same as the initial value.
 					subname = mAccountInformationBean.get(position).getSubjectName();
 					LogUtils.d("HXX", "subname = " + subname);
 					mSubjectName.setText(mAccountInformationBean.get(position).getSubjectName());

@@ -22,8 +22,11 @@ import android.widget.TextView;
 import com.cylalix.hxx.BaseActivity;
 import com.cylalix.hxx.R;
 import com.cylalix.hxx.accout.bean.AamUserBeanUtils;
+import com.cylalix.hxx.http.utils.AbstractWebLoadManager;
+import com.cylalix.hxx.http.utils.ResultBean;
 import com.cylalix.hxx.http.utils.UrlUtil;
 import com.cylalix.hxx.http.utils.ZBasicNameValuePair;
+import com.cylalix.hxx.more.bean.WrongBySubjectBean;
 import com.cylalix.hxx.more.bean.WrongBySubjectInfoBean;
 import com.cylalix.hxx.more.bean.WrongSourceBean;
 import com.cylalix.hxx.more.manager.WrongBySubjectManager;
@@ -127,12 +130,50 @@ public class WrongBySubjectActivity extends BaseActivity implements
     }
 
     private void loadData(String currentPage) {
-        String loginname = AamUserBeanUtils.getInstance().getAamUserBean().getAccount();
+        String loginname = AamUserBeanUtils.getInstance().getAamUserBean().getPersonid();
         String subjectCode = getIntent().getStringExtra("subjectCode");
         WrongBySubjectManager wbsManager = new WrongBySubjectManager(this,
                 UrlUtil.ROOT_URL);
-        wbsManager.startManager(buildHttpEntity(loginname, subjectCode, "SP1460533119748", currentPage));
+        wbsManager.setManagerListener(onwbsListenerad);
+        wbsManager.startManager(buildHttpEntity(loginname, subjectCode, sourceCode, currentPage));
     }
+
+    /**
+     * Puts the page that arrived in wbsListTemp and hands it to the handler under the current
+     * mode, which replaces or extends the rows.
+     */
+    private AbstractWebLoadManager.OnWebLoadListener<ResultBean> onwbsListenerad = new AbstractWebLoadManager.OnWebLoadListener<ResultBean>() {
+
+        @Override
+        public void OnStart() {
+            showDialog(WrongBySubjectActivity.this);
+        }
+
+        @Override
+        public void OnCancel() {
+            dismissLoaddialog();
+        }
+
+        @Override
+        public void OnError(String error) {
+            dismissLoaddialog();
+        }
+
+        @Override
+        public void OnPaserComplete(ResultBean t) {
+            dismissLoaddialog();
+            wbsListTemp.clear();
+            if (t != null && t.getResult() != null) {
+                WrongBySubjectBean wrongBySubjectBean = (WrongBySubjectBean) t.getResult();
+                currentPage = wrongBySubjectBean.getCurrentPage();
+                totalPage = wrongBySubjectBean.getTotalPage();
+                if (wrongBySubjectBean.getData() != null) {
+                    wbsListTemp.addAll(wrongBySubjectBean.getData());
+                }
+            }
+            handler.sendEmptyMessage(what);
+        }
+    };
 
     private HttpEntity buildHttpEntity(String userCode, String subjectCode,
                                        String sourceCode, String currentPage) {

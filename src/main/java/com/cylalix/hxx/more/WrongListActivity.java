@@ -274,7 +274,7 @@ public class WrongListActivity extends BaseActivity {
     }
 
     public static final String[] sourceCodes = {"", "SP1458819124839", "SP1488953094179", "SP1488953110911",
-            "SP1460533119748", "SP1488953149669 ", "SP1488953161722"};
+            "SP1460533119748", "SP1488953149669", "SP1488953161722"};
     public boolean pupWindowIsShow = false;
     PopupWindow popUpWindow = null;
 

@@ -7,7 +7,7 @@ import android.view.ViewGroup;
 import android.widget.ExpandableListView;
 import android.widget.ImageView;
 
-import com.pelvirex.plugin.support.v4.app.Fragment;
+import android.support.v4.app.Fragment;
 import com.cylalix.hxx.BaseActivity;
 import com.cylalix.hxx.R;
 import com.cylalix.hxx.http.utils.AbstractWebLoadManager;

@@ -228,8 +228,8 @@ public class PracticePreResultActivity extends BaseActivity implements View.OnCl
 			if (practice_type ==3){
 				params.add(ZBasicNameValuePair.createBasicNameValuePair("chapterId",mChaptersBean.getChapterId()));
 			}
-			// The signed list is taken here. The "answers" pair added to params afterwards is
-			// therefore not in newparams and not in the encoded entity.
+			// The signed list is taken here; the "answers" pair is added to it afterwards, like the
+			// other late parameters.
 			List<NameValuePair> newparams = UrlUtil.dealParams(params,"exercise.submit", this);
 			JSONObject param = new JSONObject();
 			JSONArray array = new JSONArray();
@@ -242,7 +242,7 @@ public class PracticePreResultActivity extends BaseActivity implements View.OnCl
 				array.put(object);
 			}
 			param.put("answers", array);
-			params.add(ZBasicNameValuePair.createBasicNameValuePair("answers",param.toString()));
+			newparams.add(ZBasicNameValuePair.createBasicNameValuePair("answers",param.toString()));
 			HttpEntity entity = null;
 			try {
 				entity = new UrlEncodedFormEntity(newparams, HTTP.UTF_8);

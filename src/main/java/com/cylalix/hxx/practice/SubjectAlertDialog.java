@@ -71,8 +71,8 @@ public class SubjectAlertDialog extends AlertDialog {
 		}
 
 		/**
-		 * Text and click handling are set only when a row is first inflated, so a recycled
-		 * convertView keeps the earlier subject and opens practice for it.
+		 * Text and click handling are set on every call, so a recycled convertView shows and opens
+		 * the subject of its current position.
 		 */
 		@Override
 		public View getView(int position, View convertView, ViewGroup parent) {
@@ -80,27 +80,27 @@ public class SubjectAlertDialog extends AlertDialog {
 			if(convertView==null){
 				convertView = LayoutInflater.from(context).inflate(
 						R.layout.subject_gridview_item, null);
-				TextView tv = (TextView) convertView.findViewById(R.id.gridview_item);
-				tv.setText(bean.getSubjectName());
-				tv.setClickable(true);
-				tv.setBackgroundResource(R.drawable.subject_item_bg);
-				tv.setTextColor(mcontext.getResources().getColor(R.color.color_757575));
-				tv.setOnClickListener(new View.OnClickListener(){
-
-					@Override
-					public void onClick(View v) {
-						// Choosing a subject closes the dialog and starts smart practice
-						// (EXERCISE_TYPE 4) for that subject. No chapter extra is passed, because
-						// type 4 does not read one.
-						dismiss();
-						Intent intent=new Intent(context,PracticeDoActivity.class);
-						intent.putExtra("EXERCISE_TYPE", 4);
-						intent.putExtra("SUBJECTBEAN", bean);
-						context.startActivity(intent);
-					}
-					
-				});
 			}
+			TextView tv = (TextView) convertView.findViewById(R.id.gridview_item);
+			tv.setText(bean.getSubjectName());
+			tv.setClickable(true);
+			tv.setBackgroundResource(R.drawable.subject_item_bg);
+			tv.setTextColor(mcontext.getResources().getColor(R.color.color_757575));
+			tv.setOnClickListener(new View.OnClickListener(){
+
+				@Override
+				public void onClick(View v) {
+					// Choosing a subject closes the dialog and starts smart practice
+					// (EXERCISE_TYPE 4) for that subject. No chapter extra is passed, because
+					// type 4 does not read one.
+					dismiss();
+					Intent intent=new Intent(context,PracticeDoActivity.class);
+					intent.putExtra("EXERCISE_TYPE", 4);
+					intent.putExtra("SUBJECTBEAN", bean);
+					context.startActivity(intent);
+				}
+				
+			});
 			return convertView;
 		}
 		

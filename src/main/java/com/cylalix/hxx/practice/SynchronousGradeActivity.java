@@ -27,9 +27,9 @@ import android.widget.PopupWindow;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import com.pelvirex.plugin.support.v4.app.Fragment;
-import com.pelvirex.plugin.support.v4.app.FragmentManager;
-import com.pelvirex.plugin.support.v4.app.FragmentStatePagerAdapter;
+import android.support.v4.app.Fragment;
+import android.support.v4.app.FragmentManager;
+import android.support.v4.app.FragmentStatePagerAdapter;
 import com.viewpagerindicator.IconPagerAdapter;
 import com.viewpagerindicator.TabPageIndicator;
 import com.cylalix.hxx.BaseActivity;
@@ -166,9 +166,7 @@ public class SynchronousGradeActivity extends BaseActivity implements View.OnCli
 		mBack.setImageResource(R.drawable.ic_back);
 		mSearch.setVisibility(View.INVISIBLE);
 		mNews.setVisibility(View.INVISIBLE);
-		// The title default differs from the one in onCreate, so a first launch shows this shorter
-		// name in the title.
-		final String gradeName = PreferenceUtils.getInstance().getSettingStr("SYNCHRONOUS_VOLUMENAME" , "七年级上");
+		final String gradeName = PreferenceUtils.getInstance().getSettingStr("SYNCHRONOUS_VOLUMENAME" , "七年级上册");
 		mTitle.setText(gradeName);
 		
 		subject_gradechoose_btn.setVisibility(View.VISIBLE);
@@ -399,7 +397,7 @@ public class SynchronousGradeActivity extends BaseActivity implements View.OnCli
 		 * Each page gets the volume, periods and grade ids as they are at creation time; because
 		 * pages are rebuilt on every data change, they pick up a newly chosen volume.
 		 */
-		public com.pelvirex.plugin.support.v4.app.Fragment getItem(int position) {
+		public android.support.v4.app.Fragment getItem(int position) {
 			Fragment fragment = new ItemFragment();
 			Bundle mBundle = new Bundle();
 			mBundle.putSerializable("AccountInformation", mAccountInformation.get(position));

@@ -165,7 +165,7 @@ public class PracticeHistoryActivity extends BaseActivity implements View.OnClic
 
 			@Override
 			public void OnError(String error) {
-				if (StringUtil.isNullOrEmpty(error)) {
+				if (!StringUtil.isNullOrEmpty(error)) {
 					Toast.makeText(PracticeHistoryActivity.this, error, Toast.LENGTH_SHORT).show();
 					ll_nothing.setVisibility(View.VISIBLE);
 					mRefreshLayout.setVisibility(View.GONE);

@@ -30,7 +30,7 @@ import com.cylalix.hxx.http.utils.ResultBean;
 import com.cylalix.hxx.http.utils.UrlUtil;
 import com.cylalix.hxx.http.utils.ZBasicNameValuePair;
 import com.cylalix.hxx.more.bean.AccountInformationBean;
-import com.cylalix.hxx.practicenew.bean.TotalNoteBean;
+import com.cylalix.hxx.practice.bean.TotalNoteBean;
 import com.cylalix.hxx.practicenew.manager.SubjectListManager;
 import com.cylalix.hxx.practicenew.manager.TotalNoteBeanManager;
 import com.cylalix.hxx.utils.DisplayUtil;
@@ -282,14 +282,16 @@ public class PracticeMainActivity extends BaseActivity implements View.OnClickLi
             case R.id.intelligence_btn:
                 mType = "intelligence";
 
-                // A cached list is reused here without checking the grade.
+                // The cached list is checked against the user's grade as in the synchronous branch.
+                String user_gradeId1 = AamUserBeanUtils.getInstance().getAamUserBean().getGradeid();
+                if("".equals(current_gradeId) || !user_gradeId1.equals(current_gradeId)) {
+                    mSubjectList.clear();
+                }
                 if(mSubjectList != null && mSubjectList.size()>0) {
                     new SubjectAlertDialog(getActivity(), mSubjectList, mType);
                     return;
                 }
-                // This local variable shadows the field, so the intelligence path never updates
-                // the recorded grade.
-                String current_gradeId = AamUserBeanUtils.getInstance().getAamUserBean().getGradeid();
+                current_gradeId = AamUserBeanUtils.getInstance().getAamUserBean().getGradeid();
                 getSubjectsList(current_gradeId);
 
                 break;

@@ -27,13 +27,13 @@ import com.cylalix.hxx.http.utils.UrlUtil;
 import com.cylalix.hxx.http.utils.ZBasicNameValuePair;
 import com.cylalix.hxx.more.bean.AccountInformationBean;
 import com.cylalix.hxx.practicenew.adapter.ChapterChooseAdapter;
-import com.cylalix.hxx.practicenew.bean.ChapterParentBean;
+import com.cylalix.hxx.practice.bean.ChaptersParentBean;
 import com.cylalix.hxx.practicenew.bean.EditionVolumeDBBean;
 import com.cylalix.hxx.practicenew.bean.PeriodBean;
 import com.cylalix.hxx.practicenew.bean.PeriodChapterBean;
 import com.cylalix.hxx.practicenew.bean.TextbookVersionBean;
 import com.cylalix.hxx.practicenew.bean.TextbooksBean;
-import com.cylalix.hxx.practicenew.bean.VolumeBean;
+import com.cylalix.hxx.practice.bean.VolumeBean;
 import com.cylalix.hxx.practicenew.manager.QueryChapterManager;
 import com.cylalix.hxx.practicenew.manager.QueryPSEVManager;
 import com.cylalix.hxx.utils.LogUtils;
@@ -343,7 +343,7 @@ public class SynchronousPracticeActivity extends BaseActivity implements OnClick
     /**
      * Shows the list and hides the empty view, the reverse of setNodataView.
      */
-    private void setChaptersData(List<ChapterParentBean> list) {
+    private void setChaptersData(List<ChaptersParentBean> list) {
         nodataView.setVisibility(View.GONE);
         mExpandableListView.setVisibility(View.VISIBLE);
         // Removes the default expand arrow. The adapter is rebuilt on every load rather than
@@ -380,8 +380,8 @@ public class SynchronousPracticeActivity extends BaseActivity implements OnClick
             // all show the empty view.
             if (result != null && TextUtils.isEmpty(result.getCode())) {
                 // The cast is unchecked. It assumes QueryChapterManager puts a List of
-                // ChapterParentBean into the result.
-                List<ChapterParentBean> list = (List<ChapterParentBean>) result.getResult();
+                // ChaptersParentBean into the result.
+                List<ChaptersParentBean> list = (List<ChaptersParentBean>) result.getResult();
                 if (list != null && list.size() > 0) {
                     setChaptersData(list);
                 } else {

@@ -27,7 +27,7 @@ import com.cylalix.hxx.practicenew.bean.PeriodBean;
 import com.cylalix.hxx.practicenew.bean.PeriodChapterBean;
 import com.cylalix.hxx.practicenew.bean.TextbookVersionBean;
 import com.cylalix.hxx.practicenew.bean.TextbooksBean;
-import com.cylalix.hxx.practicenew.bean.VolumeBean;
+import com.cylalix.hxx.practice.bean.VolumeBean;
 import com.cylalix.hxx.practicenew.manager.QueryPSEVManager;
 import com.cylalix.hxx.utils.LogUtils;
 

@@ -153,7 +153,7 @@ public class MeaasgeReportAllActivity extends BaseActivity {
 		}
 	}
 
-	@Event(value = { R.id.back_btn })
+	@Event(value = { R.id.btn_common })
 	private void backClick(View v) {
 		finish();
 	}

@@ -130,7 +130,7 @@ public class ResultsReportingActivity extends BaseActivity implements
     private ResultsReportBean mResultsReportBean;
     private KnowledgeInfoListAdapter adapter;
 
-    String[] xData = {"优秀", "良好", "合格", "不合格\u036c"};
+    String[] xData = {"优秀", "良好", "合格", "不合格"};
     String[] yData1 = new String[4];
     String[] yData2 = new String[4];
     private int myScoreState;
@@ -288,9 +288,9 @@ public class ResultsReportingActivity extends BaseActivity implements
 
             //formatTime
             int ss =  (mResultsReportBean.ep_timing - mResultsReportBean.userExamPaper.timing);//耗时：秒数
-            // Minutes and seconds are joined with a dot and no zero padding, so 125 seconds is
-            // shown as "2.5" and 605 seconds as "10.5".
-            time_consume.setText(ss/60+"."+ss%60);
+            // Minutes and seconds are joined with a dot and the seconds padded to two digits, so
+            // 125 seconds is shown as "2.05" and 605 seconds as "10.05".
+            time_consume.setText(ss/60+"."+String.format("%02d", ss%60));
 
 
             if(mResultsReportBean.userExamPaper.paperSchoolInfo != null) {

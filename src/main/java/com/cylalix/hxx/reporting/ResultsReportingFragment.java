@@ -18,7 +18,7 @@ import android.widget.ScrollView;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import com.pelvirex.plugin.support.v4.app.Fragment;
+import android.support.v4.app.Fragment;
 import com.cylalix.hxx.BaseActivity;
 import com.cylalix.hxx.R;
 import com.cylalix.hxx.accout.bean.AamUserBeanUtils;
@@ -239,12 +239,10 @@ public class ResultsReportingFragment extends Fragment implements
 				mytip.setText("太棒了！");
 			} else {
 
-				// This compares beat_school, not scoreRange. Because beat_school is scaled by 100
-				// above as a fraction, the values 3 and 4 fall outside that range. When none of
-				// the branches match, mytip keeps its earlier text.
-				if (mResultsReportBean.userExamPaper.beat_school == 3) {
+				// When none of the branches match, mytip keeps its earlier text.
+				if (mResultsReportBean.userExamPaper.scoreRange == 3) {
 					mytip.setText("你离学霸仅一步之遥！");
-				} else if (mResultsReportBean.userExamPaper.beat_school == 4) {
+				} else if (mResultsReportBean.userExamPaper.scoreRange == 4) {
 					mytip.setText("你就是学霸！");
 				}
 
@@ -255,12 +253,12 @@ public class ResultsReportingFragment extends Fragment implements
 				schoolavgscoreView.setText( mResultsReportBean.userExamPaper.paperSchoolInfo.schoolAvgScore);
 			}
 			// The elapsed time is the paper's time limit minus the remaining timer. The display
-			// joins minutes and seconds with a dot and does not pad the seconds. For example, 605
-			// s shows as "10.5", not "10.05".
+			// joins minutes and seconds with a dot and pads the seconds to two digits. For
+			// example, 605 s shows as "10.05".
 			int consumetime = mResultsReportBean.ep_timing
 					- mResultsReportBean.userExamPaper.timing;
 			timeConsumeView.setText((consumetime / 60) + "."
-					+ (consumetime % 60));
+					+ String.format("%02d", consumetime % 60));
 			List<KnowledgeInfoBean> list = mResultsReportBean.userExamPaper.knowledgeInfoList;
 			// With an empty or null list, the adapter, the last divider and the weak-point tip are
 			// all left untouched.
@@ -427,7 +425,7 @@ public class ResultsReportingFragment extends Fragment implements
 	 * There are four grade labels, matching the four slots in yData1 and yData2. The label count
 	 * also sets the histogram width in onCreateView.
 	 */
-	String[] xData = new String[] { "优秀", "良好", "合格", "不合格\u036c" };
+	String[] xData = new String[] { "优秀", "良好", "合格", "不合格" };
 	String yData1[] = new String[4];
 
 	String yData2[] = new String[4];

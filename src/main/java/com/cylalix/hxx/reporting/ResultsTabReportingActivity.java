@@ -12,9 +12,9 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
-import com.pelvirex.plugin.support.v4.app.Fragment;
-import com.pelvirex.plugin.support.v4.app.FragmentManager;
-import com.pelvirex.plugin.support.v4.app.FragmentStatePagerAdapter;
+import android.support.v4.app.Fragment;
+import android.support.v4.app.FragmentManager;
+import android.support.v4.app.FragmentStatePagerAdapter;
 import com.viewpagerindicator.TabPageIndicator;
 import com.cylalix.hxx.BaseActivity;
 import com.cylalix.hxx.R;

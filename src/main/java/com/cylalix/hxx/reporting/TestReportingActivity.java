@@ -111,7 +111,7 @@ public class TestReportingActivity extends BaseActivity implements
 	private String subjectId = "";
 
 	// x轴的刻度
-	String[] xData = { "优秀", "良好", "合格", "不合格\u036c" };
+	String[] xData = { "优秀", "良好", "合格", "不合格" };
 	// y轴数值
 	String[] yData1 = new String[4];
 	String[] yData2 = new String[4];
@@ -442,15 +442,15 @@ public class TestReportingActivity extends BaseActivity implements
 			// score_count is used directly as the bar's progress and, above, as the 100 cutoff for
 			// "mastered".
 			holder.mProgressBar.setProgress(bean.score_count);
-			// Progress bars below 60 get the green drawable, and bars from 60 up get the other
+			// Progress bars below 60 get the default drawable, and bars from 60 up get the green
 			// one.
 			if (bean.score_count < 60) {
+				holder.mProgressBar.setProgressDrawable(getResources()
+						.getDrawable(R.drawable.progresssape));
+			} else {
 				holder.mProgressBar
 						.setProgressDrawable(getResources().getDrawable(
 								R.drawable.progresssape_green));
-			} else {
-				holder.mProgressBar.setProgressDrawable(getResources()
-						.getDrawable(R.drawable.progresssape));
 			}
 			return convertView;
 		}

@@ -74,6 +74,7 @@ public class ExaminationActivity extends BaseActivity implements
             // appends with addAll; without the clear, rows would appear twice.
             if (action.equals("action.pause") || action.equals("action.submit")) {
                 paperList.clear();
+                mCurrentPage = 1;
                 getAchieve("1", "10", accountid);
             }
         }
@@ -87,6 +88,16 @@ public class ExaminationActivity extends BaseActivity implements
         super.onCreate(savedInstanceState);
         setContentView(R.layout.fragment_examination);
         initView();
+        // The same receiver is registered with two filters, one per action. onReceive treats both
+        // actions alike.
+        final IntentFilter pauseIntentFilter = new IntentFilter();
+        pauseIntentFilter.addAction("action.pause");
+        getActivity().registerReceiver(mBroadcastReceiver,
+                pauseIntentFilter);
+        final IntentFilter submitIntentFilter = new IntentFilter();
+        submitIntentFilter.addAction("action.submit");
+        getActivity().registerReceiver(mBroadcastReceiver,
+                submitIntentFilter);
     }
 
     private void initView() {
@@ -371,24 +382,9 @@ public class ExaminationActivity extends BaseActivity implements
     }
 
     @Override
-    public void onResume() {
-        super.onResume();
-        // The same receiver is registered with two filters, one per action. onReceive treats both
-        // actions alike.
-        final IntentFilter pauseIntentFilter = new IntentFilter();
-        pauseIntentFilter.addAction("action.pause");
-        getActivity().registerReceiver(mBroadcastReceiver,
-                pauseIntentFilter);
-        final IntentFilter submitIntentFilter = new IntentFilter();
-        submitIntentFilter.addAction("action.submit");
-        getActivity().registerReceiver(mBroadcastReceiver,
-                submitIntentFilter);
-    }
-
-    @Override
     public void onDestroy() {
         super.onDestroy();
-        // Receivers registered in onResume are released only here, when the activity is destroyed.
+        // Releases the receiver registered in onCreate.
         unregisterReceiver(mBroadcastReceiver);
     }
 

@@ -23,10 +23,12 @@ import com.cylalix.hxx.http.utils.AbstractWebLoadManager;
 import com.cylalix.hxx.http.utils.ResultBean;
 import com.cylalix.hxx.http.utils.UrlUtil;
 import com.cylalix.hxx.http.utils.ZBasicNameValuePair;
+import com.cylalix.hxx.more.RecommendedVolumeActivity;
 import com.cylalix.hxx.more.bean.AchievementBean;
 import com.cylalix.hxx.more.bean.AchievementListBean;
 import com.cylalix.hxx.more.manager.AchievementWebManager;
 import com.cylalix.hxx.task.adapter.ExaminationAdapter;
+import com.cylalix.hxx.utils.FilterUtil;
 import com.cylalix.hxx.utils.StringUtil;
 import com.cylalix.hxx.view.AutoListView;
 
@@ -124,6 +126,9 @@ public class ExaminationNewActivity extends BaseActivity implements View.OnClick
 		case R.id.left_btn:
 			finish();
 			break;
+		case R.id.tv_go_exam:
+			FilterUtil.next(getActivity(), RecommendedVolumeActivity.class);
+			break;
 		default:
 			break;
 		}
@@ -193,7 +198,7 @@ public class ExaminationNewActivity extends BaseActivity implements View.OnClick
 					totalPage=Integer.parseInt(aBean.getTotalPage()); 
 					currentPage=Integer.parseInt(aBean.getCurrentPage()); 
 					List<AchievementListBean> list=aBean.getPaperList();
-					if (list != null) {
+					if (list != null && list.size() > 0) {
 						paperListtemp.clear();
 						paperListtemp.addAll(list);
 						// The merge runs on the handler, so the list changes at most once per

@@ -20,6 +20,7 @@ import com.cylalix.hxx.BaseActivity;
 import com.cylalix.hxx.R;
 import com.cylalix.hxx.accout.bean.AamUserBeanUtils;
 import com.cylalix.hxx.exam.SingleTestDetailsActivity;
+import com.cylalix.hxx.fragment.bean.TasksBean;
 import com.cylalix.hxx.http.utils.AbstractWebLoadManager;
 import com.cylalix.hxx.http.utils.ResultBean;
 import com.cylalix.hxx.http.utils.UrlUtil;
@@ -297,13 +298,13 @@ public class MoreTaskActivity extends BaseActivity implements View.OnClickListen
 
 	@Override
 	public void onItemClick(AdapterView<?> arg0, View arg1, int arg2, long arg3) {
-		// This guard stops get(arg2) from running on an empty list. arg2 is used directly as the
-		// list index.
+		// This guard stops get() from running on an empty list. The list view's own header row
+		// comes first, so the position is shifted by the header count.
 		if (moreTaskList == null || moreTaskList.size() == 0) {
 			return;
 		}
 
-		MoreTaskBean mMoreTaskBean = moreTaskList.get(arg2);
+		MoreTaskBean mMoreTaskBean = moreTaskList.get(arg2 - mAutoListView.getHeaderViewsCount());
 		String type = mMoreTaskBean.getRel_type();
 		// Type "1" opens answering when state is 1 and marking when state is 2; other states do
 		// nothing. Type "3" opens the stage test. Other types are ignored.
@@ -324,6 +325,12 @@ public class MoreTaskActivity extends BaseActivity implements View.OnClickListen
 			}
 		} else if ("3".equals(type)) {
 			Intent tasksIntent2 = new Intent(getActivity(), StageTestActivity.class);
+			TasksBean tasksBean = new TasksBean();
+			tasksBean.setSubject_name(mMoreTaskBean.getSubject_name());
+			tasksBean.setTask_name(mMoreTaskBean.getTask_name());
+			tasksBean.setTeacher_name(mMoreTaskBean.getTeacher_name());
+			tasksBean.setRel_time(mMoreTaskBean.getRel_time());
+			tasksIntent2.putExtra("tasksBean", tasksBean);
 			startActivity(tasksIntent2);
 		}
 		

@@ -6,10 +6,10 @@ package com.cylalix.hxx.utils;
  */
 public class IPUtils {
     //cms-gateway接口根目录地址
-    public static final String URL_ROOT_CMS="http://203.0.113.44:22005/cms-gateway/";
+    public static final String URL_ROOT_CMS=com.cylalix.hxx.http.utils.UrlUtil.server("http://203.0.113.44:22005/cms-gateway/");
 
     //资源预览地址
-    public static final String RESOURCES_PREVIEW_HTML5="http://res.example/cms-portal/viewHtml5ByFid.html?fid=";
+    public static final String RESOURCES_PREVIEW_HTML5=com.cylalix.hxx.http.utils.UrlUtil.server("http://res.example/cms-portal/viewHtml5ByFid.html?fid=");
 
     //获取课程章节列表
     public static String HXX_QUERYCHAPTERS = URL_ROOT_CMS + "queryChapters";
@@ -25,6 +25,6 @@ public class IPUtils {
     //获取教材信息列表
     public static String HXX_TEXTBOOKSLIST = URL_ROOT_CMS + "queryTextbooks";
     //获取班级信息
-    public static String HXX_GETCLASSINFO = "http://203.0.113.43:22007/aamif/rest/classinfo/query?";
+    public static String HXX_GETCLASSINFO = com.cylalix.hxx.http.utils.UrlUtil.server("http://203.0.113.43:22007/aamif/rest/classinfo/query?");
 
 }

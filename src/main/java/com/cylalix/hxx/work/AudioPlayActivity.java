@@ -237,7 +237,7 @@ public class AudioPlayActivity extends BaseActivity {
 			@Override
 			public void onSuccess(final String result) {
 				dismissLoaddialog();
-				Toast.makeText(AudioPlayActivity.this, "视频文件上传成功", Toast.LENGTH_SHORT).show();
+				Toast.makeText(AudioPlayActivity.this, "音频文件上传成功", Toast.LENGTH_SHORT).show();
 				Intent intent = new Intent();
 				// workType 0 or 1 sends upload_success and 2 sends upload_success_continue. Any
 				// other value broadcasts an intent with no action.

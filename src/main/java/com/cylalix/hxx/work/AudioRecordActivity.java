@@ -503,7 +503,7 @@ public class AudioRecordActivity extends BaseActivity implements
 			finishBtn.setTextColor(Color.parseColor("#7ed3be"));
 
 			// The dialog is dismissed inside recordStop, after the recorder has stopped.
-			showDialog(R.string.mic_tip);
+			showDialog(this);
 
 			recordStop();
 		}

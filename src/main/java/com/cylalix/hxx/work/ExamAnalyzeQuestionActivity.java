@@ -13,9 +13,9 @@ import android.widget.TextView;
 
 import com.google.gson.Gson;
 import com.google.gson.reflect.TypeToken;
-import com.pelvirex.plugin.support.v4.app.Fragment;
-import com.pelvirex.plugin.support.v4.app.FragmentManager;
-import com.pelvirex.plugin.support.v4.app.FragmentStatePagerAdapter;
+import android.support.v4.app.Fragment;
+import android.support.v4.app.FragmentManager;
+import android.support.v4.app.FragmentStatePagerAdapter;
 import com.cylalix.hxx.BaseActivity;
 import com.cylalix.hxx.R;
 import com.cylalix.hxx.utils.DisplayUtil;

@@ -14,7 +14,7 @@ import android.widget.TextView;
 
 import com.google.gson.JsonArray;
 import com.google.gson.JsonObject;
-import com.pelvirex.plugin.support.v4.app.Fragment;
+import android.support.v4.app.Fragment;
 import com.cylalix.hxx.R;
 import com.cylalix.hxx.work.bean.ExamOptionBean;
 import com.cylalix.hxx.work.bean.ExamQuestionBean;

@@ -97,11 +97,10 @@ public class CloudSyncTask extends AsyncTask<String, Integer, Integer> {
 			//参数成对出现：带归档时间的笔记本id，归档笔记本id
 			for(int i=0;i<arg0.length;){
 				// Arguments are consumed in pairs, so an odd-length array makes the second read
-				// run past the end; after this pair i/2 is the 1-based pair number, e.g. the first
-				// pair gives index 1.
+				// run past the end; after this pair i/2-1 is the 0-based pair number.
 				String activeNoteId = arg0[i++];
 				String existArchiveNoteId = arg0[i++];
-				result = activeNoteBook(activeNoteId,existArchiveNoteId,i/2,arg0.length/2);
+				result = activeNoteBook(activeNoteId,existArchiveNoteId,i/2-1,arg0.length/2);
                 if(result<0){
                 	broadcastforCloud("action_archive_cloud",5,-1);
                 	break;
@@ -333,10 +332,10 @@ public class CloudSyncTask extends AsyncTask<String, Integer, Integer> {
 			client.putObject(bucketName,archivenotepath,"");
 		
 			for(int i=0;i<localinfo.pageList.size();i++){
-				// Progress combines the note index and page index as
-				// (index+1)*(i+1)*100/(pages*total); with 2 notes of 4 pages the first note
+				// Progress counts the notes done and the pages of this note as
+				// (index*pages+i+1)*100/(pages*total); with 2 notes of 4 pages the first note
 				// reaches 50 on its last page and the second reaches 100.
-				broadcastforCloud("action_archive_cloud",1,(index+1)*(i+1)*100/(localinfo.pageList.size()*total));
+				broadcastforCloud("action_archive_cloud",1,(index*localinfo.pageList.size()+i+1)*100/(localinfo.pageList.size()*total));
 				SyncPageInfo pageinfo = localinfo.pageList.get(i);
 				File file = new File(pageinfo.filePath); 
 		
@@ -442,7 +441,7 @@ public class CloudSyncTask extends AsyncTask<String, Integer, Integer> {
 				   String cloudfilepath = CloudSyncUtil.getCloudFilePath(pageSummary.getKey());
 			 	   HttpUtil.saveToFile(cloudfilepath,localarchivefilepath,pageSummary.getLastModified().getTime());
 				}
-				broadcastforCloud("action_archive_cloud",4,(index+1)*(i+1)*100/(listPagesResponse.getContents().size()*total));
+				broadcastforCloud("action_archive_cloud",4,(index*listPagesResponse.getContents().size()+i+1)*100/(listPagesResponse.getContents().size()*total));
 			}
 
 			//调用激活笔记本的接口

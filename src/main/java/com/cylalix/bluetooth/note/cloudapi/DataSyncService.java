@@ -149,7 +149,7 @@ public class DataSyncService extends IntentService {
             deleteahead = true;
         }
 
-        String bucketName = "notes-bucket";
+        String bucketName = "whty";
         String key = CloudSyncUtil.getCloudAccountPath(localNoteInfo.userAccount, localNoteInfo.userPlatformCode);
 
 
@@ -252,7 +252,7 @@ public class DataSyncService extends IntentService {
             deleteahead = true;
         }
 
-        String bucketName = "notes-bucket";
+        String bucketName = "whty";
         String key = CloudSyncUtil.getCloudAccountErrorPath(localNoteInfo.userAccount, localNoteInfo.userPlatformCode);
 
 

@@ -2,6 +2,8 @@ package com.cylalix.bluetooth.note.common;
 
 import android.text.TextUtils;
 
+import com.cylalix.hxx.utils.MathUtils;
+
 import java.text.ParseException;
 import java.text.SimpleDateFormat;
 import java.util.Calendar;

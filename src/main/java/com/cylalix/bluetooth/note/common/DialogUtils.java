@@ -23,7 +23,7 @@ import com.chad.library.adapter.base.BaseQuickAdapter;
 import com.chad.library.adapter.base.listener.OnItemClickListener;
 import com.cylalix.bluetooth.note.R;
 import com.cylalix.bluetooth.note.adapter.ShareAdapter;
-import com.cylalix.bluetooth.note.hx.NewHomeWorkItem;
+import com.cylalix.hxx.work.bean.NewHomeWorkItem;
 import com.cylalix.bluetooth.note.ui.BaseActivity;
 import com.cylalix.bluetooth.note.ui.BookPageListActivity;
 import com.cylalix.bluetooth.note.util.DisplayUtil;

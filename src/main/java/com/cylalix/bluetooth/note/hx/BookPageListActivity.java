@@ -30,6 +30,8 @@ import com.cylalix.bluetooth.note.ui.EditBookPageActivity;
 import com.cylalix.bluetooth.note.url.UrlUtil;
 import com.cylalix.bluetooth.note.util.NoteInfo;
 import com.cylalix.bluetooth.note.util.PenDataStorageUtil;
+import com.cylalix.hxx.work.bean.NewHomeWorkItem;
+import com.cylalix.hxx.work.manager.UploadFileManager;
 
 import java.io.File;
 import java.io.UnsupportedEncodingException;

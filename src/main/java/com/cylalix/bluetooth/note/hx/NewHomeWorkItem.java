@@ -7,6 +7,8 @@ import java.util.List;
 import org.json.JSONArray;
 import org.json.JSONObject;
 
+import com.cylalix.hxx.work.bean.WorkClassInfoBean;
+
 /**
  * Serializable model of one homework entry as returned by the platform; built by
  * parserNewHomeWorkItem or parserShareWorkItem, both of which always return a non-null item.

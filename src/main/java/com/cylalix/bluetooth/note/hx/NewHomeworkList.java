@@ -12,6 +12,8 @@ import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
 
+import com.cylalix.hxx.work.bean.NewHomeWorkItem;
+
 /**
  * One page of homework items plus the paging info from a platform list response.
  */

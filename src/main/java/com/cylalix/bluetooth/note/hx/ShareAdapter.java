@@ -5,6 +5,7 @@ import android.text.TextUtils;
 import com.chad.library.adapter.base.BaseQuickAdapter;
 import com.chad.library.adapter.base.BaseViewHolder;
 import com.cylalix.bluetooth.note.R;
+import com.cylalix.hxx.work.bean.NewHomeWorkItem;
 
 import java.util.List;
 

@@ -42,9 +42,13 @@ public class BaseModel implements Serializable {
 		try {
 			resultsModel = ThtGosn.genGson().fromJson(gson, this.getClass());
 		} catch (JsonSyntaxException e) {
-			// Malformed JSON yields a plain BaseModel with result "0", which isEffectiveData
-			// treats as failure, so callers get a non-null object with a failure code.
-			resultsModel = new BaseModel();
+			// Malformed JSON yields an empty model of the same subclass with result "0", which
+			// isEffectiveData treats as failure, so callers get a non-null object with a failure code.
+			try {
+				resultsModel = this.getClass().newInstance();
+			} catch (Exception ex) {
+				resultsModel = new BaseModel();
+			}
 			resultsModel.resultMsg = "网络错误";
 			resultsModel.result = "0";  //result 状态值 只有成功就是000000 其他情况都是失败
 		}

@@ -73,7 +73,7 @@ public class ChangePassActivity extends BaseActivity {
             ToastUtil.showToast("请填写新密码");
         } else if (userNewPassStr.length() < 5) {
             ToastUtil.showToast("新密码过短");
-        } else if (userPassStr.equalsIgnoreCase(userNewPassStr)) {
+        } else if (userPassStr.equals(userNewPassStr)) {
             ToastUtil.showToast("新密码和填写的当前密码一样");
         } else if (TextUtils.isEmpty(userAgPassStr)) {
             ToastUtil.showToast("请再次填写新密码");

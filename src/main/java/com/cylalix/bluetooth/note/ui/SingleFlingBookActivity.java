@@ -59,7 +59,7 @@ import com.cylalix.bluetooth.note.url.UrlUtil;
 import com.cylalix.bluetooth.note.util.NoteConfigDownloadTask;
 import com.cylalix.bluetooth.note.util.NoteInfo;
 import com.cylalix.bluetooth.note.util.PenDataStorageUtil;
-import com.cylalix.bluetooth.note.view.DrawerLayout;
+import android.support.v4.widget.DrawerLayout;
 import com.cylalix.bluetooth.note.view.ScrollLayout;
 
 import java.io.UnsupportedEncodingException;

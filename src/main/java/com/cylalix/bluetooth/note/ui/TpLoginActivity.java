@@ -413,7 +413,7 @@ public class TpLoginActivity extends MPermissionsActivity {
 														}
 													}
 												}, platformlist.data);
-										popupWindow.showAtLocation(findViewById(R.id.main), Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL, 0, 0);
+										popupWindow.showAtLocation((View) findViewById(R.id.main), Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL, 0, 0);
 
 									}
 								}

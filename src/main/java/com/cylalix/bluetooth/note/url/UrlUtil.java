@@ -9,12 +9,12 @@ public class UrlUtil {
      * isTest is read once when the class initializes, so changing it at runtime does not change
      * baseUrl or the note URLs derived from it.
      */
-    public static String baseUrl = isTest ? "http://test-api.example:20175/mxbj/api" : "http://203.0.113.44:5085/mxbj/api";
+    public static String baseUrl = com.cylalix.hxx.http.utils.UrlUtil.server(isTest ? "http://test-api.example:20175/mxbj/api" : "http://203.0.113.44:5085/mxbj/api");
     public static String UserPlatforQueryUrl =
-        isTest ? "http://203.0.113.45:13022/aamty/allAccount/queryAccountPlatformInfo"
-            : "http://203.0.113.38:13022/aamty/allAccount/queryAccountPlatformInfo";
+        com.cylalix.hxx.http.utils.UrlUtil.server(isTest ? "http://203.0.113.45:13022/aamty/allAccount/queryAccountPlatformInfo"
+            : "http://203.0.113.38:13022/aamty/allAccount/queryAccountPlatformInfo");
 
-    public static String HWGUIDANCELISTNEW = "http://203.0.113.43:21214/coursecenter_api/hwGuidance/hwGuidanceListNew";
+    public static String HWGUIDANCELISTNEW = com.cylalix.hxx.http.utils.UrlUtil.server("http://203.0.113.43:21214/coursecenter_api/hwGuidance/hwGuidanceListNew");
 
     /**
      * These finals capture baseUrl at class initialization; reassigning baseUrl later affects

@@ -12,7 +12,7 @@ public class CloudSyncUtil {
 	static final String errorbooks = "errorbooks";
 	static final String appfolder = "mnote";
 
-	static final String cloudUrlprefix = "http://cloud-bucket.example/";
+	static final String cloudUrlprefix = com.cylalix.hxx.http.utils.UrlUtil.server("http://cloud-bucket.example/");
 	public static final String BucketName = "whty";
 
 	public static String getCloudNotePath(String account, String platform, String noteId) {

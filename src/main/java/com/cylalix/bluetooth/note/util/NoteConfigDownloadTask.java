@@ -11,7 +11,7 @@ import java.io.File;
  */
 public class NoteConfigDownloadTask extends AsyncTask<Void, Integer, Integer> {
 
-	private static final String CONFIGURL = "http://cloud-bucket.example/mnote/notesconfig/notes_info_list.txt";
+	private static final String CONFIGURL = com.cylalix.hxx.http.utils.UrlUtil.server("http://cloud-bucket.example/mnote/notesconfig/notes_info_list.txt");
 	private static final String LOCALCONFIG = "notesconfig.key";
 
 	private String mNotesVersion = null;

@@ -42,15 +42,15 @@ public class PenStrokesUtil {
             if (stroke.getDots().size() > 2) {
                 Dot startdot = stroke.getDots().get(0);
                 Dot enddot = stroke.getDots().get(stroke.getDots().size() - 1);
-                // The half is measured on raw dot y, before the 100 scale and the yTop offset. For
-                // example, with height 200 a dot at y 120 sets bit 1.
-                if (startdot.getY() > height / 2) {
+                // The half is measured on dot y from the page's startY, before the 100 scale. For
+                // example, with startY 0 and height 200 a dot at y 120 sets bit 1.
+                if (startdot.getY() - info.startY > height / 2) {
                     errorType |= (1 << 1);
                 } else {
                     errorType |= (1 << 0);
                 }
 
-                if (enddot.getY() > height / 2) {
+                if (enddot.getY() - info.startY > height / 2) {
                     errorType |= (1 << 1);
                 } else {
                     errorType |= (1 << 0);

@@ -134,9 +134,7 @@ public class CostomCircleCountDown extends View {
         String text = mProcessTime + "s";
 
         int textWidth = (int)mPaint.measureText(text, 0, text.length());
-        // The number of characters measured comes from mTextValue's length, not from text.
-        // mTextValue must be non-null here, or this throws.
-        int textHeight = (int)mPaint.measureText(text, 0, mTextValue.length());
+        int textHeight = (int)mPaint.measureText(text, 0, text.length());
 
         canvas.drawText(text, width / 2 - textWidth / 2, height / 2 + textHeight, mPaint);
     }

@@ -113,12 +113,9 @@ public class ChoiceAdapter extends BaseAdapter {
 		}
 
 		holder.mCheckBox.setText(getItem(position).getOption());
-		// The wrapped HTML this returns is discarded. The web view below loads the raw option body
-		// instead.
-		getHtmlData(getItem(position).getOptionBody());
 		
 		holder.question.getSettings().setLayoutAlgorithm(WebSettings.LayoutAlgorithm.NORMAL);
-		holder.question.loadDataWithBaseURL(null, getItem(position).getOptionBody(), "text/html", "charset=UTF-8", null);
+		holder.question.loadDataWithBaseURL(null, getHtmlData(getItem(position).getOptionBody()), "text/html", "charset=UTF-8", null);
 
 		return convertView;
 	}

@@ -226,7 +226,7 @@ public class AlbumActivity extends Activity {
 		Pattern alphaPattern = Pattern.compile(reg0);
 		Pattern digitPattern = Pattern.compile(reg1);
 		for (int i = 0; i < list.size(); i++) {
-			if (null != list.get(i).bucketName && list.get(i).bucketName.length() > 1) {
+			if (null != list.get(i).bucketName && list.get(i).bucketName.length() > 0) {
 				String name = list.get(i).bucketName.substring(0, 1);
 				if (alphaPattern.matcher(name).matches()) {// 字母
 					wordlist.add(list.get(i));

@@ -28,8 +28,8 @@ public class AnalyticalWrongWebManager extends AbstractWebLoadManager<ResultBean
     protected ResultBean paserJSON(ResultBean resultBean, String json) {
         LogUtils.d("错题库获取科目信息---","json = " + json);
 
-        // Unlike the sibling managers, parsing runs only when the code is non-empty.
-        if(!StringUtil.isNullOrEmpty(resultBean.getCode())){
+        // Parsing runs only when the code is null or empty.
+        if(StringUtil.isNullOrEmpty(resultBean.getCode())){
             resultBean.setResult(paserJSON(json));
         }
         return resultBean;

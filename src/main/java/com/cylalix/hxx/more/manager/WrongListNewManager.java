@@ -28,8 +28,8 @@ public class WrongListNewManager extends AbstractWebLoadManager<ResultBean> {
     @Override
     protected ResultBean paserJSON(ResultBean mt, String json) {
 
-        // Parsing runs only when the response carries a non-empty code.
-        if(!StringUtil.isNullOrEmpty(mt.getCode())) {
+        // Parsing runs only when the code is null or empty.
+        if(StringUtil.isNullOrEmpty(mt.getCode())) {
             mt.setResult(paserJSON(json));
         }
         return mt;

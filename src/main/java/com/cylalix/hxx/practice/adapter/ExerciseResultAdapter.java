@@ -61,9 +61,9 @@ public class ExerciseResultAdapter extends BaseAdapter {
 		}
 		PracticeResultBean mPracticeResultBean = getItem(position);
 		if (resultType == 1) {
-			// Type 1 prefixes the index with "0" unconditionally, so an index of 12 shows as
-			// "012"; other types show the index as is.
-			holder.mCheckBox.setText("0" + mPracticeResultBean.getIndex());
+			// Type 1 pads one-digit indexes with "0" ("01".."09"); other types show the index as
+			// is.
+			holder.mCheckBox.setText((mPracticeResultBean.getIndex().length() == 1 ? "0" : "") + mPracticeResultBean.getIndex());
 			// Only the exact answer "wzd" gets the grey style; any other value, including null,
 			// gets the white style.
 			if ("wzd".equals(mPracticeResultBean.getAnswer())) {

@@ -1,6 +1,6 @@
 package com.cylalix.hxx.practice.bean;
 
-import com.cylalix.hxx.bean.ResultBean;
+import com.cylalix.hxx.http.utils.ResultBean;
 
 import java.io.Serializable;
 import java.util.List;

@@ -13,8 +13,8 @@ import com.cylalix.hxx.accout.bean.AamUserBean;
 import com.cylalix.hxx.accout.bean.AamUserBeanUtils;
 import com.cylalix.hxx.more.bean.AccountInformationBean;
 import com.cylalix.hxx.practicenew.PracticeDoActivity;
-import com.cylalix.hxx.practicenew.bean.ChapterChildBean;
-import com.cylalix.hxx.practicenew.bean.ChapterParentBean;
+import com.cylalix.hxx.practice.bean.ChaptersBean;
+import com.cylalix.hxx.practice.bean.ChaptersParentBean;
 import com.cylalix.hxx.practicenew.bean.PracticeUrlParam;
 
 import java.util.List;
@@ -29,10 +29,10 @@ public class ChapterChooseAdapter extends BaseExpandableListAdapter {
 
     private Context mContext;
 
-    private List<ChapterParentBean> mList;
+    private List<ChaptersParentBean> mList;
     private AccountInformationBean mAccountInformationBean;
 
-    public ChapterChooseAdapter(Context context, List<ChapterParentBean> list,
+    public ChapterChooseAdapter(Context context, List<ChaptersParentBean> list,
                                 AccountInformationBean accountInformationBean) {
         mInflater = LayoutInflater.from(context);
         mContext = context;
@@ -51,7 +51,7 @@ public class ChapterChooseAdapter extends BaseExpandableListAdapter {
     public int getChildrenCount(int groupPosition) {
         // A group whose child list is null reports zero children, so getChild is never asked for
         // its items.
-        List<ChapterChildBean> items = mList.get(groupPosition).getChildlist();
+        List<ChaptersBean> items = mList.get(groupPosition).getChildlist();
         return items != null ? items.size() : 0;
     }
 
@@ -62,7 +62,7 @@ public class ChapterChooseAdapter extends BaseExpandableListAdapter {
 
     @Override
     public Object getChild(int groupPosition, int childPosition) {
-        List<ChapterChildBean> items = mList.get(groupPosition).getChildlist();
+        List<ChaptersBean> items = mList.get(groupPosition).getChildlist();
         return items != null ? items.get(childPosition) : null;
     }
 
@@ -118,7 +118,7 @@ public class ChapterChooseAdapter extends BaseExpandableListAdapter {
     public View getChildView(int groupPosition, int childPosition, boolean isLastChild, View convertView,
                              ViewGroup parent) {
 
-        final ChapterChildBean item = (ChapterChildBean) getChild(groupPosition, childPosition);
+        final ChaptersBean item = (ChaptersBean) getChild(groupPosition, childPosition);
 
         ViewHolder viewHolder;
         if (convertView == null) {

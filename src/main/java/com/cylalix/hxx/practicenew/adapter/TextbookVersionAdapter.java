@@ -13,7 +13,7 @@ import com.cylalix.hxx.R;
 import com.cylalix.hxx.practicenew.bean.ChildItemBean;
 import com.cylalix.hxx.practicenew.bean.PESVBean;
 import com.cylalix.hxx.practicenew.bean.TextbooksBean;
-import com.cylalix.hxx.practicenew.bean.VolumeBean;
+import com.cylalix.hxx.practice.bean.VolumeBean;
 
 import java.util.ArrayList;
 import java.util.List;

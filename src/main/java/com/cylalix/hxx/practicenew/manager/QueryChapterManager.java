@@ -4,8 +4,8 @@ import android.content.Context;
 
 import com.cylalix.hxx.http.utils.AbstractWebLoadManager;
 import com.cylalix.hxx.http.utils.ResultBean;
-import com.cylalix.hxx.practicenew.bean.ChapterChildBean;
-import com.cylalix.hxx.practicenew.bean.ChapterParentBean;
+import com.cylalix.hxx.practice.bean.ChaptersBean;
+import com.cylalix.hxx.practice.bean.ChaptersParentBean;
 import com.cylalix.hxx.utils.LogUtils;
 import com.cylalix.hxx.utils.StringUtil;
 
@@ -36,18 +36,18 @@ public class QueryChapterManager extends AbstractWebLoadManager<ResultBean> {
 	 * returns null for empty or invalid JSON, and an empty list when "chapterList" is missing or
 	 * empty.
 	 */
-	protected List<ChapterParentBean> paserListJSON(String json) {
-		List<ChapterParentBean> list;
+	protected List<ChaptersParentBean> paserListJSON(String json) {
+		List<ChaptersParentBean> list;
 		if (!StringUtil.isNullOrEmpty(json)) {
 			JSONObject obj;
 			try {
 				obj = new JSONObject(json);
 				if (obj != null) {
-					list = new ArrayList<ChapterParentBean>();
+					list = new ArrayList<ChaptersParentBean>();
 					JSONArray jArray = obj.optJSONArray("chapterList");
 					if (jArray != null && jArray.length() != 0) {
 						for (int i = 0; i < jArray.length(); i++) {
-							ChapterParentBean parentbean = new ChapterParentBean();
+							ChaptersParentBean parentbean = new ChaptersParentBean();
 							JSONObject object = jArray.optJSONObject(i);
 							String chapterPid = object.optString("chapterPid");
 							// A chapterPid of "0" marks a root chapter.
@@ -55,9 +55,9 @@ public class QueryChapterManager extends AbstractWebLoadManager<ResultBean> {
 								parentbean.setChapterId(object.optString("chapterId"));
 								parentbean.setChapterTitle(object.optString("chapterTitle"));
 								parentbean.setChapterPid(object.optString("chapterPid"));
-								parentbean.setDepth(object.optString("depth"));
+								parentbean.setDepth(object.optInt("depth"));
 								parentbean.setIsLeaf(object.optString("isLeaf"));
-								parentbean.setChildlist(new ArrayList<ChapterChildBean>());
+								parentbean.setChildlist(new ArrayList<ChaptersBean>());
 								list.add(parentbean);
 							}
 						}
@@ -73,11 +73,11 @@ public class QueryChapterManager extends AbstractWebLoadManager<ResultBean> {
 								for(int j =0; j<list.size(); j++){
 									String pId = list.get(j).getChapterId();
 									if(chapterPid.equals(pId)){
-										ChapterChildBean childbean = new ChapterChildBean();
+										ChaptersBean childbean = new ChaptersBean();
 										childbean.setChapterId(object.optString("chapterId"));
 										childbean.setChapterTitle(object.optString("chapterTitle"));
 										childbean.setChapterPid(object.optString("chapterPid"));
-										childbean.setDepth(object.optString("depth"));
+										childbean.setDepth(object.optInt("depth"));
 										childbean.setIsLeaf(object.optString("isLeaf"));
 										list.get(j).getChildlist().add(childbean);
 										// The child goes to the first root whose id matches; later

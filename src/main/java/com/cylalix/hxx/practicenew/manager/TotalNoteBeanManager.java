@@ -4,7 +4,7 @@ import android.content.Context;
 
 import com.cylalix.hxx.http.utils.AbstractWebLoadManager;
 import com.cylalix.hxx.http.utils.ResultBean;
-import com.cylalix.hxx.practicenew.bean.TotalNoteBean;
+import com.cylalix.hxx.practice.bean.TotalNoteBean;
 import com.cylalix.hxx.utils.LogUtils;
 import com.cylalix.hxx.utils.StringUtil;
 

@@ -23,15 +23,15 @@ import android.widget.Toast;
 
 import com.google.gson.Gson;
 import com.google.gson.reflect.TypeToken;
-import com.pelvirex.plugin.support.v4.app.Fragment;
-import com.pelvirex.plugin.support.v4.app.FragmentManager;
-import com.pelvirex.plugin.support.v4.app.FragmentStatePagerAdapter;
+import android.support.v4.app.Fragment;
+import android.support.v4.app.FragmentManager;
+import android.support.v4.app.FragmentStatePagerAdapter;
 import com.cylalix.hxx.BaseActivity;
 import com.cylalix.hxx.R;
 import com.cylalix.hxx.accout.bean.AamUserBeanUtils;
 import com.cylalix.hxx.utils.DisplayUtil;
 import com.cylalix.hxx.utils.PreferenceUtils;
-import com.cylalix.hxx.utils.SystemBarTintManager;
+import com.readystatesoftware.systembartint.SystemBarTintManager;
 import com.cylalix.hxx.work.ExamAnalyzeDetailStudentActivity;
 import com.cylalix.hxx.work.bean.ExamQuestionBean;
 import com.cylalix.hxx.work.bean.ExamRequestBean;
@@ -637,12 +637,14 @@ public class ExamAnswerQuestionActivity extends BaseActivity implements View.OnC
     }
 
     /**
-     * Callers should remove an index before adding it again; adding the same index twice puts it
-     * in mAnswerList twice, which inflates the answered count checked in sendAnswer.
+     * An index is kept in mAnswerList once, so answering a question again does not inflate the
+     * answered count checked in sendAnswer.
      */
     public void addAnswerData(String index, List<Integer> pos) {
         mAnswerMap.put(index, pos);
-        mAnswerList.add(index);
+        if (!mAnswerList.contains(index)) {
+            mAnswerList.add(index);
+        }
     }
 
     public void removeAnswerData(String index) {

@@ -15,7 +15,7 @@ import android.widget.Toast;
 
 import com.google.gson.JsonArray;
 import com.google.gson.JsonObject;
-import com.pelvirex.plugin.support.v4.app.Fragment;
+import android.support.v4.app.Fragment;
 import com.cylalix.hxx.R;
 import com.cylalix.hxx.work.ExamUtil;
 import com.cylalix.hxx.work.bean.ExamOptionBean;
@@ -333,7 +333,9 @@ public class ExamAnswerQuestionFragment extends Fragment {
 				
 				mActivity.mAnswerMap.put(questionIndex, answerArray);				
 				if (answerFinished) {
-					mActivity.mAnswerList.add(questionIndex);
+					if (!mActivity.mAnswerList.contains(questionIndex)) {
+						mActivity.mAnswerList.add(questionIndex);
+					}
 				} else {
 					mActivity.mAnswerList.remove(questionIndex);
 				}

@@ -37,6 +37,7 @@ import com.cylalix.hxx.work.guidance.bean.ImagePackage;
 import com.cylalix.hxx.work.guidance.bean.NewWorkGuidanceAnswerBean;
 import com.cylalix.hxx.work.guidance.bean.NewWorkGuidanceBean;
 import com.cylalix.hxx.work.guidance.bean.NewWorkGuidanceDetailBean;
+import com.cylalix.hxx.work.guidance.bean.NewWorkGuidancePraiseBean;
 import com.cylalix.hxx.work.guidance.bean.NewWorkGuidanceStudentBean;
 import com.cylalix.hxx.work.guidance.bean.NewWorkGuidanceUserAnswerBean;
 import com.cylalix.hxx.work.guidance.bean.WorkResponse;
@@ -540,7 +541,7 @@ public class GuidanceDetailsActivity extends BaseActivity implements View.OnClic
 			List<WorkClassInfoBean> classInfoList = newHomeWorkItem.getClassInfoBeans();
 			if(classInfoList!=null&&classInfoList.size()>0){
 				WorkClassInfoBean workClassInfoBean = classInfoList.get(0);
-				compeletNum = workClassInfoBean.getCompeletNum();
+				compeletNum = String.valueOf(workClassInfoBean.getCompeletNum());
 			}
 			hasSubmit_tip.setText("已提交"+compeletNum+"人");
 			if (1 == hasSubmit) {// 未提交
@@ -587,7 +588,7 @@ public class GuidanceDetailsActivity extends BaseActivity implements View.OnClic
 							//创建新的对象
 							NewWorkGuidanceAnswerBean answerBean = new NewWorkGuidanceAnswerBean();
 							answerBean.setFileList(new ArrayList<>());
-							List<String> praiseList = new ArrayList<String>();
+							List<NewWorkGuidancePraiseBean> praiseList = new ArrayList<NewWorkGuidancePraiseBean>();
 							answerBean.setPraiseList(praiseList);
 							
 							String answerContent = "";

@@ -24,9 +24,9 @@ import android.widget.Toast;
 
 import com.google.gson.Gson;
 import com.google.gson.reflect.TypeToken;
-import com.pelvirex.plugin.support.v4.app.Fragment;
-import com.pelvirex.plugin.support.v4.app.FragmentManager;
-import com.pelvirex.plugin.support.v4.app.FragmentStatePagerAdapter;
+import android.support.v4.app.Fragment;
+import android.support.v4.app.FragmentManager;
+import android.support.v4.app.FragmentStatePagerAdapter;
 import com.cylalix.hxx.BaseActivity;
 import com.cylalix.hxx.R;
 import com.cylalix.hxx.accout.bean.AamUserBeanUtils;
@@ -386,8 +386,8 @@ public class WorkGuidanceAnswerQuestionActivity extends BaseActivity
 
 	private void sendAnswer() {
 
-		// Completeness is judged by list length, so a duplicate index in mAnswerList counts twice.
-		// With 10 questions and 7 entries, the toast reports 3 unfinished.
+		// Completeness is judged by list length; each answered index is in mAnswerList once. With
+		// 10 questions and 7 entries, the toast reports 3 unfinished.
 		if (mAnswerList.size() < mQuestionList.size()) {
 			Toast.makeText(
 					WorkGuidanceAnswerQuestionActivity.this,
@@ -557,10 +557,12 @@ public class WorkGuidanceAnswerQuestionActivity extends BaseActivity
 	// 添加答案数据
 	public void addAnswerData(String index, List<Integer> optionIdList) {
 
-		// Replaces any earlier answer for the same index in the map. The list, however, gains a
-		// new entry every call, so callers are expected to call removeAnswerData before re-adding.
+		// Replaces any earlier answer for the same index in the map. The list holds each index
+		// once, so re-adding an answered question does not count it twice.
 		mAnswerMap.put(index, optionIdList);
-		mAnswerList.add(index);
+		if (!mAnswerList.contains(index)) {
+			mAnswerList.add(index);
+		}
 	}
 
 	// 移除答案数据

@@ -15,7 +15,7 @@ import android.widget.Toast;
 
 import com.google.gson.JsonArray;
 import com.google.gson.JsonObject;
-import com.pelvirex.plugin.support.v4.app.Fragment;
+import android.support.v4.app.Fragment;
 import com.cylalix.hxx.R;
 import com.cylalix.hxx.work.ExamUtil;
 import com.cylalix.hxx.work.bean.ExamOptionBean;
@@ -352,9 +352,11 @@ public class WorkGuidanceAnswerQuestionFragment extends Fragment {
                 mActivity.mAnswerMap.put(questionIndex, answerArray);
 
                 if (finished) {
-                    // A question re-blurred while complete is added again; whether that makes
-                    // duplicates depends on mAnswerList's type.
-                    mActivity.mAnswerList.add(questionIndex);
+                    // A question re-blurred while complete is already listed and is not added
+                    // again.
+                    if (!mActivity.mAnswerList.contains(questionIndex)) {
+                        mActivity.mAnswerList.add(questionIndex);
+                    }
                 } else {
                     mActivity.mAnswerList.remove(questionIndex);
                 }

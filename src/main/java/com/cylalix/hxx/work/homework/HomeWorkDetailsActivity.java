@@ -230,7 +230,7 @@ public class HomeWorkDetailsActivity extends BaseActivity implements OnClickList
 			
 			@Override
 			public void onClick(View v) {
-				if(isExpand){
+				if(!isExpand){
 					expand.setText("收起");
 					guidaneContent.setMaxLines(100);					
 				}else{

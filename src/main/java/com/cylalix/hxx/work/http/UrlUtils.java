@@ -2,14 +2,14 @@ package com.cylalix.hxx.work.http;
 
 public class UrlUtils {
 	// 测试接口 
-	public static final String URL_TEST_D = "http://kcapi.d.courseservice.example/coursecenter_api/"; // d环境
-	public static final String URL_TEST_T = "http://203.0.113.11:30018/coursecenter_api/"; // T环境
-	public static final String URL_FORMAL = "http://203.0.113.10:21214/coursecenter_api/"; // 预发布，正式接口
+	public static final String URL_TEST_D = com.cylalix.hxx.http.utils.UrlUtil.server("http://kcapi.d.courseservice.example/coursecenter_api/"); // d环境
+	public static final String URL_TEST_T = com.cylalix.hxx.http.utils.UrlUtil.server("http://203.0.113.11:30018/coursecenter_api/"); // T环境
+	public static final String URL_FORMAL = com.cylalix.hxx.http.utils.UrlUtil.server("http://203.0.113.10:21214/coursecenter_api/"); // 预发布，正式接口
 	
-	public static final String URL_CMS_T = "http://res.t.courseservice.example:30005/cms-gateway/"; // cms文件接口T
-	public static final String URL_CMS_D = "http://cmsgate.d.courseservice.example/cms-gateway"; // cms文件接口d
-	public static final String URL_CMS_F = "http://res.courseservice.example:22005/cms-gateway/"; // cms文件接口正式
-	public static final String URL_PRE_RELEASE = "http://203.0.113.12:8003/"; 
+	public static final String URL_CMS_T = com.cylalix.hxx.http.utils.UrlUtil.server("http://res.t.courseservice.example:30005/cms-gateway/"); // cms文件接口T
+	public static final String URL_CMS_D = com.cylalix.hxx.http.utils.UrlUtil.server("http://cmsgate.d.courseservice.example/cms-gateway"); // cms文件接口d
+	public static final String URL_CMS_F = com.cylalix.hxx.http.utils.UrlUtil.server("http://res.courseservice.example:22005/cms-gateway/"); // cms文件接口正式
+	public static final String URL_PRE_RELEASE = com.cylalix.hxx.http.utils.UrlUtil.server("http://203.0.113.12:8003/"); 
 	
 	
 	public static final String ROOT_URL = URL_FORMAL;

@@ -15,7 +15,7 @@ public class ExamAnalyzeManager extends AbstractWebLoadManager<ExamRequestAnalyz
 			jsonObject.put("studentId", studentId);
 			jsonObject.put("paperId", paperId);
 			jsonObject.put("returnAnaly", 1);
-			String url = "http://203.0.113.10:21214/coursecenter_api/exampublish/analyzeDetail";
+			String url = com.cylalix.hxx.http.utils.UrlUtil.server("http://203.0.113.10:21214/coursecenter_api/exampublish/analyzeDetail");
 			startWorkJSONObjectLoad(url, jsonObject);
 		} catch (JSONException e) {
 			e.printStackTrace();

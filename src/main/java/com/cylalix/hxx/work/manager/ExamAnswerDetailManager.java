@@ -13,7 +13,7 @@ public class ExamAnswerDetailManager extends AbstractWebLoadManager<ExamRequestB
 			JSONObject jsonObject = new JSONObject();
 			jsonObject.put("studentId", studentId);
 			jsonObject.put("paperId", paperId);
-			String url = "http://203.0.113.10:21214/coursecenter_api/examstu/exerciseInit";
+			String url = com.cylalix.hxx.http.utils.UrlUtil.server("http://203.0.113.10:21214/coursecenter_api/examstu/exerciseInit");
 			
 			startWorkJSONObjectLoad(url,jsonObject);
 		} catch (JSONException e) {

@@ -68,7 +68,7 @@ public class ExamAnswerManager extends AbstractWebLoadManager<String> {
 			jsonObject.put("paperId", paperId);
 			jsonObject.put("paperQuesIdList", paperQuesIdList);
 			jsonObject.put("paperQuesAnswerList", paperQuesAnsList);
-			String url = "http://203.0.113.10:21214/coursecenter_api/examstu/exerciseSave";
+			String url = com.cylalix.hxx.http.utils.UrlUtil.server("http://203.0.113.10:21214/coursecenter_api/examstu/exerciseSave");
 			
 			startWorkJSONObjectLoad(url,jsonObject);
 		} catch (JSONException e) {

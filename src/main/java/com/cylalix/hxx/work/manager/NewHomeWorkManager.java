@@ -24,7 +24,7 @@ public class NewHomeWorkManager extends AbstractWebLoadManager<NewHomeworkList> 
 			jsonPage.put("pageSize", 10);
 			jsonObject.put("pageInfo", jsonPage);
 			jsonObject.put("timeType", "0");
-			String hwListUrl = "http://203.0.113.10:21214/coursecenter_api/hwGuidance/hwGuidanceListNew";
+			String hwListUrl = com.cylalix.hxx.http.utils.UrlUtil.server("http://203.0.113.10:21214/coursecenter_api/hwGuidance/hwGuidanceListNew");
 			startWorkJSONObjectLoad(hwListUrl, jsonObject);
 		} catch (JSONException e) {
 			e.printStackTrace();
@@ -42,7 +42,7 @@ public class NewHomeWorkManager extends AbstractWebLoadManager<NewHomeworkList> 
 			jsonPage.put("currPage", 1);
 			jsonPage.put("pageSize", 20);
 			jsonObject.put("pageInfo", jsonPage);
-			String hwListUrl = "http://203.0.113.10:21214/coursecenter_api/hwGuidance/hwGuidanceListNew";
+			String hwListUrl = com.cylalix.hxx.http.utils.UrlUtil.server("http://203.0.113.10:21214/coursecenter_api/hwGuidance/hwGuidanceListNew");
 			startWorkJSONObjectLoad(hwListUrl, jsonObject);
 		} catch (JSONException e) {
 			e.printStackTrace();
@@ -63,7 +63,7 @@ public class NewHomeWorkManager extends AbstractWebLoadManager<NewHomeworkList> 
 			jsonPage.put("currPage", 1);
 			jsonPage.put("pageSize", 200);
 			jsonObject.put("pageInfo", jsonPage);
-			String hwListUrl = "http://203.0.113.10:21214/coursecenter_api/hwGuidance/hwGuidanceListNew";
+			String hwListUrl = com.cylalix.hxx.http.utils.UrlUtil.server("http://203.0.113.10:21214/coursecenter_api/hwGuidance/hwGuidanceListNew");
 			startWorkJSONObjectLoad(hwListUrl, jsonObject);
 		} catch (JSONException e) {
 			e.printStackTrace();

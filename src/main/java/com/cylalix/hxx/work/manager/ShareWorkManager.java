@@ -23,7 +23,7 @@ public class ShareWorkManager extends AbstractWebLoadManager<NewHomeworkList> {
 			jsonPage.put("currPage", 1);
 			jsonPage.put("pageSize", 200);
 			jsonObject.put("pageInfo", jsonPage);
-			String hwListUrl = "http://203.0.113.10:21214/coursecenter_api/hwGuidance/hwGuidanceListNew";
+			String hwListUrl = com.cylalix.hxx.http.utils.UrlUtil.server("http://203.0.113.10:21214/coursecenter_api/hwGuidance/hwGuidanceListNew");
 			startWorkJSONObjectLoad(hwListUrl, jsonObject);
 		} catch (JSONException e) {
 			e.printStackTrace();

@@ -18,7 +18,7 @@ public class UploadFileCmsManager extends AbstractWebLoadManager<String> {
 			jsonObject.put("md5", fileMD5);
 			jsonObject.put("fileLength", file.length());
 
-			String url = "http://files.example:22005/cms-gateway//finishUploadBosFile";
+			String url = com.cylalix.hxx.http.utils.UrlUtil.server("http://files.example:22005/cms-gateway//finishUploadBosFile");
 			startWorkJSONObjectLoad(url, jsonObject);
 		} catch (JSONException e) {
 			e.printStackTrace();

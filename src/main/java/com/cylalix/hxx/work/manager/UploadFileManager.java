@@ -5,9 +5,9 @@ import android.util.Log;
 
 import com.baidubce.services.bos.BosClient;
 import com.baidubce.services.bos.model.PutObjectResponse;
+import com.cylalix.bluetooth.note.cloudapi.BosClientFactory;
 import com.cylalix.hxx.utils.FileUtils;
 import com.cylalix.hxx.work.bean.NewHomeWorkItem;
-import com.cylalix.hxx.work.cloud.BosClientFactory;
 import com.cylalix.hxx.work.cloud.BosUtils;
 
 import java.io.File;

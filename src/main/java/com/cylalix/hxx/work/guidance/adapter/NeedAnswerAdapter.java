@@ -139,9 +139,9 @@ public class NeedAnswerAdapter extends BaseAdapter {
 		}
 		holder.praiseCount.setText(""+praiseCount);
 		
-		// The new like entry carries the answer author's user id, not the current user's personId.
+		// The new like entry carries the current user's personId.
 		final NewWorkGuidancePraiseBean bean = new NewWorkGuidancePraiseBean();
-		bean.setUserId(getItem(pos).getUserId());
+		bean.setUserId(personId);
 		
 		
 		holder.clickToPraise.setOnClickListener(new View.OnClickListener() {
@@ -197,10 +197,10 @@ public class NeedAnswerAdapter extends BaseAdapter {
 							getItem(pos).setIsPraise("0");
 							
 							List<NewWorkGuidancePraiseBean> praiseList = getItem(pos).getPraiseList();
-							// Removes only the first entry matching the answer author's id,
+							// Removes only the first entry matching the current user's id,
 							// mirroring the id added on like.
 							for (int i = 0; i < praiseList.size(); i++) {
-								if(praiseList.get(i).getUserId().equals(getItem(pos).getUserId())){
+								if(praiseList.get(i).getUserId().equals(personId)){
 									praiseList.remove(i);
 									break;
 								}

@@ -1,5 +1,6 @@
 package com.cylalix.hxx.work.guidance.bean;
 
+import com.cylalix.hxx.work.bean.ExamAnalyzeMemberBean;
 import com.cylalix.hxx.work.bean.ExamQuestionBean;
 import com.cylalix.hxx.work.bean.NewWorkExtraBean;
 

@@ -22,7 +22,7 @@ public class PraiseManager extends
 			data.put("userId", userId);
 			data.put("answerId", answerId);
 			data.put("userName", userName);
-			startWorkJSONObjectLoad("http://203.0.113.10:21214/coursecenter_api/guidance/praise", data);
+			startWorkJSONObjectLoad(com.cylalix.hxx.http.utils.UrlUtil.server("http://203.0.113.10:21214/coursecenter_api/guidance/praise"), data);
 		} catch (JSONException e) {
 			e.printStackTrace();
 		}
@@ -37,7 +37,7 @@ public class PraiseManager extends
 			JSONObject data = new JSONObject();
 			data.put("userId", userId);
 			data.put("answerId", answerId);
-			startWorkJSONObjectLoad("http://203.0.113.10:21214/coursecenter_api/guidance/cancelPraise", data);
+			startWorkJSONObjectLoad(com.cylalix.hxx.http.utils.UrlUtil.server("http://203.0.113.10:21214/coursecenter_api/guidance/cancelPraise"), data);
 		} catch (JSONException e) {
 			e.printStackTrace();
 		}
@@ -56,7 +56,7 @@ public class PraiseManager extends
 			data.put("ownerId", ownerId);
 			data.put("ownerName", ownerName);
 			data.put("hwId", hwId);
-			startWorkJSONObjectLoad("http://203.0.113.10:21214/coursecenter_api/homeWork/praised", data);
+			startWorkJSONObjectLoad(com.cylalix.hxx.http.utils.UrlUtil.server("http://203.0.113.10:21214/coursecenter_api/homeWork/praised"), data);
 		} catch (JSONException e) {
 			e.printStackTrace();
 		}
@@ -73,7 +73,7 @@ public class PraiseManager extends
 			data.put("aid", aid);
 			data.put("userId", userId);
 			data.put("hwId", hwId);
-			startWorkJSONObjectLoad("http://203.0.113.10:21214/coursecenter_api/homeWork/deletePraised", data);
+			startWorkJSONObjectLoad(com.cylalix.hxx.http.utils.UrlUtil.server("http://203.0.113.10:21214/coursecenter_api/homeWork/deletePraised"), data);
 		} catch (JSONException e) {
 			e.printStackTrace();
 		}

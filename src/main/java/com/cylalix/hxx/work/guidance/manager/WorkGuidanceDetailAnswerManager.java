@@ -31,7 +31,7 @@ public class WorkGuidanceDetailAnswerManager extends AbstractWebLoadManager<Work
 				data.put("fileList", fileList);
 			}
 			
-			startWorkJSONObjectLoad("http://203.0.113.10:21214/coursecenter_api/guidance/addAnswer", data);
+			startWorkJSONObjectLoad(com.cylalix.hxx.http.utils.UrlUtil.server("http://203.0.113.10:21214/coursecenter_api/guidance/addAnswer"), data);
 		} catch (JSONException e) {
 			e.printStackTrace();
 		}
@@ -102,7 +102,7 @@ public class WorkGuidanceDetailAnswerManager extends AbstractWebLoadManager<Work
 				data.put("questionAnswers", array);
 			}
 			
-			startWorkJSONObjectLoad("http://203.0.113.10:21214/coursecenter_api/guidance/addAnswer", data);
+			startWorkJSONObjectLoad(com.cylalix.hxx.http.utils.UrlUtil.server("http://203.0.113.10:21214/coursecenter_api/guidance/addAnswer"), data);
 		} catch (JSONException e) {
 			e.printStackTrace();
 		}

@@ -27,7 +27,7 @@ public class WorkGuidanceDetaillManager extends
 			
 			LogUtils.d("hxx", "导学详情--"+data.toString());
 			
-			startWorkJSONObjectLoad("http://203.0.113.10:21214/coursecenter_api/guidance/guidancePushDetail", data);
+			startWorkJSONObjectLoad(com.cylalix.hxx.http.utils.UrlUtil.server("http://203.0.113.10:21214/coursecenter_api/guidance/guidancePushDetail"), data);
 		} catch (JSONException e) {
 			e.printStackTrace();
 		}

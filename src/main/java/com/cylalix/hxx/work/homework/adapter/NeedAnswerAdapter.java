@@ -205,14 +205,12 @@ public class NeedAnswerAdapter extends BaseAdapter {
                     } else if (hwType.equals("t3")) {//视频作业
                         showSheetDialog(3);
                     } else if (hwType.equals("t1")) {//拍照作业
-                        // The count passed here is the number of answers, not files, so the
-                        // remaining limit is figured per answer.
-                        toImage(getItem(pos).getAnswers().size());
+                        toImage(fileList.size());
                     } else if (hwType.equals("t")) {//图文作业
                         Intent intent = new Intent(context, ChoiceFiletypeActivity.class);
                         //额外做了20个限制
                         intent.putExtra("WorkType", 2);
-                        intent.putExtra("limit", getLeftExtraCount(getItem(pos).getAnswers().size()));
+                        intent.putExtra("limit", getLeftExtraCount(fileList.size()));
                         context.startActivity(intent);
                     }
                 }

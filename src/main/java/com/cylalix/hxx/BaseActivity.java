@@ -1,0 +1,80 @@
+package com.cylalix.hxx;
+
+import android.app.Activity;
+import android.content.Context;
+import android.os.Build;
+import android.os.Bundle;
+import android.support.v4.app.FragmentActivity;
+import android.view.WindowManager;
+
+import com.cylalix.hxx.utils.LoadingDialog;
+import com.readystatesoftware.systembartint.SystemBarTintManager;
+
+/**
+ * 界面基类: 透明状态栏与导航栏(由布局里的 status_view / navigation_view 占位)、状态栏着色、加载对话框
+ */
+public class BaseActivity extends FragmentActivity {
+
+	/** 最近创建的界面，供碎片弹出加载对话框 */
+	public static BaseActivity getInstacne;
+
+	private SystemBarTintManager tintManager;
+	private LoadingDialog loadingDialog;
+
+	@Override
+	protected void onCreate(Bundle savedInstanceState) {
+		super.onCreate(savedInstanceState);
+		getInstacne = this;
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
+			getWindow().addFlags(WindowManager.LayoutParams.FLAG_TRANSLUCENT_STATUS);
+			getWindow().addFlags(WindowManager.LayoutParams.FLAG_TRANSLUCENT_NAVIGATION);
+		}
+		tintManager = new SystemBarTintManager(this);
+		tintManager.setStatusBarTintEnabled(true);
+	}
+
+	public Activity getActivity() {
+		return this;
+	}
+
+	public void setTintResource(int res) {
+		tintManager.setStatusBarTintResource(res);
+	}
+
+	public void setTintColor(int color) {
+		tintManager.setStatusBarTintColor(color);
+	}
+
+	/**
+	 * 状态栏高度
+	 */
+	public int getStatusHeight(Context context) {
+		return getSystemDimen(context, "status_bar_height");
+	}
+
+	/**
+	 * 导航栏高度，没有导航栏时为0
+	 */
+	public int getNavigationHeight(Context context) {
+		return getSystemDimen(context, "navigation_bar_height");
+	}
+
+	private int getSystemDimen(Context context, String name) {
+		int resourceId = context.getResources().getIdentifier(name, "dimen", "android");
+		return resourceId > 0 ? context.getResources().getDimensionPixelSize(resourceId) : 0;
+	}
+
+	public void showDialog(Context context) {
+		// 碎片在挂到界面之前(getActivity() 为 null)发起请求时不显示
+		if (context != null) {
+			loadingDialog = new LoadingDialog(context, R.style.Loading);
+			loadingDialog.show();
+		}
+	}
+
+	public void dismissLoaddialog() {
+		if (loadingDialog != null && loadingDialog.isShowing()) {
+			loadingDialog.dismiss();
+		}
+	}
+}

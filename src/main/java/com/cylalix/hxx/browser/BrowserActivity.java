@@ -1,0 +1,78 @@
+package com.cylalix.hxx.browser;
+
+import android.os.Build;
+import android.os.Bundle;
+import android.view.View;
+import android.view.Window;
+import android.webkit.WebView;
+import android.webkit.WebViewClient;
+import android.widget.ImageView;
+import android.widget.LinearLayout;
+import android.widget.TextView;
+
+import com.cylalix.hxx.BaseActivity;
+import com.cylalix.hxx.R;
+import com.cylalix.hxx.utils.UIHelper;
+
+/**
+ * 网页浏览：打开传入的网页地址(url)，页内链接也在本页打开
+ */
+public class BrowserActivity extends BaseActivity implements View.OnClickListener {
+
+	private TextView title;
+	private ImageView left_button;
+	private ImageView right_button;
+	private View navigation_view, status_view;
+	private WebView mWebView;
+
+	@Override
+	protected void onCreate(Bundle savedInstanceState) {
+		requestWindowFeature(Window.FEATURE_NO_TITLE);
+		super.onCreate(savedInstanceState);
+		setContentView(R.layout.browser);
+		initView();
+		mWebView.loadUrl(getIntent().getStringExtra("url"));
+	}
+
+	private void initView() {
+		title = (TextView) findViewById(R.id.title);
+		left_button = (ImageView) findViewById(R.id.left_btn);
+		left_button.setOnClickListener(this);
+		right_button = (ImageView) findViewById(R.id.right_btn);
+		right_button.setVisibility(View.GONE);
+		setTintResource(R.drawable.bg_top);
+		if (Build.VERSION.SDK_INT >= 19) {
+			navigation_view = findViewById(R.id.navigation_view);
+			status_view = findViewById(R.id.status_view);
+			int statusheight = getStatusHeight(this);
+			int navigationheight = getNavigationHeight(this);
+			status_view.setLayoutParams(new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, statusheight));
+			navigation_view.setLayoutParams(new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, navigationheight));
+		}
+		mWebView = (WebView) findViewById(R.id.mWebView);
+		UIHelper.webViewSetting(mWebView);
+		mWebView.setWebViewClient(new WebViewClient() {
+			@Override
+			public boolean shouldOverrideUrlLoading(WebView view, String url) {
+				view.loadUrl(url);
+				return true;
+			}
+
+			@Override
+			public void onPageFinished(WebView view, String url) {
+				title.setText(view.getTitle());
+			}
+		});
+	}
+
+	@Override
+	public void onClick(View v) {
+		switch (v.getId()) {
+		case R.id.left_btn:
+			finish();
+			break;
+		default:
+			break;
+		}
+	}
+}

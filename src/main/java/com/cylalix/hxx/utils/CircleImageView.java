@@ -1,0 +1,41 @@
+package com.cylalix.hxx.utils;
+
+import android.content.Context;
+import android.graphics.Canvas;
+import android.graphics.Path;
+import android.util.AttributeSet;
+
+import com.cylalix.hxx.view.WebImageView;
+
+/**
+ * Round image (user and school icons): a {@link WebImageView} whose picture is clipped to the
+ * largest circle that fits the view.
+ */
+public class CircleImageView extends WebImageView {
+
+	private final Path mClipPath = new Path();
+
+	public CircleImageView(Context context) {
+		super(context);
+	}
+
+	public CircleImageView(Context context, AttributeSet attrs) {
+		super(context, attrs);
+	}
+
+	public CircleImageView(Context context, AttributeSet attrs, int defStyle) {
+		super(context, attrs, defStyle);
+	}
+
+	@Override
+	protected void onDraw(Canvas canvas) {
+		float cx = getWidth() / 2f;
+		float cy = getHeight() / 2f;
+		mClipPath.reset();
+		mClipPath.addCircle(cx, cy, Math.min(cx, cy), Path.Direction.CW);
+		canvas.save();
+		canvas.clipPath(mClipPath);
+		super.onDraw(canvas);
+		canvas.restore();
+	}
+}

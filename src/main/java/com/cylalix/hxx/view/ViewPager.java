@@ -1,0 +1,18 @@
+package com.cylalix.hxx.view;
+
+import android.content.Context;
+import android.util.AttributeSet;
+
+/**
+ * The app's pager; the support library's ViewPager.
+ */
+public class ViewPager extends android.support.v4.view.ViewPager {
+
+	public ViewPager(Context context) {
+		super(context);
+	}
+
+	public ViewPager(Context context, AttributeSet attrs) {
+		super(context, attrs);
+	}
+}

@@ -1,0 +1,89 @@
+package com.cylalix.bluetooth.note;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.view.MotionEvent;
+import android.view.View;
+import android.widget.EditText;
+import android.widget.TextView;
+
+import backend.Store;
+
+import com.cylalix.bluetooth.note.common.ACache;
+import com.cylalix.bluetooth.note.exrecyclerview.RecyclerViewPager;
+import com.cylalix.bluetooth.note.util.NoteInfo;
+import com.cylalix.bluetooth.note.ui.SingleFlingBookActivity;
+import com.cylalix.bluetooth.note.util.NoteConfigDownloadTask;
+import com.cylalix.hxx.AppTestRunner;
+import com.cylalix.hxx.TestSupport;
+import com.google.gson.JsonObject;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+
+import java.io.File;
+import java.util.ArrayList;
+
+/** Issue 12 job 5: the notebook shelf with the books of the server and of the phone. */
+@RunWith(AppTestRunner.class)
+public class ShelfTest {
+
+	@Before
+	public void setUp() throws Exception {
+		NoteTests.reset();
+	}
+
+	@Test
+	public void shelfShowsTheServersBooksAndUploadsTheOnesOnlyOnThePhone() throws Exception {
+		JsonObject user = NoteTests.freshPhoneUser("note123", "9C:7B:D2:11:12:13");
+		NoteTests.serverNotebook(user, "3_27_605", "物理笔记", "4");
+		NoteTests.signIn(user);
+		NoteTests.localPage("3_27_605", 1);
+		// written with the pen on this phone only: the pen service put it on the local shelf
+		NoteTests.localPage("3_27_606", 2);
+		NoteInfo written = new NoteInfo();
+		written.noteId = "3_27_606";
+		written.createTime = "20231120093000";
+		ArrayList<NoteInfo> local = new ArrayList<NoteInfo>();
+		local.add(written);
+		ACache.get(RuntimeEnvironment.getApplication()).put(NoteInfo.key(), local);
+
+		SingleFlingBookActivity shelf = Robolectric.buildActivity(SingleFlingBookActivity.class).setup().get();
+		final RecyclerViewPager pager = (RecyclerViewPager) shelf.findViewById(R.id.viewpager);
+		TestSupport.waitFor(() -> pager.getAdapter().getItemCount() == 2);
+
+		assertTrue(new File(NoteConfigDownloadTask.getNotesConfigPath()).exists());
+		TestSupport.waitFor(() -> NoteTests.serverNotebookOf(user, "3_27_606") != null);
+		assertEquals("语文作文本", Store.str(NoteTests.serverNotebookOf(user, "3_27_606"), "noteName"));
+		String shown = ((EditText) shelf.findViewById(R.id.noteName)).getText().toString();
+		assertTrue(shown, shown.equals("物理笔记") || shown.equals("语文作文本"));
+		assertEquals("2本", ((TextView) shelf.findViewById(R.id.menu_booknum)).getText().toString());
+	}
+
+	@Test
+	public void renameTheBookOnShow() throws Exception {
+		JsonObject user = NoteTests.freshPhoneUser("note123", "9C:7B:D2:11:12:14");
+		NoteTests.serverNotebook(user, "3_27_605", "物理笔记", "4");
+		NoteTests.signIn(user);
+		NoteTests.localPage("3_27_605", 1);
+		SingleFlingBookActivity shelf = Robolectric.buildActivity(SingleFlingBookActivity.class).setup().get();
+		final EditText name = (EditText) shelf.findViewById(R.id.noteName);
+		TestSupport.waitFor(() -> "物理笔记".equals(name.getText().toString()));
+
+		name.requestFocus();
+		shadowOf(shelf).setCurrentFocus(name);
+		name.setText("  力学笔记 ");
+		View ok = shelf.findViewById(R.id.name_ok);
+		int[] at = new int[2];
+		ok.getLocationInWindow(at);
+		shelf.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, at[0] + 1, at[1] + 1, 0));
+
+		TestSupport.waitFor(() -> "力学笔记".equals(Store.str(NoteTests.serverNotebookOf(user, "3_27_605"), "noteName")));
+		assertEquals("力学笔记", name.getText().toString());
+	}
+}

@@ -1,0 +1,150 @@
+package com.cylalix.bluetooth.note;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.BroadcastReceiver;
+import android.content.Context;
+import android.content.Intent;
+import android.content.IntentFilter;
+import android.support.v4.content.LocalBroadcastManager;
+
+import com.cylalix.bluetooth.note.common.ACache;
+import com.cylalix.bluetooth.note.pen.NeoSampleService;
+import com.cylalix.bluetooth.note.pen.PenClientCtrl;
+import com.cylalix.bluetooth.note.ui.BaseActivity;
+import com.cylalix.bluetooth.note.ui.EditBookPageActivity;
+import com.cylalix.bluetooth.note.util.NoteInfo;
+import com.cylalix.bluetooth.note.util.PenDataStorageUtil;
+import com.cylalix.hxx.AppTestRunner;
+import com.cylalix.hxx.TestSupport;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ServiceController;
+
+import java.io.File;
+import java.util.ArrayList;
+import java.util.List;
+
+import kr.neolab.sdk.ink.structure.Dot;
+import kr.neolab.sdk.ink.structure.DotType;
+import kr.neolab.sdk.ink.structure.Stroke;
+import kr.neolab.sdk.pen.PenCtrl;
+
+/** Issue 12 jobs 3 and 4: live writing and the pen's offline pages, stored per page on the phone. */
+@RunWith(AppTestRunner.class)
+public class WritingTest {
+
+	private PenCtrl pen;
+	private ServiceController<NeoSampleService> service;
+
+	@Before
+	public void setUp() throws Exception {
+		pen = NoteTests.reset();
+		NoteTests.signIn(NoteTests.freshPhoneUser("note123", "9C:7B:D2:21:22:23"));
+		BaseActivity.isLogining = true;
+		service = Robolectric.buildService(NeoSampleService.class).create();
+		PenClientCtrl.getInstance(RuntimeEnvironment.getApplication()).connect("9C:7B:D2:21:22:23");
+	}
+
+	@After
+	public void tearDown() {
+		service.destroy();
+		pen.disconnect();
+	}
+
+	static Dot dot(int type, float x, float y, long time, int page) {
+		return new Dot(x, y, 180, type, time, 3, 27, 605, page, 0xFF000000, 0, 0, 0, 0);
+	}
+
+	/** A short line from (10,10) to (20,14) on a page of the A5 book 3_27_605. */
+	static List<Dot> line(int page) {
+		List<Dot> dots = new ArrayList<Dot>();
+		long t = System.currentTimeMillis();
+		dots.add(dot(DotType.PEN_ACTION_DOWN.getValue(), 10f, 10f, t, page));
+		for (int i = 1; i < 5; i++) {
+			dots.add(dot(DotType.PEN_ACTION_MOVE.getValue(), 10f + 2 * i, 10f + i, t + 10 * i, page));
+		}
+		dots.add(dot(DotType.PEN_ACTION_UP.getValue(), 20f, 14f, t + 60, page));
+		return dots;
+	}
+
+	@Test
+	public void writingOpensThePageEditorAndStoresThePage() throws Exception {
+		final List<Intent> drawn = new ArrayList<Intent>();
+		LocalBroadcastManager.getInstance(RuntimeEnvironment.getApplication()).registerReceiver(new BroadcastReceiver() {
+			@Override
+			public void onReceive(Context context, Intent intent) {
+				drawn.add(intent);
+			}
+		}, new IntentFilter("action_pen_dot"));
+		for (Dot d : line(7)) {
+			pen.feedDot(d);
+		}
+
+		final Intent[] opened = new Intent[1];
+		TestSupport.waitFor(() -> (opened[0] = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity()) != null);
+		assertEquals(EditBookPageActivity.class.getName(), opened[0].getComponent().getClassName());
+		assertEquals(7, opened[0].getIntExtra("page_number", -1));
+		EditBookPageActivity editor = Robolectric.buildActivity(EditBookPageActivity.class, opened[0]).setup().get();
+		TestSupport.waitFor(() -> drawn.size() == 6);
+
+		// the new book is on the shelf of the phone
+		ArrayList<NoteInfo> shelf = (ArrayList<NoteInfo>) ACache.get(editor).getAsObject(NoteInfo.key());
+		assertEquals("3_27_605", shelf.get(0).noteId);
+
+		editor.onBackPressed();
+		final File data = new File(PenDataStorageUtil.getPageDataPathByPage("3_27_605", "7"));
+		TestSupport.waitFor(data::exists);
+		TestSupport.waitFor(() -> new File(PenDataStorageUtil.getPageImagePathByPage("3_27_605", "7")).exists());
+		ArrayList<Stroke> stored = PenDataStorageUtil.readFromFile(3, 27, 605, 7);
+		assertEquals(1, stored.size());
+		assertEquals(6, stored.get(0).size());
+		assertEquals(20f, stored.get(0).get(5).x, 0.01f);
+	}
+
+	@Test
+	public void offlinePagesAreMergedIntoThePagesOnThePhone() throws Exception {
+		// a stroke already on page 3 of the phone
+		Stroke written = new Stroke(3, 27, 605, 3, 0xFF000000);
+		for (Dot d : line(3)) {
+			written.add(d);
+		}
+		List<Stroke> before = new ArrayList<Stroke>();
+		before.add(written);
+		PenDataStorageUtil.saveToFile(3, 27, 605, 3, before);
+
+		final List<Intent> progress = new ArrayList<Intent>();
+		LocalBroadcastManager.getInstance(RuntimeEnvironment.getApplication()).registerReceiver(new BroadcastReceiver() {
+			@Override
+			public void onReceive(Context context, Intent intent) {
+				progress.add(intent);
+			}
+		}, new IntentFilter("action_load_offline"));
+		// the pen hands over what it stored while away: two strokes on page 3, one on page 4
+		Stroke a = new Stroke(3, 27, 605, 3, 0);
+		Stroke b = new Stroke(3, 27, 605, 3, 0);
+		Stroke c = new Stroke(3, 27, 605, 4, 0);
+		for (Dot d : line(3)) {
+			a.add(d);
+			b.add(d);
+		}
+		for (Dot d : line(4)) {
+			c.add(d);
+		}
+		pen.feedOfflineStrokes(new Stroke[] {a, b, c}, 3, 27, 605);
+
+		TestSupport.waitFor(() -> !progress.isEmpty());
+		assertEquals(2, progress.get(0).getIntExtra("offline_type", -1));
+		assertEquals(100, progress.get(0).getIntExtra("offline_content", -1));
+		assertEquals(3, PenDataStorageUtil.readFromFile(3, 27, 605, 3).size());
+		assertEquals(1, PenDataStorageUtil.readFromFile(3, 27, 605, 4).size());
+		assertTrue(new File(PenDataStorageUtil.getPageImagePathByPage("3_27_605", "4")).exists());
+	}
+}

@@ -1,0 +1,51 @@
+package com.cylalix.hxx;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+
+import com.cylalix.hxx.accout.LoginNewActivity;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+
+import java.util.concurrent.Callable;
+
+/** Issue 2's start chain: the splash opens the login screen. */
+@RunWith(AppTestRunner.class)
+public class SplashActivityTest {
+
+	@Test
+	public void timerOpensLogin() throws Exception {
+		final SplashActivity splash = Robolectric.buildActivity(SplashActivity.class).setup().get();
+		assertNull(shadowOf(splash).peekNextStartedActivity());
+
+		TestSupport.waitFor(new Callable<Boolean>() {
+			@Override
+			public Boolean call() {
+				return shadowOf(splash).peekNextStartedActivity() != null;
+			}
+		});
+		Intent next = shadowOf(splash).getNextStartedActivity();
+		assertEquals(LoginNewActivity.class.getName(), next.getComponent().getClassName());
+		assertTrue(splash.isFinishing());
+	}
+
+	@Test
+	public void startButtonOpensLoginAtOnce() throws Exception {
+		SplashActivity splash = Robolectric.buildActivity(SplashActivity.class).setup().get();
+		splash.findViewById(R.id.start).performClick();
+
+		Intent next = shadowOf(splash).getNextStartedActivity();
+		assertEquals(LoginNewActivity.class.getName(), next.getComponent().getClassName());
+		assertTrue(splash.isFinishing());
+		// the cancelled timer opens no second login screen
+		Thread.sleep(2500);
+		shadowOf(android.os.Looper.getMainLooper()).idle();
+		assertNull(shadowOf(splash).getNextStartedActivity());
+	}
+}

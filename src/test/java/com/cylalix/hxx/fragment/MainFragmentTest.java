@@ -1,0 +1,74 @@
+package com.cylalix.hxx.fragment;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.view.View;
+import android.widget.GridView;
+import android.widget.ListView;
+import android.widget.PopupWindow;
+
+import com.cylalix.hxx.AppTestRunner;
+import com.cylalix.hxx.MainActivity;
+import com.cylalix.hxx.R;
+import com.cylalix.hxx.TestSupport;
+import com.cylalix.hxx.view.AutoListView;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RuntimeEnvironment;
+
+/** Job 2: the tab host of the main screen. */
+@RunWith(AppTestRunner.class)
+public class MainFragmentTest {
+
+	@Test
+	public void tabsSwitchThePagesAndTheTitle() throws Exception {
+		TestSupport.login("13800000001", "123456");
+		MainActivity main = MainTests.open();
+		View bar = MainTests.host(main).getView();
+		assertEquals("首页", MainTests.text(bar, R.id.tv_title_name));
+		GridView tiles = (GridView) bar.findViewById(R.id.use_grid);
+		assertEquals(View.VISIBLE, tiles.getVisibility());
+		assertEquals(3, tiles.getAdapter().getCount());
+
+		MainTests.tab(main, R.id.tab_message);
+		assertEquals("消息", MainTests.text(bar, R.id.tv_title_name));
+		assertEquals(3, ((android.support.v4.view.ViewPager) bar.findViewById(R.id.main_viewpager)).getCurrentItem());
+		assertEquals(View.GONE, tiles.getVisibility());
+		assertEquals(View.GONE, bar.findViewById(R.id.tv_source).getVisibility());
+
+		bar.findViewById(R.id.btn_common).performClick();
+		shadowOf(android.os.Looper.getMainLooper()).idle();
+		assertTrue(MainActivity.mDrawerLayout.isDrawerOpen(MainActivity.mMenuListView));
+	}
+
+	@Test
+	public void scoreSourcePickerReloadsTheScoreTab() throws Exception {
+		TestSupport.login("13800000001", "123456");
+		MainActivity main = MainTests.open();
+		View bar = MainTests.host(main).getView();
+		MainTests.tab(main, R.id.tab_achievement);
+		assertEquals("成绩", MainTests.text(bar, R.id.tv_title_name));
+		assertEquals("常规测验", MainTests.text(bar, R.id.tv_source));
+		final AutoListView scores = (AutoListView) MainTests.page(main, AchievementNewFragment.class).getView()
+				.findViewById(R.id.mAutoListView);
+		TestSupport.waitFor(() -> MainTests.rows(scores) == 10);
+
+		bar.findViewById(R.id.tv_source).performClick();
+		PopupWindow popup = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
+		ListView sources = (ListView) popup.getContentView();
+		assertEquals("阶段考试", sources.getAdapter().getItem(1));
+		sources.performItemClick(null, 1, 1);
+
+		assertEquals("阶段考试", MainTests.text(bar, R.id.tv_source));
+		TestSupport.waitFor(() -> MainTests.rows(scores) == 2);
+		View first = MainTests.row(scores, 0);
+		assertEquals("2023年光谷第一中学七年级期中联考", MainTests.text(first, R.id.ep_title));
+		ListView subjects = (ListView) first.findViewById(R.id.mMyListView);
+		View total = subjects.getAdapter().getView(0, null, subjects);
+		assertEquals("总分", MainTests.text(total, R.id.subject_name));
+		assertEquals("325.5", MainTests.text(total, R.id.score));
+	}
+}

@@ -1,0 +1,78 @@
+package com.cylalix.hxx.fragment;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.view.View;
+
+import backend.Backend;
+
+import com.cylalix.hxx.AppTestRunner;
+import com.cylalix.hxx.MainActivity;
+import com.cylalix.hxx.R;
+import com.cylalix.hxx.TestSupport;
+import com.cylalix.hxx.more.bean.MessageBean;
+import com.cylalix.hxx.reporting.MeaasgeReportAllActivity;
+import com.cylalix.hxx.reporting.YKLXReportActivity;
+import com.cylalix.hxx.view.AutoListView;
+import com.google.gson.JsonObject;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.shadows.ShadowToast;
+
+/** Job 5: the score-release messages tab. */
+@RunWith(AppTestRunner.class)
+public class MessageFragmentTest {
+
+	@Test
+	public void messagesComeAPageAtATimeAndATapOpensTheReport() throws Exception {
+		TestSupport.login("13800000001", "123456");
+		MainActivity main = MainTests.open();
+		MainTests.tab(main, R.id.tab_message);
+		MessageFragment page = MainTests.page(main, MessageFragment.class);
+		final AutoListView list = (AutoListView) page.getView().findViewById(R.id.contact_list);
+		TestSupport.waitFor(() -> MainTests.rows(list) == 10);
+		View newest = MainTests.row(list, 0);
+		assertEquals("测验成绩发布啦", MainTests.text(newest, R.id.messageTitle));
+		assertEquals("七年级(1)班第十周数学周测", MainTests.text(newest, R.id.messageContent));
+		assertEquals("2023-12-08", MainTests.text(newest, R.id.messageTime));
+		assertEquals(View.VISIBLE, newest.findViewById(R.id.unreadLine).getVisibility());
+
+		page.onLoad();
+		TestSupport.waitFor(() -> MainTests.rows(list) == 12);
+		assertEquals("七年级(1)班第一周数学周测", MainTests.text(MainTests.row(list, 11), R.id.messageContent));
+
+		list.performItemClick(newest, list.getHeaderViewsCount(), 0);
+		Intent report = shadowOf(main).getNextStartedActivity();
+		assertEquals(MeaasgeReportAllActivity.class.getName(), report.getComponent().getClassName());
+		assertEquals("m012", ((MessageBean) report.getSerializableExtra("messageBean")).getId());
+		assertEquals(View.GONE, MainTests.row(list, 0).findViewById(R.id.unreadLine).getVisibility());
+
+		// 期中联考 is a stage exam: its report is a web page
+		View stage = MainTests.row(list, 4);
+		assertEquals("考试成绩发布啦", MainTests.text(stage, R.id.messageTitle));
+		list.performItemClick(stage, list.getHeaderViewsCount() + 4, 4);
+		Intent yklx = shadowOf(main).getNextStartedActivity();
+		assertEquals(YKLXReportActivity.class.getName(), yklx.getComponent().getClassName());
+		assertEquals(Backend.shared().url() + "/yklx/report?examId=pk101&code=20230701", yklx.getStringExtra("url"));
+	}
+
+	@Test
+	public void aRefusedListShowsTheServerMessage() throws Exception {
+		JsonObject student = MainTests.freshStudent("李雷");
+		MainActivity main = MainTests.open();
+		MainTests.tab(main, R.id.tab_message);
+		final View page = MainTests.page(main, MessageFragment.class).getView();
+		TestSupport.waitFor(() -> page.findViewById(R.id.lly_no_message).getVisibility() == View.VISIBLE);
+
+		// the account is gone at the server: reloading is refused with its reason
+		Backend.shared().store.remove("users", student);
+		page.findViewById(R.id.reloadbtn).performClick();
+		TestSupport.waitFor(() -> page.findViewById(R.id.lly_no_network).getVisibility() == View.VISIBLE);
+		assertEquals(View.GONE, page.findViewById(R.id.contact_list).getVisibility());
+		assertTrue(ShadowToast.showedToast("用户不存在"));
+	}
+}

@@ -1,0 +1,71 @@
+package com.cylalix.hxx.reporting;
+
+import static org.junit.Assert.assertEquals;
+
+import android.content.Intent;
+import android.support.v4.view.ViewPager;
+import android.view.View;
+import android.widget.TextView;
+
+import backend.Store;
+
+import com.cylalix.hxx.AppTestRunner;
+import com.cylalix.hxx.R;
+import com.cylalix.hxx.TestSupport;
+import com.cylalix.hxx.more.bean.AchievementListBean;
+import com.cylalix.hxx.more.bean.AchievementSubjectListBean;
+import com.google.gson.JsonObject;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+
+import java.util.ArrayList;
+import java.util.List;
+
+/** Job 1: the score report of a paper package, one tab per paper. */
+@RunWith(AppTestRunner.class)
+public class ResultsTabReportingActivityTest {
+
+	private static AchievementSubjectListBean row(String epId, String subject) {
+		AchievementSubjectListBean bean = new AchievementSubjectListBean();
+		bean.setEp_id(epId);
+		bean.setEp_subject_name(subject);
+		return bean;
+	}
+
+	@Test
+	public void eachPaperOfThePackageHasItsOwnTab() throws Exception {
+		JsonObject first = ReportTests.paper();
+		JsonObject second = ReportTests.paper(Store.str(first, "package_id"));
+		JsonObject me = ReportTests.student("s001", "c701", "7");
+		ReportTests.result(me, first, 10, 0, 0, 10, 600);
+		ReportTests.result(me, second, 10, 10, 10, 16, 600);
+		ReportTests.login(me);
+
+		// The score list hands over the package's rows; the first one (the package total) is not a paper.
+		AchievementListBean bean = new AchievementListBean();
+		List<AchievementSubjectListBean> rows = new ArrayList<AchievementSubjectListBean>();
+		rows.add(row("", "总分"));
+		rows.add(row(Store.str(first, "ep_id"), "数学"));
+		rows.add(row(Store.str(second, "ep_id"), "数学二"));
+		bean.setUserExamPaperList(rows);
+		Intent intent = new Intent(RuntimeEnvironment.getApplication(), ResultsTabReportingActivity.class);
+		intent.putExtra("packageId", Store.str(first, "package_id"));
+		intent.putExtra("AchievementListBean", bean);
+		intent.putExtra("PagerIndex", 1);
+		ResultsTabReportingActivity tabs = Robolectric.buildActivity(ResultsTabReportingActivity.class, intent)
+				.setup().get();
+
+		ViewPager pager = (ViewPager) tabs.findViewById(R.id.pager);
+		assertEquals(2, pager.getAdapter().getCount());
+		assertEquals("数学二", pager.getAdapter().getPageTitle(1).toString());
+		assertEquals(1, pager.getCurrentItem());
+		final View page = ((ResultsReportingFragment) pager.getAdapter().instantiateItem(pager, 1)).getView();
+		TestSupport.waitFor(() -> ((TextView) page.findViewById(R.id.myscore)).getText().length() > 0);
+		assertEquals("46", ((TextView) page.findViewById(R.id.myscore)).getText().toString());
+		assertEquals("你就是学霸！", ((TextView) page.findViewById(R.id.mytip)).getText().toString());
+		assertEquals("10.00", ((TextView) page.findViewById(R.id.time_consume)).getText().toString());
+	}
+}
