@@ -23,7 +23,7 @@ public class Store {
     public static final String DATA_SETTING = "backend.data";
 
     private final JsonObject root = new JsonObject();
-    private long ids = 1000;
+    private long ids = 1000000;
 
     public static Store load() throws IOException {
         Store store = new Store();

@@ -4,6 +4,8 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.content.pm.ActivityInfo;
+import android.content.pm.ResolveInfo;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.os.Looper;
@@ -33,9 +35,16 @@ public class AppLauncher {
 	@Test
 	public void launch() throws Exception {
 		System.out.println("backend stand-in: " + Backend.shared().url());
-		Intent launch = RuntimeEnvironment.getApplication().getPackageManager()
-				.getLaunchIntentForPackage(RuntimeEnvironment.getApplication().getPackageName());
-		Activity splash = start(launch);
+		Intent launch = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER)
+				.setPackage(RuntimeEnvironment.getApplication().getPackageName());
+		ActivityInfo app = null;
+		// the manifest also names the notebook's own launcher: start the app's, the one in its package
+		for (ResolveInfo info : RuntimeEnvironment.getApplication().getPackageManager().queryIntentActivities(launch, 0)) {
+			if (info.activityInfo.name.startsWith(info.activityInfo.packageName + ".")) {
+				app = info.activityInfo;
+			}
+		}
+		Activity splash = start(launch.setClassName(app.packageName, app.name));
 		System.out.println("started: " + splash.getClass().getName());
 		Thread.sleep(2500);
 		shadowOf(Looper.getMainLooper()).idle();

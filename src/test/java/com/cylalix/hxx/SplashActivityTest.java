@@ -21,7 +21,8 @@ public class SplashActivityTest {
 
 	@Test
 	public void timerOpensLogin() throws Exception {
-		final SplashActivity splash = Robolectric.buildActivity(SplashActivity.class).setup().get();
+		// created only: the 2 s timer starts at the end of onCreate, and a first setup() in a JVM can take longer
+		final SplashActivity splash = Robolectric.buildActivity(SplashActivity.class).create().get();
 		assertNull(shadowOf(splash).peekNextStartedActivity());
 
 		TestSupport.waitFor(new Callable<Boolean>() {
@@ -37,7 +38,7 @@ public class SplashActivityTest {
 
 	@Test
 	public void startButtonOpensLoginAtOnce() throws Exception {
-		SplashActivity splash = Robolectric.buildActivity(SplashActivity.class).setup().get();
+		SplashActivity splash = Robolectric.buildActivity(SplashActivity.class).create().get();
 		splash.findViewById(R.id.start).performClick();
 
 		Intent next = shadowOf(splash).getNextStartedActivity();

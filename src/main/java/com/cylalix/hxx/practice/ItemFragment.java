@@ -21,7 +21,6 @@ import com.cylalix.hxx.practice.manager.TextbooksListManager;
 import com.cylalix.hxx.utils.IPUtils;
 import com.cylalix.hxx.utils.LogUtils;
 
-import java.io.UnsupportedEncodingException;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -69,12 +68,19 @@ public class ItemFragment extends Fragment{
 	
 	public void onActivityCreated(Bundle savedInstanceState) {
 		super.onActivityCreated(savedInstanceState);
+		// The pager marks its current page visible before the page is attached; it loads now.
+		if (getUserVisibleHint()) {
+			setUserVisibleHint(true);
+		}
 	}
 	
 	@Override
 	public void setUserVisibleHint(boolean isVisibleToUser) {
 		super.setUserVisibleHint(isVisibleToUser);
 		if (isVisibleToUser) {
+			if (getActivity() == null) {
+				return;
+			}
 			Bundle mBundle = getArguments();
 			mAccountInformationBean = (AccountInformationBean) mBundle.get("AccountInformation"); //获取账号信息
 			gradeId = (String) mBundle.get("GradeId");
@@ -116,8 +122,6 @@ public class ItemFragment extends Fragment{
 			params.put("retType", "0");
 			return  new StringEntity(params.toString(),"UTF-8"); 
 		} catch (JSONException e) {
-			e.printStackTrace();
-		} catch (UnsupportedEncodingException e) {
 			e.printStackTrace();
 		}
     	return null;
@@ -190,8 +194,6 @@ public class ItemFragment extends Fragment{
 			 HttpEntity entity = new StringEntity(params.toString(),"UTF-8");
 			return  entity; 
 		} catch (JSONException e) {
-			e.printStackTrace();
-		} catch (UnsupportedEncodingException e) {
 			e.printStackTrace();
 		}
     	return null;

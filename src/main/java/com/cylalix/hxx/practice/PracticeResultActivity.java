@@ -398,8 +398,6 @@ public class PracticeResultActivity extends BaseActivity implements
 			return new StringEntity(params.toString(), "UTF-8");
 		} catch (JSONException e) {
 			e.printStackTrace();
-		} catch (UnsupportedEncodingException e) {
-			e.printStackTrace();
 		}
 		return null;
 	}

@@ -62,7 +62,7 @@ public class Utils {
 		 } finally {
 			 try {
 				 retriever.release();
-			 } catch (RuntimeException ex) {
+			 } catch (Exception ex) {
 				 // Ignore failures while cleaning up.
 			 }
 		 }
@@ -94,7 +94,7 @@ public class Utils {
 		 } finally {
 			 try {
 				 retriever.release();
-			 } catch (RuntimeException ex) {
+			 } catch (Exception ex) {
 				 // Ignore failures while cleaning up.
 			 }
 		 }

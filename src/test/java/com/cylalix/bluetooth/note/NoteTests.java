@@ -11,7 +11,10 @@ import backend.Store;
 
 import com.cylalix.bluetooth.note.common.ACache;
 import com.cylalix.bluetooth.note.model.UserModel;
+import com.cylalix.bluetooth.note.util.NoteConfigDownloadTask;
+import com.cylalix.bluetooth.note.util.NoteInfo;
 import com.cylalix.bluetooth.note.util.PenDataStorageUtil;
+import com.cylalix.hxx.TestSupport;
 import com.google.gson.JsonObject;
 
 import org.robolectric.RuntimeEnvironment;
@@ -60,6 +63,19 @@ public final class NoteTests {
 		n.addProperty("createTime", "20231101080000");
 		n.addProperty("subjectId", subjectId);
 		store().add("mnoteNotebooks", n);
+	}
+
+	/** The notebook config downloaded, as the shelf does when it opens. */
+	public static void notesConfig() throws Exception {
+		final int[] done = {Integer.MIN_VALUE};
+		new NoteConfigDownloadTask("3", new NoteConfigDownloadTask.NotesConfigCheck() {
+			@Override
+			public void OnCheckfinished(int error) {
+				done[0] = error;
+			}
+		}).execute();
+		TestSupport.waitFor(() -> done[0] != Integer.MIN_VALUE);
+		NoteInfo.getLocationFilter(true);
 	}
 
 	/** The user's notebook record at the stand-in, or null. */

@@ -66,7 +66,9 @@ final class AccountTestSupport {
 		((TextView) activity.findViewById(id)).setText(text);
 	}
 
-	static void click(Activity activity, int id) {
+	/** Clicks a view; xUtils drops a click that comes less than 300 ms after the one before, as a double tap. */
+	static void click(Activity activity, int id) throws InterruptedException {
+		Thread.sleep(350);
 		activity.findViewById(id).performClick();
 	}
 

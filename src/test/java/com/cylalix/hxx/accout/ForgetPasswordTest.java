@@ -68,7 +68,7 @@ public class ForgetPasswordTest {
 	}
 
 	@Test
-	public void backArrowCloses() {
+	public void backArrowCloses() throws Exception {
 		ForgetPwdActivity forget = Robolectric.buildActivity(ForgetPwdActivity.class).setup().get();
 		click(forget, R.id.btn_common);
 		assertTrue(forget.isFinishing());

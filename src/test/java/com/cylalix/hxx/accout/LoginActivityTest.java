@@ -40,7 +40,7 @@ public class LoginActivityTest {
 		HStudyApplication.isLogin = false;
 	}
 
-	private LoginActivity login(String account, String password) {
+	private LoginActivity login(String account, String password) throws Exception {
 		LoginActivity activity = Robolectric.buildActivity(LoginActivity.class).setup().get();
 		type(activity, R.id.et_account, account);
 		type(activity, R.id.et_pwd, password);

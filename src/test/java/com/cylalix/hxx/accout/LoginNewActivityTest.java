@@ -43,7 +43,7 @@ public class LoginNewActivityTest {
 		HStudyApplication.isLogin = false;
 	}
 
-	private LoginNewActivity login(String account, String password) {
+	private LoginNewActivity login(String account, String password) throws Exception {
 		LoginNewActivity activity = Robolectric.buildActivity(LoginNewActivity.class).setup().get();
 		type(activity, R.id.et_account, account);
 		type(activity, R.id.et_pwd, password);

@@ -4,6 +4,10 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.os.Looper;
+import android.support.v4.view.ViewPager;
 import android.view.View;
 import android.widget.GridView;
 import android.widget.ListView;
@@ -18,6 +22,8 @@ import com.cylalix.hxx.view.AutoListView;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RuntimeEnvironment;
+
+import java.time.Duration;
 
 /** Job 2: the tab host of the main screen. */
 @RunWith(AppTestRunner.class)
@@ -35,12 +41,17 @@ public class MainFragmentTest {
 
 		MainTests.tab(main, R.id.tab_message);
 		assertEquals("消息", MainTests.text(bar, R.id.tv_title_name));
-		assertEquals(3, ((android.support.v4.view.ViewPager) bar.findViewById(R.id.main_viewpager)).getCurrentItem());
+		assertEquals(3, ((ViewPager) bar.findViewById(R.id.main_viewpager)).getCurrentItem());
 		assertEquals(View.GONE, tiles.getVisibility());
 		assertEquals(View.GONE, bar.findViewById(R.id.tv_source).getVisibility());
 
+		// the menu button slides the drawer out (drawing the screen runs the slide)
 		bar.findViewById(R.id.btn_common).performClick();
-		shadowOf(android.os.Looper.getMainLooper()).idle();
+		final Canvas screen = new Canvas(Bitmap.createBitmap(480, 800, Bitmap.Config.ARGB_8888));
+		for (int i = 0; i < 10 && !MainActivity.mDrawerLayout.isDrawerOpen(MainActivity.mMenuListView); i++) {
+			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+			main.getWindow().getDecorView().draw(screen);
+		}
 		assertTrue(MainActivity.mDrawerLayout.isDrawerOpen(MainActivity.mMenuListView));
 	}
 

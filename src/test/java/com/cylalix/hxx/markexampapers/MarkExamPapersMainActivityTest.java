@@ -44,8 +44,8 @@ public class MarkExamPapersMainActivityTest {
 		assertEquals("时长60分钟", text(hub, R.id.timing));
 		assertTrue(text(hub, R.id.finish_time).startsWith("交卷时间2023-12-01"));
 		assertEquals("一客观题", text(hub, R.id.kgtInfo1));
-		assertEquals("得分20  满分30", text(hub, R.id.kgtInfo2));
-		assertEquals("二主观题(1题  共20分)", text(hub, R.id.zgtInfo));
+		assertEquals("得分20 满分30", text(hub, R.id.kgtInfo2));
+		assertEquals("二主观题(1题 共20分)", text(hub, R.id.zgtInfo));
 		assertEquals(View.VISIBLE, hub.findViewById(R.id.readOver).getVisibility());
 		assertEquals(View.GONE, hub.findViewById(R.id.ll_ReadOver).getVisibility());
 

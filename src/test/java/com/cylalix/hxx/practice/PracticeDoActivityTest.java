@@ -9,6 +9,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.content.Intent;
 import android.view.View;
 import android.webkit.WebView;
+import android.widget.GridView;
 import android.widget.TextView;
 
 import backend.Backend;
@@ -19,7 +20,6 @@ import com.cylalix.hxx.R;
 import com.cylalix.hxx.TestSupport;
 import com.cylalix.hxx.more.bean.AccountInformationBean;
 import com.cylalix.hxx.practice.bean.ChaptersBean;
-import com.cylalix.hxx.practice.bean.PracticeResultAllBean;
 import com.google.gson.JsonObject;
 
 import org.junit.Test;
@@ -49,9 +49,18 @@ public class PracticeDoActivityTest {
 		call(demo, "answerOfObjective", "q102", "A");
 		call(demo, "toDirectory");
 
+		// The answer card leads back to a question, then is opened again to hand in.
 		Intent cardIntent = shadowOf(doing).getNextStartedActivity();
+		PracticePreResultActivity back = Robolectric.buildActivity(PracticePreResultActivity.class, cardIntent).setup().get();
+		GridView cells = (GridView) back.findViewById(R.id.answer_gridview);
+		cells.performItemClick(PracticeTests.text("03"), 2, 2);
+		assertTrue(back.isFinishing());
+		shadowOf(doing).receiveResult(cardIntent, shadowOf(back).getResultCode(), shadowOf(back).getResultIntent());
+		assertTrue(shadowOf(page).getLastLoadedUrl().startsWith("javascript:qRedirect({\"quesId\":\"q103\""));
+		assertTrue(shadowOf(page).getLastLoadedUrl().endsWith(",2)"));
+		call(demo, "toDirectory");
+		cardIntent = shadowOf(doing).getNextStartedActivity();
 		PracticePreResultActivity card = Robolectric.buildActivity(PracticePreResultActivity.class, cardIntent).setup().get();
-		assertNotNull(PracticeTests.text("03"));
 		card.findViewById(R.id.submit).performClick();
 		assertNotNull(PracticeTests.text("还有题目未作答，确定提交吗？"));
 		PracticeTests.text("还有题目未作答，确定提交吗？").getRootView().findViewById(R.id.loginbtn).performClick();
@@ -82,6 +91,14 @@ public class PracticeDoActivityTest {
 		assertEquals(2, call(analysisDemo, "totalNum"));
 		String wrong = (String) call(analysisDemo, "questionJson", 1);
 		assertTrue(wrong.contains("\"quesAnswer\":\"C\"") && wrong.contains("\"userQuesAnswer\":\"A\""));
+
+		call(analysisDemo, "toDirectory");
+		Intent reviewIntent = shadowOf(analysis).getNextStartedActivity();
+		PracticePreResolveActivity review = Robolectric.buildActivity(PracticePreResolveActivity.class, reviewIntent).setup().get();
+		((GridView) review.findViewById(R.id.answer_gridview)).performItemClick(PracticeTests.text("3"), 1, 1);
+		shadowOf(analysis).receiveResult(reviewIntent, shadowOf(review).getResultCode(), shadowOf(review).getResultIntent());
+		assertTrue(shadowOf(analysisPage).getLastLoadedUrl().startsWith("javascript:qRedirect({"));
+		assertTrue(shadowOf(analysisPage).getLastLoadedUrl().contains("\"quesId\":\"q103\""));
 
 		analysis.findViewById(R.id.rb_all).performClick();
 		PracticeTests.idle();

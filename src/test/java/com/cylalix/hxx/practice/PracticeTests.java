@@ -35,13 +35,13 @@ public final class PracticeTests {
 		JsonObject user = store.find("users", "accountId", "1001").deepCopy();
 		String id = store.nextId();
 		String phone = "137" + String.format("%08d", Long.parseLong(id));
-		user.addProperty("accountId", "a" + id);
-		user.addProperty("personId", "p" + id);
+		user.addProperty("accountId", "pa" + id);
+		user.addProperty("personId", "ps" + id);
 		user.addProperty("loginname", phone);
 		user.addProperty("phone", phone);
 		store.add("users", user);
 		TestSupport.login(phone, "123456");
-		return "p" + id;
+		return "ps" + id;
 	}
 
 	/** A subject as the subject lists hand it on. */

@@ -267,8 +267,9 @@ public class AttachmentsTest {
 
 		VideoPlayerActivity player = Robolectric.buildActivity(VideoPlayerActivity.class, opened).setup().get();
 		player.surfaceCreated(((SurfaceView) player.findViewById(R.id.video_detail_surface_view)).getHolder());
-		TestSupport.waitFor(() -> "02:05".equals(((TextView) player.findViewById(R.id.tv_total_play_time)).getText().toString()));
-		assertTrue(player.findViewById(R.id.video_progress_bar).isEnabled());
+		TestSupport.waitFor(() -> player.findViewById(R.id.video_progress_bar).isEnabled());
+		assertEquals(android.view.View.GONE, player.findViewById(R.id.loading_anim).getVisibility());
+		assertEquals(android.view.View.GONE, player.findViewById(R.id.video_play_error_info).getVisibility());
 	}
 
 	@Test

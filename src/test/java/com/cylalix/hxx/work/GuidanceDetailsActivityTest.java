@@ -55,24 +55,33 @@ public class GuidanceDetailsActivityTest {
 		throw new AssertionError("no answer of " + userName);
 	}
 
+	/** The answers the list shows. */
+	static int answers(GuidanceDetailsActivity activity) {
+		ListAdapter adapter = ((ListView) activity.findViewById(R.id.mAutoListView)).getAdapter();
+		int n = 0;
+		for (int i = 0; i < adapter.getCount(); i++) {
+			if (adapter.getItem(i) instanceof NewWorkGuidanceAnswerBean) {
+				n++;
+			}
+		}
+		return n;
+	}
+
 	@Test
-	public void detailShowsResourcesAndClassAnswersAndOpensTheHandIn() throws Exception {
-		WorkTests.freshStudent();
-		GuidanceDetailsActivity activity = open("g1001", "有理数的加法 课前导学");
+	public void detailShowsResourcesAndOpensTheHandInThenTheClassAnswers() throws Exception {
+		WorkTests.freshClassStudent();
+		String id = WorkTests.freshGuidance("1", "1");
+		WorkTests.classmateGuidanceAnswer(id, "p2002");
+		GuidanceDetailsActivity activity = open(id, "导学" + id);
 		View screen = WorkTests.screen(activity);
 
 		assertEquals(1, WorkTests.texts(screen, "王老师").size());
 		assertEquals(1, WorkTests.texts(screen, "学习素材").size());
-		GridView grid = (GridView) screen.findViewById(R.id.mResouceGridView);
+		GridView grid = (GridView) WorkTests.find(screen, R.id.mResouceGridView);
 		assertEquals(4, grid.getAdapter().getCount());
-		screen.findViewById(R.id.ll_expand).performClick();
+		WorkTests.find(screen, R.id.ll_expand).performClick();
 		assertEquals(5, grid.getAdapter().getCount());
-
-		View row = answerRow(activity, "李明");
-		assertEquals("同号相加取相同符号，异号相加取绝对值较大的加数的符号。", ((TextView) row.findViewById(R.id.content)).getText().toString());
-		assertEquals("1", ((TextView) row.findViewById(R.id.praiseCount)).getText().toString());
-		assertEquals(1, ((ListView) row.findViewById(R.id.handinwork_listview)).getAdapter().getCount());
-		answerRow(activity, "王芳");
+		assertEquals(0, answers(activity));
 
 		assertEquals(View.VISIBLE, activity.findViewById(R.id.ll__submit).getVisibility());
 		activity.findViewById(R.id.btn_submit).performClick();
@@ -80,7 +89,18 @@ public class GuidanceDetailsActivityTest {
 		assertEquals(HandinWorkActivity.class.getName(), opened.getComponent().getClassName());
 		assertEquals(0, opened.getIntExtra("WorkType", -1));
 		assertEquals("1", opened.getStringExtra("AnswerType"));
-		assertEquals("g1001", opened.getStringExtra("gudanceId"));
+		assertEquals(id, opened.getStringExtra("gudanceId"));
+
+		// what the hand-in screen does on success
+		WorkTests.answerGuidance(id, "我的回答");
+		RuntimeEnvironment.getApplication().sendBroadcast(new Intent("action_guidance_workhandin"));
+		TestSupport.waitFor(() -> answers(activity) == 2);
+		View row = answerRow(activity, "李明");
+		assertEquals("我的预习笔记", ((TextView) row.findViewById(R.id.content)).getText().toString());
+		assertEquals("1", ((TextView) row.findViewById(R.id.praiseCount)).getText().toString());
+		assertEquals(1, ((ListView) row.findViewById(R.id.handinwork_listview)).getAdapter().getCount());
+		assertEquals(View.VISIBLE, answerRow(activity, WorkTests.name()).findViewById(R.id.continueAddAnswer).getVisibility());
+		assertEquals(View.GONE, activity.findViewById(R.id.ll__submit).getVisibility());
 	}
 
 	@Test
@@ -99,6 +119,7 @@ public class GuidanceDetailsActivityTest {
 		String me = WorkTests.freshClassStudent();
 		String id = WorkTests.freshGuidance("1", "1");
 		JsonObject answer = WorkTests.classmateGuidanceAnswer(id, "p2002");
+		WorkTests.answerGuidance(id, "我的回答");
 		GuidanceDetailsActivity activity = open(id, "我的预习笔记");
 
 		answerRow(activity, "李明").findViewById(R.id.clickToPraise).performClick();
@@ -116,6 +137,7 @@ public class GuidanceDetailsActivityTest {
 		String id = WorkTests.freshGuidance("1", "1");
 		JsonObject answer = WorkTests.classmateGuidanceAnswer(id, "p2002");
 		answer.getAsJsonArray("praise").add(me);
+		WorkTests.answerGuidance(id, "我的回答");
 		GuidanceDetailsActivity activity = open(id, "我的预习笔记");
 		assertEquals("2", ((TextView) answerRow(activity, "李明").findViewById(R.id.praiseCount)).getText().toString());
 
@@ -128,14 +150,9 @@ public class GuidanceDetailsActivityTest {
 	public void continuingAnAnswerAddsTheUploadedFile() throws Exception {
 		String me = WorkTests.freshClassStudent();
 		String id = WorkTests.freshGuidance("1", "1");
-		JsonObject body = new JsonObject();
-		body.addProperty("guidanceId", id);
-		body.addProperty("userId", me);
-		body.addProperty("userName", "学生");
-		body.addProperty("answerContent", "第一次回答");
-		assertEquals("000000", Store.str(WorkTests.post("/coursecenter_api/guidance/addAnswer", body), "result"));
+		WorkTests.answerGuidance(id, "第一次回答");
 		GuidanceDetailsActivity activity = open(id, "第一次回答");
-		String name = WorkTests.store().find("users", "personId", me).get("name").getAsString();
+		String name = WorkTests.name();
 
 		answerRow(activity, name).findViewById(R.id.continueAddAnswer).performClick();
 		Intent opened = shadowOf(activity).getNextStartedActivity();
@@ -154,7 +171,8 @@ public class GuidanceDetailsActivityTest {
 		TestSupport.waitFor(() -> WorkTests.all("workGuidanceAnswers", "guidanceId", id).size() == 2);
 		List<JsonObject> answers = WorkTests.all("workGuidanceAnswers", "guidanceId", id);
 		assertEquals(new org.json.JSONObject(info).getString("resourceId"), answers.get(1).getAsJsonArray("files").get(0).getAsString());
-		TestSupport.waitFor(() -> ((ListView) answerRow(activity, name).findViewById(R.id.handinwork_listview)).getAdapter().getCount() == 1);
+		TestSupport.waitFor(() -> answers(activity) == 1
+				&& ((ListView) answerRow(activity, name).findViewById(R.id.handinwork_listview)).getAdapter().getCount() == 1);
 		assertTrue(WorkTests.texts(answerRow(activity, name), "第一次回答").size() == 1);
 	}
 }

@@ -25,6 +25,7 @@ import com.google.gson.JsonObject;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
 
 /** Job 3: the homework detail, confirming a notice, praising and continuing a homework answer. */
 @RunWith(AppTestRunner.class)
@@ -54,26 +55,36 @@ public class HomeWorkDetailsActivityTest {
 	}
 
 	@Test
-	public void detailShowsTheWorkAndSubmissionsAndOpensTheHandIn() throws Exception {
-		WorkTests.freshStudent();
-		HomeWorkDetailsActivity activity = open("h2001", "完成课本第12页练习第1-4题，写在作业本上拍照上传。");
+	public void detailShowsTheWorkAndOpensTheHandInThenTheSubmissions() throws Exception {
+		String me = WorkTests.freshClassStudent();
+		String id = WorkTests.freshHomework("t1", "Y");
+		WorkTests.homeworkAnswer(id, "p2002", "王芳", "f9008");
+		HomeWorkDetailsActivity activity = open(id, "作业" + id);
 		View screen = WorkTests.screen(activity);
 
 		assertEquals("课后作业", text(screen, R.id.title));
 		assertTrue(((TextView) WorkTests.find(screen, R.id.createTime)).getText().toString().startsWith("截止时间 : "));
 		assertEquals(1, WorkTests.texts(screen, "课本第12页.jpg").size());
 		assertEquals(1, WorkTests.texts(screen, "赶紧交作业吧").size());
-		assertTrue(((TextView) WorkTests.find(screen, R.id.hasSubmit_tip)).getText().toString().matches("已提交\\d+人"));
-		View row = submissionRow(activity, "王芳");
-		assertEquals(View.VISIBLE, row.findViewById(R.id.ll_praise).getVisibility());
-		assertEquals(1, ((ListView) row.findViewById(R.id.handinwork_listview)).getAdapter().getCount());
+		assertEquals("已提交1人", ((TextView) WorkTests.find(screen, R.id.hasSubmit_tip)).getText().toString());
+		assertEquals(View.VISIBLE, activity.findViewById(R.id.ll__submit).getVisibility());
 
 		activity.findViewById(R.id.btn_submit).performClick();
 		Intent opened = shadowOf(activity).getNextStartedActivity();
 		assertEquals(HandinWorkActivity.class.getName(), opened.getComponent().getClassName());
 		assertEquals("2", opened.getStringExtra("AnswerType"));
-		assertEquals("h2001", opened.getStringExtra("gudanceId"));
+		assertEquals(id, opened.getStringExtra("gudanceId"));
 		assertEquals(1, opened.getIntExtra("WorkType", -1));
+
+		// what the hand-in screen does on success
+		WorkTests.homeworkAnswer(id, me, "我", "f9002");
+		RuntimeEnvironment.getApplication().sendBroadcast(new Intent("action_guidance_workhandin"));
+		TestSupport.waitFor(() -> !WorkTests.texts(WorkTests.screen(activity), "已提交2人").isEmpty());
+		View row = submissionRow(activity, "王芳");
+		assertEquals(View.VISIBLE, row.findViewById(R.id.ll_praise).getVisibility());
+		assertEquals(1, ((ListView) row.findViewById(R.id.handinwork_listview)).getAdapter().getCount());
+		assertEquals(View.VISIBLE, submissionRow(activity, "我").findViewById(R.id.continueAddAnswer).getVisibility());
+		assertEquals(View.GONE, activity.findViewById(R.id.ll__submit).getVisibility());
 	}
 
 	@Test
@@ -122,6 +133,7 @@ public class HomeWorkDetailsActivityTest {
 		String me = WorkTests.freshClassStudent();
 		String id = WorkTests.freshHomework("t1", "Y");
 		JsonObject answer = WorkTests.homeworkAnswer(id, "p2002", "王芳", "f9008");
+		WorkTests.homeworkAnswer(id, me, "我", "f9002");
 		HomeWorkDetailsActivity activity = open(id, "作业" + id);
 		assertEquals("0", text(submissionRow(activity, "王芳"), R.id.praiseCount));
 

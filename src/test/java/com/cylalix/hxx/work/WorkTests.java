@@ -70,13 +70,13 @@ public final class WorkTests {
 		String id = store().nextId();
 		String phone = "137" + String.format("%08d", Long.parseLong(id));
 		user.addProperty("accountId", "w" + id);
-		user.addProperty("personId", "p" + id);
+		user.addProperty("personId", "pw" + id);
 		user.addProperty("loginname", phone);
 		user.addProperty("phone", phone);
 		user.addProperty("name", "学生" + id);
 		store().add("users", user);
 		TestSupport.login(phone, "123456");
-		return "p" + id;
+		return "pw" + id;
 	}
 
 	public static String personId() {
@@ -90,7 +90,7 @@ public final class WorkTests {
 	/** A new guidance (a copy of g1001) for the logged-in student's class that nobody has answered; returns its id. */
 	public static String freshGuidance(String answerType, String needAnswer) {
 		JsonObject g = store().find("workGuidances", "id", "g1001").deepCopy();
-		String id = "g" + store().nextId();
+		String id = "gw" + store().nextId();
 		g.addProperty("id", id);
 		g.addProperty("classId", classId());
 		g.addProperty("title", "导学" + id);
@@ -106,7 +106,7 @@ public final class WorkTests {
 	/** A new homework (a copy of h2001) for the logged-in student's class with no answers; returns its id. */
 	public static String freshHomework(String hwType, String isPublic) {
 		JsonObject h = store().find("workHomeworks", "hwId", "h2001").deepCopy();
-		String id = "h" + store().nextId();
+		String id = "hw" + store().nextId();
 		h.addProperty("hwId", id);
 		h.addProperty("classId", classId());
 		h.addProperty("hwType", hwType);
@@ -119,7 +119,7 @@ public final class WorkTests {
 	/** A new online test (a copy of e3001) for the logged-in student's class; returns its id. */
 	public static String freshExam() {
 		JsonObject e = store().find("workExams", "id", "e3001").deepCopy();
-		String id = "e" + store().nextId();
+		String id = "ew" + store().nextId();
 		e.addProperty("id", id);
 		e.addProperty("classId", classId());
 		store().add("workExams", e);
@@ -129,7 +129,7 @@ public final class WorkTests {
 	/** A classmate's stored guidance answer. */
 	public static JsonObject classmateGuidanceAnswer(String guidanceId, String praisedBy) {
 		JsonObject a = new JsonObject();
-		a.addProperty("id", "ga" + store().nextId());
+		a.addProperty("id", "gaw" + store().nextId());
 		a.addProperty("guidanceId", guidanceId);
 		a.addProperty("userId", "p2001");
 		a.addProperty("userName", "李明");
@@ -145,10 +145,28 @@ public final class WorkTests {
 		return a;
 	}
 
+	/** Hands in a text answer to a guidance as the logged-in student, the way the hand-in screen does. */
+	public static void answerGuidance(String guidanceId, String text) throws Exception {
+		JsonObject body = new JsonObject();
+		body.addProperty("guidanceId", guidanceId);
+		body.addProperty("userId", personId());
+		body.addProperty("userName", "学生");
+		body.addProperty("answerContent", text);
+		JsonObject reply = post("/coursecenter_api/guidance/addAnswer", body);
+		if (!"000000".equals(Store.str(reply, "result"))) {
+			throw new AssertionError(reply.toString());
+		}
+	}
+
+	/** The logged-in student's name. */
+	public static String name() {
+		return Store.str(store().find("users", "personId", personId()), "name");
+	}
+
 	/** A stored homework answer of a student. */
 	public static JsonObject homeworkAnswer(String hwId, String sid, String sName, String... fids) {
 		JsonObject a = new JsonObject();
-		a.addProperty("aid", "ha" + store().nextId());
+		a.addProperty("aid", "haw" + store().nextId());
 		a.addProperty("hwId", hwId);
 		a.addProperty("sid", sid);
 		a.addProperty("sName", sName);

@@ -15,6 +15,7 @@ import java.io.File;
 import java.io.FileNotFoundException;
 import java.io.UnsupportedEncodingException;
 import java.nio.charset.Charset;
+import java.nio.charset.UnsupportedCharsetException;
 import java.util.List;
 import java.util.Map;
 import java.util.Map.Entry;
@@ -102,7 +103,7 @@ public abstract class AbstractWebLoadManager<T> {
 			
 			LogUtils.d("hxx--作业", "hxx-作业模块url"+url);
 			LogUtils.d("hxx--作业", "hxx-作业模块json"+json);
-		} catch (UnsupportedEncodingException e) {
+		} catch (UnsupportedCharsetException e) {
 			e.printStackTrace();
 		}
 	}
@@ -118,7 +119,7 @@ public abstract class AbstractWebLoadManager<T> {
 				
 				LogUtils.d("hxx--作业", "hxx-作业模块url"+url);
 				LogUtils.d("hxx--作业", "hxx-作业模块json"+json);
-			} catch (UnsupportedEncodingException e) {
+			} catch (UnsupportedCharsetException e) {
 				e.printStackTrace();
 			}
 		}
@@ -136,7 +137,7 @@ public abstract class AbstractWebLoadManager<T> {
 				finalHttp.post(url, stringEntity, "application/json", callBack);
 				
 				LogUtils.d("hxx--作业", "hxx-作业模块url"+url);
-			} catch (UnsupportedEncodingException e) {
+			} catch (UnsupportedCharsetException e) {
 				e.printStackTrace();
 			}
 		}
@@ -154,7 +155,7 @@ public abstract class AbstractWebLoadManager<T> {
 				finalHttp.post(url, stringEntity, "application/json", callBack);
 				
 				LogUtils.d("hxx--作业", "hxx-作业模块url"+url);
-			} catch (UnsupportedEncodingException e) {
+			} catch (UnsupportedCharsetException e) {
 				e.printStackTrace();
 			}
 		}
@@ -367,7 +368,7 @@ public abstract class AbstractWebLoadManager<T> {
 		try {
 			entity = new StringEntity(json, "utf-8");
 			finalHttp.post(url, entity, null, callBack);
-		} catch (UnsupportedEncodingException e) {
+		} catch (UnsupportedCharsetException e) {
 			e.printStackTrace();
 		}
 	}
