@@ -64,6 +64,7 @@ public class Backend {
         MoreApi.register(this);
         ReportApi.register(this);
         HomeApi.register(this);
+        ShopApi.register(this);
         server.start();
     }
 

@@ -83,6 +83,7 @@ public class DownloadItem extends RelativeLayout {
 		if (Downloads.isStatusCompleted(info_statu)) {
             item.pb.setVisibility(View.GONE);
             if(Downloads.isStatusError(info_statu)){
+            	item.description.setVisibility(View.VISIBLE);
             	item.description.setText(mContext.getText(R.string.download_error));
             }else{
             	item.description.setVisibility(View.GONE);

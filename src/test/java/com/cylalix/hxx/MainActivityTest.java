@@ -8,7 +8,6 @@ import static org.robolectric.Shadows.shadowOf;
 import android.content.Intent;
 import android.widget.CheckBox;
 import android.widget.GridView;
-import android.widget.TextView;
 
 import com.cylalix.bluetooth.note.common.ACache;
 import com.cylalix.bluetooth.note.model.Subject;

@@ -31,8 +31,10 @@ public class ErrorReporter implements Thread.UncaughtExceptionHandler {
 
     public void init(Context context) {
         application = (CrashReportingApplication) context;
-        if (defaultHandler == null) {
-            defaultHandler = Thread.getDefaultUncaughtExceptionHandler();
+        // Installed once: a later init (reporting switched back on) keeps the handler it wraps.
+        Thread.UncaughtExceptionHandler current = Thread.getDefaultUncaughtExceptionHandler();
+        if (current != this) {
+            defaultHandler = current;
             Thread.setDefaultUncaughtExceptionHandler(this);
         }
         enabled = true;

@@ -95,6 +95,7 @@ public class MessageFragment extends BaseFragment implements
 		mNoNetLayout = (LinearLayout) root.findViewById(R.id.lly_no_network);
 
 		root.findViewById(R.id.reloadbtn).setOnClickListener(this);
+		mNews.setOnClickListener(this);
 
 		listView.setOnRefreshListener(this);
 		listView.setOnLoadListener(this);

@@ -138,13 +138,27 @@ public final class NoteTests {
 		return store().find("mnoteUsers", "userId", userId);
 	}
 
-	/** The text of a view of the dialog showing now, or null. */
+	/** The text of a view of a dialog showing now (the latest that has it), or null. */
 	public static String dialogText(int id) {
-		Dialog dialog = ShadowDialog.getLatestDialog();
-		if (dialog == null || !dialog.isShowing()) {
-			return null;
+		java.util.List<Dialog> shown = ShadowDialog.getShownDialogs();
+		for (int i = shown.size() - 1; i >= 0; i--) {
+			Dialog dialog = shown.get(i);
+			TextView view = dialog.isShowing() ? (TextView) dialog.findViewById(id) : null;
+			if (view != null) {
+				return view.getText().toString();
+			}
 		}
-		TextView view = (TextView) dialog.findViewById(id);
-		return view == null ? null : view.getText().toString();
+		return null;
+	}
+
+	/** The dialog showing now that has this view, or null. */
+	public static Dialog dialogWith(int id) {
+		java.util.List<Dialog> shown = ShadowDialog.getShownDialogs();
+		for (int i = shown.size() - 1; i >= 0; i--) {
+			if (shown.get(i).isShowing() && shown.get(i).findViewById(id) != null) {
+				return shown.get(i);
+			}
+		}
+		return null;
 	}
 }

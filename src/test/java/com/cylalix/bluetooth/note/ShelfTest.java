@@ -4,6 +4,9 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.content.Intent;
+import android.os.Bundle;
+import android.support.v7.widget.RecyclerView;
 import android.view.MotionEvent;
 import android.view.View;
 import android.widget.EditText;
@@ -13,6 +16,8 @@ import backend.Store;
 
 import com.cylalix.bluetooth.note.common.ACache;
 import com.cylalix.bluetooth.note.exrecyclerview.RecyclerViewPager;
+import com.cylalix.bluetooth.note.model.Subject;
+import com.cylalix.bluetooth.note.ui.SubjectBookActivity;
 import com.cylalix.bluetooth.note.util.NoteInfo;
 import com.cylalix.bluetooth.note.ui.SingleFlingBookActivity;
 import com.cylalix.bluetooth.note.util.NoteConfigDownloadTask;
@@ -85,5 +90,38 @@ public class ShelfTest {
 
 		TestSupport.waitFor(() -> "力学笔记".equals(Store.str(NoteTests.serverNotebookOf(user, "3_27_605"), "noteName")));
 		assertEquals("力学笔记", name.getText().toString());
+	}
+
+	@Test
+	public void aBookWithoutSubjectGetsOneChosen() throws Exception {
+		JsonObject user = NoteTests.freshPhoneUser("note123", "9C:7B:D2:11:12:15");
+		NoteTests.serverNotebook(user, "3_27_605", "课堂笔记", "");
+		NoteTests.signIn(user);
+		ArrayList<Subject> subjects = new ArrayList<Subject>();
+		for (String[] s : new String[][] {{"1", "语文"}, {"2", "数学"}, {"4", "物理"}}) {
+			Subject subject = new Subject();
+			subject.subjectId = s[0];
+			subject.subjectName = s[1];
+			subjects.add(subject);
+		}
+		ACache.get(RuntimeEnvironment.getApplication()).put(Subject.key, subjects);
+		NoteInfo book = NoteInfo.getNoteInfoByBookId("3_27_605");
+		book.userName = "课堂笔记";
+		ArrayList<NoteInfo> local = new ArrayList<NoteInfo>();
+		local.add(book);
+		ACache.get(RuntimeEnvironment.getApplication()).put(NoteInfo.key(), local);
+		Bundle bundle = new Bundle();
+		bundle.putSerializable("bean", book);
+
+		SubjectBookActivity subject = Robolectric.buildActivity(SubjectBookActivity.class, new Intent().putExtra("bundle", bundle)).setup().get();
+		RecyclerView grid = (RecyclerView) subject.findViewById(R.id.rv_list);
+		TestSupport.waitFor(() -> grid.getChildCount() == 3);
+		grid.getChildAt(2).performClick();
+		subject.findViewById(R.id.button).performClick();
+
+		TestSupport.waitFor(subject::isFinishing);
+		assertEquals("4", Store.str(NoteTests.serverNotebookOf(user, "3_27_605"), "subjectId"));
+		NoteInfo cached = ((ArrayList<NoteInfo>) ACache.get(subject).getAsObject(NoteInfo.key())).get(0);
+		assertEquals("物理", cached.subjectName);
 	}
 }

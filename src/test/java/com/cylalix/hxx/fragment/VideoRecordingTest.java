@@ -50,7 +50,7 @@ public class VideoRecordingTest {
 	}
 
 	@Test
-	public void historyFiltersByTimeAndSubject() throws Exception {
+	public void historyFromTheDrawerFiltersByTime() throws Exception {
 		String student = MainTests.freshStudent("李雷").get("accountId").getAsString();
 		watched(student, "正数和负数", "2", 0);
 		watched(student, "有理数的分类", "2", 3);
@@ -70,8 +70,17 @@ public class VideoRecordingTest {
 		pickTime(screen, R.id.tv_time2);
 		TestSupport.waitFor(() -> MainTests.rows(list) == 3);
 		assertEquals("一周内", MainTests.text(screen.findViewById(android.R.id.content), R.id.area_btn));
+	}
 
-		// 数学 of the past week
+	@Test
+	public void historyOfOneSubject() throws Exception {
+		String student = MainTests.freshStudent("韩梅梅").get("accountId").getAsString();
+		watched(student, "正数和负数", "2", 0);
+		watched(student, "《春》课文朗读", "1", 0);
+		VideoRecordingActivity screen = Robolectric.buildActivity(VideoRecordingActivity.class).setup().get();
+		final AutoListView list = (AutoListView) screen.findViewById(R.id.contact_list);
+		TestSupport.waitFor(() -> MainTests.rows(list) == 2);
+
 		screen.findViewById(R.id.layout_category).performClick();
 		final PopupWindow[] subjects = new PopupWindow[1];
 		TestSupport.waitFor(() -> (subjects[0] = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow()) != null
@@ -80,6 +89,7 @@ public class VideoRecordingTest {
 		assertEquals("全部学科", MainTests.text(rows.getChildAt(0), R.id.tv_content));
 		assertEquals("数学", MainTests.text(rows.getChildAt(2), R.id.tv_content));
 		rows.getChildAt(2).findViewById(R.id.tv_content).performClick();
-		TestSupport.waitFor(() -> MainTests.rows(list) == 2);
+		TestSupport.waitFor(() -> MainTests.rows(list) == 1);
+		assertEquals("数学", MainTests.text(screen.findViewById(android.R.id.content), R.id.type_btn));
 	}
 }

@@ -378,7 +378,7 @@ public class EditBookPageActivity extends BaseActivity {
 			DialogUtils.showDialogBattery(this, new DialogUtils.MessageDialogListener() {
 				@Override
 				public void onClickRight(View v) {
-
+					changePenPass();
 				}
 
 				@Override

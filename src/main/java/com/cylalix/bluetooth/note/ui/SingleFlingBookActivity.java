@@ -1005,7 +1005,7 @@ public class SingleFlingBookActivity extends BaseActivity implements CloudSyncIm
 
 				@Override
 				public void onClickRight(View view) {
-
+					changePenPass();
 				}
 			}, free_memory + "%", battery + "%");
 		} else {

@@ -82,14 +82,15 @@ public class huiSchoolCourseDetailAdapter extends BaseExpandableListAdapter{
 		// these paths run.
 		if("1".equals(mPurchase)){//1 已购买
 			viewHolder.mDown_icon.setVisibility(View.GONE);
+			viewHolder.mTryTxt.setVisibility(View.GONE);
+			viewHolder.mLock_icon.setVisibility(View.GONE);
 		}else{
 			viewHolder.mDown_icon.setVisibility(View.GONE);
 			if("1".equals(item.getIs_try())){ //1可试看
 				viewHolder.mTryTxt.setVisibility(View.VISIBLE);
+				viewHolder.mLock_icon.setVisibility(View.GONE);
 			}else{
 				viewHolder.mTryTxt.setVisibility(View.GONE);
-				// The lock icon is shown for non-trial items but never hidden again, so a recycled
-				// row may keep it visible.
 				viewHolder.mLock_icon.setVisibility(View.VISIBLE);
 			}
 		}

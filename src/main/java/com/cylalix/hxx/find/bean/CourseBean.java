@@ -84,6 +84,10 @@ public class CourseBean implements Serializable {
 		return sell_price;
 	}
 
+	public void setSell_price(String sell_price) {
+		this.sell_price = sell_price;
+	}
+
 	public String getIs_finish() {
 		return is_finish;
 	}

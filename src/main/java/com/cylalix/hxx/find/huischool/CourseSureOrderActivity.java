@@ -98,6 +98,7 @@ public class CourseSureOrderActivity extends BaseActivity implements
 		mCourseBean = (CourseBean) getIntent().getSerializableExtra("CourseBean");
 		mOrderBean = (OrderBean) getIntent().getSerializableExtra("CreateOrderBean");
 		init();
+		aplipayQuery();
 	}
 
 	private void init() {
@@ -131,10 +132,10 @@ public class CourseSureOrderActivity extends BaseActivity implements
 				mSell_price.setText("¥"+ MathUtils.changeF2Y(mCourseBean.getSell_price()));
 				mTotal_price.setText("¥"+ MathUtils.changeF2Y(mCourseBean.getSell_price()));
 				mSellview.setText("¥"+ MathUtils.changeF2Y(mOrderBean.getOrder_price()));
+				mPreferential_price.setText("¥"+ MathUtils.changeF2Y(mOrderBean.getTakeoff_price()));
 			} catch (Exception e) {
 				e.printStackTrace();
 			}
-				mPreferential_price.setText(mOrderBean.getTakeoff_price());
 				String url = mCourseBean.getImg_path();
 				if (StringUtil.isNullOrEmpty(url)) {
 					mImgView.setImageResource(R.drawable.error);
@@ -266,6 +267,7 @@ public class CourseSureOrderActivity extends BaseActivity implements
 				.show();
 				return;
 			}
+			pay();
 			break;
 			
 		case R.id.btn_common:
@@ -277,7 +279,8 @@ public class CourseSureOrderActivity extends BaseActivity implements
 		}
 	}
 	
-	public String RSA_PRIVATE = "";
+	// 商户私钥(PKCS#8, Base64)：为支付宝替身生成的密钥，不属于任何真实商户
+	public String RSA_PRIVATE = "MIICdwIBADANBgkqhkiG9w0BAQEFAASCAmEwggJdAgEAAoGBALteQd9NBvCRTGsUk5JcXLaiM+qbulYbtnxTJpWC+miP5s71IwiHk2WMNewfBJ+BI2kQf/4FT9+siLBMvKi+aqHtrfnpdE7DZAvUPBpZnIo5wHiEWr9kzCu1UW5nC2NFU8dO18CMmD8OLNpLviR8VzA2IakgiRe3ieTQylBqSOOHAgMBAAECgYAVqwndJBBIY9U9kOycAXhrWoi8efPrn1rUN91/bt08mF+t0WWSx/MAzF00CEZFl+6baOAUZVLeYBqSoN00eojkLGuGWAVvH6Ri8HO7WZOThqDUfKYZwrJRw5swF1JmBtZErA2UVrq2K8s/z0Rkx3rK8HKK3QKyQw0qDUwcRRwZuQJBANtN1MUdU4Ak3RZlwaqLFHPD+iHWIwGBt6mdFjIKFQ7Dzu3NfKJW1x2NThwAbIvsy+qJPi2bXG+5u6m7LYJeO+UCQQDauGntqVOFVQ0A1ErtDW/joYbhbyX4e8lnciaauf1GMQEd2RsRTPYXsI0Uvvd6nS3WeO010rNIpKbbZFaCtOL7AkARMyWA4C/wWPPOEeUCjy3ndnNju/u63oWdE+jtu8SzB8Bu/jLMOKtecfqyT4Yz4zqLBoCN6yVwzcxeH4QOOX3RAkEAheh6EiOlGvCjcWqIJPIhGsB+D+841BUVjdv5fql4Q00lXdzaEZGI6aASAC2a3tr0gWav9E/3q/YCojegL44HmQJBAL7Taq5C/GAHdPibQjeDufMRJ5z/aWHaoFvJJO6hs978RI6YeWz2QXgOt7Bt5cqoJ31WBSq6LjG56is6GmShg/M=";
 	public String RSA_PUBLIC = "";
 	
 	//支付宝支付信息

@@ -291,11 +291,12 @@ public class HuiSchoolCoursesActivity extends BaseActivity implements AdapterVie
                         editionId = mEditionsList.get(position).getEditionId();
                     }
                     // Picking a row closes the popup, clears the visible courses, and reloads
-                    // using the current filter ids. The page number passed is whatever currentPage
-                    // holds at that moment.
+                    // the first page using the current filter ids.
                     mPopupWindow.dismiss();
                     mPopupWindow = null;
                     mCourseBeanList.clear();
+                    what = 0;
+                    currentPage = 1;
                     getCoursesList(currentPage);
                 }
             });
@@ -620,6 +621,8 @@ public class HuiSchoolCoursesActivity extends BaseActivity implements AdapterVie
                         // resets the arrow icon.
                         mExPopupWindow.dismiss();
                         mCourseBeanList.clear();
+                        what = 0;
+                        currentPage = 1;
                         getCoursesList(currentPage);
                     }
                 });

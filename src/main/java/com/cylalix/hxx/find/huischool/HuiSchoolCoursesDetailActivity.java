@@ -196,10 +196,13 @@ public class HuiSchoolCoursesDetailActivity extends BaseActivity implements View
             @Override
             public void onGlobalLayout() {
                 // Each tab underline is made as wide as the first tab. The listener stays
-                // registered, so this runs again on every layout pass.
-                line_tab1.setLayoutParams(new LinearLayout.LayoutParams(tv_tab1.getWidth(), line_tab1.getHeight()));
-                line_tab2.setLayoutParams(new LinearLayout.LayoutParams(tv_tab1.getWidth(), line_tab1.getHeight()));
-                line_tab3.setLayoutParams(new LinearLayout.LayoutParams(tv_tab1.getWidth(), line_tab1.getHeight()));
+                // registered, so this runs again on every layout pass; the underlines are only
+                // resized when that width changed, since resizing itself causes another pass.
+                if (line_tab1.getWidth() != tv_tab1.getWidth()) {
+                    line_tab1.setLayoutParams(new LinearLayout.LayoutParams(tv_tab1.getWidth(), line_tab1.getHeight()));
+                    line_tab2.setLayoutParams(new LinearLayout.LayoutParams(tv_tab1.getWidth(), line_tab1.getHeight()));
+                    line_tab3.setLayoutParams(new LinearLayout.LayoutParams(tv_tab1.getWidth(), line_tab1.getHeight()));
+                }
 
             }
         });
@@ -512,6 +515,7 @@ public class HuiSchoolCoursesDetailActivity extends BaseActivity implements View
                                 List<CourseDetailChildBean> childlist = mCourseDetailBean.getData().get(0).getChild();
                                 if (childlist != null && childlist.size() > 0) {
                                     playUrl = childlist.get(0).getVideo_path();
+                                    isFirstPlay = false;
                                     onStart = true;
                                     playVideoHistory(childlist.get(0));
                                 }

@@ -172,10 +172,10 @@ public class HuiSchoolMainActivity extends BaseActivity implements AdapterView.O
 				"course.myCourse", this);
 		
 		// Page number and page size of 10 per request.
-		params.add(ZBasicNameValuePair.createBasicNameValuePair(
+		newparams.add(ZBasicNameValuePair.createBasicNameValuePair(
 				"page", currentPage));
 
-		params.add(ZBasicNameValuePair.createBasicNameValuePair(
+		newparams.add(ZBasicNameValuePair.createBasicNameValuePair(
 				"pageSize", "10"));
 
 		HttpEntity entity = null;
@@ -341,7 +341,9 @@ public class HuiSchoolMainActivity extends BaseActivity implements AdapterView.O
 		if (HStudyApplication.isLogin) {
 			mHuischool.setVisibility(View.VISIBLE);
 			mHuischool_login.setVisibility(View.GONE);
-			// Requests the current page, which is 1 on first show.
+			// Reloads from the first page, replacing what is shown.
+			what = 0;
+			currentPage = 1;
 			getMyCourse(currentPage);
 			
 		} else {

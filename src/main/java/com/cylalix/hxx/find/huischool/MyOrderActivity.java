@@ -159,19 +159,22 @@ public class MyOrderActivity extends BaseActivity implements
 		line_tab4 = (View) findViewById(R.id.line_tab4);
 
 		// This listener is never removed, so it runs on every layout pass. All four underlines are
-		// resized to the width of the first tab, which assumes the tabs are equal in width.
+		// resized to the width of the first tab, which assumes the tabs are equal in width; only
+		// when that width changed, since resizing itself causes another pass.
 		ViewTreeObserver observer = tv_tab1.getViewTreeObserver();
 		observer.addOnGlobalLayoutListener(new ViewTreeObserver.OnGlobalLayoutListener() {
 			@Override
 			public void onGlobalLayout() {
-				line_tab1.setLayoutParams(new LinearLayout.LayoutParams(
-						tv_tab1.getWidth(), line_tab1.getHeight()));
-				line_tab2.setLayoutParams(new LinearLayout.LayoutParams(
-						tv_tab1.getWidth(), line_tab1.getHeight()));
-				line_tab3.setLayoutParams(new LinearLayout.LayoutParams(
-						tv_tab1.getWidth(), line_tab1.getHeight()));
-				line_tab4.setLayoutParams(new LinearLayout.LayoutParams(
-						tv_tab1.getWidth(), line_tab1.getHeight()));
+				if (line_tab1.getWidth() != tv_tab1.getWidth()) {
+					line_tab1.setLayoutParams(new LinearLayout.LayoutParams(
+							tv_tab1.getWidth(), line_tab1.getHeight()));
+					line_tab2.setLayoutParams(new LinearLayout.LayoutParams(
+							tv_tab1.getWidth(), line_tab1.getHeight()));
+					line_tab3.setLayoutParams(new LinearLayout.LayoutParams(
+							tv_tab1.getWidth(), line_tab1.getHeight()));
+					line_tab4.setLayoutParams(new LinearLayout.LayoutParams(
+							tv_tab1.getWidth(), line_tab1.getHeight()));
+				}
 			}
 		});
 		views = getPagerList();
@@ -358,9 +361,9 @@ public class MyOrderActivity extends BaseActivity implements
 		List<NameValuePair> newparams = UrlUtil.dealParams(params,
 				"hxtOrder.queryOrderByStatus", this);
 
-		params.add(ZBasicNameValuePair.createBasicNameValuePair("page",
+		newparams.add(ZBasicNameValuePair.createBasicNameValuePair("page",
 				currentPage));
-		params.add(ZBasicNameValuePair.createBasicNameValuePair("pageSize",
+		newparams.add(ZBasicNameValuePair.createBasicNameValuePair("pageSize",
 				"10"));
 		HttpEntity entity = null;
 		try {
@@ -696,7 +699,7 @@ public class MyOrderActivity extends BaseActivity implements
 				public void onClick(View v) {
 					
 					// The confirm screen gets the order together with a CourseBean that carries
-					// only the image path.
+					// the image path and, as the course price, the order's price.
 					Intent orderIntent = new Intent(
 							mContext,
 							CourseSureOrderActivity.class);
@@ -705,6 +708,7 @@ public class MyOrderActivity extends BaseActivity implements
 					
 					CourseBean mCourseBean = new CourseBean();
 					mCourseBean.setImg_path(url);
+					mCourseBean.setSell_price(mOrderBeanList.get(position).getOrder_price());
 					orderIntent.putExtra("CourseBean",
 							mCourseBean);
 					mContext.startActivity(orderIntent);
