@@ -78,6 +78,7 @@ public class PracticeApi {
         return o;
     }
 
+    /** The subjects taught in the grade (gardeId), all of them when no grade is given. */
     private JsonObject subjects(Backend.Req req) {
         if (sessionEnded(req)) {
             return Backend.expired();
@@ -85,7 +86,7 @@ public class PracticeApi {
         String grade = req.param("gardeId");
         JsonArray list = new JsonArray();
         for (JsonObject s : store.all("practiceSubjects", null, null)) {
-            if (has(s.getAsJsonArray("grades"), grade)) {
+            if (grade.isEmpty() || has(s.getAsJsonArray("grades"), grade)) {
                 JsonObject o = new JsonObject();
                 o.addProperty("subject_id", Store.str(s, "subject_id"));
                 o.addProperty("subject_name", Store.str(s, "subject_name"));

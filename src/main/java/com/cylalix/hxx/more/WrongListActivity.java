@@ -258,7 +258,9 @@ public class WrongListActivity extends BaseActivity {
                 @Override
                 public void onGlobalLayout() {
                     // Once layout is done, the flag icon is stretched to the subject text's height
-                    // plus 10 px, keeping its measured width.
+                    // plus 10 px, keeping its measured width. The listener then goes, since the new
+                    // size asks for another layout pass, which would call it again.
+                    tv.getViewTreeObserver().removeGlobalOnLayoutListener(this);
                     LinearLayout.LayoutParams layoutParams = new LinearLayout.LayoutParams(iv.getWidth(), tv.getHeight() + 10);
                     iv.setLayoutParams(layoutParams);
 

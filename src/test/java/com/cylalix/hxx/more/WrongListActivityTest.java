@@ -13,23 +13,14 @@ import com.cylalix.hxx.R;
 import com.cylalix.hxx.TestSupport;
 import com.cylalix.hxx.more.bean.WrongListNewBean;
 
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.shadows.ShadowChoreographer;
 
 /** Job 2: the wrong papers of a subject, by semester and source. */
 @RunWith(AppTestRunner.class)
 public class WrongListActivityTest {
-
-	/** Each row resizes its flag on every layout pass, which asks for another pass: frames run only when the clock moves. */
-	@Before
-	public void pauseFrames() {
-		ShadowChoreographer.setPaused(true);
-		org.robolectric.shadows.ShadowLog.stream = System.out;
-	}
 
 	private static WrongListActivity open(String subjectCode, String title, int pos) {
 		Intent intent = new Intent(RuntimeEnvironment.getApplication(), WrongListActivity.class);
