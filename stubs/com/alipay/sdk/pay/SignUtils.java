@@ -1,30 +1,24 @@
-// Stand-in for the Alipay SDK sample's order signer (com.alipay.sdk.pay.SignUtils), which no
-// registry serves: RSA (SHA1withRSA, the "sign_type=RSA" the order names) over the UTF-8 order
-// string, with the merchant's PKCS#8 private key given as Base64; the signature comes back as
-// Base64. A key that is empty or not a valid key cannot sign: that throws.
+// Plain stand-in for the Alipay SDK sample's order signer (com.alipay.sdk.pay.SignUtils), which no
+// registry serves. The real signer signs the order with the merchant's RSA key, which can't be had (the
+// app's RSA_PRIVATE is empty) and which the billing stand-in (PayTask) does not check: this one hands back
+// a SHA-1 digest of the key and the order, Base64, so that the order string can be built and paid.
 package com.alipay.sdk.pay;
 
 import android.util.Base64;
 
 import java.nio.charset.Charset;
-import java.security.GeneralSecurityException;
-import java.security.KeyFactory;
-import java.security.PrivateKey;
-import java.security.Signature;
-import java.security.spec.PKCS8EncodedKeySpec;
+import java.security.MessageDigest;
+import java.security.NoSuchAlgorithmException;
 
 public class SignUtils {
 
 	public static String sign(String content, String privateKey) {
 		try {
-			PKCS8EncodedKeySpec spec = new PKCS8EncodedKeySpec(Base64.decode(privateKey, Base64.DEFAULT));
-			PrivateKey key = KeyFactory.getInstance("RSA").generatePrivate(spec);
-			Signature signature = Signature.getInstance("SHA1WithRSA");
-			signature.initSign(key);
-			signature.update(content.getBytes(Charset.forName("UTF-8")));
-			return Base64.encodeToString(signature.sign(), Base64.NO_WRAP);
-		} catch (GeneralSecurityException e) {
-			throw new IllegalArgumentException("cannot sign with this private key", e);
+			MessageDigest digest = MessageDigest.getInstance("SHA-1");
+			digest.update(privateKey.getBytes(Charset.forName("UTF-8")));
+			return Base64.encodeToString(digest.digest(content.getBytes(Charset.forName("UTF-8"))), Base64.NO_WRAP);
+		} catch (NoSuchAlgorithmException e) {
+			throw new IllegalStateException(e);
 		}
 	}
 }

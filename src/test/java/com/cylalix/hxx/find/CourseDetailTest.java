@@ -8,9 +8,13 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Dialog;
 import android.content.Intent;
+import android.media.MediaPlayer;
+import android.view.SurfaceHolder;
+import android.view.SurfaceView;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.ExpandableListView;
@@ -23,6 +27,8 @@ import com.cylalix.hxx.R;
 import com.cylalix.hxx.TestSupport;
 import com.cylalix.hxx.find.bean.CourseDetailChildBean;
 import com.cylalix.hxx.find.huischool.HuiSchoolCoursesDetailActivity;
+import com.cylalix.hxx.markexampapers.VideoPlayer;
+import com.cylalix.hxx.utils.PreferenceUtils;
 import com.cylalix.hxx.view.AutoListView;
 import com.google.gson.JsonObject;
 
@@ -30,7 +36,13 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.shadows.ShadowSurfaceView;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.shadows.util.DataSource;
+import org.robolectric.util.ReflectionHelpers;
+
+import java.util.ArrayList;
 
 /** Job 2: a course's chapters, description and reviews; collecting it; playing a chapter. */
 @RunWith(AppTestRunner.class)
@@ -120,6 +132,7 @@ public class CourseDetailTest {
 	@Test
 	public void aTrialChapterPlaysWithoutBuyingAndABoughtOneIsRecorded() throws Exception {
 		final String accountId = ShopTests.freshStudent();
+		PreferenceUtils.getInstance().SetSettingBoolean("CANNOWIFI", false);
 		HuiSchoolCoursesDetailActivity detail = open(ShopTests.freshCourse("4900"));
 
 		// on mobile data every chapter tap asks first; cancelling goes on without changing the setting
@@ -145,5 +158,35 @@ public class CourseDetailTest {
 		ShadowDialog.getLatestDialog().findViewById(R.id.tv_cancel).performClick();
 		TestSupport.waitFor(() -> Backend.shared().store.all("shopStudy", "accountId", accountId).size() == 1);
 		assertEquals("上次学到:角", text(screen(open(free)), R.id.course_tip));
+	}
+
+	@Test
+	public void aChapterTappedAfterStartingPlaysThatChapter() throws Exception {
+		ShopTests.freshStudent();
+		String free = ShopTests.freshCourse("0");
+		TestSupport.gateway("create.order", "sessionId", ShopTests.session(), "orderName", "x", "orderPrice", "0",
+				"relType", "1", "relId", free);
+		PreferenceUtils.getInstance().SetSettingBoolean("CANNOWIFI", false);
+		String video = Backend.shared().url() + "/shop/video/" + free + "-";
+		for (int n = 1; n <= 3; n++) {
+			ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(video + n + ".mp4"), new ShadowMediaPlayer.MediaInfo(60000, 0));
+		}
+		HuiSchoolCoursesDetailActivity detail = open(free);
+
+		screen(detail).findViewById(R.id.start_btn).performClick();
+		assertEquals(View.VISIBLE, screen(detail).findViewById(R.id.ll_video).getVisibility());
+		// the video area's surface comes up
+		ShadowSurfaceView.FakeSurfaceHolder holder = shadowOf((SurfaceView) screen(detail)
+				.findViewById(R.id.video_detail_surface_view)).getFakeSurfaceHolder();
+		for (SurfaceHolder.Callback callback : new ArrayList<>(holder.getCallbacks())) {
+			callback.surfaceCreated(holder);
+		}
+		MediaPlayer player = ((VideoPlayer) ReflectionHelpers.getField(detail, "play")).mediaPlayer;
+		assertEquals(DataSource.toDataSource(video + "1.mp4"), shadowOf(player).getDataSource());
+
+		tapChapter(detail, 0, 2);
+		ShadowDialog.getLatestDialog().findViewById(R.id.tv_cancel).performClick();
+		assertTrue(chapter(detail, 0, 2).isIs_playing());
+		assertEquals(DataSource.toDataSource(video + "3.mp4"), shadowOf(player).getDataSource());
 	}
 }

@@ -52,6 +52,9 @@ public class RecommendedSchoolsDetailsActivityTest {
 		}
 		assertTrue(stored);
 
+		java.lang.reflect.Field f = RecommendedSchoolsDetailsActivity.class.getDeclaredField("schoolComment");
+		f.setAccessible(true);
+		System.out.println("DBG comment=" + f.get(screen));
 		screen.findViewById(R.id.lly_profile).performClick();
 		Intent profile = shadowOf(screen).getNextStartedActivity();
 		assertEquals(SchoolProfileActivity.class.getName(), profile.getComponent().getClassName());
