@@ -52,9 +52,7 @@ public class RecommendedSchoolsDetailsActivityTest {
 		}
 		assertTrue(stored);
 
-		java.lang.reflect.Field f = RecommendedSchoolsDetailsActivity.class.getDeclaredField("schoolComment");
-		f.setAccessible(true);
-		System.out.println("DBG comment=" + f.get(screen));
+		Thread.sleep(350); // xUtils drops a click that comes within 300 ms of the one before
 		screen.findViewById(R.id.lly_profile).performClick();
 		Intent profile = shadowOf(screen).getNextStartedActivity();
 		assertEquals(SchoolProfileActivity.class.getName(), profile.getComponent().getClassName());

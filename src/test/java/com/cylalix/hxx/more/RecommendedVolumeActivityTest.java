@@ -70,6 +70,7 @@ public class RecommendedVolumeActivityTest {
 		popup().findViewById(R.id.tv_finish).performClick();
 		TestSupport.waitFor(() -> list.getAdapter().getCount() == 0);
 
+		Thread.sleep(350); // xUtils drops a click that comes within 300 ms of the one before
 		screen.findViewById(R.id.layout_order).performClick();
 		popup().findViewById(R.id.tv_reset).performClick();
 		popup().findViewById(R.id.tv_finish).performClick();
