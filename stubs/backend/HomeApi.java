@@ -5,12 +5,13 @@
  * (hks.queryHistoryScore) and the video watch history (hxtVideo.query, hxtVideo.addHistory), and the score
  * pages the score rows and messages link to (/scorereport/...).
  *
- * Tables of stubs/data/home.json: "homeBanners", "homeCourses" (accountId + course), "scoreMessages"
- * (sendeeId = personId), "scoreHistory" (accountId, eType "3" 常规测验 / "2" 阶段考试, a package with its
- * subject papers and scores), "videoHistory" (accountId, subjectCode, daysAgo for the seeded records,
- * update_date for the ones added). Tasks are the exams part's "studentTasks" (those not hidden), with an
- * exam task's state following the student's "examResults"; the schools are "schools" with the exams part's
- * "paperPackages" and "paperSubscriptions".
+ * Tables of stubs/data/home.json: "homeBanners", "scoreMessages" (sendeeId = personId), "scoreHistory"
+ * (accountId, eType "3" 常规测验 / "2" 阶段考试, a package with its subject papers and scores), "videoHistory"
+ * (accountId, subjectCode, daysAgo for the seeded records, update_date for the ones added). The courses
+ * studied are the course shop's paid "shopOrders" of "shopCourses" with the lessons watched in "shopStudy".
+ * Tasks are the exams part's "studentTasks" (those not hidden), with an exam task's state following the
+ * student's "examResults"; the schools are "schools" with the exams part's "paperPackages" and
+ * "paperSubscriptions".
  */
 package backend;
 
@@ -22,7 +23,9 @@ import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Calendar;
 import java.util.Date;
+import java.util.HashSet;
 import java.util.List;
+import java.util.Set;
 
 public class HomeApi {
 
@@ -104,10 +107,8 @@ public class HomeApi {
         JsonArray tasks = new JsonArray();
         if (user != null) {
             String accountId = Store.str(user, "accountId");
-            for (JsonObject c : store.all("homeCourses", "accountId", accountId)) {
-                JsonObject row = c.deepCopy();
-                row.remove("accountId");
-                courses.add(row);
+            for (JsonObject c : studying(accountId)) {
+                courses.add(c);
             }
             List<JsonObject> visible = new ArrayList<>();
             for (JsonObject t : store.all("studentTasks", "accountId", accountId)) {
@@ -126,6 +127,46 @@ public class HomeApi {
         o.add("papers", papers(user));
         o.add("tasks", tasks);
         return o;
+    }
+
+    /**
+     * The courses the student is studying: paid (course shop "shopOrders", pay_status "2") and still within
+     * their useful life, latest order first, with the lessons of the course and how many the student watched.
+     */
+    private List<JsonObject> studying(String accountId) {
+        List<JsonObject> paid = new ArrayList<>();
+        for (JsonObject o : store.all("shopOrders", "accountId", accountId)) {
+            long end = o.get("created_time").getAsLong() + Long.parseLong(Store.str(o, "useful_life")) * 24L * 3600 * 1000;
+            if ("2".equals(Store.str(o, "pay_status")) && System.currentTimeMillis() <= end
+                    && store.find("shopCourses", "course_id", Store.str(o, "course_id")) != null) {
+                paid.add(o);
+            }
+        }
+        paid.sort((a, c) -> Long.compare(c.get("created_time").getAsLong(), a.get("created_time").getAsLong()));
+        List<JsonObject> list = new ArrayList<>();
+        for (JsonObject o : paid) {
+            JsonObject course = store.find("shopCourses", "course_id", Store.str(o, "course_id"));
+            int lessons = 0;
+            for (JsonElement d : course.getAsJsonArray("directories")) {
+                lessons += d.getAsJsonObject().has("child") ? d.getAsJsonObject().getAsJsonArray("child").size() : 0;
+            }
+            Set<String> watched = new HashSet<>();
+            for (JsonObject st : store.all("shopStudy", "accountId", accountId)) {
+                if (Store.str(st, "course_id").equals(Store.str(course, "course_id"))) {
+                    watched.add(Store.str(st, "directory_id"));
+                }
+            }
+            JsonObject row = new JsonObject();
+            row.addProperty("course_code", Store.str(course, "course_code"));
+            row.addProperty("course_id", Store.str(course, "course_id"));
+            row.addProperty("course_name", Store.str(course, "course_name"));
+            row.addProperty("schedule", String.valueOf(watched.size()));
+            row.addProperty("type", Store.str(course, "type"));
+            row.addProperty("video_count", String.valueOf(lessons));
+            row.addProperty("purchase_number", Store.str(course, "purchase_number"));
+            list.add(row);
+        }
+        return list;
     }
 
     /** A task as the app reads it; an exam task is "2" once the student handed the paper in. */

@@ -64,8 +64,9 @@ public class HomeFragmentTest {
 
 		ListView courses = (ListView) home.findViewById(R.id.course_list);
 		assertEquals(2, MainTests.rows(courses));
-		assertEquals("七年级数学同步精讲（上）", MainTests.text(MainTests.row(courses, 0), R.id.course_name));
-		assertEquals("已学习6/24课", MainTests.text(MainTests.row(courses, 0), R.id.course_schedule));
+		assertEquals("七年级英语语法专项", MainTests.text(MainTests.row(courses, 0), R.id.course_name));
+		assertEquals("七年级数学同步精讲（上）", MainTests.text(MainTests.row(courses, 1), R.id.course_name));
+		assertEquals("已学习2/5课", MainTests.text(MainTests.row(courses, 1), R.id.course_schedule));
 	}
 
 	@Test

@@ -20,6 +20,7 @@ import backend.Store;
 import com.cylalix.hxx.AppTestRunner;
 import com.cylalix.hxx.R;
 import com.cylalix.hxx.TestSupport;
+import com.cylalix.hxx.work.FakeMediaStore;
 import com.cylalix.hxx.markexampapers.uploadimage.AlbumActivity;
 import com.cylalix.hxx.reporting.ReportTests;
 import com.google.gson.JsonObject;
@@ -33,6 +34,7 @@ import org.robolectric.shadows.ShadowToast;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.List;
 
 /** Job 4: photographing or picking the answer card and uploading it. */
@@ -70,6 +72,7 @@ public class UploadAnswerCardActivityTest {
 				.setup().get();
 		assertEquals(View.VISIBLE, upload.findViewById(R.id.selectWay).getVisibility());
 
+		FakeMediaStore.install(Collections.<File>emptyList(), Collections.<File>emptyList());
 		upload.findViewById(R.id.takePhoto).performClick();
 		Intent camera = shadowOf(upload).getNextStartedActivity();
 		assertEquals(MediaStore.ACTION_IMAGE_CAPTURE, camera.getAction());

@@ -2,9 +2,11 @@ package com.cylalix.hxx.work;
 
 import android.content.ContentProvider;
 import android.content.ContentValues;
+import android.content.Intent;
 import android.database.Cursor;
 import android.database.MatrixCursor;
 import android.net.Uri;
+import android.os.Bundle;
 import android.provider.MediaStore;
 
 import org.robolectric.Robolectric;
@@ -62,6 +64,14 @@ public class FakeMediaStore extends ContentProvider {
 			cursor.addRow(row);
 		}
 		return cursor;
+	}
+
+	/** The media scanner, which indexes the file a camera is to write (apps targeting SDK 23 hand it file URIs). */
+	@Override
+	public Bundle call(String method, String arg, Bundle extras) {
+		Bundle out = new Bundle();
+		out.putParcelable(Intent.EXTRA_STREAM, Uri.fromFile(new File(arg)));
+		return out;
 	}
 
 	@Override
