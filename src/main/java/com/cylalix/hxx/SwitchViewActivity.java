@@ -38,7 +38,8 @@ public class SwitchViewActivity extends BaseActivity implements
 			getActionBar().hide();// 隐藏Actionbar
 		// The file name and key are shared with other screens through these preferences; the read
 		// value is not kept.
-		sp = getSharedPreferences("my.switchview", Context.MODE_PRIVATE);
+		sp = getSharedPreferences("my.switchview",
+				Context.MODE_WORLD_READABLE | Context.MODE_WORLD_WRITEABLE);
 		sp.getInt("my.first", 0);
 		// The returned version code is discarded here.
 		SwitchViewActivity.getAppVersionName(this);
