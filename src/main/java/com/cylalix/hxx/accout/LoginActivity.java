@@ -342,8 +342,7 @@ public class LoginActivity extends BaseActivity {
 								intent.putExtra("AAMACCOUNT", mAccount.getText().toString());
 								intent.putExtra("ISCHECK", remenberPwd.isChecked());
 								intent.putExtra("AAMPASSWORD", mPwd.getText().toString());
-								startActivity(intent);
-								finish();
+								startActivityForResult(intent, REQUEST_ADD_INFO);
 							}
 						}
 					}
@@ -353,6 +352,20 @@ public class LoginActivity extends BaseActivity {
 			}
 		}
 	};
+
+	/** 补充信息页 */
+	private static final int REQUEST_ADD_INFO = 1;
+
+	/**
+	 * 补充信息成功后完成登录
+	 */
+	@Override
+	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
+		super.onActivityResult(requestCode, resultCode, data);
+		if (requestCode == REQUEST_ADD_INFO && resultCode == RESULT_OK) {
+			loginSuccess((UserInfo) data.getSerializableExtra("userInfo"));
+		}
+	}
 
 	/**
 	 * 登录成功: 关闭登录页，通知抽屉刷新

@@ -317,6 +317,7 @@ public class LoginAddInfoActivity extends BaseActivity implements View.OnClickLi
 					}
 				Intent loginIntent = new Intent("action.loginsuccess");
 				sendBroadcast(loginIntent);
+				setResult(RESULT_OK, new Intent().putExtra("userInfo", t));
 				LoginAddInfoActivity.this.finish();
 			} else if (mResultBean != null&& "9".equals(mResultBean.getCode())) {
 				Toast.makeText(LoginAddInfoActivity.this,

@@ -13,6 +13,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.content.Intent;
 
 import backend.Backend;
@@ -83,6 +84,8 @@ public class LoginActivityTest {
 
 		waitForToast("补充信息成功!");
 		assertTrue(addInfo.isFinishing());
+		shadowOf(activity).receiveResult(next, Activity.RESULT_OK, shadowOf(addInfo).getResultIntent());
+		assertTrue(activity.isFinishing());
 		assertTrue(HStudyApplication.isLogin);
 		assertEquals(phone, user.get("phone").getAsString());
 		assertFalse(user.get("needsInfo").getAsBoolean());

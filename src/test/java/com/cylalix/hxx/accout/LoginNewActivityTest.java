@@ -9,6 +9,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.content.Intent;
 import android.view.View;
 import android.widget.PopupWindow;
@@ -68,6 +69,25 @@ public class LoginNewActivityTest {
 		JSONObject versionInfo = new JSONObject(PreferenceUtils.getInstance().getSettingStr("versionInfo", ""));
 		assertEquals("1.1", versionInfo.getString("vnum"));
 		assertTrue(versionInfo.getString("url").startsWith(Backend.shared().url() + "/appupdate/"));
+	}
+
+	@Test
+	public void firstEduCloudLoginAddsInfoThenOpensMain() throws Exception {
+		JsonObject user = AccountTestSupport.addStudent(AccountTestSupport.freshPhone(), "654321");
+		user.addProperty("needsInfo", true);
+		LoginNewActivity activity = login(user.get("loginname").getAsString(), "654321");
+		Intent addInfoIntent = waitForStarted(activity);
+		LoginAddInfoActivity addInfo = Robolectric.buildActivity(LoginAddInfoActivity.class, addInfoIntent).setup().get();
+		String phone = user.get("phone").getAsString();
+		type(addInfo, R.id.et_phonenumber, phone);
+		click(addInfo, R.id.btn_getcode);
+		type(addInfo, R.id.et_code, AccountTestSupport.waitForCode(phone));
+		click(addInfo, R.id.btn_ok);
+		waitForToast("补充信息成功!");
+
+		shadowOf(activity).receiveResult(addInfoIntent, Activity.RESULT_OK, shadowOf(addInfo).getResultIntent());
+		assertEquals(MainActivity.class.getName(), waitForStarted(activity).getComponent().getClassName());
+		assertEquals(user.get("name").getAsString(), AamUserBeanUtils.getInstance().getAamUserBean().getName());
 	}
 
 	@Test
