@@ -65,6 +65,7 @@ public class Backend {
         ReportApi.register(this);
         HomeApi.register(this);
         ShopApi.register(this);
+        store.keep();
         server.start();
     }
 

@@ -150,6 +150,10 @@ public class ExamApi {
         return others == 0 ? 0 : (double) below / others;
     }
 
+    /**
+     * A paper with its groups and the student's score in it; answerPathList holds the URLs of the student's
+     * answer-card photos (the report part's "answerCards") when there are any.
+     */
     private JsonObject singlePaperDetail(Backend.Req req) {
         JsonObject user = backend.accounts.user(req);
         if (user == null) {
@@ -234,6 +238,15 @@ public class ExamApi {
         }
         data.add("groupList", groupList);
         data.add("group", group);
+        List<String> cards = ReportApi.answerCardUrls(backend, Store.str(user, "accountId"), epId);
+        if (!cards.isEmpty()) {
+            // the app takes this as text and splits it by hand, so the array comes written in a string
+            JsonArray paths = new JsonArray();
+            for (String url : cards) {
+                paths.add(url);
+            }
+            data.addProperty("answerPathList", paths.toString());
+        }
 
         if (own != null) {
             JsonObject u = new JsonObject();

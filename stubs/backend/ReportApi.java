@@ -1,7 +1,8 @@
 /*
  * Backend stand-in: score reports and self-marking. The gateway's report methods (a paper's score report, the
  * class exam report of a score message, the stage-exam (YKLX) report), the self-marking of subjective answers,
- * the stage-exam web report (/yklx/report) and the answer-card photo upload (/answercard/upload).
+ * the stage-exam web report (/yklx/report), the answer-card photo upload (/answercard/upload) and the
+ * uploaded photos (/answercard/photo/<accountId>/<ep_id>/<n>.<ext>, n from 1).
  *
  * Reports are computed from the exams part's tables (stubs/data/exam.json: "examPapers", "examQuestions",
  * "paperPackages", "examResults") and the accounts' "users": only submitted results (marking_status "2" or
@@ -44,6 +45,7 @@ public class ReportApi {
         b.method("userExamination.yklxReportDetail", api::yklxReportDetail);
         b.route("/yklx/report", api::yklxPage);
         b.route("/answercard/upload", api::uploadAnswerCard);
+        b.route("/answercard/photo/", api::answerCardPhoto);
         return api;
     }
 
@@ -589,5 +591,40 @@ public class ReportApi {
             }
         }
         return Backend.Reply.json(Backend.done("答题卡上传成功"));
+    }
+
+    // ---- /answercard/photo/ ----
+
+    /** The URLs of the student's answer-card photos of a paper, in upload order; none without a card. */
+    static List<String> answerCardUrls(Backend backend, String accountId, String epId) {
+        List<String> urls = new ArrayList<>();
+        for (JsonObject card : backend.store.all("answerCards", "accountId", accountId)) {
+            if (Store.str(card, "ep_id").equals(epId)) {
+                JsonArray photos = card.getAsJsonArray("photos");
+                for (int i = 0; i < photos.size(); i++) {
+                    urls.add(backend.url() + "/answercard/photo/" + accountId + "/" + epId + "/" + (i + 1) + "."
+                            + Store.str(photos.get(i).getAsJsonObject(), "ext"));
+                }
+            }
+        }
+        return urls;
+    }
+
+    /** One uploaded photo: /answercard/photo/<accountId>/<ep_id>/<n>.<ext>. */
+    private Backend.Reply answerCardPhoto(Backend.Req req) {
+        String[] parts = req.path.substring("/answercard/photo/".length()).split("/");
+        if (parts.length == 3 && parts[2].matches("\\d+\\.\\w+")) {
+            int n = Integer.parseInt(parts[2].substring(0, parts[2].indexOf('.')));
+            for (JsonObject card : store.all("answerCards", "accountId", parts[0])) {
+                JsonArray photos = card.getAsJsonArray("photos");
+                if (Store.str(card, "ep_id").equals(parts[1]) && n >= 1 && n <= photos.size()) {
+                    JsonObject photo = photos.get(n - 1).getAsJsonObject();
+                    String ext = Store.str(photo, "ext");
+                    return Backend.Reply.bytes("jpg".equals(ext) ? "image/jpeg" : "image/" + ext,
+                            Base64.getDecoder().decode(Store.str(photo, "data")));
+                }
+            }
+        }
+        return Backend.Reply.status(404, "no such photo: " + req.path);
     }
 }

@@ -23,6 +23,7 @@ public class Store {
     public static final String DATA_SETTING = "backend.data";
 
     private final JsonObject root = new JsonObject();
+    private JsonObject kept = new JsonObject();
     private long ids = 1000000;
 
     public static Store load() throws IOException {
@@ -41,6 +42,21 @@ public class Store {
             }
         }
         return store;
+    }
+
+    /** Keeps a copy of the data as it is now: what reset() puts back. */
+    public synchronized void keep() {
+        kept = root.deepCopy();
+    }
+
+    /** Puts every table back as it was at keep() (what was added or changed since is dropped); ids go on. */
+    public synchronized void reset() {
+        for (String key : new ArrayList<>(root.keySet())) {
+            root.remove(key);
+        }
+        for (String key : kept.keySet()) {
+            root.add(key, kept.get(key).deepCopy());
+        }
     }
 
     /** A table (created empty when absent). */

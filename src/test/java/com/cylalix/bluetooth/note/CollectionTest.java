@@ -13,6 +13,7 @@ import android.support.v7.widget.RecyclerView;
 
 import backend.Store;
 
+import com.chad.library.adapter.base.BaseQuickAdapter;
 import com.cylalix.bluetooth.note.common.ACache;
 import com.cylalix.bluetooth.note.exrecyclerview.RecyclerViewPager;
 import com.cylalix.bluetooth.note.ui.CollectionBookActivity;
@@ -48,6 +49,15 @@ public class CollectionTest {
 		user = NoteTests.freshPhoneUser("note123", "9C:7B:D2:31:32:33");
 		NoteTests.signIn(user);
 		NoteTests.notesConfig();
+	}
+
+	/**
+	 * Whether the collection has laid out that many archived books: until the list arrives its one child is the
+	 * empty view.
+	 */
+	private static boolean shows(RecyclerView list, int books) {
+		return ((BaseQuickAdapter<?, ?>) list.getAdapter()).getData().size() == books && !list.hasPendingAdapterUpdates()
+				&& list.getChildCount() == books;
 	}
 
 	private static NoteInfo onShelf(String noteId, String name) {
@@ -108,7 +118,7 @@ public class CollectionTest {
 		// the collection lists it; long press ticks it and the restore button brings it back
 		CollectionBookActivity collection = Robolectric.buildActivity(CollectionBookActivity.class).setup().get();
 		RecyclerView archived = (RecyclerView) collection.findViewById(R.id.rv_list);
-		TestSupport.waitFor(() -> archived.getChildCount() == 1);
+		TestSupport.waitFor(() -> shows(archived, 1));
 		archived.getChildAt(0).performLongClick();
 		collection.findViewById(R.id.button).performClick();
 
@@ -145,7 +155,7 @@ public class CollectionTest {
 
 		CollectionBookActivity collection = Robolectric.buildActivity(CollectionBookActivity.class).setup().get();
 		RecyclerView archived = (RecyclerView) collection.findViewById(R.id.rv_list);
-		TestSupport.waitFor(() -> archived.getChildCount() == 1);
+		TestSupport.waitFor(() -> shows(archived, 1));
 		archived.getChildAt(0).performClick();
 		Intent open = org.robolectric.Shadows.shadowOf(collection).getNextStartedActivity();
 		assertEquals(ItemClickActivity.class.getName(), open.getComponent().getClassName());

@@ -53,6 +53,8 @@ public class CourseDetailTest {
 		HuiSchoolCoursesDetailActivity detail = Robolectric.buildActivity(HuiSchoolCoursesDetailActivity.class, intent)
 				.setup().get();
 		settle();
+		// the first load ends with the review count on the third tab
+		TestSupport.waitFor(() -> ShopTests.text(screen(detail), R.id.tab3_reviewcount).startsWith("("));
 		return detail;
 	}
 

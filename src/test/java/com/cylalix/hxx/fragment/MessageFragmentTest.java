@@ -8,6 +8,7 @@ import android.content.Intent;
 import android.view.View;
 
 import backend.Backend;
+import backend.Store;
 
 import com.cylalix.hxx.AppTestRunner;
 import com.cylalix.hxx.MainActivity;
@@ -27,9 +28,43 @@ import org.robolectric.shadows.ShadowToast;
 @RunWith(AppTestRunner.class)
 public class MessageFragmentTest {
 
+	/**
+	 * A score-release message to the student, sent on the day given (unread); a stage exam's (reportType "2")
+	 * report is a web page of the package and the student's exam number. Returns the message's id.
+	 */
+	private static String message(JsonObject student, String title, String day, String reportType, String examId) {
+		JsonObject m = new JsonObject();
+		String id = "m" + Backend.shared().store.nextId();
+		String code = "2".equals(reportType) ? Store.str(student, "examNo") : "";
+		m.addProperty("id", id);
+		m.addProperty("msgId", "a" + id);
+		m.addProperty("sendeeId", Store.str(student, "personId"));
+		m.addProperty("title", title);
+		m.addProperty("publisherId", "s001");
+		m.addProperty("publisherName", "光谷第一中学教务处");
+		m.addProperty("publishDate", day + " 17:30:00");
+		m.addProperty("isRead", 0);
+		m.addProperty("status", 0);
+		m.addProperty("viewUrl", code.isEmpty() ? "" : "/yklx/report?examId=" + examId + "&code=" + code);
+		m.addProperty("examId", examId);
+		m.addProperty("subjectId", code.isEmpty() ? "2" : "");
+		m.addProperty("code", code);
+		m.addProperty("reportType", reportType);
+		Backend.shared().store.add("scoreMessages", m);
+		return id;
+	}
+
 	@Test
 	public void messagesComeAPageAtATimeAndATapOpensTheReport() throws Exception {
-		TestSupport.login("13800000001", "123456");
+		JsonObject student = MainTests.freshStudent("李雷");
+		String[] weeks = {"09-22", "09-29", "10-13", "10-20", "10-27", "11-03", "11-17", "11-24", "12-01", "12-08"};
+		String[] numbers = {"一", "二", "三", "四", "五", "六", "七", "八", "九", "十"};
+		String newestId = null;
+		for (int i = 0; i < weeks.length; i++) {
+			newestId = message(student, "七年级(1)班第" + numbers[i] + "周数学周测", "2023-" + weeks[i], "1", "wk" + (i + 1));
+		}
+		message(student, "2023年光谷第一中学七年级第一次月考", "2023-10-08", "2", "pk103");
+		message(student, "2023年光谷第一中学七年级期中联考", "2023-11-10", "2", "pk101");
 		MainActivity main = MainTests.open();
 		MainTests.tab(main, R.id.tab_message);
 		MessageFragment page = MainTests.page(main, MessageFragment.class);
@@ -48,7 +83,7 @@ public class MessageFragmentTest {
 		list.performItemClick(newest, list.getHeaderViewsCount(), 0);
 		Intent report = shadowOf(main).getNextStartedActivity();
 		assertEquals(MeaasgeReportAllActivity.class.getName(), report.getComponent().getClassName());
-		assertEquals("m012", ((MessageBean) report.getSerializableExtra("messageBean")).getId());
+		assertEquals(newestId, ((MessageBean) report.getSerializableExtra("messageBean")).getId());
 		assertEquals(View.GONE, MainTests.row(list, 0).findViewById(R.id.unreadLine).getVisibility());
 
 		// 期中联考 is a stage exam: its report is a web page
@@ -57,7 +92,8 @@ public class MessageFragmentTest {
 		list.performItemClick(stage, list.getHeaderViewsCount() + 4, 4);
 		Intent yklx = shadowOf(main).getNextStartedActivity();
 		assertEquals(YKLXReportActivity.class.getName(), yklx.getComponent().getClassName());
-		assertEquals(Backend.shared().url() + "/yklx/report?examId=pk101&code=20230701", yklx.getStringExtra("url"));
+		assertEquals(Backend.shared().url() + "/yklx/report?examId=pk101&code=" + Store.str(student, "examNo"),
+				yklx.getStringExtra("url"));
 	}
 
 	@Test

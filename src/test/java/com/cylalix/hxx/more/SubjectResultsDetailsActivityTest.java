@@ -10,17 +10,19 @@ import android.widget.Gallery;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import backend.Backend;
+import backend.Store;
+
 import com.cylalix.hxx.AppTestRunner;
 import com.cylalix.hxx.R;
 import com.cylalix.hxx.TestSupport;
+import com.google.gson.JsonArray;
+import com.google.gson.JsonObject;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
-
-import java.util.ArrayList;
-import java.util.Arrays;
 
 /** Job 7: score details of a package and of one subject, and the answer-sheet photos. */
 @RunWith(AppTestRunner.class)
@@ -53,6 +55,7 @@ public class SubjectResultsDetailsActivityTest {
 		final ListView groups = (ListView) subject.findViewById(R.id.myListView);
 		TestSupport.waitFor(() -> groups.getAdapter() != null);
 		assertEquals("数学成绩详情", text(subject, R.id.tv_title_name));
+		assertEquals(View.GONE, subject.findViewById(R.id.card).getVisibility());
 		assertEquals("20", text(subject, R.id.tv_total));
 		assertEquals("10", text(subject, R.id.tv_fenshu));
 		View group = groups.getAdapter().getView(0, null, groups);
@@ -68,10 +71,38 @@ public class SubjectResultsDetailsActivityTest {
 
 	@Test
 	public void theAnswerSheetPhotosAreNumbered() throws Exception {
-		Intent intent = new Intent(RuntimeEnvironment.getApplication(), ShowImgActivity.class);
-		intent.putExtra("urls", new ArrayList<String>(Arrays.asList("\"http://127.0.0.1/card1.jpg\"", "\"http://127.0.0.1/card2.jpg\"")));
-		ShowImgActivity photos = Robolectric.buildActivity(ShowImgActivity.class, intent).setup().get();
-		Gallery gallery = (Gallery) photos.findViewById(R.id.gallery1);
+		JsonObject user = MoreTests.freshStudent();
+		MoreTests.submit("pk103", "e104", "[{\"q_id\":4101,\"answer\":\"A\"},{\"q_id\":4102,\"answer\":\"C\"}]");
+		// two photos of the student's answer card, as the card upload keeps them
+		JsonArray photos = new JsonArray();
+		for (int i = 0; i < 2; i++) {
+			JsonObject photo = new JsonObject();
+			photo.addProperty("ext", "jpg");
+			photo.addProperty("size", 4);
+			photo.addProperty("data", "/9j/2Q==");
+			photos.add(photo);
+		}
+		JsonObject card = new JsonObject();
+		card.addProperty("accountId", Store.str(user, "accountId"));
+		card.addProperty("ep_id", "e104");
+		card.add("photos", photos);
+		Backend.shared().store.add("answerCards", card);
+
+		Intent intent = new Intent(RuntimeEnvironment.getApplication(), SubjectResultsDetailsActivity.class);
+		intent.putExtra("ep_id", "e104");
+		intent.putExtra("packageId", "pk103");
+		SubjectResultsDetailsActivity subject = Robolectric.buildActivity(SubjectResultsDetailsActivity.class, intent).setup().get();
+		final ListView groups = (ListView) subject.findViewById(R.id.myListView);
+		TestSupport.waitFor(() -> groups.getAdapter() != null);
+		assertEquals(View.VISIBLE, subject.findViewById(R.id.card).getVisibility());
+		subject.findViewById(R.id.card).performClick();
+		Intent open = shadowOf(subject).getNextStartedActivity();
+		assertEquals(ShowImgActivity.class.getName(), open.getComponent().getClassName());
+		assertEquals("\"" + Backend.shared().url() + "/answercard/photo/" + Store.str(user, "accountId") + "/e104/1.jpg\"",
+				open.getStringArrayListExtra("urls").get(0));
+
+		ShowImgActivity sheet = Robolectric.buildActivity(ShowImgActivity.class, open).setup().get();
+		Gallery gallery = (Gallery) sheet.findViewById(R.id.gallery1);
 		assertEquals(2, gallery.getAdapter().getCount());
 		View second = gallery.getAdapter().getView(1, null, gallery);
 		assertEquals("2/2", ((TextView) second.findViewById(R.id.tv_des)).getText().toString());
