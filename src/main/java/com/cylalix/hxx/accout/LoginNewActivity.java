@@ -59,9 +59,9 @@ public class LoginNewActivity extends LoginActivity {
 	}
 
 	/**
-	 * 注册信息初始化: 注册页从本地库读年级和学校，存好后再打开注册页
+	 * 请求时显示加载框，取消或出错时关掉，出错时提示错误
 	 */
-	private OnWebLoadListener<ResultBean> onRegisterInitListener = new OnWebLoadListener<ResultBean>() {
+	private abstract class LoadingListener implements OnWebLoadListener<ResultBean> {
 		@Override
 		public void OnStart() {
 			showDialog(LoginNewActivity.this);
@@ -79,7 +79,12 @@ public class LoginNewActivity extends LoginActivity {
 				Toast.makeText(LoginNewActivity.this, error, Toast.LENGTH_SHORT).show();
 			}
 		}
+	}
 
+	/**
+	 * 注册信息初始化: 注册页从本地库读年级和学校，存好后再打开注册页
+	 */
+	private OnWebLoadListener<ResultBean> onRegisterInitListener = new LoadingListener() {
 		@Override
 		public void OnPaserComplete(ResultBean mResultBean) {
 			dismissLoaddialog();
@@ -107,25 +112,7 @@ public class LoginNewActivity extends LoginActivity {
 		aamUserManager.startManager(buildEntity("account.aamUser", "sessionId", userInfo.getSessionId()));
 	}
 
-	private OnWebLoadListener<ResultBean> onAamUserListener = new OnWebLoadListener<ResultBean>() {
-		@Override
-		public void OnStart() {
-			showDialog(LoginNewActivity.this);
-		}
-
-		@Override
-		public void OnCancel() {
-			dismissLoaddialog();
-		}
-
-		@Override
-		public void OnError(String error) {
-			dismissLoaddialog();
-			if (!StringUtil.isNullOrEmpty(error)) {
-				Toast.makeText(LoginNewActivity.this, error, Toast.LENGTH_SHORT).show();
-			}
-		}
-
+	private OnWebLoadListener<ResultBean> onAamUserListener = new LoadingListener() {
 		@Override
 		public void OnPaserComplete(ResultBean mResultBean) {
 			dismissLoaddialog();

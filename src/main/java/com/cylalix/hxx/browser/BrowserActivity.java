@@ -29,17 +29,22 @@ public class BrowserActivity extends BaseActivity implements View.OnClickListene
 	protected void onCreate(Bundle savedInstanceState) {
 		requestWindowFeature(Window.FEATURE_NO_TITLE);
 		super.onCreate(savedInstanceState);
-		setContentView(R.layout.browser);
+		setContentView(getLayoutId());
 		initView();
 		mWebView.loadUrl(getIntent().getStringExtra("url"));
+	}
+
+	/**
+	 * 页面布局: 有 title、left_btn、status_view、navigation_view 和 mWebView
+	 */
+	protected int getLayoutId() {
+		return R.layout.browser;
 	}
 
 	private void initView() {
 		title = (TextView) findViewById(R.id.title);
 		left_button = (ImageView) findViewById(R.id.left_btn);
 		left_button.setOnClickListener(this);
-		right_button = (ImageView) findViewById(R.id.right_btn);
-		right_button.setVisibility(View.GONE);
 		setTintResource(R.drawable.bg_top);
 		if (Build.VERSION.SDK_INT >= 19) {
 			navigation_view = findViewById(R.id.navigation_view);
@@ -50,19 +55,33 @@ public class BrowserActivity extends BaseActivity implements View.OnClickListene
 			navigation_view.setLayoutParams(new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, navigationheight));
 		}
 		mWebView = (WebView) findViewById(R.id.mWebView);
-		UIHelper.webViewSetting(mWebView);
-		mWebView.setWebViewClient(new WebViewClient() {
-			@Override
-			public boolean shouldOverrideUrlLoading(WebView view, String url) {
-				view.loadUrl(url);
-				return true;
-			}
+		initPage(title, mWebView);
+	}
 
+	/**
+	 * 标题和网页设置: 不用右侧按钮，标题取网页的标题
+	 */
+	protected void initPage(final TextView title, WebView webView) {
+		right_button = (ImageView) findViewById(R.id.right_btn);
+		right_button.setVisibility(View.GONE);
+		UIHelper.webViewSetting(webView);
+		webView.setWebViewClient(new InPageWebViewClient() {
 			@Override
 			public void onPageFinished(WebView view, String url) {
 				title.setText(view.getTitle());
 			}
 		});
+	}
+
+	/**
+	 * 页内链接也在本页打开
+	 */
+	public static class InPageWebViewClient extends WebViewClient {
+		@Override
+		public boolean shouldOverrideUrlLoading(WebView view, String url) {
+			view.loadUrl(url);
+			return true;
+		}
 	}
 
 	@Override
