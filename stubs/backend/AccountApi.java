@@ -33,22 +33,22 @@ public class AccountApi {
         AccountApi api = new AccountApi(b.store);
         b.method("account.logon", api::logon);
         b.method("account.aam", api::aam);
-        b.method("account.aamUser", api::aamUser);
+        b.userMethod("account.aamUser", api::aamUser);
         b.method("account.verificationCode", api::verificationCode);
         b.method("account.register", api::register);
         b.method("account.forgot", api::forgot);
-        b.method("account.binding", api::binding);
-        b.method("account.unlink", api::unlink);
+        b.userMethod("account.binding", api::binding);
+        b.userMethod("account.unlink", api::unlink);
         b.method("account.loginout", api::loginout);
-        b.method("t.account.queryPhoneActCode", api::queryPhoneActCode);
-        b.method("t.account.bindphone", api::bindphone);
-        b.method("t.account.updatePhone", api::updatePhone);
-        b.method("t.account.resetpasswd", api::resetpasswd);
+        b.userMethod("t.account.queryPhoneActCode", api::queryPhoneActCode);
+        b.userMethod("t.account.bindphone", api::bindphone);
+        b.userMethod("t.account.updatePhone", api::updatePhone);
+        b.userMethod("t.account.resetpasswd", api::resetpasswd);
         b.method("temporary.school", api::school);
         b.method("temporary.allGrade", api::allGrade);
         b.method("account.registerInit", api::registerInit);
         b.method("session.refresh", api::refresh);
-        b.method("account.uploadIcon", api::uploadIcon);
+        b.userMethod("account.uploadIcon", api::uploadIcon);
         b.method("client.version", api::clientVersion);
         b.route("/aamif/rest/classinfo/query", api::classInfo);
         b.route("/aamif/icon/", api::icon);
@@ -170,11 +170,7 @@ public class AccountApi {
     }
 
     /** The logged-in user's profile, as the app keeps it (pref aamUserJson). */
-    private JsonObject aamUser(Backend.Req req) {
-        JsonObject user = user(req);
-        if (user == null) {
-            return Backend.expired();
-        }
+    private JsonObject aamUser(Backend.Req req, JsonObject user) {
         JsonObject o = new JsonObject();
         o.addProperty("sessionId", req.param("sessionId"));
         o.addProperty("personid", Store.str(user, "personId"));
@@ -253,11 +249,7 @@ public class AccountApi {
         return Backend.done("密码已重置");
     }
 
-    private JsonObject binding(Backend.Req req) {
-        JsonObject user = user(req);
-        if (user == null) {
-            return Backend.expired();
-        }
+    private JsonObject binding(Backend.Req req, JsonObject user) {
         JsonObject edu = store.find("eduAccounts", "account", req.param("aamAccount"));
         if (edu == null || !Store.str(edu, "password").equals(req.param("aamPassword"))) {
             return Backend.refuse("isv.aam-error", "慧学账号或密码错误");
@@ -266,11 +258,7 @@ public class AccountApi {
         return Backend.done("绑定成功");
     }
 
-    private JsonObject unlink(Backend.Req req) {
-        JsonObject user = user(req);
-        if (user == null) {
-            return Backend.expired();
-        }
+    private JsonObject unlink(Backend.Req req, JsonObject user) {
         user.addProperty("aamAccount", "");
         return Backend.done("解绑成功");
     }
@@ -282,18 +270,11 @@ public class AccountApi {
         return Backend.done("已退出");
     }
 
-    private JsonObject queryPhoneActCode(Backend.Req req) {
-        if (user(req) == null) {
-            return Backend.expired();
-        }
+    private JsonObject queryPhoneActCode(Backend.Req req, JsonObject user) {
         return verificationCode(req);
     }
 
-    private JsonObject bindphone(Backend.Req req) {
-        JsonObject user = user(req);
-        if (user == null) {
-            return Backend.expired();
-        }
+    private JsonObject bindphone(Backend.Req req, JsonObject user) {
         if (!checkCode(req.param("phone"), req.param("validNum"))) {
             return Backend.refuse("isv.code-error", "验证码错误");
         }
@@ -301,11 +282,7 @@ public class AccountApi {
         return Backend.done("绑定成功");
     }
 
-    private JsonObject updatePhone(Backend.Req req) {
-        JsonObject user = user(req);
-        if (user == null) {
-            return Backend.expired();
-        }
+    private JsonObject updatePhone(Backend.Req req, JsonObject user) {
         if (!Store.str(user, "phone").equals(req.param("originPhone"))) {
             return Backend.refuse("isv.phone-error", "原手机号不正确");
         }
@@ -316,11 +293,7 @@ public class AccountApi {
         return Backend.done("修改成功");
     }
 
-    private JsonObject resetpasswd(Backend.Req req) {
-        JsonObject user = user(req);
-        if (user == null) {
-            return Backend.expired();
-        }
+    private JsonObject resetpasswd(Backend.Req req, JsonObject user) {
         if (!Store.str(user, "password").equals(req.param("oldPassword"))) {
             return Backend.refuse("isv.password-error", "原密码错误");
         }
@@ -367,11 +340,7 @@ public class AccountApi {
     }
 
     /** Keeps the uploaded head image (Base64 JPEG) and makes it the user's icon. */
-    private JsonObject uploadIcon(Backend.Req req) {
-        JsonObject user = user(req);
-        if (user == null) {
-            return Backend.expired();
-        }
+    private JsonObject uploadIcon(Backend.Req req, JsonObject user) {
         byte[] image;
         try {
             image = Base64.getDecoder().decode(req.param("image"));

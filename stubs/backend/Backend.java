@@ -36,6 +36,11 @@ public class Backend {
         JsonObject call(Req req);
     }
 
+    /** A gateway method of a live session: gets the request and the session's user. */
+    public interface UserMethod {
+        JsonObject call(Req req, JsonObject user);
+    }
+
     /** A REST route: gets the request, returns the reply. */
     public interface Route {
         Reply handle(Req req);
@@ -91,6 +96,19 @@ public class Backend {
 
     public void method(String name, Method method) {
         methods.put(name, method);
+    }
+
+    /** A method that answers expired() unless the request's session is live. */
+    public void userMethod(String name, UserMethod method) {
+        method(name, req -> {
+            JsonObject user = accounts.user(req);
+            return user == null ? expired() : method.call(req, user);
+        });
+    }
+
+    /** A sessionId that is sent but unknown: the session has ended. */
+    public boolean sessionEnded(Req req) {
+        return !req.param("sessionId").isEmpty() && accounts.user(req) == null;
     }
 
     /** Routes every path that starts with the prefix; the longest matching prefix wins. */
@@ -164,6 +182,28 @@ public class Backend {
         JsonObject o = new JsonObject();
         o.addProperty("code", "0");
         o.addProperty("message", message);
+        return o;
+    }
+
+    private static int number(Req req, String name, int otherwise) {
+        String v = req.param(name).trim();
+        return v.isEmpty() ? otherwise : Integer.parseInt(v);
+    }
+
+    /** One page of the list (page from 1 and pageSize, 10 when not sent), with the paging fields the app reads. */
+    public static JsonObject page(List<JsonObject> list, Req req) {
+        int page = Math.max(1, number(req, "page", 1));
+        int size = Math.max(1, number(req, "pageSize", 10));
+        JsonArray data = new JsonArray();
+        for (int i = (page - 1) * size; i < Math.min(list.size(), page * size); i++) {
+            data.add(list.get(i));
+        }
+        JsonObject o = new JsonObject();
+        o.addProperty("page", page);
+        o.addProperty("pageSize", size);
+        o.addProperty("totalRecord", list.size());
+        o.addProperty("totalPage", (list.size() + size - 1) / size);
+        o.add("data", data);
         return o;
     }
 

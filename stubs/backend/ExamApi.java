@@ -43,24 +43,33 @@ public class ExamApi {
 
     static ExamApi register(Backend b) {
         ExamApi api = new ExamApi(b);
-        b.method("hks.singlePaperDetail", api::singlePaperDetail);
-        b.method("hks.examdata", api::examdata);
-        b.method("hks.pauseExam", api::pauseExam);
-        b.method("hks.examSubmit", api::examSubmit);
-        b.method("hks.queryHistoryExam", api::queryHistoryExam);
+        b.userMethod("hks.singlePaperDetail", api::singlePaperDetail);
+        b.userMethod("hks.examdata", api::examdata);
+        b.userMethod("hks.pauseExam", api::pauseExam);
+        b.userMethod("hks.examSubmit", api::examSubmit);
+        b.userMethod("hks.queryHistoryExam", api::queryHistoryExam);
         b.method("hks.recommendSchool", api::recommendSchool);
-        b.method("hks.SubscribePaperPackage", api::subscribePaperPackage);
-        b.method("account.task", api::task);
-        b.method("account.displayTask", api::displayTask);
+        b.userMethod("hks.SubscribePaperPackage", api::subscribePaperPackage);
+        b.userMethod("account.task", api::task);
+        b.userMethod("account.displayTask", api::displayTask);
         b.route("/exampaper/", api::paperZip);
         return api;
     }
 
     /** The questions of a paper, in their order. */
-    public List<JsonObject> questions(String epId) {
+    static List<JsonObject> questions(Store store, String epId) {
         List<JsonObject> list = store.all("examQuestions", "ep_id", epId);
         list.sort((a, c) -> a.get("sort").getAsInt() - c.get("sort").getAsInt());
         return list;
+    }
+
+    /** Full marks of a paper: the sum of its questions' scores. */
+    static double fullMarks(Store store, String epId) {
+        double full = 0;
+        for (JsonObject q : questions(store, epId)) {
+            full += Store.dbl(q, "score");
+        }
+        return full;
     }
 
     /** The student's record for a paper, or null. */
@@ -73,7 +82,8 @@ public class ExamApi {
         return null;
     }
 
-    private static boolean submitted(JsonObject result) {
+    /** Whether a result is handed in (marking_status "2" or later). */
+    static boolean submitted(JsonObject result) {
         return result != null && Store.str(result, "marking_status").compareTo("2") >= 0;
     }
 
@@ -86,7 +96,7 @@ public class ExamApi {
         return "";
     }
 
-    private static JsonObject answerOf(JsonObject result, int qId) {
+    static JsonObject answerOf(JsonObject result, int qId) {
         if (result != null && result.has("answers")) {
             for (JsonElement e : result.getAsJsonArray("answers")) {
                 if (e.getAsJsonObject().get("q_id").getAsInt() == qId) {
@@ -102,11 +112,6 @@ public class ExamApi {
         return d == Math.rint(d) ? (Number) (long) d : (Number) d;
     }
 
-    private static double dbl(JsonObject o, String field) {
-        String s = Store.str(o, field);
-        return s.isEmpty() ? 0 : Double.parseDouble(s);
-    }
-
     /** Letters of an objective answer, upper case and in order: "da" and "A D" both give "AD". */
     private static String letters(String answer) {
         char[] c = answer.toUpperCase().replaceAll("[^A-Z]", "").toCharArray();
@@ -118,7 +123,7 @@ public class ExamApi {
         return store.find("examPapers", "ep_id", epId);
     }
 
-    private List<JsonObject> submittedResults(String epId) {
+    static List<JsonObject> submittedResults(Store store, String epId) {
         List<JsonObject> list = new ArrayList<>();
         for (JsonObject r : store.all("examResults", "ep_id", epId)) {
             if (submitted(r)) {
@@ -143,7 +148,7 @@ public class ExamApi {
                 }
             }
             others++;
-            if (dbl(r, "score") < dbl(own, "score")) {
+            if (Store.dbl(r, "score") < Store.dbl(own, "score")) {
                 below++;
             }
         }
@@ -154,11 +159,7 @@ public class ExamApi {
      * A paper with its groups and the student's score in it; answerPathList holds the URLs of the student's
      * answer-card photos (the report part's "answerCards") when there are any.
      */
-    private JsonObject singlePaperDetail(Backend.Req req) {
-        JsonObject user = backend.accounts.user(req);
-        if (user == null) {
-            return Backend.expired();
-        }
+    private JsonObject singlePaperDetail(Backend.Req req, JsonObject user) {
         JsonObject paper = paper(req.param("epId"));
         if (paper == null) {
             return Backend.refuse("isv.paper-not-exist", "试卷不存在");
@@ -166,8 +167,8 @@ public class ExamApi {
         String epId = Store.str(paper, "ep_id");
         JsonObject pack = store.find("paperPackages", "package_id", Store.str(paper, "package_id"));
         JsonObject own = result(Store.str(user, "accountId"), epId);
-        List<JsonObject> questions = questions(epId);
-        List<JsonObject> results = submittedResults(epId);
+        List<JsonObject> questions = questions(store, epId);
+        List<JsonObject> results = submittedResults(store, epId);
 
         JsonObject data = new JsonObject();
         for (String f : new String[]{"ep_id", "ep_title", "ep_subject_id", "ep_subject_name", "ep_timing", "package_id"}) {
@@ -177,7 +178,7 @@ public class ExamApi {
         double total = 0, kgt = 0, zgt = 0;
         int kgtNumber = 0, zgtNumber = 0;
         for (JsonObject q : questions) {
-            double s = dbl(q, "score");
+            double s = Store.dbl(q, "score");
             total += s;
             if (q.get("q_type").getAsInt() == 1) {
                 kgt += s;
@@ -195,8 +196,8 @@ public class ExamApi {
         data.addProperty("zgt_total_score", num(zgt));
         double max = 0, sum = 0;
         for (JsonObject r : results) {
-            max = Math.max(max, dbl(r, "score"));
-            sum += dbl(r, "score");
+            max = Math.max(max, Store.dbl(r, "score"));
+            sum += Store.dbl(r, "score");
         }
         data.addProperty("max_score", num(max));
         data.addProperty("avg_score", num(results.isEmpty() ? 0 : Math.round(sum / results.size() * 10) / 10.0));
@@ -212,10 +213,10 @@ public class ExamApi {
                 if (q.get("qg_id").getAsInt() != qgId) {
                     continue;
                 }
-                groupTotal += dbl(q, "score");
+                groupTotal += Store.dbl(q, "score");
                 JsonObject a = answerOf(own, q.get("q_id").getAsInt());
                 if (a != null) {
-                    userScore += dbl(a, "score");
+                    userScore += Store.dbl(a, "score");
                 }
                 JsonObject item = new JsonObject();
                 item.add("qId", q.get("q_id"));
@@ -254,13 +255,13 @@ public class ExamApi {
             u.addProperty("pauseId", Store.str(own, "pauseId"));
             u.addProperty("timing", Store.str(own, "timing"));
             u.addProperty("finish_time", own.has("finish_time") ? own.get("finish_time").getAsLong() : 0);
-            u.addProperty("kgt_score", num(dbl(own, "kgt_score")));
-            u.addProperty("zgt_score", num(dbl(own, "zgt_score")));
-            u.addProperty("score", num(dbl(own, "score")));
+            u.addProperty("kgt_score", num(Store.dbl(own, "kgt_score")));
+            u.addProperty("zgt_score", num(Store.dbl(own, "zgt_score")));
+            u.addProperty("score", num(Store.dbl(own, "score")));
             if (submitted(own)) {
                 int sort = 1;
                 for (JsonObject r : results) {
-                    if (dbl(r, "score") > dbl(own, "score")) {
+                    if (Store.dbl(r, "score") > Store.dbl(own, "score")) {
                         sort++;
                     }
                 }
@@ -309,11 +310,7 @@ public class ExamApi {
      * ones (for self-marking), "3" those answered wrong (objective ones scored wrong, subjective ones marked
      * below full score). Keys, analyses and scores only once the paper is submitted.
      */
-    private JsonObject examdata(Backend.Req req) {
-        JsonObject user = backend.accounts.user(req);
-        if (user == null) {
-            return Backend.expired();
-        }
+    private JsonObject examdata(Backend.Req req, JsonObject user) {
         JsonObject paper = paper(req.param("ep_id"));
         if (paper == null) {
             return Backend.refuse("isv.paper-not-exist", "试卷不存在");
@@ -325,14 +322,14 @@ public class ExamApi {
         boolean done = submitted(own);
         StringBuilder text = new StringBuilder();
         int count = 0;
-        for (JsonObject q : questions(epId)) {
+        for (JsonObject q : questions(store, epId)) {
             JsonObject a = answerOf(own, q.get("q_id").getAsInt());
             boolean objective = q.get("q_type").getAsInt() == 1;
             if ("2".equals(flag) && objective) {
                 continue;
             }
             boolean wrong = a != null && (objective ? "0".equals(Store.str(a, "is_true"))
-                    : !Store.str(a, "score").isEmpty() && dbl(a, "score") < dbl(q, "score"));
+                    : !Store.str(a, "score").isEmpty() && Store.dbl(a, "score") < Store.dbl(q, "score"));
             if ("3".equals(flag) && !wrong) {
                 continue;
             }
@@ -417,11 +414,7 @@ public class ExamApi {
         r.add("answers", answers);
     }
 
-    private JsonObject pauseExam(Backend.Req req) {
-        JsonObject user = backend.accounts.user(req);
-        if (user == null) {
-            return Backend.expired();
-        }
+    private JsonObject pauseExam(Backend.Req req, JsonObject user) {
         JsonObject paper = paper(req.param("epId"));
         if (paper == null) {
             return Backend.refuse("isv.paper-not-exist", "试卷不存在");
@@ -436,18 +429,14 @@ public class ExamApi {
             r.addProperty("timing", Math.max(0, r.get("timing").getAsInt() - used));
             r.addProperty("pauseId", req.param("pauseId"));
             r.addProperty("marking_status", "1");
-            keepAnswers(r, questions(Store.str(paper, "ep_id")), answerList(req));
+            keepAnswers(r, questions(store, Store.str(paper, "ep_id")), answerList(req));
             started.remove(accountId + "/" + Store.str(paper, "ep_id"));
         }
         return Backend.done("已保存考试进度");
     }
 
     /** Scores the objective answers; a paper with subjective questions then waits for self-marking. */
-    private JsonObject examSubmit(Backend.Req req) {
-        JsonObject user = backend.accounts.user(req);
-        if (user == null) {
-            return Backend.expired();
-        }
+    private JsonObject examSubmit(Backend.Req req, JsonObject user) {
         JsonObject paper = paper(req.param("epId"));
         if (paper == null) {
             return Backend.refuse("isv.paper-not-exist", "试卷不存在");
@@ -460,7 +449,7 @@ public class ExamApi {
             if (submitted(r)) {
                 return Backend.refuse("isv.exam-submitted", "试卷已提交");
             }
-            List<JsonObject> questions = questions(epId);
+            List<JsonObject> questions = questions(store, epId);
             keepAnswers(r, questions, answerList(req));
             boolean subjective = false;
             for (JsonObject q : questions) {
@@ -469,8 +458,8 @@ public class ExamApi {
                     boolean right = !Store.str(a, "answer").isEmpty()
                             && letters(Store.str(a, "answer")).equals(letters(Store.str(q, "q_answer")));
                     a.addProperty("is_true", right ? 1 : 0);
-                    a.addProperty("score", num(right ? dbl(q, "score") : 0));
-                    kgt += right ? dbl(q, "score") : 0;
+                    a.addProperty("score", num(right ? Store.dbl(q, "score") : 0));
+                    kgt += right ? Store.dbl(q, "score") : 0;
                 } else {
                     subjective = true;
                 }
@@ -498,11 +487,7 @@ public class ExamApi {
     }
 
     /** The packages in which the student has papers, each with those papers and their status, a page at a time. */
-    private JsonObject queryHistoryExam(Backend.Req req) {
-        JsonObject user = backend.accounts.user(req);
-        if (user == null) {
-            return Backend.expired();
-        }
+    private JsonObject queryHistoryExam(Backend.Req req, JsonObject user) {
         List<JsonObject> own = store.all("examResults", "accountId", Store.str(user, "accountId"));
         List<JsonObject> packages = new ArrayList<>();
         for (JsonObject p : store.all("paperPackages", "eType", req.param("eType"))) {
@@ -527,14 +512,14 @@ public class ExamApi {
                 JsonObject paper = paper(Store.str(r, "ep_id"));
                 JsonObject row = new JsonObject();
                 row.addProperty("ep_id", Store.str(r, "ep_id"));
-                row.addProperty("score", num(dbl(r, "score")));
+                row.addProperty("score", num(Store.dbl(r, "score")));
                 row.addProperty("ep_subject_id", Store.str(paper, "ep_subject_id"));
                 row.addProperty("ep_subject_name", Store.str(paper, "ep_subject_name"));
                 row.addProperty("marking_status", Store.str(r, "marking_status"));
                 row.addProperty("sort", papers.size() + 1);
                 row.addProperty("ep_url", "");
                 papers.add(row);
-                score += dbl(r, "score");
+                score += Store.dbl(r, "score");
             }
             JsonObject row = new JsonObject();
             row.addProperty("package_id", Store.str(p, "package_id"));
@@ -593,11 +578,7 @@ public class ExamApi {
         return o;
     }
 
-    private synchronized JsonObject subscribePaperPackage(Backend.Req req) {
-        JsonObject user = backend.accounts.user(req);
-        if (user == null) {
-            return Backend.expired();
-        }
+    private synchronized JsonObject subscribePaperPackage(Backend.Req req, JsonObject user) {
         String schoolId = req.param("schoolId");
         if (store.find("schools", "school_id", schoolId) == null) {
             return Backend.refuse("isv.school-not-exist", "学校不存在");
@@ -635,11 +616,7 @@ public class ExamApi {
     }
 
     /** The student's hidden tasks, a page at a time. */
-    private JsonObject task(Backend.Req req) {
-        JsonObject user = backend.accounts.user(req);
-        if (user == null) {
-            return Backend.expired();
-        }
+    private JsonObject task(Backend.Req req, JsonObject user) {
         List<JsonObject> hidden = new ArrayList<>();
         for (JsonObject t : store.all("studentTasks", "accountId", Store.str(user, "accountId"))) {
             if (t.has("hidden") && t.get("hidden").getAsBoolean()) {
@@ -661,11 +638,7 @@ public class ExamApi {
     }
 
     /** Hides (type "1") or shows again (type "0") one of the student's tasks. */
-    private synchronized JsonObject displayTask(Backend.Req req) {
-        JsonObject user = backend.accounts.user(req);
-        if (user == null) {
-            return Backend.expired();
-        }
+    private synchronized JsonObject displayTask(Backend.Req req, JsonObject user) {
         JsonObject t = store.find("studentTasks", "task_id", req.param("task_id"));
         if (t == null || !Store.str(t, "accountId").equals(Store.str(user, "accountId"))) {
             return Backend.refuse("isv.task-not-exist", "任务不存在");

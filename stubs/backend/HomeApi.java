@@ -54,32 +54,11 @@ public class HomeApi {
         b.method("account.loginIndex", api::loginIndex);
         b.method("aamMsg.messageList", api::messageList);
         b.method("aamMsg.changeState", api::changeState);
-        b.method("hks.queryHistoryScore", api::queryHistoryScore);
-        b.method("hxtVideo.query", api::videoHistory);
-        b.method("hxtVideo.addHistory", api::addVideoHistory);
+        b.userMethod("hks.queryHistoryScore", api::queryHistoryScore);
+        b.userMethod("hxtVideo.query", api::videoHistory);
+        b.userMethod("hxtVideo.addHistory", api::addVideoHistory);
         b.route("/scorereport/", api::scoreReport);
         return api;
-    }
-
-    private static int number(Backend.Req req, String name, int otherwise) {
-        return req.param(name).trim().isEmpty() ? otherwise : Integer.parseInt(req.param(name).trim());
-    }
-
-    /** One page of the list, with the paging fields the app reads. */
-    private static JsonObject page(List<JsonObject> list, int page, int size) {
-        page = Math.max(1, page);
-        size = Math.max(1, size);
-        JsonArray data = new JsonArray();
-        for (int i = (page - 1) * size; i < Math.min(list.size(), page * size); i++) {
-            data.add(list.get(i));
-        }
-        JsonObject o = new JsonObject();
-        o.addProperty("page", page);
-        o.addProperty("pageSize", size);
-        o.addProperty("totalRecord", list.size());
-        o.addProperty("totalPage", (list.size() + size - 1) / size);
-        o.add("data", data);
-        return o;
     }
 
     private static String trimScore(double d) {
@@ -241,7 +220,7 @@ public class HomeApi {
             list.add(row);
         }
         list.sort((a, c) -> Store.str(c, "publishDate").compareTo(Store.str(a, "publishDate")));
-        return page(list, number(req, "page", 1), number(req, "pageSize", 10));
+        return Backend.page(list, req);
     }
 
     /** Marks one of the user's messages read. */
@@ -258,11 +237,7 @@ public class HomeApi {
     // ---------------------------------------------------------------- score history
 
     /** The student's packages of one source (eType), each with its subject scores and their sum. */
-    private JsonObject queryHistoryScore(Backend.Req req) {
-        JsonObject user = backend.accounts.user(req);
-        if (user == null) {
-            return Backend.expired();
-        }
+    private JsonObject queryHistoryScore(Backend.Req req, JsonObject user) {
         List<JsonObject> list = new ArrayList<>();
         for (JsonObject p : store.all("scoreHistory", "accountId", Store.str(user, "accountId"))) {
             if (!Store.str(p, "eType").equals(req.param("eType"))) {
@@ -298,7 +273,7 @@ public class HomeApi {
             list.get(i).remove("exam_date");
             list.get(i).addProperty("sort", String.valueOf(i + 1));
         }
-        return page(list, number(req, "page", 1), number(req, "pageSize", 10));
+        return Backend.page(list, req);
     }
 
     /** The score page of a package (/scorereport/{package_id}) or of one subject (/{package_id}/{ep_id}). */
@@ -354,11 +329,7 @@ public class HomeApi {
     }
 
     /** The videos the student watched in the time span and subject asked for, latest first. */
-    private JsonObject videoHistory(Backend.Req req) {
-        JsonObject user = backend.accounts.user(req);
-        if (user == null) {
-            return Backend.expired();
-        }
+    private JsonObject videoHistory(Backend.Req req, JsonObject user) {
         Date since = since(req.param("timeCount").trim());
         String subject = req.param("subjectCode").trim();
         String from = since == null ? "" : new SimpleDateFormat(TIME).format(since);
@@ -382,15 +353,11 @@ public class HomeApi {
         for (JsonObject row : list) {
             row.remove("sortKey");
         }
-        return page(list, number(req, "page", 1), number(req, "pageSize", 10));
+        return Backend.page(list, req);
     }
 
     /** Records a watched video; watching it again moves it to now. */
-    private synchronized JsonObject addVideoHistory(Backend.Req req) {
-        JsonObject user = backend.accounts.user(req);
-        if (user == null) {
-            return Backend.expired();
-        }
+    private synchronized JsonObject addVideoHistory(Backend.Req req, JsonObject user) {
         String accountId = Store.str(user, "accountId");
         JsonObject record = null;
         for (JsonObject v : store.all("videoHistory", "accountId", accountId)) {

@@ -60,8 +60,8 @@ public class MoreApi {
         b.method("hks.queryPackageInfo", api::packageInfo);
         b.method("hks.popularPaperPackages", api::popularPaperPackages);
         b.method("hks.queryExamPackage", api::queryExamPackage);
-        b.method("hks.errorQuestionCatalog", api::errorQuestionCatalog);
-        b.method("hks.anwserRrightOrWrong", api::answerCard);
+        b.userMethod("hks.errorQuestionCatalog", api::errorQuestionCatalog);
+        b.userMethod("hks.anwserRrightOrWrong", api::answerCard);
         b.method("temporary.dictionary", api::dictionary);
         b.method("temporary.screen", api::screen);
         return api;
@@ -73,11 +73,6 @@ public class MoreApi {
         return s.replaceAll("[^0-9]", "");
     }
 
-    private static double dbl(JsonObject o, String field) {
-        String s = Store.str(o, field);
-        return s.isEmpty() ? 0 : Double.parseDouble(s);
-    }
-
     /** A score as the app shows it: 16 rather than 16.0. */
     private static String num(double d) {
         return d == Math.rint(d) ? String.valueOf((long) d) : String.valueOf(Math.round(d * 10) / 10.0);
@@ -85,24 +80,6 @@ public class MoreApi {
 
     private static int intParam(Backend.Req req, String name, int otherwise) {
         return req.param(name).isEmpty() ? otherwise : Integer.parseInt(req.param(name));
-    }
-
-    private static boolean submitted(JsonObject result) {
-        return result != null && Store.str(result, "marking_status").compareTo("2") >= 0;
-    }
-
-    private List<JsonObject> questions(String epId) {
-        List<JsonObject> list = store.all("examQuestions", "ep_id", epId);
-        list.sort((a, c) -> a.get("sort").getAsInt() - c.get("sort").getAsInt());
-        return list;
-    }
-
-    private double paperTotal(String epId) {
-        double total = 0;
-        for (JsonObject q : questions(epId)) {
-            total += dbl(q, "score");
-        }
-        return total;
     }
 
     private static JsonObject answerOf(JsonObject result, String qId) {
@@ -127,23 +104,13 @@ public class MoreApi {
         if (Store.str(answer, "score").isEmpty()) {
             return "";
         }
-        double score = dbl(answer, "score");
-        return score >= dbl(q, "score") ? "1" : score > 0 ? "2" : "0";
+        double score = Store.dbl(answer, "score");
+        return score >= Store.dbl(q, "score") ? "1" : score > 0 ? "2" : "0";
     }
 
     private static boolean wrong(JsonObject q, JsonObject answer) {
         String t = isTrue(q, answer);
         return "0".equals(t) || "2".equals(t);
-    }
-
-    private List<JsonObject> submittedResults(String epId) {
-        List<JsonObject> list = new ArrayList<>();
-        for (JsonObject r : store.all("examResults", "ep_id", epId)) {
-            if (submitted(r)) {
-                list.add(r);
-            }
-        }
-        return list;
     }
 
     private JsonObject ownResult(JsonObject user, String epId) {
@@ -175,12 +142,12 @@ public class MoreApi {
         format.setTimeZone(TimeZone.getTimeZone("Asia/Shanghai"));
         JsonObject exam = store.find("wrongSources", "source_code", EXAM_SOURCE);
         for (JsonObject r : store.all("examResults", "accountId", Store.str(user, "accountId"))) {
-            if (!submitted(r)) {
+            if (!ExamApi.submitted(r)) {
                 continue;
             }
             JsonObject paper = store.find("examPapers", "ep_id", Store.str(r, "ep_id"));
             JsonObject pack = store.find("paperPackages", "package_id", Store.str(r, "package_id"));
-            for (JsonObject q : questions(Store.str(r, "ep_id"))) {
+            for (JsonObject q : ExamApi.questions(store, Store.str(r, "ep_id"))) {
                 JsonObject a = answerOf(r, Store.str(q, "q_id"));
                 if (!wrong(q, a)) {
                     continue;
@@ -440,9 +407,9 @@ public class MoreApi {
     private Map<String, Double> packageScores(String packageId) {
         Map<String, Double> scores = new LinkedHashMap<>();
         for (JsonObject p : papers(packageId)) {
-            for (JsonObject r : submittedResults(Store.str(p, "ep_id"))) {
+            for (JsonObject r : ExamApi.submittedResults(store, Store.str(p, "ep_id"))) {
                 String id = Store.str(r, "accountId");
-                scores.put(id, (scores.containsKey(id) ? scores.get(id) : 0) + dbl(r, "score"));
+                scores.put(id, (scores.containsKey(id) ? scores.get(id) : 0) + Store.dbl(r, "score"));
             }
         }
         return scores;
@@ -497,10 +464,10 @@ public class MoreApi {
         double total = 0;
         for (JsonObject p : papers(packageId)) {
             String epId = Store.str(p, "ep_id");
-            total += paperTotal(epId);
+            total += ExamApi.fullMarks(store, epId);
             Map<String, Double> scores = new LinkedHashMap<>();
-            for (JsonObject r : submittedResults(epId)) {
-                scores.put(Store.str(r, "accountId"), dbl(r, "score"));
+            for (JsonObject r : ExamApi.submittedResults(store, epId)) {
+                scores.put(Store.str(r, "accountId"), Store.dbl(r, "score"));
             }
             JsonObject own = ownResult(user, epId);
             JsonObject row = new JsonObject();
@@ -512,8 +479,8 @@ public class MoreApi {
             row.addProperty("max_score", num(max(scores.values())));
             row.addProperty("ep_timing", Store.str(p, "ep_timing"));
             row.addProperty("exam_status", own == null ? "0" : Store.str(own, "marking_status"));
-            boolean done = submitted(own);
-            row.addProperty("student_score", done ? num(dbl(own, "score")) : "");
+            boolean done = ExamApi.submitted(own);
+            row.addProperty("student_score", done ? num(Store.dbl(own, "score")) : "");
             row.addProperty("beatNum", done ? String.valueOf(beaten(scores, accountId, null)) : "");
             row.addProperty("schoolBeatNum", done ? String.valueOf(beaten(scores, accountId, school)) : "");
             paperList.add(row);
@@ -604,7 +571,7 @@ public class MoreApi {
             double total = 0;
             for (JsonObject paper : papers(packageId)) {
                 subjects.add(Store.str(paper, "ep_subject_name"));
-                total += paperTotal(Store.str(paper, "ep_id"));
+                total += ExamApi.fullMarks(store, Store.str(paper, "ep_id"));
             }
             String name = req.param("packageName");
             if ((!req.param("gradeId").isEmpty() && !req.param("gradeId").equals(Store.str(p, "grade_id")))
@@ -684,25 +651,21 @@ public class MoreApi {
     // ---------------------------------------------------------------- a paper's answer card
 
     /** The paper and the student's record of it, or the refusal to send. */
-    private JsonObject[] paperOf(Backend.Req req) {
-        JsonObject user = user(req);
-        if (user == null) {
-            return new JsonObject[]{Backend.expired()};
-        }
+    private JsonObject[] paperOf(Backend.Req req, JsonObject user) {
         JsonObject paper = store.find("examPapers", "ep_id", req.param("epId"));
         if (paper == null) {
             return new JsonObject[]{Backend.refuse("isv.paper-not-exist", "试卷不存在")};
         }
         JsonObject own = ownResult(user, Store.str(paper, "ep_id"));
-        if (!submitted(own)) {
+        if (!ExamApi.submitted(own)) {
             return new JsonObject[]{Backend.refuse("isv.exam-not-submitted", "试卷尚未提交")};
         }
         return new JsonObject[]{null, user, paper, own};
     }
 
     /** The questions the student got wrong, by group. */
-    private JsonObject errorQuestionCatalog(Backend.Req req) {
-        JsonObject[] p = paperOf(req);
+    private JsonObject errorQuestionCatalog(Backend.Req req, JsonObject user) {
+        JsonObject[] p = paperOf(req, user);
         if (p[0] != null) {
             return p[0];
         }
@@ -710,7 +673,7 @@ public class MoreApi {
         for (JsonElement ge : p[2].getAsJsonArray("groups")) {
             JsonObject g = ge.getAsJsonObject();
             JsonArray questions = new JsonArray();
-            for (JsonObject q : questions(Store.str(p[2], "ep_id"))) {
+            for (JsonObject q : ExamApi.questions(store, Store.str(p[2], "ep_id"))) {
                 JsonObject a = answerOf(p[3], Store.str(q, "q_id"));
                 if (!Store.str(q, "qg_id").equals(Store.str(g, "qg_id")) || !wrong(q, a)) {
                     continue;
@@ -737,8 +700,8 @@ public class MoreApi {
     }
 
     /** Every question of the paper, right or wrong, by group. */
-    private JsonObject answerCard(Backend.Req req) {
-        JsonObject[] p = paperOf(req);
+    private JsonObject answerCard(Backend.Req req, JsonObject user) {
+        JsonObject[] p = paperOf(req, user);
         if (p[0] != null) {
             return p[0];
         }
@@ -747,11 +710,11 @@ public class MoreApi {
             JsonObject g = ge.getAsJsonObject();
             JsonArray questions = new JsonArray();
             double total = 0;
-            for (JsonObject q : questions(Store.str(p[2], "ep_id"))) {
+            for (JsonObject q : ExamApi.questions(store, Store.str(p[2], "ep_id"))) {
                 if (!Store.str(q, "qg_id").equals(Store.str(g, "qg_id"))) {
                     continue;
                 }
-                total += dbl(q, "score");
+                total += Store.dbl(q, "score");
                 JsonObject row = new JsonObject();
                 row.addProperty("q_id", Store.str(q, "q_id"));
                 row.addProperty("sort", Store.str(q, "sort"));

@@ -60,22 +60,22 @@ public class PenApi {
             case "/user/getVerifyCode": reply = getVerifyCode(body); break;
             case "/user/register": reply = registerUser(body); break;
             case "/user/rePwd": reply = rePwd(body); break;
-            case "/user/modifyPwd": reply = modifyPwd(body); break;
-            case "/user/modifyEmail": reply = modifyEmail(body); break;
-            case "/user/getUserConfig": reply = getUserConfig(body); break;
-            case "/user/setUserConfig": reply = setUserConfig(body); break;
-            case "/pen/bind": reply = bind(body); break;
-            case "/pen/unbind": reply = unbind(body); break;
-            case "/note/list": reply = noteList(body); break;
-            case "/note/add": reply = noteAdd(body); break;
-            case "/note/addBatch": reply = noteAddBatch(body); break;
-            case "/note/modifyName": reply = modifyName(body); break;
-            case "/note/archive/list": reply = archiveList(body); break;
-            case "/note/archive/pageList": reply = archivePageList(body); break;
-            case "/note/archiveNote": reply = archiveNote(body); break;
+            case "/user/modifyPwd": reply = withUser(body, this::modifyPwd); break;
+            case "/user/modifyEmail": reply = withUser(body, this::modifyEmail); break;
+            case "/user/getUserConfig": reply = withUser(body, this::getUserConfig); break;
+            case "/user/setUserConfig": reply = withUser(body, this::setUserConfig); break;
+            case "/pen/bind": reply = withUser(body, this::bind); break;
+            case "/pen/unbind": reply = withUser(body, this::unbind); break;
+            case "/note/list": reply = withUser(body, this::noteList); break;
+            case "/note/add": reply = withUser(body, this::noteAdd); break;
+            case "/note/addBatch": reply = withUser(body, this::noteAddBatch); break;
+            case "/note/modifyName": reply = withUser(body, this::modifyName); break;
+            case "/note/archive/list": reply = withUser(body, this::archiveList); break;
+            case "/note/archive/pageList": reply = withUser(body, this::archivePageList); break;
+            case "/note/archiveNote": reply = withUser(body, this::archiveNote); break;
             case "/note/activateNotice": reply = activateNotice(body); break;
-            case "/note/pageDataSubmit": reply = pageDataSubmit(body); break;
-            case "/note/synErrorNote": reply = synErrorNote(body); break;
+            case "/note/pageDataSubmit": reply = withUser(body, this::pageDataSubmit); break;
+            case "/note/synErrorNote": reply = withUser(body, this::synErrorNote); break;
             case "/noteGuid/get": reply = guidGet(body); break;
             case "/noteGuid/upload": reply = guidUpload(body); break;
             case "/app/upgrade": reply = upgrade(); break;
@@ -102,6 +102,17 @@ public class PenApi {
 
     private static JsonObject noUser() {
         return fail("010002", "用户不存在");
+    }
+
+    /** A call for a notebook account: gets the body and the account it names. */
+    private interface UserCall {
+        JsonObject call(JsonObject body, JsonObject u);
+    }
+
+    /** Answers noUser() unless the body's userId and userPlatformCode name a notebook account. */
+    private JsonObject withUser(JsonObject body, UserCall call) {
+        JsonObject u = user(body);
+        return u == null ? noUser() : call.call(body, u);
     }
 
     private static String now(String pattern) {
@@ -352,11 +363,7 @@ public class PenApi {
         return ok();
     }
 
-    private JsonObject modifyPwd(JsonObject body) {
-        JsonObject u = user(body);
-        if (u == null) {
-            return noUser();
-        }
+    private JsonObject modifyPwd(JsonObject body, JsonObject u) {
         if (!passwordMatches(u, Store.str(body, "oldPwd"))) {
             return fail("000018", "当前密码错误");
         }
@@ -366,11 +373,7 @@ public class PenApi {
         return ok();
     }
 
-    private JsonObject modifyEmail(JsonObject body) {
-        JsonObject u = user(body);
-        if (u == null) {
-            return noUser();
-        }
+    private JsonObject modifyEmail(JsonObject body, JsonObject u) {
         String email = Store.str(body, "email");
         if (!email.matches("[^@\\s]+@[^@\\s]+\\.[^@\\s]+")) {
             return fail("000019", "邮箱格式不正确");
@@ -400,11 +403,7 @@ public class PenApi {
         return c;
     }
 
-    private JsonObject getUserConfig(JsonObject body) {
-        JsonObject u = user(body);
-        if (u == null) {
-            return noUser();
-        }
+    private JsonObject getUserConfig(JsonObject body, JsonObject u) {
         JsonObject c = config(u);
         JsonObject o = ok();
         synchronized (this) {
@@ -420,11 +419,7 @@ public class PenApi {
         return "true".equalsIgnoreCase(v) || "1".equals(v);
     }
 
-    private JsonObject setUserConfig(JsonObject body) {
-        JsonObject u = user(body);
-        if (u == null) {
-            return noUser();
-        }
+    private JsonObject setUserConfig(JsonObject body, JsonObject u) {
         JsonObject c = config(u);
         synchronized (this) {
             if (body.has("isSynCloud")) {
@@ -440,11 +435,7 @@ public class PenApi {
     // ---------------------------------------------------------------- pen
 
     /** /pen/bind: a pen bound to another account answers 030001 unless isBind "1" moves it over. */
-    private synchronized JsonObject bind(JsonObject body) {
-        JsonObject u = user(body);
-        if (u == null) {
-            return noUser();
-        }
+    private synchronized JsonObject bind(JsonObject body, JsonObject u) {
         String mac = Store.str(body, "penMac");
         if (mac.isEmpty()) {
             return fail("030002", "智能笔地址为空");
@@ -461,11 +452,7 @@ public class PenApi {
         return ok();
     }
 
-    private synchronized JsonObject unbind(JsonObject body) {
-        JsonObject u = user(body);
-        if (u == null) {
-            return noUser();
-        }
+    private synchronized JsonObject unbind(JsonObject body, JsonObject u) {
         if (Store.str(u, "penMac").isEmpty()) {
             return fail("030003", "没有绑定智能笔");
         }
@@ -502,11 +489,7 @@ public class PenApi {
         return "";
     }
 
-    private JsonObject noteList(JsonObject body) {
-        JsonObject u = user(body);
-        if (u == null) {
-            return noUser();
-        }
+    private JsonObject noteList(JsonObject body, JsonObject u) {
         JsonArray list = new JsonArray();
         synchronized (this) {
             for (JsonObject n : store.all("mnoteNotebooks", "userId", Store.str(u, "userId"))) {
@@ -549,11 +532,7 @@ public class PenApi {
         }
     }
 
-    private JsonObject noteAdd(JsonObject body) {
-        JsonObject u = user(body);
-        if (u == null) {
-            return noUser();
-        }
+    private JsonObject noteAdd(JsonObject body, JsonObject u) {
         String noteId = Store.str(body, "noteId");
         if (noteId.isEmpty()) {
             return fail("040002", "笔记本编号为空");
@@ -563,11 +542,7 @@ public class PenApi {
     }
 
     /** /note/addBatch: notebooks that were only on the phone; ones the server has already are left as they are. */
-    private JsonObject noteAddBatch(JsonObject body) {
-        JsonObject u = user(body);
-        if (u == null) {
-            return noUser();
-        }
+    private JsonObject noteAddBatch(JsonObject body, JsonObject u) {
         if (body.has("noteList") && body.get("noteList").isJsonArray()) {
             for (JsonElement e : body.getAsJsonArray("noteList")) {
                 JsonObject n = e.getAsJsonObject();
@@ -582,11 +557,7 @@ public class PenApi {
         return ok();
     }
 
-    private JsonObject modifyName(JsonObject body) {
-        JsonObject u = user(body);
-        if (u == null) {
-            return noUser();
-        }
+    private JsonObject modifyName(JsonObject body, JsonObject u) {
         String name = Store.str(body, "noteName").trim();
         synchronized (this) {
             JsonObject n = notebook(u, Store.str(body, "noteId"));
@@ -603,11 +574,7 @@ public class PenApi {
 
     // ---------------------------------------------------------------- archives
 
-    private JsonObject archiveList(JsonObject body) {
-        JsonObject u = user(body);
-        if (u == null) {
-            return noUser();
-        }
+    private JsonObject archiveList(JsonObject body, JsonObject u) {
         JsonArray list = new JsonArray();
         synchronized (this) {
             for (JsonObject a : store.all("mnoteArchives", "userId", Store.str(u, "userId"))) {
@@ -633,11 +600,7 @@ public class PenApi {
     }
 
     /** /note/archive/pageList: the page images of an archive, by page number. */
-    private JsonObject archivePageList(JsonObject body) {
-        JsonObject u = user(body);
-        if (u == null) {
-            return noUser();
-        }
+    private JsonObject archivePageList(JsonObject body, JsonObject u) {
         JsonArray list = new JsonArray();
         synchronized (this) {
             JsonObject a = archive(Store.str(body, "archiveNoteId"));
@@ -662,11 +625,7 @@ public class PenApi {
     }
 
     /** /note/archiveNote: the notebook leaves the shelf for the collection, with the pages copied to the cloud. */
-    private JsonObject archiveNote(JsonObject body) {
-        JsonObject u = user(body);
-        if (u == null) {
-            return noUser();
-        }
+    private JsonObject archiveNote(JsonObject body, JsonObject u) {
         String noteId = Store.str(body, "noteId");
         synchronized (this) {
             JsonObject n = notebook(u, noteId);
@@ -727,11 +686,7 @@ public class PenApi {
     // ---------------------------------------------------------------- sync
 
     /** /note/pageDataSubmit: the pages now in the cloud (one record per note, page and file kind). */
-    private JsonObject pageDataSubmit(JsonObject body) {
-        JsonObject u = user(body);
-        if (u == null) {
-            return noUser();
-        }
+    private JsonObject pageDataSubmit(JsonObject body, JsonObject u) {
         if (!body.has("pageList") || !body.get("pageList").isJsonArray()) {
             return fail("050001", "没有页面数据");
         }
@@ -763,11 +718,7 @@ public class PenApi {
     }
 
     /** /note/synErrorNote: error-book questions (one image each) for the wrong-question book. */
-    private JsonObject synErrorNote(JsonObject body) {
-        JsonObject u = user(body);
-        if (u == null) {
-            return noUser();
-        }
+    private JsonObject synErrorNote(JsonObject body, JsonObject u) {
         if (!body.has("noteList") || !body.get("noteList").isJsonArray()) {
             return fail("050001", "没有错题数据");
         }

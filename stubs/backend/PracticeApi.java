@@ -50,10 +50,10 @@ public class PracticeApi {
         b.method("temporary.subject", api::subjects);
         b.method("temporary.volume", api::volumes);
         b.method("temporary.edition", api::editions);
-        b.method("exercise.addEditionBatch", api::addEditionBatch);
-        b.method("exercise.total", api::total);
+        b.userMethod("exercise.addEditionBatch", api::addEditionBatch);
+        b.userMethod("exercise.total", api::total);
         b.method("exercise.synchronization", api::synchronization);
-        b.method("exercise.intelligence", api::intelligence);
+        b.userMethod("exercise.intelligence", api::intelligence);
         b.method("exercise.submit", api::submit);
         b.method("cms.queryPeriodSubjectEditionVolume", api::periodSubjectEditionVolume);
         b.method("cms.queryChapter", api::queryChapter);
@@ -67,11 +67,6 @@ public class PracticeApi {
 
     // ---------------------------------------------------------------- gateway
 
-    /** A sessionId that is sent but unknown: the session has ended. */
-    private boolean sessionEnded(Backend.Req req) {
-        return !req.param("sessionId").isEmpty() && backend.accounts.user(req) == null;
-    }
-
     private static JsonObject data(JsonElement data) {
         JsonObject o = new JsonObject();
         o.add("data", data);
@@ -80,7 +75,7 @@ public class PracticeApi {
 
     /** The subjects taught in the grade (gardeId), all of them when no grade is given. */
     private JsonObject subjects(Backend.Req req) {
-        if (sessionEnded(req)) {
+        if (backend.sessionEnded(req)) {
             return Backend.expired();
         }
         String grade = req.param("gardeId");
@@ -119,11 +114,7 @@ public class PracticeApi {
     }
 
     /** Keeps the user's edition per subject; the login hands them back as the user's subject editions. */
-    private JsonObject addEditionBatch(Backend.Req req) {
-        JsonObject user = backend.accounts.user(req);
-        if (user == null) {
-            return Backend.expired();
-        }
+    private JsonObject addEditionBatch(Backend.Req req, JsonObject user) {
         JsonArray old = user.has("subjects") ? user.getAsJsonArray("subjects") : new JsonArray();
         JsonArray subjects = new JsonArray();
         for (JsonElement e : JsonParser.parseString(req.param("data")).getAsJsonObject().getAsJsonArray("data")) {
@@ -145,11 +136,7 @@ public class PracticeApi {
     }
 
     /** Questions answered in all and today, the right rate, and the share of other students with fewer. */
-    private JsonObject total(Backend.Req req) {
-        JsonObject user = backend.accounts.user(req);
-        if (user == null) {
-            return Backend.expired();
-        }
+    private JsonObject total(Backend.Req req, JsonObject user) {
         String personId = Store.str(user, "personId");
         String today = new SimpleDateFormat("yyyy-MM-dd").format(new Date());
         int answered = 0;
@@ -191,7 +178,7 @@ public class PracticeApi {
 
     /** A paper of the chapter's questions (those of its sections for a chapter that has them). */
     private JsonObject synchronization(Backend.Req req) {
-        if (sessionEnded(req)) {
+        if (backend.sessionEnded(req)) {
             return Backend.expired();
         }
         JsonObject chapter = store.find("practiceChapters", "chapterId", req.param("chapterId"));
@@ -210,11 +197,7 @@ public class PracticeApi {
     }
 
     /** A paper of the subject's questions for the grade and edition: wrong ones first, then new ones. */
-    private JsonObject intelligence(Backend.Req req) {
-        JsonObject user = backend.accounts.user(req);
-        if (user == null) {
-            return Backend.expired();
-        }
+    private JsonObject intelligence(Backend.Req req, JsonObject user) {
         List<JsonObject> questions = new ArrayList<>();
         for (JsonObject t : store.all("practiceTextbooks", "subjectId", req.param("subjectId"))) {
             JsonObject volume = store.find("practiceVolumes", "volume_id", Store.str(t, "volumeId"));
@@ -245,7 +228,7 @@ public class PracticeApi {
 
     /** Scores the answers against the keys and keeps the record; unanswered ("wzd") counts as given up. */
     private JsonObject submit(Backend.Req req) {
-        if (sessionEnded(req)) {
+        if (backend.sessionEnded(req)) {
             return Backend.expired();
         }
         JsonObject paper = store.find("practicePapers", "key", req.param("key"));

@@ -39,9 +39,9 @@ public class ReportApi {
 
     static ReportApi register(Backend b) {
         ReportApi api = new ReportApi(b);
-        b.method("hks.singleSubReport", api::singleSubReport);
-        b.method("hks.subSelfRate", api::subSelfRate);
-        b.method("userExamination.examPaperReportDetail", api::examPaperReportDetail);
+        b.userMethod("hks.singleSubReport", api::singleSubReport);
+        b.userMethod("hks.subSelfRate", api::subSelfRate);
+        b.userMethod("userExamination.examPaperReportDetail", api::examPaperReportDetail);
         b.method("userExamination.yklxReportDetail", api::yklxReportDetail);
         b.route("/yklx/report", api::yklxPage);
         b.route("/answercard/upload", api::uploadAnswerCard);
@@ -50,11 +50,6 @@ public class ReportApi {
     }
 
     // ---- reading the exams part's tables ----
-
-    private static double dbl(JsonObject o, String field) {
-        String s = Store.str(o, field);
-        return s.isEmpty() ? 0 : Double.parseDouble(s);
-    }
 
     /** A number as the app shows it: 16 rather than 16.0, at most one decimal. */
     private static Number num(double d) {
@@ -67,24 +62,6 @@ public class ReportApi {
         return num(share * 100) + "%";
     }
 
-    private static boolean submitted(JsonObject result) {
-        return result != null && Store.str(result, "marking_status").compareTo("2") >= 0;
-    }
-
-    private List<JsonObject> questions(String epId) {
-        List<JsonObject> list = store.all("examQuestions", "ep_id", epId);
-        list.sort((a, c) -> a.get("sort").getAsInt() - c.get("sort").getAsInt());
-        return list;
-    }
-
-    private double fullMarks(String epId) {
-        double full = 0;
-        for (JsonObject q : questions(epId)) {
-            full += dbl(q, "score");
-        }
-        return full;
-    }
-
     private JsonObject result(String accountId, String epId) {
         for (JsonObject r : store.all("examResults", "accountId", accountId)) {
             if (Store.str(r, "ep_id").equals(epId)) {
@@ -92,16 +69,6 @@ public class ReportApi {
             }
         }
         return null;
-    }
-
-    private List<JsonObject> submittedResults(String epId) {
-        List<JsonObject> list = new ArrayList<>();
-        for (JsonObject r : store.all("examResults", "ep_id", epId)) {
-            if (submitted(r)) {
-                list.add(r);
-            }
-        }
-        return list;
     }
 
     private JsonObject userOf(JsonObject result) {
@@ -122,17 +89,6 @@ public class ReportApi {
             }
         }
         return list;
-    }
-
-    private static JsonObject answerOf(JsonObject result, int qId) {
-        if (result != null && result.has("answers")) {
-            for (JsonElement e : result.getAsJsonArray("answers")) {
-                if (e.getAsJsonObject().get("q_id").getAsInt() == qId) {
-                    return e.getAsJsonObject();
-                }
-            }
-        }
-        return null;
     }
 
     /** Band of a score: 1 不合格, 2 合格, 3 良好, 4 优秀. */
@@ -156,7 +112,7 @@ public class ReportApi {
         List<Double> list = new ArrayList<>();
         for (JsonObject r : results) {
             if (r != except) {
-                list.add(dbl(r, "score"));
+                list.add(Store.dbl(r, "score"));
             }
         }
         return list;
@@ -165,7 +121,7 @@ public class ReportApi {
     private static double average(List<JsonObject> results) {
         double sum = 0;
         for (JsonObject r : results) {
-            sum += dbl(r, "score");
+            sum += Store.dbl(r, "score");
         }
         return results.isEmpty() ? 0 : sum / results.size();
     }
@@ -175,8 +131,8 @@ public class ReportApi {
         int[] counts = new int[5];
         double max = 0;
         for (JsonObject r : results) {
-            counts[band(dbl(r, "score"), full)]++;
-            max = Math.max(max, dbl(r, "score"));
+            counts[band(Store.dbl(r, "score"), full)]++;
+            max = Math.max(max, Store.dbl(r, "score"));
         }
         String[] names = {"", "Unqualified", "Qualified", "Good", "Excellent"};
         JsonObject o = new JsonObject();
@@ -192,11 +148,7 @@ public class ReportApi {
     // ---- hks.singleSubReport ----
 
     /** The score report of one paper for the logged-in student. */
-    private JsonObject singleSubReport(Backend.Req req) {
-        JsonObject user = backend.accounts.user(req);
-        if (user == null) {
-            return Backend.expired();
-        }
+    private JsonObject singleSubReport(Backend.Req req, JsonObject user) {
         JsonObject paper = store.find("examPapers", "ep_id", req.param("epId"));
         if (paper == null || (!req.param("packageId").isEmpty()
                 && !req.param("packageId").equals(Store.str(paper, "package_id")))) {
@@ -204,9 +156,9 @@ public class ReportApi {
         }
         String epId = Store.str(paper, "ep_id");
         JsonObject pack = store.find("paperPackages", "package_id", Store.str(paper, "package_id"));
-        List<JsonObject> questions = questions(epId);
-        double full = fullMarks(epId);
-        List<JsonObject> online = submittedResults(epId);
+        List<JsonObject> questions = ExamApi.questions(store, epId);
+        double full = ExamApi.fullMarks(store, epId);
+        List<JsonObject> online = ExamApi.submittedResults(store, epId);
 
         JsonObject data = new JsonObject();
         for (String f : new String[]{"ep_id", "ep_title", "ep_subject_id", "ep_subject_name", "ep_timing", "package_id"}) {
@@ -218,24 +170,24 @@ public class ReportApi {
         data.addProperty("avg_score", String.valueOf(num(average(online))));
         double max = 0;
         for (JsonObject r : online) {
-            max = Math.max(max, dbl(r, "score"));
+            max = Math.max(max, Store.dbl(r, "score"));
         }
         data.addProperty("max_score", String.valueOf(num(max)));
 
         JsonObject own = result(Store.str(user, "accountId"), epId);
-        if (submitted(own)) {
-            double score = dbl(own, "score");
+        if (ExamApi.submitted(own)) {
+            double score = Store.dbl(own, "score");
             List<JsonObject> school = alike(online, user, "school");
             JsonObject u = new JsonObject();
             u.addProperty("student_id", Store.str(user, "accountId"));
             u.addProperty("finish_time", own.get("finish_time").getAsLong());
             u.addProperty("timing", own.get("timing").getAsInt());
             u.addProperty("score", Math.round(score));
-            u.addProperty("kgt_score", String.valueOf(num(dbl(own, "kgt_score"))));
-            u.addProperty("zgt_score", String.valueOf(num(dbl(own, "zgt_score"))));
+            u.addProperty("kgt_score", String.valueOf(num(Store.dbl(own, "kgt_score"))));
+            u.addProperty("zgt_score", String.valueOf(num(Store.dbl(own, "zgt_score"))));
             int rank = 1;
             for (JsonObject r : online) {
-                if (dbl(r, "score") > score) {
+                if (Store.dbl(r, "score") > score) {
                     rank++;
                 }
             }
@@ -261,9 +213,9 @@ public class ReportApi {
         for (JsonObject q : questions) {
             String name = Store.str(q, "knowledge_name");
             double[] p = points.computeIfAbsent(name, k -> new double[2]);
-            p[0] += dbl(q, "score");
-            JsonObject a = answerOf(own, q.get("q_id").getAsInt());
-            p[1] += a == null ? 0 : dbl(a, "score");
+            p[0] += Store.dbl(q, "score");
+            JsonObject a = ExamApi.answerOf(own, q.get("q_id").getAsInt());
+            p[1] += a == null ? 0 : Store.dbl(a, "score");
             chapters.putIfAbsent(name, Store.str(q, "q_chapter_name"));
         }
         JsonArray list = new JsonArray();
@@ -287,18 +239,14 @@ public class ReportApi {
      * The student's own marks of the subjective answers: rate = "qid#score|qid#score…". Each must be a
      * subjective question of the paper and lie between 0 and its full marks; one left out counts 0.
      */
-    private JsonObject subSelfRate(Backend.Req req) {
-        JsonObject user = backend.accounts.user(req);
-        if (user == null) {
-            return Backend.expired();
-        }
+    private JsonObject subSelfRate(Backend.Req req, JsonObject user) {
         JsonObject paper = store.find("examPapers", "ep_id", req.param("ep_id"));
         if (paper == null) {
             return Backend.refuse("isv.paper-not-exist", "试卷不存在");
         }
         String epId = Store.str(paper, "ep_id");
         Map<Integer, JsonObject> subjective = new LinkedHashMap<>();
-        for (JsonObject q : questions(epId)) {
+        for (JsonObject q : ExamApi.questions(store, epId)) {
             if (q.get("q_type").getAsInt() != 1) {
                 subjective.put(q.get("q_id").getAsInt(), q);
             }
@@ -320,14 +268,14 @@ public class ReportApi {
             if (q == null) {
                 return Backend.refuse("isv.question-not-exist", "题目不存在或不是主观题");
             }
-            if (mark < 0 || mark > dbl(q, "score")) {
+            if (mark < 0 || mark > Store.dbl(q, "score")) {
                 return Backend.refuse("isv.rate-invalid", "分数超出该题满分");
             }
             marks.put(q.get("q_id").getAsInt(), mark);
         }
         synchronized (store) {
             JsonObject own = result(Store.str(user, "accountId"), epId);
-            if (!submitted(own)) {
+            if (!ExamApi.submitted(own)) {
                 return Backend.refuse("isv.exam-not-submitted", "试卷还未提交");
             }
             if ("4".equals(Store.str(own, "marking_status"))) {
@@ -340,7 +288,7 @@ public class ReportApi {
             for (JsonObject q : subjective.values()) {
                 int qId = q.get("q_id").getAsInt();
                 double mark = marks.containsKey(qId) ? marks.get(qId) : 0;
-                JsonObject a = answerOf(own, qId);
+                JsonObject a = ExamApi.answerOf(own, qId);
                 if (a == null) {
                     a = new JsonObject();
                     a.addProperty("q_id", qId);
@@ -352,7 +300,7 @@ public class ReportApi {
                 zgt += mark;
             }
             own.addProperty("zgt_score", num(zgt));
-            own.addProperty("score", num(dbl(own, "kgt_score") + zgt));
+            own.addProperty("score", num(Store.dbl(own, "kgt_score") + zgt));
             own.addProperty("marking_status", "4");
         }
         return Backend.done("批阅成功");
@@ -361,11 +309,7 @@ public class ReportApi {
     // ---- userExamination.examPaperReportDetail ----
 
     /** The class exam report of a score message: exam_id is the paper package, subject_id the paper's subject. */
-    private JsonObject examPaperReportDetail(Backend.Req req) {
-        JsonObject user = backend.accounts.user(req);
-        if (user == null) {
-            return Backend.expired();
-        }
+    private JsonObject examPaperReportDetail(Backend.Req req, JsonObject user) {
         JsonObject paper = null;
         for (JsonObject p : store.all("examPapers", "package_id", req.param("exam_id"))) {
             if (Store.str(p, "ep_subject_id").equals(req.param("subject_id"))) {
@@ -377,12 +321,12 @@ public class ReportApi {
         }
         String epId = Store.str(paper, "ep_id");
         JsonObject own = result(Store.str(user, "accountId"), epId);
-        if (!submitted(own)) {
+        if (!ExamApi.submitted(own)) {
             return Backend.refuse("isv.report-not-exist", "暂无该科成绩");
         }
-        double score = dbl(own, "score");
-        double full = fullMarks(epId);
-        List<JsonObject> results = submittedResults(epId);
+        double score = Store.dbl(own, "score");
+        double full = ExamApi.fullMarks(store, epId);
+        List<JsonObject> results = ExamApi.submittedResults(store, epId);
         List<JsonObject> inClass = alike(results, user, "school", "classId");
         List<JsonObject> inGrade = alike(results, user, "school", "grade");
         List<Double> classmates = scores(inClass, own);
@@ -424,8 +368,8 @@ public class ReportApi {
         Map<JsonObject, Double> map = new LinkedHashMap<>();
         for (JsonObject p : papers) {
             JsonObject r = result(accountId, Store.str(p, "ep_id"));
-            if (submitted(r)) {
-                map.put(p, dbl(r, "score"));
+            if (ExamApi.submitted(r)) {
+                map.put(p, Store.dbl(r, "score"));
             }
         }
         return map;

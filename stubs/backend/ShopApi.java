@@ -56,52 +56,21 @@ public class ShopApi {
         ShopApi api = new ShopApi(b);
         b.method("course.searchCourse", api::searchCourse);
         b.method("course.detail", api::detail);
-        b.method("course.playvideo", api::playVideo);
+        b.userMethod("course.playvideo", api::playVideo);
         b.method("course.review", api::reviews);
-        b.method("course.addReview", api::addReview);
-        b.method("course.collectionCourse", api::collect);
-        b.method("course.myCollectionCourse", api::myCollection);
-        b.method("course.myCourse", api::myCourse);
-        b.method("create.order", api::createOrder);
-        b.method("hxtOrder.queryOrderByStatus", api::orders);
-        b.method("hxtOrder.cancelOrder", api::cancelOrder);
+        b.userMethod("course.addReview", api::addReview);
+        b.userMethod("course.collectionCourse", api::collect);
+        b.userMethod("course.myCollectionCourse", api::myCollection);
+        b.userMethod("course.myCourse", api::myCourse);
+        b.userMethod("create.order", api::createOrder);
+        b.userMethod("hxtOrder.queryOrderByStatus", api::orders);
+        b.userMethod("hxtOrder.cancelOrder", api::cancelOrder);
         b.method("alipay.query", api::alipay);
         b.route("/shop/video/", api::video);
         return api;
     }
 
     // ---------------------------------------------------------------- helpers
-
-    private static int number(Backend.Req req, String name, int otherwise) {
-        String v = req.param(name).trim();
-        return v.isEmpty() ? otherwise : Integer.parseInt(v);
-    }
-
-    /** One page of the list, with the paging fields the app reads. */
-    private static JsonObject page(List<JsonObject> list, int page, int size) {
-        page = Math.max(1, page);
-        size = Math.max(1, size);
-        JsonArray data = new JsonArray();
-        for (int i = (page - 1) * size; i < Math.min(list.size(), page * size); i++) {
-            data.add(list.get(i));
-        }
-        JsonObject o = new JsonObject();
-        o.addProperty("page", page);
-        o.addProperty("pageSize", size);
-        o.addProperty("totalRecord", list.size());
-        o.addProperty("totalPage", (list.size() + size - 1) / size);
-        o.add("data", data);
-        return o;
-    }
-
-    private static JsonObject page(List<JsonObject> list, Backend.Req req) {
-        return page(list, number(req, "page", 1), number(req, "pageSize", 10));
-    }
-
-    /** A sessionId that is sent but unknown: the session has ended. */
-    private boolean sessionEnded(Backend.Req req) {
-        return !req.param("sessionId").isEmpty() && backend.accounts.user(req) == null;
-    }
 
     private JsonObject course(String courseId) {
         return store.find("shopCourses", "course_id", courseId);
@@ -166,7 +135,7 @@ public class ShopApi {
 
     /** By name (a part of it), or by grade, subject and edition; a filter that is not sent is not applied. */
     private JsonObject searchCourse(Backend.Req req) {
-        if (sessionEnded(req)) {
+        if (backend.sessionEnded(req)) {
             return Backend.expired();
         }
         String name = req.param("name").trim();
@@ -179,11 +148,11 @@ public class ShopApi {
                 list.add(listRow(c));
             }
         }
-        return page(list, req);
+        return Backend.page(list, req);
     }
 
     private JsonObject detail(Backend.Req req) {
-        if (sessionEnded(req)) {
+        if (backend.sessionEnded(req)) {
             return Backend.expired();
         }
         JsonObject c = course(req.param("courseId"));
@@ -238,11 +207,7 @@ public class ShopApi {
     }
 
     /** Records that the user played a chapter of a course they bought. */
-    private JsonObject playVideo(Backend.Req req) {
-        JsonObject user = backend.accounts.user(req);
-        if (user == null) {
-            return Backend.expired();
-        }
+    private JsonObject playVideo(Backend.Req req, JsonObject user) {
         JsonObject c = course(req.param("courseId"));
         if (c == null) {
             return Backend.refuse("isv.course-not-exist", "课程不存在");
@@ -286,14 +251,10 @@ public class ShopApi {
             list.add(row);
         }
         list.sort((a, b) -> Store.str(b, "review_time").compareTo(Store.str(a, "review_time")));
-        return page(list, req);
+        return Backend.page(list, req);
     }
 
-    private JsonObject addReview(Backend.Req req) {
-        JsonObject user = backend.accounts.user(req);
-        if (user == null) {
-            return Backend.expired();
-        }
+    private JsonObject addReview(Backend.Req req, JsonObject user) {
         JsonObject c = course(req.param("courseId"));
         if (c == null) {
             return Backend.refuse("isv.course-not-exist", "课程不存在");
@@ -316,11 +277,7 @@ public class ShopApi {
     // ---------------------------------------------------------------- collection, my courses
 
     /** type "1" collects the course, "0" takes it out of the collection. */
-    private JsonObject collect(Backend.Req req) {
-        JsonObject user = backend.accounts.user(req);
-        if (user == null) {
-            return Backend.expired();
-        }
+    private JsonObject collect(Backend.Req req, JsonObject user) {
         JsonObject c = course(req.param("courseId"));
         if (c == null) {
             return Backend.refuse("isv.course-not-exist", "课程不存在");
@@ -348,11 +305,7 @@ public class ShopApi {
     }
 
     /** The user's collected courses, the latest first. */
-    private JsonObject myCollection(Backend.Req req) {
-        JsonObject user = backend.accounts.user(req);
-        if (user == null) {
-            return Backend.expired();
-        }
+    private JsonObject myCollection(Backend.Req req, JsonObject user) {
         List<JsonObject> collected = store.all("shopCollections", "accountId", Store.str(user, "accountId"));
         collected.sort((a, b) -> Long.compare(b.get("time").getAsLong(), a.get("time").getAsLong()));
         List<JsonObject> list = new ArrayList<>();
@@ -362,18 +315,14 @@ public class ShopApi {
                 list.add(listRow(c));
             }
         }
-        return page(list, req);
+        return Backend.page(list, req);
     }
 
     /**
      * The user's bought courses, the latest bought first: is_finish "1" once the course's days of validity
      * since the purchase have passed, schedule = the number of its chapters the user has played.
      */
-    private JsonObject myCourse(Backend.Req req) {
-        JsonObject user = backend.accounts.user(req);
-        if (user == null) {
-            return Backend.expired();
-        }
+    private JsonObject myCourse(Backend.Req req, JsonObject user) {
         String accountId = Store.str(user, "accountId");
         List<JsonObject> paid = new ArrayList<>();
         for (JsonObject o : store.all("shopOrders", "accountId", accountId)) {
@@ -395,17 +344,13 @@ public class ShopApi {
             row.addProperty("schedule", String.valueOf(done.size()));
             list.add(row);
         }
-        return page(list, req);
+        return Backend.page(list, req);
     }
 
     // ---------------------------------------------------------------- orders and payment
 
     /** An order for a course (relType "1") at the course's price; a free course's order is paid at once. */
-    private JsonObject createOrder(Backend.Req req) {
-        JsonObject user = backend.accounts.user(req);
-        if (user == null) {
-            return Backend.expired();
-        }
+    private JsonObject createOrder(Backend.Req req, JsonObject user) {
         if (!"1".equals(req.param("relType"))) {
             return Backend.refuse("isv.invalid-rel-type", "不支持的商品类型");
         }
@@ -446,11 +391,7 @@ public class ShopApi {
     }
 
     /** The user's orders, the latest first, of one pay status when payStatus is sent. */
-    private JsonObject orders(Backend.Req req) {
-        JsonObject user = backend.accounts.user(req);
-        if (user == null) {
-            return Backend.expired();
-        }
+    private JsonObject orders(Backend.Req req, JsonObject user) {
         List<JsonObject> list = new ArrayList<>();
         for (JsonObject o : store.all("shopOrders", "accountId", Store.str(user, "accountId"))) {
             if (req.param("payStatus").isEmpty() || req.param("payStatus").equals(Store.str(o, "pay_status"))) {
@@ -458,15 +399,11 @@ public class ShopApi {
             }
         }
         list.sort((a, b) -> Long.compare(b.get("created_time").getAsLong(), a.get("created_time").getAsLong()));
-        return page(list, req);
+        return Backend.page(list, req);
     }
 
     /** Closes one of the user's unpaid orders. */
-    private JsonObject cancelOrder(Backend.Req req) {
-        JsonObject user = backend.accounts.user(req);
-        if (user == null) {
-            return Backend.expired();
-        }
+    private JsonObject cancelOrder(Backend.Req req, JsonObject user) {
         JsonObject order = store.find("shopOrders", "order_code", req.param("orderCode"));
         if (order == null || !Store.str(order, "accountId").equals(Store.str(user, "accountId"))) {
             return Backend.refuse("isv.order-not-exist", "订单不存在");

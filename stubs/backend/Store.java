@@ -111,6 +111,12 @@ public class Store {
         return String.valueOf(++ids);
     }
 
+    /** A field as a number, 0 when absent, null or "". */
+    public static double dbl(JsonObject o, String field) {
+        String s = str(o, field);
+        return s.isEmpty() ? 0 : Double.parseDouble(s);
+    }
+
     /** A field as a string, "" when absent or null. */
     public static String str(JsonObject o, String field) {
         JsonElement e = o == null ? null : o.get(field);

@@ -62,21 +62,21 @@ public class WorkApi {
         WorkApi api = new WorkApi(b.store, BosApi.register(b));
         api.loadSeeds();
         String root = "/coursecenter_api/";
-        b.route(root + "hwGuidance/hwGuidanceListNew", api.json(api::list));
-        b.route(root + "guidance/guidancePushDetail", api.json(api::guidanceDetail));
-        b.route(root + "guidance/addAnswer", api.json(api::addAnswer));
-        b.route(root + "guidance/praise", api.json(api::guidancePraise));
-        b.route(root + "guidance/cancelPraise", api.json(api::guidanceCancelPraise));
-        b.route(root + "homeWork/homeWorkDetailNew", api.json(api::homeworkDetail));
-        b.route(root + "homeWork/commitHomeWorkT4", api.json(api::confirmNotice));
-        b.route(root + "homeWork/commitBlendHomeWork", api.json(api::commitHomework));
-        b.route(root + "homeWork/praised", api.json(api::homeworkPraise));
-        b.route(root + "homeWork/deletePraised", api.json(api::homeworkCancelPraise));
-        b.route(root + "examstu/exerciseInit", api.json(api::exerciseInit));
-        b.route(root + "examstu/exerciseSave", api.json(api::exerciseSave));
-        b.route(root + "exampublish/analyzeDetail", api.json(api::analyzeDetail));
-        b.route("/cms-gateway/finishUploadBosFile", api.json(api::finishUpload));
-        b.route("/cms-gateway//finishUploadBosFile", api.json(api::finishUpload));
+        b.route(root + "hwGuidance/hwGuidanceListNew", api.json("userId", api::list));
+        b.route(root + "guidance/guidancePushDetail", api.json("userId", api::guidanceDetail));
+        b.route(root + "guidance/addAnswer", api.json("userId", api::addAnswer));
+        b.route(root + "guidance/praise", api.json("userId", api::guidancePraise));
+        b.route(root + "guidance/cancelPraise", api.json("userId", api::guidanceCancelPraise));
+        b.route(root + "homeWork/homeWorkDetailNew", api.json("userId", api::homeworkDetail));
+        b.route(root + "homeWork/commitHomeWorkT4", api.json("userId", api::confirmNotice));
+        b.route(root + "homeWork/commitBlendHomeWork", api.json("userId", api::commitHomework));
+        b.route(root + "homeWork/praised", api.json("ownerId", api::homeworkPraise));
+        b.route(root + "homeWork/deletePraised", api.json("userId", api::homeworkCancelPraise));
+        b.route(root + "examstu/exerciseInit", api.json("studentId", api::exerciseInit));
+        b.route(root + "examstu/exerciseSave", api.json("studentId", api::exerciseSave));
+        b.route(root + "exampublish/analyzeDetail", api.json("studentId", api::analyzeDetail));
+        b.route("/cms-gateway/finishUploadBosFile", api.json("userId", api::finishUpload));
+        b.route("/cms-gateway//finishUploadBosFile", api.json("userId", api::finishUpload));
         return api;
     }
 
@@ -84,13 +84,19 @@ public class WorkApi {
         JsonObject call(Backend.Req req, JsonObject body, JsonObject user);
     }
 
-    /** A JSON route: reads the body, finds the user of userSessionId, answers in the course centre's envelope. */
-    private Backend.Route json(Call call) {
+    /**
+     * A JSON route: reads the body, finds the user of userSessionId, checks that the body's userField names that
+     * user, answers in the course centre's envelope.
+     */
+    private Backend.Route json(String userField, Call call) {
         return req -> {
             JsonObject body = req.json();
             JsonObject user = sessionUser(Store.str(body, "userSessionId"));
             if (user == null) {
                 return Backend.Reply.json(fail("000021", "登录已失效，请重新登录"));
+            }
+            if (!Store.str(user, "personId").equals(Store.str(body, userField))) {
+                return Backend.Reply.json(fail("100002", "用户信息不匹配"));
             }
             return Backend.Reply.json(call.call(req, body, user));
         };
@@ -160,14 +166,6 @@ public class WorkApi {
         return null;
     }
 
-    private static boolean isUser(JsonObject user, String personId) {
-        return Store.str(user, "personId").equals(personId);
-    }
-
-    private static JsonObject notUser() {
-        return fail("100002", "用户信息不匹配");
-    }
-
     /** Students of a class: the logged-in kind (users) and the seeded classmates, as {personId, name}. */
     private synchronized List<JsonObject> roster(String classId) {
         List<JsonObject> list = new ArrayList<>();
@@ -199,6 +197,27 @@ public class WorkApi {
             a.add(s);
         }
         return a;
+    }
+
+    /**
+     * Adds the user's praise to an answer (the personIds in its field) or, with add false, takes it back; the
+     * texts are the replies when there is no such answer, when it was praised already (or not yet), and when done.
+     */
+    private static JsonObject praise(JsonObject a, String field, JsonObject user, boolean add, String missing,
+                                     String refused, String done) {
+        if (a == null) {
+            return fail("100404", missing);
+        }
+        List<String> praise = strings(a, field);
+        String personId = Store.str(user, "personId");
+        if (add ? praise.contains(personId) : !praise.remove(personId)) {
+            return fail(add ? "100008" : "100009", refused);
+        }
+        if (add) {
+            praise.add(personId);
+        }
+        a.add(field, array(praise));
+        return ok(done, null);
     }
 
     private static String ext(String fileName) {
@@ -407,6 +426,13 @@ public class WorkApi {
 
     // ------------------------------------------------------------------ list
 
+    /** Puts a result's rightNum and wrongNum into o (0 and 0 without a result); returns o. */
+    private static JsonObject counts(JsonObject o, JsonObject r) {
+        o.addProperty("rightNum", r == null ? 0 : r.get("rightNum").getAsInt());
+        o.addProperty("wrongNum", r == null ? 0 : r.get("wrongNum").getAsInt());
+        return o;
+    }
+
     private synchronized boolean guidanceDone(JsonObject g, String personId) {
         if ("0".equals(Store.str(g, "needAnswer"))) {
             for (JsonObject j : store.all("workGuidanceJoins", "guidanceId", Store.str(g, "id"))) {
@@ -464,9 +490,6 @@ public class WorkApi {
 
     /** The student's guidance, homework and tests, newest first; hasSubmit "1" keeps the open ones; paged. */
     private JsonObject list(Backend.Req req, JsonObject body, JsonObject user) {
-        if (!isUser(user, Store.str(body, "userId"))) {
-            return notUser();
-        }
         String personId = Store.str(user, "personId");
         String classId = Store.str(user, "classId");
         List<JsonObject> students = roster(classId);
@@ -487,8 +510,7 @@ public class WorkApi {
             item.addProperty("hasSubmit", guidanceDone(g, personId) ? 2 : 1);
             JsonObject r = result("workGuidanceResults", "guidanceId", Store.str(g, "id"), "userId", personId);
             item.addProperty("questionNum", g.has("questions") ? g.getAsJsonArray("questions").size() : 0);
-            item.addProperty("rightNum", r == null ? 0 : r.get("rightNum").getAsInt());
-            item.addProperty("wrongNum", r == null ? 0 : r.get("wrongNum").getAsInt());
+            counts(item, r);
             item.add("hwClasses", classes(classId, countDone(students, p -> guidanceDone(g, p))));
             item.add("fileResources", files(req, strings(g, "fileResources")));
             items.add(item);
@@ -521,8 +543,7 @@ public class WorkApi {
             item.addProperty("createTime", Store.str(e, "createTime"));
             item.addProperty("hasSubmit", r == null ? 1 : 2);
             item.addProperty("questionNum", e.getAsJsonArray("questions").size());
-            item.addProperty("rightNum", r == null ? 0 : r.get("rightNum").getAsInt());
-            item.addProperty("wrongNum", r == null ? 0 : r.get("wrongNum").getAsInt());
+            counts(item, r);
             item.add("hwClasses", classes(classId, countDone(students,
                     p -> result("workExamResults", "paperId", Store.str(e, "id"), "studentId", p) != null)));
             items.add(item);
@@ -580,9 +601,6 @@ public class WorkApi {
 
     /** A guidance with everyone's answers; opening one that needs no answer counts as taking part. */
     private JsonObject guidanceDetail(Backend.Req req, JsonObject body, JsonObject user) {
-        if (!isUser(user, Store.str(body, "userId"))) {
-            return notUser();
-        }
         String personId = Store.str(user, "personId");
         JsonObject g = guidanceOf(user, Store.str(body, "guidanceId"));
         if (g == null) {
@@ -641,18 +659,12 @@ public class WorkApi {
         data.add("answerListByUser", answerListByUser);
         JsonObject r = result("workGuidanceResults", "guidanceId", id, "userId", personId);
         data.add("questionList", questions(g, id, r));
-        JsonObject member = new JsonObject();
-        member.addProperty("rightNum", r == null ? 0 : r.get("rightNum").getAsInt());
-        member.addProperty("wrongNum", r == null ? 0 : r.get("wrongNum").getAsInt());
-        data.add("member", member);
+        data.add("member", counts(new JsonObject(), r));
         return ok("成功", data);
     }
 
     /** An answer to a guidance: text and files, or (question bank) the answers to its questions, scored. */
     private JsonObject addAnswer(Backend.Req req, JsonObject body, JsonObject user) {
-        if (!isUser(user, Store.str(body, "userId"))) {
-            return notUser();
-        }
         String personId = Store.str(user, "personId");
         JsonObject g = guidanceOf(user, Store.str(body, "guidanceId"));
         if (g == null) {
@@ -712,41 +724,14 @@ public class WorkApi {
         return a != null && guidanceOf(user, Store.str(a, "guidanceId")) != null ? a : null;
     }
 
-    private JsonObject guidancePraise(Backend.Req req, JsonObject body, JsonObject user) {
-        if (!isUser(user, Store.str(body, "userId"))) {
-            return notUser();
-        }
-        synchronized (this) {
-            JsonObject a = guidanceAnswer(user, Store.str(body, "answerId"));
-            if (a == null) {
-                return fail("100404", "回答不存在");
-            }
-            List<String> praise = strings(a, "praise");
-            if (praise.contains(Store.str(user, "personId"))) {
-                return fail("100008", "已经赞过了");
-            }
-            praise.add(Store.str(user, "personId"));
-            a.add("praise", array(praise));
-        }
-        return ok("点赞成功", null);
+    private synchronized JsonObject guidancePraise(Backend.Req req, JsonObject body, JsonObject user) {
+        return praise(guidanceAnswer(user, Store.str(body, "answerId")), "praise", user, true,
+                "回答不存在", "已经赞过了", "点赞成功");
     }
 
-    private JsonObject guidanceCancelPraise(Backend.Req req, JsonObject body, JsonObject user) {
-        if (!isUser(user, Store.str(body, "userId"))) {
-            return notUser();
-        }
-        synchronized (this) {
-            JsonObject a = guidanceAnswer(user, Store.str(body, "answerId"));
-            if (a == null) {
-                return fail("100404", "回答不存在");
-            }
-            List<String> praise = strings(a, "praise");
-            if (!praise.remove(Store.str(user, "personId"))) {
-                return fail("100009", "还没有赞过");
-            }
-            a.add("praise", array(praise));
-        }
-        return ok("已取消点赞", null);
+    private synchronized JsonObject guidanceCancelPraise(Backend.Req req, JsonObject body, JsonObject user) {
+        return praise(guidanceAnswer(user, Store.str(body, "answerId")), "praise", user, false,
+                "回答不存在", "还没有赞过", "已取消点赞");
     }
 
     // ------------------------------------------------------------------ homework
@@ -758,9 +743,6 @@ public class WorkApi {
 
     /** A homework with the submissions, grouped by student in time order; praise is seen from the asking user. */
     private JsonObject homeworkDetail(Backend.Req req, JsonObject body, JsonObject user) {
-        if (!isUser(user, Store.str(body, "userId"))) {
-            return notUser();
-        }
         String personId = Store.str(user, "personId");
         JsonObject h = homeworkOf(user, Store.str(body, "hwId"));
         if (h == null) {
@@ -837,9 +819,6 @@ public class WorkApi {
 
     /** Confirms a notice (hwType t4), once. */
     private JsonObject confirmNotice(Backend.Req req, JsonObject body, JsonObject user) {
-        if (!isUser(user, Store.str(body, "userId"))) {
-            return notUser();
-        }
         JsonObject h = homeworkOf(user, Store.str(body, "hwId"));
         if (h == null) {
             return fail("100404", "作业不存在");
@@ -861,9 +840,6 @@ public class WorkApi {
 
     /** A homework answer: description and files (of the kind the homework asks for); may be added to later. */
     private JsonObject commitHomework(Backend.Req req, JsonObject body, JsonObject user) {
-        if (!isUser(user, Store.str(body, "userId"))) {
-            return notUser();
-        }
         JsonObject h = homeworkOf(user, Store.str(body, "hwId"));
         if (h == null) {
             return fail("100404", "作业不存在");
@@ -891,41 +867,14 @@ public class WorkApi {
     }
 
     /** Praise from the asking user (the app sends the current user as owner). */
-    private JsonObject homeworkPraise(Backend.Req req, JsonObject body, JsonObject user) {
-        if (!isUser(user, Store.str(body, "ownerId"))) {
-            return notUser();
-        }
-        synchronized (this) {
-            JsonObject a = homeworkAnswer(user, Store.str(body, "aid"), Store.str(body, "hwId"));
-            if (a == null) {
-                return fail("100404", "作业回答不存在");
-            }
-            List<String> praisedBy = strings(a, "praisedBy");
-            if (praisedBy.contains(Store.str(user, "personId"))) {
-                return fail("100008", "已经表扬过了");
-            }
-            praisedBy.add(Store.str(user, "personId"));
-            a.add("praisedBy", array(praisedBy));
-        }
-        return ok("表扬成功", null);
+    private synchronized JsonObject homeworkPraise(Backend.Req req, JsonObject body, JsonObject user) {
+        return praise(homeworkAnswer(user, Store.str(body, "aid"), Store.str(body, "hwId")), "praisedBy", user, true,
+                "作业回答不存在", "已经表扬过了", "表扬成功");
     }
 
-    private JsonObject homeworkCancelPraise(Backend.Req req, JsonObject body, JsonObject user) {
-        if (!isUser(user, Store.str(body, "userId"))) {
-            return notUser();
-        }
-        synchronized (this) {
-            JsonObject a = homeworkAnswer(user, Store.str(body, "aid"), Store.str(body, "hwId"));
-            if (a == null) {
-                return fail("100404", "作业回答不存在");
-            }
-            List<String> praisedBy = strings(a, "praisedBy");
-            if (!praisedBy.remove(Store.str(user, "personId"))) {
-                return fail("100009", "还没有表扬过");
-            }
-            a.add("praisedBy", array(praisedBy));
-        }
-        return ok("已取消表扬", null);
+    private synchronized JsonObject homeworkCancelPraise(Backend.Req req, JsonObject body, JsonObject user) {
+        return praise(homeworkAnswer(user, Store.str(body, "aid"), Store.str(body, "hwId")), "praisedBy", user, false,
+                "作业回答不存在", "还没有表扬过", "已取消表扬");
     }
 
     // ------------------------------------------------------------------ online tests
@@ -950,9 +899,6 @@ public class WorkApi {
 
     /** The questions of an unsubmitted test, without keys. */
     private JsonObject exerciseInit(Backend.Req req, JsonObject body, JsonObject user) {
-        if (!isUser(user, Store.str(body, "studentId"))) {
-            return notUser();
-        }
         JsonObject e = examOf(user, Store.str(body, "paperId"));
         if (e == null) {
             return fail("100404", "检测不存在");
@@ -967,9 +913,6 @@ public class WorkApi {
 
     /** Scores a test against its keys, once; every question must be answered. */
     private JsonObject exerciseSave(Backend.Req req, JsonObject body, JsonObject user) {
-        if (!isUser(user, Store.str(body, "studentId"))) {
-            return notUser();
-        }
         JsonObject e = examOf(user, Store.str(body, "paperId"));
         if (e == null) {
             return fail("100404", "检测不存在");
@@ -996,17 +939,11 @@ public class WorkApi {
             r.addProperty("studentId", Store.str(user, "personId"));
             store.add("workExamResults", r);
         }
-        JsonObject data = new JsonObject();
-        data.addProperty("rightNum", r.get("rightNum").getAsInt());
-        data.addProperty("wrongNum", r.get("wrongNum").getAsInt());
-        return ok("提交成功", data);
+        return ok("提交成功", counts(new JsonObject(), r));
     }
 
     /** The student's analysis of a submitted test: counts, keys, analyses and the student's answers. */
     private JsonObject analyzeDetail(Backend.Req req, JsonObject body, JsonObject user) {
-        if (!isUser(user, Store.str(body, "studentId"))) {
-            return notUser();
-        }
         JsonObject e = examOf(user, Store.str(body, "paperId"));
         if (e == null) {
             return fail("100404", "检测不存在");
@@ -1015,12 +952,9 @@ public class WorkApi {
         if (r == null) {
             return fail("100010", "检测尚未提交");
         }
-        JsonObject member = new JsonObject();
-        member.addProperty("rightNum", r.get("rightNum").getAsInt());
-        member.addProperty("wrongNum", r.get("wrongNum").getAsInt());
         JsonObject data = new JsonObject();
         data.add("paper", paperHead(e));
-        data.add("member", member);
+        data.add("member", counts(new JsonObject(), r));
         data.add("questionList", questions(e, Store.str(e, "id"), r));
         return ok("成功", data);
     }
@@ -1029,9 +963,6 @@ public class WorkApi {
 
     /** Registers an object the app has put into the store; checks it is there with the given length and md5. */
     private JsonObject finishUpload(Backend.Req req, JsonObject body, JsonObject user) {
-        if (!isUser(user, Store.str(body, "userId"))) {
-            return notUser();
-        }
         JsonObject object = bos.object(BUCKET, Store.str(body, "bosKey"));
         if (object == null) {
             return fail("200404", "文件不存在，请重新上传");
