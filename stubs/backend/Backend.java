@@ -90,10 +90,6 @@ public class Backend {
         return "http://127.0.0.1:" + server.getAddress().getPort();
     }
 
-    public void stop() {
-        server.stop(0);
-    }
-
     public void method(String name, Method method) {
         methods.put(name, method);
     }

@@ -1,7 +1,6 @@
 // Stand-in for the smart-pen SDK (kr.neolab.sdk), a device library that no registry serves:
-// the symbol store. The app loads no note metadata files, so it starts empty; addSymbol puts a
-// symbol in (as loading a note's metadata would). Lookups answer an empty array when nothing
-// matches.
+// the symbol store. The app loads no note metadata files, so it holds no symbols. Lookups answer
+// an empty array when nothing matches.
 package kr.neolab.sdk.metadata;
 
 import java.util.ArrayList;
@@ -19,10 +18,6 @@ public class MetadataCtrl implements IMetadataCtrl {
 			instance = new MetadataCtrl();
 		}
 		return instance;
-	}
-
-	public synchronized void addSymbol(Symbol symbol) {
-		symbols.add(symbol);
 	}
 
 	@Override

@@ -128,24 +128,6 @@ public class EvernoteNoteStoreClient {
 		return new Note(updated);
 	}
 
-	public synchronized Note getNote(String guid, boolean withContent, boolean withResourcesData, boolean withResourcesRecognition,
-			boolean withResourcesAlternateData) throws EDAMUserException, EDAMSystemException, EDAMNotFoundException, TException {
-		checkSignedIn();
-		return new Note(findNote(guid));
-	}
-
-	/**
-	 * Moves the note to the trash: it stays readable by guid but is no longer active.
-	 */
-	public synchronized int deleteNote(String guid) throws EDAMUserException, EDAMSystemException, EDAMNotFoundException, TException {
-		checkSignedIn();
-		Note stored = findNote(guid);
-		stored.setActive(false);
-		stored.setDeleted(System.currentTimeMillis());
-		stored.setUpdateSequenceNum(++updateCount);
-		return stored.getUpdateSequenceNum();
-	}
-
 	/**
 	 * The account's active notes, in the order they were created.
 	 */

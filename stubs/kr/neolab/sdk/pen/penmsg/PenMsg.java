@@ -3,9 +3,6 @@
 // empty).
 package kr.neolab.sdk.pen.penmsg;
 
-import org.json.JSONException;
-import org.json.JSONObject;
-
 public class PenMsg {
 	public int penMsgType;
 	public String content;
@@ -25,13 +22,5 @@ public class PenMsg {
 
 	public String getContent() {
 		return content;
-	}
-
-	public JSONObject getContentByJSONObject() {
-		try {
-			return new JSONObject(content);
-		} catch (JSONException e) {
-			return null;
-		}
 	}
 }

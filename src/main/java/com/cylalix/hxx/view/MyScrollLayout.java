@@ -52,10 +52,6 @@ public class MyScrollLayout extends ViewGroup {
 		mOnViewChangeListener = listener;
 	}
 
-	public int getCurScreen() {
-		return mCurScreen;
-	}
-
 	@Override
 	protected void onMeasure(int widthMeasureSpec, int heightMeasureSpec) {
 		super.onMeasure(widthMeasureSpec, heightMeasureSpec);

@@ -42,12 +42,6 @@ public class RecyclerViewPager extends RecyclerView {
 		mOnPageChangedListeners.add(listener);
 	}
 
-	public void removeOnPageChangedListener(OnPageChangedListener listener) {
-		if (mOnPageChangedListeners != null) {
-			mOnPageChangedListeners.remove(listener);
-		}
-	}
-
 	/**
 	 * 当前页: 滑动停下时居中的那一项
 	 */

@@ -63,10 +63,6 @@ public class AllAngleExpandableButton extends View {
 		}
 	}
 
-	public boolean isExpanded() {
-		return expanded;
-	}
-
 	public void expand() {
 		expanded = true;
 		invalidate();
