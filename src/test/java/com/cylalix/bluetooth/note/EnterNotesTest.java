@@ -4,7 +4,6 @@ import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
-import android.widget.GridView;
 
 import backend.Store;
 
@@ -36,27 +35,13 @@ public class EnterNotesTest {
 		NoteTests.reset();
 	}
 
-	private Intent tapNotes() throws Exception {
-		GridView tiles = (GridView) main.findViewById(com.cylalix.hxx.R.id.use_grid);
-		for (int i = 0; i < tiles.getAdapter().getCount(); i++) {
-			android.view.View tile = tiles.getAdapter().getView(i, null, tiles);
-			android.widget.TextView use = (android.widget.TextView) tile.findViewById(com.cylalix.hxx.R.id.use);
-			if ("笔记".equals(use.getText().toString())) {
-				use.performClick();
-			}
-		}
-		final Intent[] next = new Intent[1];
-		TestSupport.waitFor(() -> (next[0] = shadowOf(main).getNextStartedActivity()) != null);
-		return next[0];
-	}
-
 	@Test
 	public void notesTileOpensPairingWithoutAPenAndTheShelfWithOne() throws Exception {
 		JsonObject student = MainTests.freshStudent("王明");
 		main = MainTests.open();
 		TestSupport.waitFor(() -> ACache.get(main).getAsObject(Subject.key) != null);
 
-		Intent pairing = tapNotes();
+		Intent pairing = NoteTests.tapNotes(main);
 		assertEquals(PenPairConnectionActivity.class.getName(), pairing.getComponent().getClassName());
 		UserModel notesUser = (UserModel) ACache.get(main).getAsObject("UserModel.key");
 		assertEquals(Store.str(student, "personId"), notesUser.userId);
@@ -64,7 +49,7 @@ public class EnterNotesTest {
 
 		// the pen was bound (on another phone): the tile now opens the shelf and starts the pen service
 		NoteTests.serverUser(Store.str(student, "personId")).addProperty("penMac", "9C:7B:D2:51:52:53");
-		Intent shelf = tapNotes();
+		Intent shelf = NoteTests.tapNotes(main);
 		assertEquals(SingleFlingBookActivity.class.getName(), shelf.getComponent().getClassName());
 		Intent service = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService();
 		assertEquals(NeoSampleService.class.getName(), service.getComponent().getClassName());

@@ -1,9 +1,13 @@
 package com.cylalix.bluetooth.note;
 
+import static org.robolectric.Shadows.shadowOf;
+
 import android.app.Dialog;
+import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Color;
 import android.support.v4.content.LocalBroadcastManager;
+import android.widget.GridView;
 import android.widget.TextView;
 
 import backend.Backend;
@@ -14,6 +18,7 @@ import com.cylalix.bluetooth.note.model.UserModel;
 import com.cylalix.bluetooth.note.util.NoteConfigDownloadTask;
 import com.cylalix.bluetooth.note.util.NoteInfo;
 import com.cylalix.bluetooth.note.util.PenDataStorageUtil;
+import com.cylalix.hxx.MainActivity;
 import com.cylalix.hxx.TestSupport;
 import com.google.gson.JsonObject;
 
@@ -123,6 +128,20 @@ public final class NoteTests {
 		PenCtrl pen = PenCtrl.getInstance();
 		pen.disconnect();
 		return pen;
+	}
+
+	/** Taps the home tile 笔记 of the host app's main screen, as the student does; returns what it starts. */
+	public static Intent tapNotes(MainActivity main) throws Exception {
+		GridView tiles = (GridView) main.findViewById(com.cylalix.hxx.R.id.use_grid);
+		for (int i = 0; i < tiles.getAdapter().getCount(); i++) {
+			TextView use = (TextView) tiles.getAdapter().getView(i, null, tiles).findViewById(com.cylalix.hxx.R.id.use);
+			if ("笔记".equals(use.getText().toString())) {
+				use.performClick();
+			}
+		}
+		final Intent[] next = new Intent[1];
+		TestSupport.waitFor(() -> (next[0] = shadowOf(main).getNextStartedActivity()) != null);
+		return next[0];
 	}
 
 	/** MD5 hex of a password, as the stand-in keeps a changed one. */

@@ -15,24 +15,29 @@ import backend.Store;
 import com.cylalix.bluetooth.note.common.ACache;
 import com.cylalix.bluetooth.note.exrecyclerview.RecyclerViewPager;
 import com.cylalix.bluetooth.note.hx.BookPageListActivity;
-import com.cylalix.bluetooth.note.model.UserLoginRememberInfo;
-import com.cylalix.bluetooth.note.model.UserModel;
+import com.cylalix.bluetooth.note.model.Subject;
 import com.cylalix.bluetooth.note.ui.BaseActivity;
 import com.cylalix.bluetooth.note.ui.EditBookPageActivity;
 import com.cylalix.bluetooth.note.util.NoteInfo;
 import com.cylalix.hxx.AppTestRunner;
+import com.cylalix.hxx.MainActivity;
 import com.cylalix.hxx.TestSupport;
+import com.cylalix.hxx.fragment.MainTests;
+import com.cylalix.hxx.work.guidance.HandinWorkActivity;
+import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 
-import org.json.JSONObject;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 
 import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.Collections;
+import java.util.List;
 
 /** Issue 12 job 6: the pages of a book, opening one, and handing pages in as homework. */
 @RunWith(AppTestRunner.class)
@@ -44,21 +49,11 @@ public class PageListTest {
 	@Before
 	public void setUp() throws Exception {
 		NoteTests.reset();
-		// the student of the host app, entered from its home tile
+		// the student of the host app enters the notebook from its home tile
 		TestSupport.login("13800000001", "123456");
-		JsonObject user = new JsonObject();
-		user.addProperty("userId", "p1001");
-		user.addProperty("userPlatformCode", "420000");
-		user.addProperty("penMac", "");
-		user.addProperty("email", "");
-		UserModel model = NoteTests.signIn(user);
-		model.userSessionId = "u1001";
-		model.userLoginRememberKey = "tpUserLoginRememberInfo.key";
-		ACache.get(RuntimeEnvironment.getApplication()).put("UserModel.key", model);
-		UserLoginRememberInfo remembered = new UserLoginRememberInfo();
-		remembered.userAccount = "13800000001";
-		remembered.platformCode = "420000";
-		ACache.get(RuntimeEnvironment.getApplication()).put("tpUserLoginRememberInfo.key", remembered);
+		MainActivity main = MainTests.open();
+		TestSupport.waitFor(() -> ACache.get(main).getAsObject(Subject.key) != null);
+		NoteTests.tapNotes(main);
 		BaseActivity.isLogining = true;
 		NoteTests.localPage("3_27_606", 1);
 		NoteTests.localPage("3_27_606", 2);
@@ -85,9 +80,12 @@ public class PageListTest {
 	}
 
 	@Test
-	public void handInAPageAsHomework() throws Exception {
+	public void handInTwoPagesAsHomework() throws Exception {
 		pager.getChildAt(0).performLongClick();
 		assertEquals(View.VISIBLE, pages.findViewById(R.id.nav_bar_righttv).getVisibility());
+		pager.scrollToPosition(1);
+		TestSupport.waitFor(() -> pager.findViewHolderForAdapterPosition(1) != null);
+		pager.findViewHolderForAdapterPosition(1).itemView.performClick();
 		pages.findViewById(R.id.nav_bar_righttv).performClick();
 
 		TestSupport.waitFor(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing()
@@ -106,14 +104,22 @@ public class PageListTest {
 
 		final Intent[] next = new Intent[1];
 		TestSupport.waitFor(() -> (next[0] = shadowOf(pages).getNextStartedActivity()) != null);
-		assertEquals("com.cylalix.hxx.work.guidance.HandinWorkActivity", next[0].getComponent().getClassName());
-		assertEquals("h2004", next[0].getStringExtra("gudanceId"));
+		assertEquals(HandinWorkActivity.class.getName(), next[0].getComponent().getClassName());
 		assertEquals("2", next[0].getStringExtra("AnswerType"));
-		ArrayList<String> infos = next[0].getStringArrayListExtra("extra_infos");
-		assertEquals(1, infos.size());
-		String fid = new JSONObject(infos.get(0)).getString("resourceId");
-		JsonObject file = NoteTests.store().find("workFiles", "fid", fid);
-		assertEquals("1.png", Store.str(file, "fileName"));
-		assertEquals(1, next[0].getStringArrayListExtra("list").size());
+		assertEquals(2, next[0].getStringArrayListExtra("list").size());
+
+		// the host's hand-in screen opens with the two pages and hands them in
+		HandinWorkActivity handin = Robolectric.buildActivity(HandinWorkActivity.class, next[0]).setup().get();
+		handin.findViewById(com.cylalix.hxx.R.id.cancel).performClick();
+		ShadowDialog.getLatestDialog().findViewById(com.cylalix.hxx.R.id.tv_ok).performClick();
+		TestSupport.waitFor(() -> "提交成功".equals(ShadowToast.getTextOfLatestToast()));
+		JsonObject answer = NoteTests.store().find("workHomeworkAnswers", "hwId", "h2004");
+		assertEquals("p1001", Store.str(answer, "sid"));
+		List<String> names = new ArrayList<>();
+		for (JsonElement fid : answer.getAsJsonArray("files")) {
+			names.add(Store.str(NoteTests.store().find("workFiles", "fid", fid.getAsString()), "fileName"));
+		}
+		Collections.sort(names);
+		assertEquals(Arrays.asList("1.png", "2.png"), names);
 	}
 }

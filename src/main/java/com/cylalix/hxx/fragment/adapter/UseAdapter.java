@@ -86,7 +86,7 @@ public class UseAdapter extends BaseAdapter {
                 } else if ("4".equals(id)) {
                     //笔记
                     AamUserBean userbean = AamUserBeanUtils.getInstance().getAamUserBean();
-                    ((MainActivity)context).getMnoteUserInfo(userbean.getPersonid(),userbean.getLoginPlatformCode(),userbean.getPlatformCode(),userbean.getAccount(),userbean.getSessionId());
+                    ((MainActivity)context).getMnoteUserInfo(userbean.getPersonid(),userbean.getLoginPlatformCode(),userbean.getPlatformCode(),userbean.getAccount(),userbean.getUsessionid());
                 }
             }
         });
