@@ -73,14 +73,13 @@ public class SearchAdapter<T> extends BaseAdapter {
 			String packageName = temp.getPackage_name();
 
 			// split on the literal search key so it can be highlighted
-			String[] pName = packageName.split(Pattern.quote(key));
+			String[] pName = packageName.split(Pattern.quote(key), -1);
 			// On an empty name the text is not set, so a recycled row keeps the previous row's
 			// text.
 			if (!TextUtils.isEmpty(packageName)) {
 				StringBuffer newpackageName = new StringBuffer();
 				// Rebuilds the name with the key put back between pieces, e.g. key "b" in "abcb"
-				// splits to ["a","c"] and gives "a" + red "b" + "c"; a trailing key is lost
-				// because split drops trailing empty pieces.
+				// splits to ["a","c",""] and gives "a" + red "b" + "c" + red "b".
 				for (int i = 0; i < pName.length; i++) {
 					if (i == 0) {
 						newpackageName.append(pName[0]);

@@ -188,6 +188,7 @@ public class HxxLocalDatabase extends SQLiteOpenHelper {
 			bean.setEditionName(cursor.getString(4));
 			bean.setVolumeId(cursor.getString(5));
 			bean.setVolumeName(cursor.getString(6));
+			bean.setIsfold(true);
 			list.add(bean);
 		}
 		cursor.close();

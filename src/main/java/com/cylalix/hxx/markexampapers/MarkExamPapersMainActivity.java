@@ -131,9 +131,9 @@ public class MarkExamPapersMainActivity extends BaseActivity implements
 		readOver = (Button) findViewById(R.id.readOver);
 		readOver.setOnClickListener(this);
 		ll_upLoadAnswerCard = (LinearLayout) findViewById(R.id.ll_upLoadAnswerCard);
-		// Upload and read-over rows start hidden; only exam_status "3" or a returned upload result
-		// shows the read-over row.
-		ll_upLoadAnswerCard.setVisibility(View.GONE);
+		// The upload row starts shown and the read-over row hidden; exam_status "3" or a returned
+		// upload result swaps them.
+		ll_upLoadAnswerCard.setVisibility(View.VISIBLE);
 		ll_ReadOver = (LinearLayout) findViewById(R.id.ll_ReadOver);
 		ll_ReadOver.setVisibility(View.GONE);
 		readOver.setVisibility(View.VISIBLE);

@@ -38,6 +38,8 @@ public abstract class PlayerBase implements MediaPlayer.OnBufferingUpdateListene
 
     public abstract void onVideoSizeChanged(int videoWidth, int videoHeight) ;
 
+    public abstract void onError();
+
     /**
      * Runs on the Timer thread; it only posts a message so the position is read and reported on
      * the Handler's thread, and only while playing.
@@ -150,12 +152,12 @@ public abstract class PlayerBase implements MediaPlayer.OnBufferingUpdateListene
 
     /**
      * Returning true marks the error as handled, so MediaPlayer does not also call onCompletion.
-     * No subclass hook is called for errors.
      */
     @Override
     public boolean onError(MediaPlayer mp, int arg1, int arg2) {
         Log.v(TAG, " onError Enter");
         cancelTime();
+        onError();
         return true;
     }
 

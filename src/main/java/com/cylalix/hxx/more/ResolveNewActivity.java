@@ -486,14 +486,15 @@ import org.xutils.x;
 							ExamListBean elbean = null;
 							for (int i = 0; i < examList.size(); i++) {
 								ExamListBean bean = examList.get(i);
-								// If several entries share the group id, the last one wins. A
-								// group entry gets sort 0 and a single one keeps -1.
+								// The first entry with the group id wins. A group entry gets
+								// sort 0 and a single one keeps -1.
 								if (qg_id.equals("" + bean.getQg_id())) {
 									elbean = bean;
 									index = i;
 									if (bean.getqList() != null) {
 										sort = 0;
 									}
+									break;
 								}
 							}
 							Gson gson = new Gson();

@@ -167,9 +167,7 @@ public class SearchActivity extends BaseActivity implements AdapterView.OnItemCl
                         paperPackage.addAll(rvBean.getPaperPackage());
                     }
 
-                    // When the new result is empty the old adapter is kept while its backing list
-                    // is now empty, so the rows shown no longer match paperPackage.
-                    if (paperPackage != null && paperPackage.size() > 0) {
+                    if (paperPackage != null) {
                         mAdapter = new SearchAdapter(SearchActivity.this, paperPackage, mPut);
                         mRecommende.setAdapter(mAdapter);
                     }

@@ -75,7 +75,7 @@ public class ExamNewActivityTest {
 		ExamNewActivity exam = open(ExamTests.start("pk101", "e101"));
 		WebView web = web(exam);
 
-		ExamTests.demo(web, "isRedirect");
+		ExamTests.onload(web);
 		TestSupport.waitFor(() -> shadowOf(web).getLastLoadedUrl().startsWith("javascript:qRedirect("));
 		String redirect = shadowOf(web).getLastLoadedUrl();
 		assertTrue(redirect, redirect.contains("\"q_id\":1102") && redirect.endsWith(",1,-1)"));

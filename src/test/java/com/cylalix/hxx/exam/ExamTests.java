@@ -4,6 +4,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
 import android.webkit.WebView;
@@ -14,6 +15,9 @@ import backend.Store;
 
 import com.cylalix.hxx.R;
 import com.cylalix.hxx.TestSupport;
+import com.cylalix.hxx.exam.h5bean.ExamListBean;
+import com.cylalix.hxx.exam.h5bean.QListBean;
+import com.google.gson.Gson;
 import com.google.gson.JsonObject;
 
 import org.robolectric.Robolectric;
@@ -22,6 +26,7 @@ import org.robolectric.RuntimeEnvironment;
 import java.lang.reflect.Method;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.Scanner;
 
 /** What the exam and task tests share: a fresh student, the way into a paper, the page's bridge. */
 public final class ExamTests {
@@ -81,6 +86,31 @@ public final class ExamTests {
 			}
 		}
 		throw new NoSuchMethodException(name);
+	}
+
+	/**
+	 * Runs the page's window.onload as its script does (the WebView runs none): its calls in the page's order. go(1)
+	 * reports question 1 as the one shown; the app's main thread runs what Demo.isRedirect posts while the page goes on.
+	 */
+	public static void onload(WebView webView) throws Exception {
+		String page;
+		try (Scanner s = new Scanner(RuntimeEnvironment.getApplication().getAssets().open("exam_module/exam.html"),
+				"UTF-8").useDelimiter("\\A")) {
+			page = s.next();
+		}
+		page = page.substring(page.indexOf("window.onload"));
+		for (String call : page.substring(page.indexOf('{') + 1, page.indexOf('}')).split(";")) {
+			if (call.trim().equals("go(1)")) {
+				ExamListBean first = new Gson().fromJson((String) demo(webView, "questionJson", 1), ExamListBean.class);
+				List<QListBean> sub = first.getqList();
+				demo(webView, "currentQuestion", "" + (sub != null && !sub.isEmpty() ? sub.get(0).getQ_id() : first.getQ_id()));
+			} else if (call.trim().equals("Demo.isRedirect()")) {
+				demo(webView, "isRedirect");
+				shadowOf(Looper.getMainLooper()).idle();
+			} else if (!call.trim().isEmpty()) {
+				throw new AssertionError("onload calls " + call.trim());
+			}
+		}
 	}
 
 	/** Every TextView under the view (in layout order) whose text equals the given one. */

@@ -85,6 +85,8 @@ public class CourseDetailTest {
 		ExpandableListView chapters = (ExpandableListView) screen(detail).findViewById(R.id.expandableListView1);
 		assertEquals(2, chapters.getExpandableListAdapter().getGroupCount());
 		assertEquals("1.3 有理数的加减法", chapter(detail, 0, 2).getDirectory_name());
+		View row = chapters.getExpandableListAdapter().getChildView(0, 2, false, null, chapters);
+		assertEquals(View.VISIBLE, row.findViewById(R.id.down_icon).getVisibility());
 		assertEquals("七年级数学同步精讲（上）", text(screen(detail), R.id.description_coursename));
 		assertEquals("5课时", text(screen(detail), R.id.tv_video_count));
 		assertEquals("365天有效期", text(screen(detail), R.id.tv_useful_life));

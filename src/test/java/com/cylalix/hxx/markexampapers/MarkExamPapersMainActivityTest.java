@@ -48,6 +48,7 @@ public class MarkExamPapersMainActivityTest {
 		assertEquals("二主观题(1题 共20分)", text(hub, R.id.zgtInfo));
 		assertEquals(View.VISIBLE, hub.findViewById(R.id.readOver).getVisibility());
 		assertEquals(View.GONE, hub.findViewById(R.id.ll_ReadOver).getVisibility());
+		assertTrue(hub.findViewById(R.id.upLoadAnswerCard).isShown());
 
 		hub.findViewById(R.id.readOver).performClick();
 		Intent marking = shadowOf(hub).getNextStartedActivity();

@@ -94,5 +94,9 @@ public class RecommendedVolumeActivityTest {
 		assertEquals(NameTicketDetailsActivity.class.getName(), next.getComponent().getClassName());
 		assertEquals("pk102", next.getStringExtra("package_id"));
 		assertEquals("2023年江汉实验中学七年级月考", next.getStringExtra("package_name"));
+
+		// a search with no match empties the list on screen
+		((EditText) screen.findViewById(R.id.et_search)).setText("无此试卷");
+		TestSupport.waitFor(() -> list.getChildCount() == 0);
 	}
 }

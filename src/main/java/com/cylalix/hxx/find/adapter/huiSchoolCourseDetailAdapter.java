@@ -78,10 +78,8 @@ public class huiSchoolCourseDetailAdapter extends BaseExpandableListAdapter{
 		viewHolder.mDown_icon = (ImageView) convertView.findViewById(R.id.down_icon);
 		String name = item.getDirectory_name();
 		viewHolder.mName.setText(name);
-		// The download icon is hidden on both branches, so its click listener cannot fire while
-		// these paths run.
 		if("1".equals(mPurchase)){//1 已购买
-			viewHolder.mDown_icon.setVisibility(View.GONE);
+			viewHolder.mDown_icon.setVisibility(View.VISIBLE);
 			viewHolder.mTryTxt.setVisibility(View.GONE);
 			viewHolder.mLock_icon.setVisibility(View.GONE);
 		}else{
