@@ -4,7 +4,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
-import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
 import android.webkit.WebView;
@@ -90,7 +89,7 @@ public final class ExamTests {
 
 	/**
 	 * Runs the page's window.onload as its script does (the WebView runs none): its calls in the page's order. go(1)
-	 * reports question 1 as the one shown; the app's main thread runs what Demo.isRedirect posts while the page goes on.
+	 * reports question 1 as the one shown before the app's main thread runs what Demo.isRedirect posts.
 	 */
 	public static void onload(WebView webView) throws Exception {
 		String page;
@@ -106,7 +105,6 @@ public final class ExamTests {
 				demo(webView, "currentQuestion", "" + (sub != null && !sub.isEmpty() ? sub.get(0).getQ_id() : first.getQ_id()));
 			} else if (call.trim().equals("Demo.isRedirect()")) {
 				demo(webView, "isRedirect");
-				shadowOf(Looper.getMainLooper()).idle();
 			} else if (!call.trim().isEmpty()) {
 				throw new AssertionError("onload calls " + call.trim());
 			}

@@ -762,12 +762,14 @@ public class ExamNewActivity extends BaseActivity implements View.OnClickListene
 		@JavascriptInterface
 		public void isRedirect() {
 			if (isFirstIn) {
-				// Posted because loadUrl must run on the WebView's thread, not the binder thread.
+				// Posted because loadUrl must run on the WebView's thread, not the binder thread; the pause point
+				// is read now, before the page reports the question it shows first.
+				final String redirectId = pauseId;
 				mWebView.post(new Runnable() {
 					@Override
 					public void run() {
-						if (!StringUtil.isNullOrEmpty(pauseId)) {
-							int qId = Integer.parseInt(pauseId);
+						if (!StringUtil.isNullOrEmpty(redirectId)) {
+							int qId = Integer.parseInt(redirectId);
 							ExamListBean examListBean = null;
 							int flag = -1;
 							int index = -1;
