@@ -203,6 +203,7 @@ public class ChangePasswordActivity extends BaseActivity {
             dismissLoaddialog();
             if (mResultBean != null && "0".equals(mResultBean.getCode())) {
                 Toast.makeText(ChangePasswordActivity.this, "修改密码成功！", Toast.LENGTH_SHORT).show();
+                PreferenceUtils.getInstance().SetSettingString("pwd", mNewPwd.getText().toString());
                 HStudyApplication.isLogin = true;
                 // 发送广播
                 Intent intent = new Intent("android.intent.action.login");

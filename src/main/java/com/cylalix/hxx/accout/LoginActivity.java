@@ -24,8 +24,10 @@ import android.widget.Toast;
 import com.cylalix.hxx.BaseActivity;
 import com.cylalix.hxx.HStudyApplication;
 import com.cylalix.hxx.R;
+import com.cylalix.hxx.accout.bean.AamUserBean;
 import com.cylalix.hxx.accout.bean.Platbean;
 import com.cylalix.hxx.accout.bean.UserInfo;
+import com.cylalix.hxx.accout.manager.LoginAamUserManager;
 import com.cylalix.hxx.accout.manager.LoginWebManagerNew1;
 import com.cylalix.hxx.db.HxxLocalDatabase;
 import com.cylalix.hxx.http.utils.AbstractWebLoadManager.OnWebLoadListener;
@@ -211,25 +213,7 @@ public class LoginActivity extends BaseActivity {
 		finish();
 	}
 
-	private OnWebLoadListener<ResultBean> onloginListenerad = new OnWebLoadListener<ResultBean>() {
-		@Override
-		public void OnStart() {
-			showDialog(LoginActivity.this);
-		}
-
-		@Override
-		public void OnCancel() {
-			dismissLoaddialog();
-		}
-
-		@Override
-		public void OnError(String error) {
-			dismissLoaddialog();
-			if (!StringUtil.isNullOrEmpty(error)) {
-				Toast.makeText(LoginActivity.this, error, Toast.LENGTH_SHORT).show();
-			}
-		}
-
+	private OnWebLoadListener<ResultBean> onloginListenerad = new LoadingListener() {
 		@Override
 		public void OnPaserComplete(ResultBean mResultBean) {
 			dismissLoaddialog();
@@ -368,13 +352,73 @@ public class LoginActivity extends BaseActivity {
 	}
 
 	/**
-	 * 登录成功: 关闭登录页，通知抽屉刷新
+	 * 登录成功: 取用户资料(存为 aamUserJson)，再通知抽屉等刷新
 	 */
-	protected void loginSuccess(UserInfo userInfo) {
-		finish();
+	private void loginSuccess(UserInfo userInfo) {
+		LoginAamUserManager aamUserManager = new LoginAamUserManager(getActivity(), UrlUtil.ROOT_URL);
+		aamUserManager.setManagerListener(onAamUserListener);
+		aamUserManager.startManager(buildEntity("account.aamUser", "sessionId", userInfo.getSessionId()));
+	}
 
-		Intent loginIntent = new Intent("action.loginsuccess");
-		sendBroadcast(loginIntent);
+	private OnWebLoadListener<ResultBean> onAamUserListener = new LoadingListener() {
+		@Override
+		public void OnPaserComplete(ResultBean mResultBean) {
+			dismissLoaddialog();
+			if (mResultBean != null && mResultBean.getResult() instanceof AamUserBean) {
+				Intent loginIntent = new Intent("action.loginsuccess");
+				sendBroadcast(loginIntent);
+				profileKept();
+			} else if (mResultBean != null && "9".equals(mResultBean.getCode())) {
+				Toast.makeText(LoginActivity.this, mResultBean.getMsg(), Toast.LENGTH_SHORT).show();
+			} else {
+				Toast.makeText(LoginActivity.this, "登录失败，请稍后重试!", Toast.LENGTH_SHORT).show();
+			}
+		}
+	};
+
+	/**
+	 * 用户资料存好后: 关闭登录页
+	 */
+	protected void profileKept() {
+		finish();
+	}
+
+	/**
+	 * 请求时显示加载框，取消或出错时关掉，出错时提示错误
+	 */
+	abstract class LoadingListener implements OnWebLoadListener<ResultBean> {
+		@Override
+		public void OnStart() {
+			showDialog(LoginActivity.this);
+		}
+
+		@Override
+		public void OnCancel() {
+			dismissLoaddialog();
+		}
+
+		@Override
+		public void OnError(String error) {
+			dismissLoaddialog();
+			if (!StringUtil.isNullOrEmpty(error)) {
+				Toast.makeText(LoginActivity.this, error, Toast.LENGTH_SHORT).show();
+			}
+		}
+	}
+
+	protected HttpEntity buildEntity(String method, String... namesAndValues) {
+		List<NameValuePair> params = new ArrayList<NameValuePair>();
+		for (int i = 0; i < namesAndValues.length; i += 2) {
+			params.add(ZBasicNameValuePair.createBasicNameValuePair(namesAndValues[i], namesAndValues[i + 1]));
+		}
+		LogUtils.d("HXX", "request " + method);
+		HttpEntity entity = null;
+		try {
+			entity = new UrlEncodedFormEntity(UrlUtil.dealParams(params, method, this), "UTF-8");
+		} catch (UnsupportedEncodingException e) {
+			e.printStackTrace();
+		}
+		return entity;
 	}
 
 	private void login(String platformCode, String psdEncryptionType) {

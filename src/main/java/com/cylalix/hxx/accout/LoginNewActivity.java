@@ -10,12 +10,9 @@ import android.widget.Toast;
 import com.google.gson.Gson;
 import com.cylalix.hxx.MainActivity;
 import com.cylalix.hxx.R;
-import com.cylalix.hxx.accout.bean.AamUserBean;
-import com.cylalix.hxx.accout.bean.UserInfo;
 import com.cylalix.hxx.accout.bean.VersionUpdateBean;
 import com.cylalix.hxx.accout.bean.VersionUpdateInfo;
 import com.cylalix.hxx.accout.manager.InitWebManager;
-import com.cylalix.hxx.accout.manager.LoginAamUserManager;
 import com.cylalix.hxx.accout.manager.VersionUpdateManager;
 import com.cylalix.hxx.bean.InitBean;
 import com.cylalix.hxx.db.HxxLocalDatabase;
@@ -23,21 +20,11 @@ import com.cylalix.hxx.fragment.AppUpdateActivity;
 import com.cylalix.hxx.http.utils.AbstractWebLoadManager.OnWebLoadListener;
 import com.cylalix.hxx.http.utils.ResultBean;
 import com.cylalix.hxx.http.utils.UrlUtil;
-import com.cylalix.hxx.http.utils.ZBasicNameValuePair;
-import com.cylalix.hxx.utils.LogUtils;
 import com.cylalix.hxx.utils.PreferenceUtils;
 import com.cylalix.hxx.utils.StringUtil;
 
-import java.io.UnsupportedEncodingException;
-import java.util.ArrayList;
-import java.util.List;
-
-import org.apache.http.HttpEntity;
-import org.apache.http.NameValuePair;
-import org.apache.http.client.entity.UrlEncodedFormEntity;
-
 /**
- * 应用登录页(启动页、退出登录、会话失效后打开): 登录后取用户资料、检查新版本，再进入主界面
+ * 应用登录页(启动页、退出登录、会话失效后打开): 登录取得用户资料后检查新版本，再进入主界面
  */
 public class LoginNewActivity extends LoginActivity {
 
@@ -56,29 +43,6 @@ public class LoginNewActivity extends LoginActivity {
 				initManager.startManager(buildEntity("account.registerInit"));
 			}
 		});
-	}
-
-	/**
-	 * 请求时显示加载框，取消或出错时关掉，出错时提示错误
-	 */
-	private abstract class LoadingListener implements OnWebLoadListener<ResultBean> {
-		@Override
-		public void OnStart() {
-			showDialog(LoginNewActivity.this);
-		}
-
-		@Override
-		public void OnCancel() {
-			dismissLoaddialog();
-		}
-
-		@Override
-		public void OnError(String error) {
-			dismissLoaddialog();
-			if (!StringUtil.isNullOrEmpty(error)) {
-				Toast.makeText(LoginNewActivity.this, error, Toast.LENGTH_SHORT).show();
-			}
-		}
 	}
 
 	/**
@@ -103,33 +67,10 @@ public class LoginNewActivity extends LoginActivity {
 	};
 
 	/**
-	 * 登录成功: 取用户资料(存为 aamUserJson)
+	 * 用户资料存好后检查新版本: 结果存入 versionInfo / updateTip，强制升级时打开升级页，否则进入主界面
 	 */
 	@Override
-	protected void loginSuccess(UserInfo userInfo) {
-		LoginAamUserManager aamUserManager = new LoginAamUserManager(getActivity(), UrlUtil.ROOT_URL);
-		aamUserManager.setManagerListener(onAamUserListener);
-		aamUserManager.startManager(buildEntity("account.aamUser", "sessionId", userInfo.getSessionId()));
-	}
-
-	private OnWebLoadListener<ResultBean> onAamUserListener = new LoadingListener() {
-		@Override
-		public void OnPaserComplete(ResultBean mResultBean) {
-			dismissLoaddialog();
-			if (mResultBean != null && mResultBean.getResult() instanceof AamUserBean) {
-				checkVersion();
-			} else if (mResultBean != null && "9".equals(mResultBean.getCode())) {
-				Toast.makeText(LoginNewActivity.this, mResultBean.getMsg(), Toast.LENGTH_SHORT).show();
-			} else {
-				Toast.makeText(LoginNewActivity.this, "登录失败，请稍后重试!", Toast.LENGTH_SHORT).show();
-			}
-		}
-	};
-
-	/**
-	 * 检查新版本: 结果存入 versionInfo / updateTip，强制升级时打开升级页，否则进入主界面
-	 */
-	private void checkVersion() {
+	protected void profileKept() {
 		VersionUpdateManager versionManager = new VersionUpdateManager(getActivity(), UrlUtil.ROOT_URL);
 		versionManager.setManagerListener(onVersionListener);
 		versionManager.startManager(buildEntity("client.version", "osType", "1", "vcod", String.valueOf(getVersionCode())));
@@ -184,20 +125,5 @@ public class LoginNewActivity extends LoginActivity {
 		Intent mainIntent = new Intent(this, MainActivity.class);
 		startActivity(mainIntent);
 		finish();
-	}
-
-	private HttpEntity buildEntity(String method, String... namesAndValues) {
-		List<NameValuePair> params = new ArrayList<NameValuePair>();
-		for (int i = 0; i < namesAndValues.length; i += 2) {
-			params.add(ZBasicNameValuePair.createBasicNameValuePair(namesAndValues[i], namesAndValues[i + 1]));
-		}
-		LogUtils.d("HXX", "request " + method);
-		HttpEntity entity = null;
-		try {
-			entity = new UrlEncodedFormEntity(UrlUtil.dealParams(params, method, this), "UTF-8");
-		} catch (UnsupportedEncodingException e) {
-			e.printStackTrace();
-		}
-		return entity;
 	}
 }

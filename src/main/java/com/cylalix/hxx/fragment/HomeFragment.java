@@ -700,13 +700,12 @@ public class HomeFragment extends BaseFragment implements View.OnClickListener {
     private HttpEntity createHomeEntity() {
         List<NameValuePair> params = new ArrayList<NameValuePair>();
         AamUserBean aamUserBean = AamUserBeanUtils.getInstance().getAamUserBean();
-        String sessionId  = aamUserBean.getSessionId();
 
         // The session id is only sent when the user is logged in and FilterUtil allows the next
         // step; otherwise the request carries no session.
         if(HStudyApplication.isLogin){//用户登录了
             if(FilterUtil.canGoNext()){
-                params.add(ZBasicNameValuePair.createBasicNameValuePair("sessionId", sessionId));
+                params.add(ZBasicNameValuePair.createBasicNameValuePair("sessionId", aamUserBean.getSessionId()));
             }
         }
         // The parameters are wrapped for the "account.loginIndex" call and sent as a UTF-8 form

@@ -15,6 +15,7 @@ import android.widget.TextView;
 
 import com.cylalix.hxx.AppTestRunner;
 import com.cylalix.hxx.R;
+import com.cylalix.hxx.TestSupport;
 import com.cylalix.hxx.accout.bean.AamUserBeanUtils;
 import com.cylalix.hxx.utils.PreferenceUtils;
 import com.google.gson.JsonObject;
@@ -24,6 +25,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 
 /** Job 5: account security and the screens it opens. */
 @RunWith(AppTestRunner.class)
@@ -49,17 +51,22 @@ public class AccountSecurityTest {
 	}
 
 	@Test
-	public void changePasswordChecksTheLoginPassword() throws Exception {
+	public void changePasswordTwiceChecksTheCurrentPassword() throws Exception {
 		JsonObject user = loggedIn(freshPhone());
 		AccountSecurityActivity hub = Robolectric.buildActivity(AccountSecurityActivity.class).setup().get();
-		ChangePasswordActivity change = open(hub, R.id.rly_change_pwd, ChangePasswordActivity.class);
-		type(change, R.id.et_old_pwd, "123456");
-		type(change, R.id.et_new_pwd, "abc789");
-		type(change, R.id.et_new_qur_pwd, "abc789");
-		click(change, R.id.btn_login);
+		String[] passwords = {"123456", "abc789", "xyz123"};
+		for (int i = 1; i < passwords.length; i++) {
+			ChangePasswordActivity change = open(hub, R.id.rly_change_pwd, ChangePasswordActivity.class);
+			type(change, R.id.et_old_pwd, passwords[i - 1]);
+			type(change, R.id.et_new_pwd, passwords[i]);
+			type(change, R.id.et_new_qur_pwd, passwords[i]);
+			ShadowToast.reset();
+			click(change, R.id.btn_login);
 
-		waitForToast("修改密码成功！");
-		assertEquals("abc789", user.get("password").getAsString());
+			TestSupport.waitFor(() -> ShadowToast.getTextOfLatestToast() != null);
+			assertEquals("修改密码成功！", ShadowToast.getTextOfLatestToast());
+			assertEquals(passwords[i], user.get("password").getAsString());
+		}
 	}
 
 	@Test

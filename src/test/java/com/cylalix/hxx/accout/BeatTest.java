@@ -14,7 +14,9 @@ import android.content.Intent;
 
 import com.cylalix.hxx.AppTestRunner;
 import com.cylalix.hxx.HStudyApplication;
+import com.cylalix.hxx.MainActivity;
 import com.cylalix.hxx.TestSupport;
+import com.cylalix.hxx.fragment.MainTests;
 import com.cylalix.hxx.utils.BeatUtils;
 
 import org.junit.After;
@@ -46,6 +48,7 @@ public class BeatTest {
 	@Test
 	public void deadSessionLogsOut() throws Exception {
 		String sessionId = AccountTestSupport.loginFresh(AccountTestSupport.addStudent(freshPhone(), "123456"));
+		MainActivity main = MainTests.open();
 		ShadowAlarmManager.ScheduledAlarm beat = startBeat();
 		TestSupport.gateway("account.loginout", "sessionId", sessionId);
 
@@ -56,6 +59,7 @@ public class BeatTest {
 		assertTrue((next.getFlags() & Intent.FLAG_ACTIVITY_NEW_TASK) != 0);
 		assertFalse(HStudyApplication.isLogin);
 		assertTrue(broadcastSent("action.logout"));
+		assertTrue(main.isFinishing());
 	}
 
 	@Test

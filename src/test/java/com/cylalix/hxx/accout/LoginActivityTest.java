@@ -20,8 +20,11 @@ import backend.Backend;
 
 import com.cylalix.hxx.AppTestRunner;
 import com.cylalix.hxx.HStudyApplication;
+import com.cylalix.hxx.MainActivity;
 import com.cylalix.hxx.R;
 import com.cylalix.hxx.TestSupport;
+import com.cylalix.hxx.accout.bean.AamUserBeanUtils;
+import com.cylalix.hxx.fragment.MainTests;
 import com.cylalix.hxx.utils.PreferenceUtils;
 import com.google.gson.JsonObject;
 
@@ -50,7 +53,9 @@ public class LoginActivityTest {
 	}
 
 	@Test
-	public void drawerLoginClosesAndTellsTheDrawer() throws Exception {
+	public void drawerLoginKeepsTheNewUserForTheDrawerAndTheNextCalls() throws Exception {
+		AccountTestSupport.loginFresh(AccountTestSupport.addStudent(freshPhone(), "123456"));
+		MainActivity main = MainTests.open();
 		final LoginActivity activity = login("13800000001", "123456");
 
 		TestSupport.waitFor(new Callable<Boolean>() {
@@ -63,7 +68,9 @@ public class LoginActivityTest {
 		assertTrue(broadcastSent("action.loginsuccess"));
 		assertNull(shadowOf(activity).getNextStartedActivity());
 		assertEquals("123456", PreferenceUtils.getInstance().getSettingStr("pwd", ""));
-		assertTrue(Backend.shared().accounts.user(PreferenceUtils.getInstance().getSettingStr("sessionId", "")) != null);
+		assertEquals("张三", MainTests.text(main.getWindow().getDecorView(), R.id.tv_login_name));
+		String sessionId = AamUserBeanUtils.getInstance().getAamUserBean().getSessionId();
+		assertEquals("张三", Backend.shared().accounts.user(sessionId).get("name").getAsString());
 	}
 
 	@Test
@@ -71,7 +78,7 @@ public class LoginActivityTest {
 		JsonObject user = AccountTestSupport.addStudent("hb" + freshPhone(), "654321");
 		user.addProperty("phone", "");
 		user.addProperty("needsInfo", true);
-		LoginActivity activity = login(user.get("loginname").getAsString(), "654321");
+		final LoginActivity activity = login(user.get("loginname").getAsString(), "654321");
 
 		Intent next = waitForStarted(activity);
 		assertEquals(LoginAddInfoActivity.class.getName(), next.getComponent().getClassName());
@@ -85,11 +92,11 @@ public class LoginActivityTest {
 		waitForToast("补充信息成功!");
 		assertTrue(addInfo.isFinishing());
 		shadowOf(activity).receiveResult(next, Activity.RESULT_OK, shadowOf(addInfo).getResultIntent());
-		assertTrue(activity.isFinishing());
+		TestSupport.waitFor(() -> activity.isFinishing());
 		assertTrue(HStudyApplication.isLogin);
 		assertEquals(phone, user.get("phone").getAsString());
 		assertFalse(user.get("needsInfo").getAsBoolean());
-		assertTrue(Backend.shared().accounts.user(PreferenceUtils.getInstance().getSettingStr("sessionId", "")) == user);
+		assertTrue(Backend.shared().accounts.user(AamUserBeanUtils.getInstance().getAamUserBean().getSessionId()) == user);
 	}
 
 	@Test
