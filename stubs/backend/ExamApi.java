@@ -4,6 +4,12 @@
  * on the "paperPackages", "examPapers", "examQuestions", "examResults", "paperSubscriptions" and
  * "studentTasks" tables of the seed data (stubs/data/exam.json), with "users" and "schools" from accounts.
  *
+ * A package's eType is its source: "1" online exam, "2" 阶段考试, "3" 常规测验; the exam history and the home
+ * part's score history list the student's papers by it.
+ *
+ * A question may name its explanation video (q_vedio_url, a path of the stand-in's or a full address), handed
+ * out with the key.
+ *
  * examResults holds one record per student and paper: accountId, ep_id, package_id, marking_status
  * ("1" paused, "2" submitted and waiting for self-marking, "3" being marked, "4" marked), pauseId, timing
  * (seconds left), finish_time (ms, 0 until submitted), answers [{q_id, q_type, answer, is_true, score}]
@@ -301,6 +307,10 @@ public class ExamApi {
             l.addProperty("q_answer", Store.str(q, "q_answer"));
             l.addProperty("q_analysis", Store.str(q, "q_analysis"));
             l.addProperty("user_score", a == null ? "" : Store.str(a, "score"));
+            String video = Store.str(q, "q_vedio_url");
+            if (!video.isEmpty()) {
+                l.addProperty("q_vedio_url", video.startsWith("/") ? backend.url() + video : video);
+            }
         }
         return l;
     }
@@ -486,30 +496,30 @@ public class ExamApi {
         return req.param(name).isEmpty() ? otherwise : Integer.parseInt(req.param(name));
     }
 
-    /** The packages in which the student has papers, each with those papers and their status, a page at a time. */
+    /** The packages of the eType in which the student has papers, with their status, a page at a time. */
     private JsonObject queryHistoryExam(Backend.Req req, JsonObject user) {
-        List<JsonObject> own = store.all("examResults", "accountId", Store.str(user, "accountId"));
-        List<JsonObject> packages = new ArrayList<>();
-        for (JsonObject p : store.all("paperPackages", "eType", req.param("eType"))) {
-            for (JsonObject r : own) {
-                if (Store.str(r, "package_id").equals(Store.str(p, "package_id"))) {
-                    packages.add(p);
-                    break;
-                }
-            }
-        }
-        int page = Math.max(1, page(req, "page", 1));
-        int size = Math.max(1, page(req, "pageSize", 10));
-        JsonArray data = new JsonArray();
-        for (int i = (page - 1) * size; i < Math.min(packages.size(), page * size); i++) {
-            JsonObject p = packages.get(i);
+        return Backend.page(history(store, Store.str(user, "accountId"), req.param("eType"), false, null), req);
+    }
+
+    /**
+     * The packages of one eType in which the student has papers (handed-in ones only when handedIn), latest
+     * hand-in first: each with those papers, their scores and the sum; with pages given, the papers' score pages
+     * are pages/{package_id}/{ep_id} and the package's pages/{package_id}, else "".
+     */
+    static List<JsonObject> history(Store store, String accountId, String eType, boolean handedIn, String pages) {
+        List<JsonObject> own = store.all("examResults", "accountId", accountId);
+        List<JsonObject> list = new ArrayList<>();
+        for (JsonObject p : store.all("paperPackages", "eType", eType)) {
+            String packageId = Store.str(p, "package_id");
+            String url = pages == null ? "" : pages + "/" + packageId;
             JsonArray papers = new JsonArray();
             double score = 0;
+            long last = 0;
             for (JsonObject r : own) {
-                if (!Store.str(r, "package_id").equals(Store.str(p, "package_id"))) {
+                if (!Store.str(r, "package_id").equals(packageId) || (handedIn && !submitted(r))) {
                     continue;
                 }
-                JsonObject paper = paper(Store.str(r, "ep_id"));
+                JsonObject paper = store.find("examPapers", "ep_id", Store.str(r, "ep_id"));
                 JsonObject row = new JsonObject();
                 row.addProperty("ep_id", Store.str(r, "ep_id"));
                 row.addProperty("score", num(Store.dbl(r, "score")));
@@ -517,26 +527,29 @@ public class ExamApi {
                 row.addProperty("ep_subject_name", Store.str(paper, "ep_subject_name"));
                 row.addProperty("marking_status", Store.str(r, "marking_status"));
                 row.addProperty("sort", papers.size() + 1);
-                row.addProperty("ep_url", "");
+                row.addProperty("ep_url", pages == null ? "" : url + "/" + Store.str(r, "ep_id"));
                 papers.add(row);
                 score += Store.dbl(r, "score");
+                last = Math.max(last, (long) Store.dbl(r, "finish_time"));
+            }
+            if (papers.size() == 0) {
+                continue;
             }
             JsonObject row = new JsonObject();
-            row.addProperty("package_id", Store.str(p, "package_id"));
+            row.addProperty("package_id", packageId);
             row.addProperty("package_name", Store.str(p, "package_name"));
-            row.addProperty("package_url", "");
+            row.addProperty("package_url", url);
             row.addProperty("score", num(score));
-            row.addProperty("sort", i + 1);
             row.add("paperList", papers);
-            data.add(row);
+            row.addProperty("last", last);
+            list.add(row);
         }
-        JsonObject o = new JsonObject();
-        o.addProperty("totalRecord", packages.size());
-        o.addProperty("pageSize", size);
-        o.addProperty("page", page);
-        o.addProperty("totalPage", (packages.size() + size - 1) / size);
-        o.add("data", data);
-        return o;
+        list.sort((a, c) -> Long.compare(c.get("last").getAsLong(), a.get("last").getAsLong()));
+        for (int i = 0; i < list.size(); i++) {
+            list.get(i).remove("last");
+            list.get(i).addProperty("sort", i + 1);
+        }
+        return list;
     }
 
     private boolean subscribed(String accountId, String schoolId) {

@@ -3,15 +3,15 @@
  * banners, the student's courses and visible tasks, the schools that publish paper packages), the
  * score-release messages (aamMsg.messageList, aamMsg.changeState), the score history by source
  * (hks.queryHistoryScore) and the video watch history (hxtVideo.query, hxtVideo.addHistory), and the score
- * pages the score rows and messages link to (/scorereport/...).
+ * pages the score rows link to (/scorereport/...).
  *
- * Tables of stubs/data/home.json: "homeBanners", "scoreMessages" (sendeeId = personId), "scoreHistory"
- * (accountId, eType "3" 常规测验 / "2" 阶段考试, a package with its subject papers and scores), "videoHistory"
- * (accountId, subjectCode, daysAgo for the seeded records, update_date for the ones added). The courses
- * studied are the course shop's paid "shopOrders" of "shopCourses" with the lessons watched in "shopStudy".
- * Tasks are the exams part's "studentTasks" (those not hidden), with an exam task's state following the
- * student's "examResults"; the schools are "schools" with the exams part's "paperPackages" and
- * "paperSubscriptions".
+ * Tables of stubs/data/home.json: "homeBanners", "scoreMessages" (sendeeId = personId), "videoHistory"
+ * (accountId, subjectCode, daysAgo for the seeded records, update_date for the ones added). The score history
+ * and its pages are the student's handed-in "examResults" in the exams part's "paperPackages" of the source
+ * asked (eType). The courses studied are the course shop's paid "shopOrders" of "shopCourses" with the lessons
+ * watched in "shopStudy". Tasks are the exams part's "studentTasks" (those not hidden), with an exam task's
+ * state following the student's "examResults"; the schools are "schools" with the exams part's "paperPackages"
+ * and "paperSubscriptions".
  */
 package backend;
 
@@ -236,63 +236,41 @@ public class HomeApi {
 
     // ---------------------------------------------------------------- score history
 
-    /** The student's packages of one source (eType), each with its subject scores and their sum. */
+    /** The packages of one source (eType) with the student's handed-in papers, their scores and the sum. */
     private JsonObject queryHistoryScore(Backend.Req req, JsonObject user) {
-        List<JsonObject> list = new ArrayList<>();
-        for (JsonObject p : store.all("scoreHistory", "accountId", Store.str(user, "accountId"))) {
-            if (!Store.str(p, "eType").equals(req.param("eType"))) {
-                continue;
-            }
-            String packageId = Store.str(p, "package_id");
-            JsonArray papers = new JsonArray();
-            double score = 0;
-            for (JsonElement e : p.getAsJsonArray("papers")) {
-                JsonObject paper = e.getAsJsonObject();
-                JsonObject row = new JsonObject();
-                row.addProperty("ep_id", Store.str(paper, "ep_id"));
-                row.addProperty("score", Store.str(paper, "score"));
-                row.addProperty("ep_subject_id", Store.str(paper, "ep_subject_id"));
-                row.addProperty("marking_status", Store.str(paper, "marking_status"));
-                row.addProperty("ep_subject_name", Store.str(paper, "ep_subject_name"));
-                row.addProperty("sort", String.valueOf(papers.size() + 1));
-                row.addProperty("ep_url", backend.url() + "/scorereport/" + packageId + "/" + Store.str(paper, "ep_id"));
-                papers.add(row);
-                score += Double.parseDouble(Store.str(paper, "score"));
-            }
-            JsonObject row = new JsonObject();
-            row.addProperty("package_id", packageId);
-            row.addProperty("package_url", backend.url() + "/scorereport/" + packageId);
-            row.addProperty("score", trimScore(score));
-            row.addProperty("package_name", Store.str(p, "package_name"));
-            row.addProperty("exam_date", Store.str(p, "exam_date"));
-            row.add("paperList", papers);
-            list.add(row);
-        }
-        list.sort((a, c) -> Store.str(c, "exam_date").compareTo(Store.str(a, "exam_date")));
-        for (int i = 0; i < list.size(); i++) {
-            list.get(i).remove("exam_date");
-            list.get(i).addProperty("sort", String.valueOf(i + 1));
-        }
-        return Backend.page(list, req);
+        String accountId = Store.str(user, "accountId");
+        return Backend.page(ExamApi.history(store, accountId, req.param("eType"), true,
+                backend.url() + "/scorereport/" + accountId), req);
     }
 
-    /** The score page of a package (/scorereport/{package_id}) or of one subject (/{package_id}/{ep_id}). */
+    /**
+     * The score page of a student's package (/scorereport/{accountId}/{package_id}) or of one subject in it
+     * (/{ep_id}): the score history's row of it.
+     */
     private Backend.Reply scoreReport(Backend.Req req) {
         String[] parts = req.path.substring("/scorereport/".length()).split("/");
-        JsonObject p = store.find("scoreHistory", "package_id", parts[0]);
-        if (p == null) {
+        JsonObject p = parts.length < 2 ? null : store.find("paperPackages", "package_id", parts[1]);
+        JsonObject row = null;
+        if (p != null) {
+            for (JsonObject r : ExamApi.history(store, parts[0], Store.str(p, "eType"), true, null)) {
+                if (Store.str(r, "package_id").equals(parts[1])) {
+                    row = r;
+                }
+            }
+        }
+        if (row == null) {
             return Backend.Reply.status(404, "no such report");
         }
         StringBuilder rows = new StringBuilder();
         double score = 0;
-        for (JsonElement e : p.getAsJsonArray("papers")) {
+        for (JsonElement e : row.getAsJsonArray("paperList")) {
             JsonObject paper = e.getAsJsonObject();
-            if (parts.length > 1 && !Store.str(paper, "ep_id").equals(parts[1])) {
+            if (parts.length > 2 && !Store.str(paper, "ep_id").equals(parts[2])) {
                 continue;
             }
             rows.append("<tr><td>").append(Store.str(paper, "ep_subject_name")).append("</td><td>")
                     .append(Store.str(paper, "score")).append("</td></tr>");
-            score += Double.parseDouble(Store.str(paper, "score"));
+            score += Store.dbl(paper, "score");
         }
         return Backend.Reply.html("<html><head><meta charset=\"utf-8\"><title>" + Store.str(p, "package_name")
                 + "</title></head><body><h3>" + Store.str(p, "package_name") + "</h3><table>" + rows

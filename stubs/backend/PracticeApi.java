@@ -7,7 +7,8 @@
  * submitted answers against the keys (exercise.submit; the analysis zip is served under /practice/analysis/),
  * the totals (exercise.total), the catalogue (cms.queryPeriodSubjectEditionVolume, cms.queryChapter) and the
  * history (stuExercise.queryRecordPageList). REST: the cms-gateway calls queryTextbooks, queryChapters,
- * productList and resourceDetail. Pages of the new practice: student/touch/doExercise (a paper as a form),
+ * productList and resourceDetail (the videos' previewUrl under /practice/video/, served by the shop part's
+ * video route). Pages of the new practice: student/touch/doExercise (a paper as a form),
  * submitExercise (scores it, shows the result) and analysis; they drive the app's "hxx" bridge.
  * Tables: practicePeriods, practiceSubjects, practiceVolumes, practiceEditions, practiceTextbooks,
  * practiceChapters, practiceQuestions, practiceVideos, practiceRecords, practicePapers.

@@ -5,7 +5,8 @@
  * reviews (course.review, course.addReview), collecting (course.collectionCourse, course.myCollectionCourse),
  * the user's bought courses (course.myCourse), orders (create.order, hxtOrder.queryOrderByStatus,
  * hxtOrder.cancelOrder) and the merchant's Alipay settings (alipay.query). REST: the chapter videos under
- * /shop/video/ (what the player streams and the download list fetches).
+ * /shop/video/ (what the player streams and the download list fetches) and, the same way, the practice part's
+ * videos under /practice/video/.
  *
  * Tables of stubs/data/shop.json: "shopCourses" (a course with gradeId, subjectId, editionId, the price in
  * fen and its directories of chapters), "shopReviews", "shopCollections" (accountId, course_id, time),
@@ -31,7 +32,7 @@ import java.util.Set;
 public class ShopApi {
 
     private static final long DAY_MS = 24L * 60 * 60 * 1000;
-    /** Size of a chapter video served under /shop/video/. */
+    /** Size of a video served under /shop/video/ and /practice/video/. */
     private static final int VIDEO_BYTES = 32 * 1024;
 
     private final Backend backend;
@@ -67,6 +68,7 @@ public class ShopApi {
         b.userMethod("hxtOrder.cancelOrder", api::cancelOrder);
         b.method("alipay.query", api::alipay);
         b.route("/shop/video/", api::video);
+        b.route("/practice/video/", api::video);
         return api;
     }
 
@@ -429,20 +431,25 @@ public class ShopApi {
 
     // ---------------------------------------------------------------- videos
 
-    /** A chapter's video: a body of VIDEO_BYTES bytes made from its path; 404 for a path no chapter has. */
+    /**
+     * A chapter's video or a practice video (the practice part's "practiceVideos" previewUrl): a body of
+     * VIDEO_BYTES bytes made from its path; 404 for a path none has.
+     */
     private Backend.Reply video(Backend.Req req) {
+        boolean known = store.find("practiceVideos", "previewUrl", req.path) != null;
         for (JsonObject c : store.all("shopCourses", null, null)) {
             for (JsonObject ch : chapters(c)) {
-                if (Store.str(ch, "video_path").equals(req.path)) {
-                    byte[] seed = req.path.getBytes(StandardCharsets.UTF_8);
-                    byte[] body = new byte[VIDEO_BYTES];
-                    for (int i = 0; i < body.length; i++) {
-                        body[i] = (byte) (seed[i % seed.length] + i / seed.length);
-                    }
-                    return Backend.Reply.bytes("video/mp4", body);
-                }
+                known |= Store.str(ch, "video_path").equals(req.path);
             }
         }
-        return Backend.Reply.status(404, "no video: " + req.path);
+        if (!known) {
+            return Backend.Reply.status(404, "no video: " + req.path);
+        }
+        byte[] seed = req.path.getBytes(StandardCharsets.UTF_8);
+        byte[] body = new byte[VIDEO_BYTES];
+        for (int i = 0; i < body.length; i++) {
+            body[i] = (byte) (seed[i % seed.length] + i / seed.length);
+        }
+        return Backend.Reply.bytes("video/mp4", body);
     }
 }

@@ -18,6 +18,7 @@ import com.cylalix.hxx.MainActivity;
 import com.cylalix.hxx.R;
 import com.cylalix.hxx.TestSupport;
 import com.cylalix.hxx.view.AutoListView;
+import com.google.gson.JsonObject;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -57,7 +58,10 @@ public class MainFragmentTest {
 
 	@Test
 	public void scoreSourcePickerReloadsTheScoreTab() throws Exception {
-		TestSupport.login("13800000001", "123456");
+		JsonObject me = MainTests.freshStudent("李雷");
+		MainTests.scored(me, "3", "第一周周测", 40);
+		MainTests.scored(me, "3", "第二周周测", 40);
+		MainTests.scored(me, "2", "2023年光谷第一中学七年级期中联考", 45, 38);
 		MainActivity main = MainTests.open();
 		View bar = MainTests.host(main).getView();
 		MainTests.tab(main, R.id.tab_achievement);
@@ -65,7 +69,7 @@ public class MainFragmentTest {
 		assertEquals("常规测验", MainTests.text(bar, R.id.tv_source));
 		final AutoListView scores = (AutoListView) MainTests.page(main, AchievementNewFragment.class).getView()
 				.findViewById(R.id.mAutoListView);
-		TestSupport.waitFor(() -> MainTests.rows(scores) == 10);
+		TestSupport.waitFor(() -> MainTests.rows(scores) == 2);
 
 		bar.findViewById(R.id.tv_source).performClick();
 		PopupWindow popup = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
@@ -74,12 +78,12 @@ public class MainFragmentTest {
 		sources.performItemClick(null, 1, 1);
 
 		assertEquals("阶段考试", MainTests.text(bar, R.id.tv_source));
-		TestSupport.waitFor(() -> MainTests.rows(scores) == 2);
+		TestSupport.waitFor(() -> MainTests.rows(scores) == 1);
 		View first = MainTests.row(scores, 0);
 		assertEquals("2023年光谷第一中学七年级期中联考", MainTests.text(first, R.id.ep_title));
 		ListView subjects = (ListView) first.findViewById(R.id.mMyListView);
 		View total = subjects.getAdapter().getView(0, null, subjects);
 		assertEquals("总分", MainTests.text(total, R.id.subject_name));
-		assertEquals("325.5", MainTests.text(total, R.id.score));
+		assertEquals("83", MainTests.text(total, R.id.score));
 	}
 }

@@ -11,6 +11,7 @@ import backend.Store;
 import com.cylalix.hxx.MainActivity;
 import com.cylalix.hxx.R;
 import com.cylalix.hxx.TestSupport;
+import com.cylalix.hxx.reporting.ReportTests;
 import com.google.gson.JsonObject;
 
 import org.robolectric.Robolectric;
@@ -39,6 +40,23 @@ public final class MainTests {
 		store.add("users", user);
 		TestSupport.login(phone, "123456");
 		return user;
+	}
+
+	/**
+	 * A new package of the source (eType) and name with a math paper (ReportTests.paper, 50 points) for each
+	 * score given, each handed in and marked with that score (30 to 50); returns the package id.
+	 */
+	public static String scored(JsonObject student, String eType, String name, int... scores) {
+		String packageId = null;
+		for (int score : scores) {
+			JsonObject paper = ReportTests.paper(packageId);
+			packageId = Store.str(paper, "package_id");
+			ReportTests.result(student, paper, 10, 10, 10, score - 30, 600);
+		}
+		JsonObject pack = Backend.shared().store.find("paperPackages", "package_id", packageId);
+		pack.addProperty("eType", eType);
+		pack.addProperty("package_name", name);
+		return packageId;
 	}
 
 	/** The main screen of the logged-in student, as the login opens it. */

@@ -9,17 +9,23 @@ import android.os.Looper;
 import android.view.View;
 import android.webkit.WebView;
 
+import backend.Backend;
+
 import com.cylalix.hxx.AppTestRunner;
 import com.cylalix.hxx.R;
 import com.cylalix.hxx.exam.h5bean.ExamListBean;
 import com.cylalix.hxx.markexampapers.html5.ExaminesScoreNewActivity;
 import com.cylalix.hxx.reporting.ReportTests;
+import com.cylalix.hxx.utils.PreferenceUtils;
+import com.cylalix.hxx.work.VideoPlayerActivity;
 import com.google.gson.JsonObject;
 
 import org.json.JSONObject;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 
+import java.net.HttpURLConnection;
+import java.net.URL;
 import java.util.List;
 
 /** Job 3: marking one's own subjective answers on readover.html. */
@@ -33,6 +39,9 @@ public class ExaminesScoreNewActivityTest {
 		ReportTests.result(me, paper, 10, 0, 10, null, 600);
 		ReportTests.login(me);
 		int qId = ReportTests.qId(paper, 3);
+		// the written question has an explanation video (one the practice part serves)
+		Backend.shared().store.find("examQuestions", "q_id", String.valueOf(qId))
+				.addProperty("q_vedio_url", "/practice/video/r05.mp4");
 
 		ExaminesScoreNewActivity page = MarkingTests.markingPage(paper);
 		WebView web = (WebView) page.findViewById(R.id.mWebView);
@@ -47,9 +56,20 @@ public class ExaminesScoreNewActivityTest {
 		assertEquals("移项得 x = 12", question.getString("q_answer"));
 		assertEquals(20, question.getInt("total_score"));
 
-		MarkingTests.demo(page, "showVideoBtn", String.valueOf(qId), "http://video.example/fangcheng.mp4");
+		String video = Backend.shared().url() + "/practice/video/r05.mp4";
+		assertEquals(video, question.getString("q_vedio_url"));
+		MarkingTests.demo(page, "showVideoBtn", String.valueOf(qId), video);
 		shadowOf(Looper.getMainLooper()).idle();
 		assertEquals(View.VISIBLE, page.findViewById(R.id.video).getVisibility());
+		// the button plays it (mobile data allowed: no prompt first)
+		PreferenceUtils.getInstance().SetSettingBoolean("CANNOWIFI", true);
+		page.findViewById(R.id.video).performClick();
+		Intent player = shadowOf(page).getNextStartedActivity();
+		assertEquals(VideoPlayerActivity.class.getName(), player.getComponent().getClassName());
+		assertEquals(video, player.getStringExtra("VideoPlayUrl"));
+		HttpURLConnection served = (HttpURLConnection) new URL(video).openConnection();
+		assertEquals(200, served.getResponseCode());
+		assertEquals("video/mp4", served.getContentType());
 		MarkingTests.demo(page, "showVideoBtn", String.valueOf(qId), "");
 		shadowOf(Looper.getMainLooper()).idle();
 		assertEquals(View.GONE, page.findViewById(R.id.video).getVisibility());
