@@ -5,6 +5,9 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.view.View;
 import android.widget.TextView;
 
 import com.cylalix.hxx.AppTestRunner;
@@ -17,18 +20,23 @@ import com.cylalix.hxx.practicenew.bean.PracticeUrlParam;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
+import org.robolectric.annotation.GraphicsMode;
 
 /** Job 4: the new practice home "巩固练习" with its totals, and the subject picker of both practices. */
 @RunWith(AppTestRunner.class)
 public class PracticeMainActivityTest {
 
 	@Test
+	@GraphicsMode(GraphicsMode.Mode.NATIVE)
 	public void homeShowsTotalsAndTheSubjectPickerOpensBothPractices() throws Exception {
 		TestSupport.login("13800000001", "123456");
 		PracticeMainActivity main = Robolectric.buildActivity(PracticeMainActivity.class).setup().get();
 		final TextView totals = (TextView) main.findViewById(R.id.today_count);
 		TestSupport.waitFor(() -> totals.getText().toString().contains("累计做题28道"));
 		assertEquals("今日做题0道 累计做题28道\n你已打败100%的小伙伴", totals.getText().toString());
+		// the screen as drawn: the right-rate ring with its caption
+		View screen = main.getWindow().getDecorView();
+		screen.draw(new Canvas(Bitmap.createBitmap(screen.getWidth(), screen.getHeight(), Bitmap.Config.ARGB_8888)));
 
 		main.findViewById(R.id.synchronous_btn).performClick();
 		TestSupport.waitFor(() -> PracticeTests.text("数学") != null);

@@ -13,6 +13,7 @@ import android.os.Bundle;
 import android.os.Looper;
 import android.provider.MediaStore;
 import android.view.SurfaceView;
+import android.view.View;
 import android.widget.GridView;
 import android.widget.TextView;
 
@@ -63,6 +64,12 @@ public class AttachmentsTest {
 		return info;
 	}
 
+	/** A finger on the chooser's bar that reads the label. */
+	private static void chooseOn(ChoiceFiletypeActivity activity, String label) {
+		View screen = WorkTests.screen(activity);
+		WorkTests.tap(screen, WorkTests.texts(screen, label).get(0));
+	}
+
 	@Test
 	public void choosingAKindOpensItsScreen() throws Exception {
 		WorkTests.freshStudent();
@@ -71,20 +78,20 @@ public class AttachmentsTest {
 		intent.putExtra("limit", 7);
 
 		ChoiceFiletypeActivity activity = Robolectric.buildActivity(ChoiceFiletypeActivity.class, intent).setup().get();
-		activity.findViewById(R.id.ll_image).performClick();
+		chooseOn(activity, "图片");
 		Intent opened = shadowOf(activity).getNextStartedActivity();
 		assertEquals(HandinPicActivity.class.getName(), opened.getComponent().getClassName());
 		assertEquals(7, opened.getIntExtra("limit", -1));
 		assertEquals(2, opened.getIntExtra("WorkType", -1));
 
 		activity = Robolectric.buildActivity(ChoiceFiletypeActivity.class, intent).setup().get();
-		activity.findViewById(R.id.ll_audio).performClick();
+		chooseOn(activity, "录音");
 		opened = shadowOf(activity).getNextStartedActivity();
 		assertEquals(AudioRecordActivity.class.getName(), opened.getComponent().getClassName());
 		assertEquals(2, opened.getIntExtra("WorkType", -1));
 
 		activity = Robolectric.buildActivity(ChoiceFiletypeActivity.class, intent).setup().get();
-		activity.findViewById(R.id.ll_video).performClick();
+		chooseOn(activity, "视频");
 		WorkTests.click(ShadowDialog.getLatestDialog().getWindow().getDecorView(), "本地视频");
 		opened = shadowOf(activity).getNextStartedActivity();
 		assertEquals(VideoChooseActivity.class.getName(), opened.getComponent().getClassName());

@@ -22,6 +22,7 @@ import com.cylalix.hxx.work.guidance.ChoiceFiletypeActivity;
 import com.cylalix.hxx.work.guidance.GuidanceDetailsActivity;
 import com.cylalix.hxx.work.guidance.HandinWorkActivity;
 import com.cylalix.hxx.work.guidance.bean.NewWorkGuidanceAnswerBean;
+import com.cylalix.hxx.work.view.SlidePreviewImageActivity;
 import com.google.gson.JsonObject;
 
 import org.junit.Test;
@@ -98,7 +99,11 @@ public class GuidanceDetailsActivityTest {
 		View row = answerRow(activity, "李明");
 		assertEquals("我的预习笔记", ((TextView) row.findViewById(R.id.content)).getText().toString());
 		assertEquals("1", ((TextView) row.findViewById(R.id.praiseCount)).getText().toString());
-		assertEquals(1, ((ListView) row.findViewById(R.id.handinwork_listview)).getAdapter().getCount());
+		ListView files = (ListView) row.findViewById(R.id.handinwork_listview);
+		assertEquals(1, files.getAdapter().getCount());
+		View file = files.getAdapter().getView(0, null, files);
+		WorkTests.tap(file, file.findViewById(R.id.workfile_size));
+		assertEquals(SlidePreviewImageActivity.class.getName(), shadowOf(activity).getNextStartedActivity().getComponent().getClassName());
 		assertEquals(View.VISIBLE, answerRow(activity, WorkTests.name()).findViewById(R.id.continueAddAnswer).getVisibility());
 		assertEquals(View.GONE, activity.findViewById(R.id.ll__submit).getVisibility());
 	}

@@ -68,6 +68,7 @@ public class HomeWorkDetailsActivityTest {
 		assertEquals(1, WorkTests.texts(screen, "赶紧交作业吧").size());
 		assertEquals("已提交1人", ((TextView) WorkTests.find(screen, R.id.hasSubmit_tip)).getText().toString());
 		assertEquals(View.VISIBLE, activity.findViewById(R.id.ll__submit).getVisibility());
+		assertFalse("确认 shows on a homework to hand in", activity.findViewById(R.id.btn_affird).isShown());
 
 		activity.findViewById(R.id.btn_submit).performClick();
 		Intent opened = shadowOf(activity).getNextStartedActivity();
@@ -99,6 +100,7 @@ public class HomeWorkDetailsActivityTest {
 		TestSupport.waitFor(() -> !WorkTests.texts(WorkTests.screen(activity), "已确认2人").isEmpty());
 		assertEquals(me, Store.str(WorkTests.all("workHomeworkAnswers", "hwId", id).get(1), "sid"));
 		assertEquals(View.GONE, activity.findViewById(R.id.ll__affird).getVisibility());
+		assertFalse(activity.findViewById(R.id.btn_affird).isShown());
 		assertFalse(WorkTests.broadcasts("action.affird").isEmpty());
 	}
 

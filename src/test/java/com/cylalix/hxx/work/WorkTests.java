@@ -365,6 +365,47 @@ public final class WorkTests {
 		throw new AssertionError("nothing shows " + text);
 	}
 
+	/**
+	 * A finger on the target, a view inside root: root is laid out (480 px wide) if it is not yet, and the
+	 * innermost clickable view under the target's centre is clicked, as a touch there would. Fails when no
+	 * clickable view lies under it.
+	 */
+	public static void tap(View root, View target) {
+		if (root.getWidth() == 0) {
+			root.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY),
+					View.MeasureSpec.makeMeasureSpec(0, View.MeasureSpec.UNSPECIFIED));
+			root.layout(0, 0, root.getMeasuredWidth(), root.getMeasuredHeight());
+		}
+		int x = target.getWidth() / 2;
+		int y = target.getHeight() / 2;
+		for (View v = target; v != root; v = (View) v.getParent()) {
+			View parent = (View) v.getParent();
+			x += v.getLeft() - parent.getScrollX();
+			y += v.getTop() - parent.getScrollY();
+		}
+		View hit = hit(root, x, y);
+		if (hit == null) {
+			throw new AssertionError("nothing clickable under the tap");
+		}
+		hit.performClick();
+	}
+
+	private static View hit(View view, int x, int y) {
+		if (view.getVisibility() != View.VISIBLE || x < 0 || y < 0 || x >= view.getWidth() || y >= view.getHeight()) {
+			return null;
+		}
+		if (view instanceof ViewGroup) {
+			for (int i = ((ViewGroup) view).getChildCount() - 1; i >= 0; i--) {
+				View child = ((ViewGroup) view).getChildAt(i);
+				View hit = hit(child, x + view.getScrollX() - child.getLeft(), y + view.getScrollY() - child.getTop());
+				if (hit != null) {
+					return hit;
+				}
+			}
+		}
+		return view.isClickable() ? view : null;
+	}
+
 	/** The screen's decor view, to search its texts. */
 	public static View screen(Activity activity) {
 		return activity.getWindow().getDecorView();

@@ -85,16 +85,17 @@ public class WorkTimeLineActivityTest {
 		View test = row(activity, "第一章 有理数 单元检测");
 		assertEquals("共4题", text(test, R.id.hasSubmit));
 
-		guidance.findViewById(R.id.main).performClick();
+		WorkTests.tap(guidance, guidance.findViewById(R.id.content));
 		Intent opened = shadowOf(activity).getNextStartedActivity();
 		assertEquals(GuidanceDetailsActivity.class.getName(), opened.getComponent().getClassName());
 		assertEquals("g1001", ((NewHomeWorkItem) opened.getSerializableExtra("NewHomeWorkItem")).getHgid());
 
-		row(activity, "完成课本第12页练习第1-4题，写在作业本上拍照上传。").findViewById(R.id.main).performClick();
+		View homework = row(activity, "完成课本第12页练习第1-4题，写在作业本上拍照上传。");
+		WorkTests.tap(homework, homework.findViewById(R.id.content));
 		opened = shadowOf(activity).getNextStartedActivity();
 		assertEquals(HomeWorkDetailsActivity.class.getName(), opened.getComponent().getClassName());
 
-		test.findViewById(R.id.main).performClick();
+		WorkTests.tap(test, test.findViewById(R.id.content));
 		opened = shadowOf(activity).getNextStartedActivity();
 		assertEquals(ExamAnswerQuestionActivity.class.getName(), opened.getComponent().getClassName());
 		assertEquals("e3001", opened.getStringExtra("PaperId"));
@@ -119,7 +120,7 @@ public class WorkTimeLineActivityTest {
 
 		View test = row(activity, "Unit 1 小测");
 		assertEquals("正确1题", text(test, R.id.ringtCount));
-		test.findViewById(R.id.main).performClick();
+		WorkTests.tap(test, test.findViewById(R.id.content));
 		Intent opened = shadowOf(activity).getNextStartedActivity();
 		assertEquals(ExamAnalyzeDetailStudentActivity.class.getName(), opened.getComponent().getClassName());
 		assertEquals("e3002", opened.getStringExtra("PaperId"));
