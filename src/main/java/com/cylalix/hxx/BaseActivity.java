@@ -7,8 +7,19 @@ import android.os.Bundle;
 import android.support.v4.app.FragmentActivity;
 import android.view.WindowManager;
 
+import com.cylalix.hxx.http.utils.UrlUtil;
+import com.cylalix.hxx.http.utils.ZBasicNameValuePair;
 import com.cylalix.hxx.utils.LoadingDialog;
+import com.cylalix.hxx.utils.LogUtils;
 import com.readystatesoftware.systembartint.SystemBarTintManager;
+
+import org.apache.http.HttpEntity;
+import org.apache.http.NameValuePair;
+import org.apache.http.client.entity.UrlEncodedFormEntity;
+
+import java.io.UnsupportedEncodingException;
+import java.util.ArrayList;
+import java.util.List;
 
 /**
  * 界面基类: 透明状态栏与导航栏(由布局里的 status_view / navigation_view 占位)、状态栏着色、加载对话框
@@ -76,5 +87,21 @@ public class BaseActivity extends FragmentActivity {
 		if (loadingDialog != null && loadingDialog.isShowing()) {
 			loadingDialog.dismiss();
 		}
+	}
+
+	/** 网关请求体: 参数名、值成对给出，由 UrlUtil.dealParams 加上协议字段 */
+	protected HttpEntity buildEntity(String method, String... namesAndValues) {
+		List<NameValuePair> params = new ArrayList<NameValuePair>();
+		for (int i = 0; i < namesAndValues.length; i += 2) {
+			params.add(ZBasicNameValuePair.createBasicNameValuePair(namesAndValues[i], namesAndValues[i + 1]));
+		}
+		LogUtils.d("hxx", "request " + method);
+		HttpEntity entity = null;
+		try {
+			entity = new UrlEncodedFormEntity(UrlUtil.dealParams(params, method, this), "UTF-8");
+		} catch (UnsupportedEncodingException e) {
+			e.printStackTrace();
+		}
+		return entity;
 	}
 }

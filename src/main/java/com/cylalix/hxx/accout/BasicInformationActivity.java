@@ -29,24 +29,17 @@ import com.cylalix.hxx.bean.InitClassBean;
 import com.cylalix.hxx.http.utils.AbstractWebLoadManager.OnWebLoadListener;
 import com.cylalix.hxx.http.utils.ResultBean;
 import com.cylalix.hxx.http.utils.UrlUtil;
-import com.cylalix.hxx.http.utils.ZBasicNameValuePair;
 import com.cylalix.hxx.utils.BroadCastConfig;
 import com.cylalix.hxx.utils.CircleImageView;
 import com.cylalix.hxx.utils.IPUtils;
-import com.cylalix.hxx.utils.LogUtils;
 import com.cylalix.hxx.utils.SelectPicPopupWindow;
 import com.cylalix.hxx.utils.StringUtil;
 
 import java.io.ByteArrayOutputStream;
 import java.io.FileNotFoundException;
 import java.io.InputStream;
-import java.io.UnsupportedEncodingException;
-import java.util.ArrayList;
 import java.util.List;
 
-import org.apache.http.HttpEntity;
-import org.apache.http.NameValuePair;
-import org.apache.http.client.entity.UrlEncodedFormEntity;
 import org.xutils.view.annotation.Event;
 import org.xutils.view.annotation.ViewInject;
 import org.xutils.x;
@@ -314,18 +307,4 @@ public class BasicInformationActivity extends BaseActivity {
 		manager.startManager();
 	}
 
-	private HttpEntity buildEntity(String method, String... namesAndValues) {
-		List<NameValuePair> params = new ArrayList<NameValuePair>();
-		for (int i = 0; i < namesAndValues.length; i += 2) {
-			params.add(ZBasicNameValuePair.createBasicNameValuePair(namesAndValues[i], namesAndValues[i + 1]));
-		}
-		LogUtils.d("hxx", "request " + method);
-		HttpEntity entity = null;
-		try {
-			entity = new UrlEncodedFormEntity(UrlUtil.dealParams(params, method, this), "UTF-8");
-		} catch (UnsupportedEncodingException e) {
-			e.printStackTrace();
-		}
-		return entity;
-	}
 }

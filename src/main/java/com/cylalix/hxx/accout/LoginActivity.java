@@ -406,21 +406,6 @@ public class LoginActivity extends BaseActivity {
 		}
 	}
 
-	protected HttpEntity buildEntity(String method, String... namesAndValues) {
-		List<NameValuePair> params = new ArrayList<NameValuePair>();
-		for (int i = 0; i < namesAndValues.length; i += 2) {
-			params.add(ZBasicNameValuePair.createBasicNameValuePair(namesAndValues[i], namesAndValues[i + 1]));
-		}
-		LogUtils.d("HXX", "request " + method);
-		HttpEntity entity = null;
-		try {
-			entity = new UrlEncodedFormEntity(UrlUtil.dealParams(params, method, this), "UTF-8");
-		} catch (UnsupportedEncodingException e) {
-			e.printStackTrace();
-		}
-		return entity;
-	}
-
 	private void login(String platformCode, String psdEncryptionType) {
 		LoginWebManagerNew1 appManager = new LoginWebManagerNew1(getActivity(), UrlUtil.ROOT_URL);
 		appManager.setManagerListener(onloginListenerad);
