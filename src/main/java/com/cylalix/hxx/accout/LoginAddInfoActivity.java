@@ -315,8 +315,6 @@ public class LoginAddInfoActivity extends BaseActivity implements View.OnClickLi
 					saveSubjectThread = new Thread(saveSubject_runnable);
 					saveSubjectThread.start();
 					}
-				Intent loginIntent = new Intent("action.loginsuccess");
-				sendBroadcast(loginIntent);
 				setResult(RESULT_OK, new Intent().putExtra("userInfo", t));
 				LoginAddInfoActivity.this.finish();
 			} else if (mResultBean != null&& "9".equals(mResultBean.getCode())) {

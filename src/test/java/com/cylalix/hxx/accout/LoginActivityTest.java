@@ -32,6 +32,7 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
 
 import java.util.concurrent.Callable;
 
@@ -74,7 +75,10 @@ public class LoginActivityTest {
 	}
 
 	@Test
-	public void firstEduCloudLoginAddsPhoneThenLogsIn() throws Exception {
+	public void firstEduCloudLoginFromTheDrawerOverAnEndedSessionAddsPhoneThenLogsIn() throws Exception {
+		String ended = AccountTestSupport.loginFresh(AccountTestSupport.addStudent(freshPhone(), "123456"));
+		MainActivity main = MainTests.open();
+		TestSupport.gateway("account.loginout", "sessionId", ended);
 		JsonObject user = AccountTestSupport.addStudent("hb" + freshPhone(), "654321");
 		user.addProperty("phone", "");
 		user.addProperty("needsInfo", true);
@@ -93,7 +97,12 @@ public class LoginActivityTest {
 		assertTrue(addInfo.isFinishing());
 		shadowOf(activity).receiveResult(next, Activity.RESULT_OK, shadowOf(addInfo).getResultIntent());
 		TestSupport.waitFor(() -> activity.isFinishing());
+		final int[] rounds = {0};
+		TestSupport.waitFor(() -> ++rounds[0] > 20);
+		assertNull(shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity());
+		assertFalse(main.isFinishing());
 		assertTrue(HStudyApplication.isLogin);
+		assertEquals(user.get("name").getAsString(), MainTests.text(main.getWindow().getDecorView(), R.id.tv_login_name));
 		assertEquals(phone, user.get("phone").getAsString());
 		assertFalse(user.get("needsInfo").getAsBoolean());
 		assertTrue(Backend.shared().accounts.user(AamUserBeanUtils.getInstance().getAamUserBean().getSessionId()) == user);

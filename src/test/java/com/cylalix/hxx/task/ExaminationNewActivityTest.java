@@ -74,6 +74,26 @@ public class ExaminationNewActivityTest {
 	}
 
 	@Test
+	public void aMarkedPaperAfterAWaitingOneShowsNoStatus() throws Exception {
+		ExamTests.freshStudent();
+		ExamTests.call("hks.examSubmit", "epId", "e102", "packageId", "pk101", "answerList", "[]");
+		ExamTests.call("hks.examSubmit", "epId", "e101", "packageId", "pk101", "answerList", "[]");
+		ExaminationNewActivity screen = Robolectric.buildActivity(ExaminationNewActivity.class).setup().get();
+		final AutoListView list = (AutoListView) screen.findViewById(R.id.mAutoListView);
+		TestSupport.waitFor(() -> rows(list) == 1);
+
+		View pk101 = list.getAdapter().getView(list.getHeaderViewsCount(), null, list);
+		ListView papers = (ListView) pk101.findViewById(R.id.mMyListView);
+		View waiting = papers.getAdapter().getView(0, null, papers);
+		assertEquals("待批阅", ((TextView) waiting.findViewById(R.id.state)).getText().toString());
+		for (View row : new View[] {papers.getAdapter().getView(1, null, papers), papers.getAdapter().getView(1, waiting, papers)}) {
+			assertEquals("数学", ((TextView) row.findViewById(R.id.subject_name)).getText().toString());
+			assertEquals("", ((TextView) row.findViewById(R.id.state)).getText().toString());
+			assertEquals(View.GONE, row.findViewById(R.id.dot_img).getVisibility());
+		}
+	}
+
+	@Test
 	public void withNoExamsTheStudentIsSentToFindAPaper() throws Exception {
 		ExamTests.freshStudent();
 		ExaminationNewActivity screen = Robolectric.buildActivity(ExaminationNewActivity.class).setup().get();

@@ -141,13 +141,14 @@ public class ExaminationAdapter extends BaseAdapter {
 
 			holder.subject_name.setText(getItem(pos).getEp_subject_name());
 			final String  marking_status=getItem(pos).getMarking_status();
-			// Only statuses "1" and "2" set the text and dot; any other status leaves whatever a
-			// recycled row showed before.
 			if("1".equals(marking_status)){
 				holder.state.setText("已暂停");
 				holder.dot_img.setVisibility(View.VISIBLE);
 			}else if("2".equals(marking_status)){
 				holder.state.setText("待批阅");
+				holder.dot_img.setVisibility(View.GONE);
+			}else{
+				holder.state.setText("");
 				holder.dot_img.setVisibility(View.GONE);
 			}
 			
