@@ -20,6 +20,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
 
 /** Job 10: browsing, filtering and searching the paper packages. */
 @RunWith(AppTestRunner.class)
@@ -27,6 +28,11 @@ public class RecommendedVolumeActivityTest {
 
 	private static View popup() {
 		return shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView();
+	}
+
+	/** The three packages listed and the first load's dialog closed, as when the user can use the filters. */
+	private static boolean loaded(ListView list) {
+		return list.getAdapter().getCount() == 3 && !ShadowDialog.getLatestDialog().isShowing();
 	}
 
 	private static String first(ListView list) {
@@ -38,7 +44,7 @@ public class RecommendedVolumeActivityTest {
 		TestSupport.login("13800000001", "123456");
 		RecommendedVolumeActivity screen = Robolectric.buildActivity(RecommendedVolumeActivity.class).setup().get();
 		final ListView list = (ListView) screen.findViewById(R.id.contact_list);
-		TestSupport.waitFor(() -> list.getAdapter().getCount() == 3);
+		TestSupport.waitFor(() -> loaded(list));
 		assertEquals("pk101", first(list));
 
 		screen.findViewById(R.id.layout_category).performClick();
@@ -60,7 +66,7 @@ public class RecommendedVolumeActivityTest {
 		TestSupport.login("13800000001", "123456");
 		RecommendedVolumeActivity screen = Robolectric.buildActivity(RecommendedVolumeActivity.class).setup().get();
 		final ListView list = (ListView) screen.findViewById(R.id.contact_list);
-		TestSupport.waitFor(() -> list.getAdapter().getCount() == 3);
+		TestSupport.waitFor(() -> loaded(list));
 
 		screen.findViewById(R.id.layout_order).performClick();
 		GridView years = (GridView) popup().findViewById(R.id.gview);
