@@ -211,6 +211,7 @@ public class CloudSyncTask extends AsyncTask<String, Integer, Integer> {
 	        }
 	        catch(Exception e){
 	        	e.printStackTrace();
+	        	return null;
 	        }
 		
 		return cloudinfo;
@@ -569,10 +570,13 @@ public class CloudSyncTask extends AsyncTask<String, Integer, Integer> {
 		//获取服务器的序列化数据
 		
 		SyncNotesInfo cloudinfo = getMyCloudPageList(PenDataStorageUtil.userAccount,PenDataStorageUtil.userPlatformCode);
+		if(cloudinfo==null){
+			return -1;
+		}
 		
 		boolean successflag = true;
-		// If listing failed, getMyCloudPageList returns an empty list, so no download happens but
-		// successflag stays true and the recovery flag is still reset.
+		// If listing failed with a service error, getMyCloudPageList returns an empty list, so no
+		// download happens but successflag stays true and the recovery flag is still reset.
 		if(cloudinfo.pageList.size()>0){
 			broadcastforCloud("action_load_cloud",0,0);
 			broadcastforCloud("action_load_cloud",1,1);
