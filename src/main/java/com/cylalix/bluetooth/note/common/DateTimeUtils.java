@@ -184,14 +184,15 @@ public class DateTimeUtils {
  	 */
  	public static String getDayOfMonth(int day){
  		SimpleDateFormat datetimeFormat = new SimpleDateFormat("yyyy-MM-dd");
- 		Calendar cal = Calendar.getInstance(); 
+ 		Calendar last = getMonthLastDay();
+ 		Calendar cal = (Calendar) last.clone(); 
  		cal.set(Calendar.DAY_OF_MONTH,cal.getActualMinimum(Calendar.DAY_OF_MONTH));
  		// Adds day to the 1st, so day 0 is the 1st and day 9 is the 10th; adding on DAY_OF_YEAR
  		// lets the result cross into the next month.
  		cal.add(Calendar.DAY_OF_YEAR, day);
  		// getMonthLastDay keeps the current time of day, so this strict before() drops the last
  		// day of the month and anything later, returning "".
- 		if(cal.before(getMonthLastDay())){
+ 		if(cal.before(last)){
  			return datetimeFormat.format(cal.getTime());
  		}else{
  			return "";
@@ -205,10 +206,11 @@ public class DateTimeUtils {
  	 */
  	public static String getDayTime(int day){
  		SimpleDateFormat datetimeFormat = new SimpleDateFormat("MM-dd");
- 		Calendar cal = Calendar.getInstance(); 
+ 		Calendar last = getMonthLastDay();
+ 		Calendar cal = (Calendar) last.clone(); 
  		cal.set(Calendar.DAY_OF_MONTH,cal.getActualMinimum(Calendar.DAY_OF_MONTH));
  		cal.add(Calendar.DAY_OF_YEAR, day);
- 		if(cal.before(getMonthLastDay())){
+ 		if(cal.before(last)){
  			return datetimeFormat.format(cal.getTime());
  		}else{
  			return "";
