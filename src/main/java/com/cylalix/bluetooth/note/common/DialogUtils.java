@@ -124,11 +124,13 @@ public class DialogUtils {
         });
 
         // Cancel (back key or outside touch) leaves the tag unset, so fromButton is false. A
-        // cancel is also followed by a dismiss, so the listener can receive onCancel twice for one
-        // close.
+        // cancel is also followed by a dismiss, which then skips its own report so the listener
+        // receives onCancel once for one close.
+        final boolean[] cancelled = new boolean[1];
         dialog.setOnCancelListener(new DialogInterface.OnCancelListener() {
             @Override
             public void onCancel(DialogInterface dia) {
+                cancelled[0] = true;
                 Object boo = dialog.findViewById(R.id.popup_content).getTag();
                 boolean isbtn = false;
                 if (boo != null && boo instanceof Boolean) {
@@ -140,11 +142,14 @@ public class DialogUtils {
             }
         });
 
-        // Dismiss also reports through onCancel. After a button click the listener gets
-        // onClickLeft or onClickRight first, then onCancel(dia, true).
+        // Dismiss also reports through onCancel unless a cancel already reported it. After a
+        // button click the listener gets onClickLeft or onClickRight first, then onCancel(dia, true).
         dialog.setOnDismissListener(new DialogInterface.OnDismissListener() {
             @Override
             public void onDismiss(DialogInterface dia) {
+                if (cancelled[0]) {
+                    return;
+                }
                 Object boo = dialog.findViewById(R.id.popup_content).getTag();
                 boolean isbtn = false;
                 if (boo != null && boo instanceof Boolean) {
