@@ -61,13 +61,15 @@ public class NoteGuid implements Serializable {
 	}
 	
 	/**
-	 * Built once with the account active at first call; a later account switch keeps the maps
-	 * loaded for the first account.
+	 * Built with the account active at the call; a later account switch rebuilds the maps
+	 * for the new account.
 	 */
 	private static NoteGuid myInstance;
+	private static String myInstanceKey;
 	public static synchronized NoteGuid getInstance(Context cxt){
-		if(myInstance==null){
+		if(myInstance==null || !key().equals(myInstanceKey)){
 			myInstance=new NoteGuid(cxt);
+			myInstanceKey=key();
 		}
 		return myInstance;
 	}
