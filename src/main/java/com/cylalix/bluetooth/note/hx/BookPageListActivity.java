@@ -449,7 +449,7 @@ public class BookPageListActivity extends BaseActivity {
             userLoginRememberInfo = (UserLoginRememberInfo) ACache.get(this).getAsObject("tpUserLoginRememberInfo.key");
         } catch (Exception e) {
         }
-        if (userLoginRememberInfo == null) {
+        if (userLoginRememberInfo == null || userModel == null) {
             return;
         }
         String userType = "0";
@@ -457,8 +457,8 @@ public class BookPageListActivity extends BaseActivity {
         RequestParams params = new RequestParams(UrlUtil.HWGUIDANCELISTNEW);
         JSONObject json = new JSONObject();
         try {
-            // userModel is only set when the cache held a UserModel. If the cache had none, this
-            // line throws.
+            // userModel is only set when the cache held a UserModel. If the cache had none, the
+            // method has already returned above.
             json.put("userId", userModel.userId);
             json.put("platformCode", userModel.userPlatformCode);
             json.put("userSessionId", userModel.userSessionId);
