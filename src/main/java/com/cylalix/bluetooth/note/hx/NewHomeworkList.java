@@ -90,7 +90,7 @@ public class NewHomeworkList implements Serializable {
 			// text; a missing key gives "" and makes this throw JSONException.
 			JSONObject jobject=new JSONObject(jsonObject.optString("data"));
 			JSONArray jsonArray=jobject.optJSONArray("list");
-			JSONObject pageinfo=jobject.optJSONObject("pageInfo");
+			JSONObject pageinfo=jobject.getJSONObject("pageInfo");
 			homeworklist.setCurrPage(pageinfo.getInt("currPage"));
 			homeworklist.setPageSize(pageinfo.getInt("pageSize"));
 			homeworklist.setRecordCount(pageinfo.getInt("recordCount"));
@@ -125,7 +125,7 @@ public class NewHomeworkList implements Serializable {
 			homeworklist.setResult(jsonObject.optString("result"));
 			JSONObject jobject=new JSONObject(jsonObject.optString("data"));
 			JSONArray jsonArray=jobject.optJSONArray("list");
-			JSONObject pageinfo=jobject.optJSONObject("pageInfo");
+			JSONObject pageinfo=jobject.getJSONObject("pageInfo");
 			homeworklist.setCurrPage(pageinfo.getInt("currPage"));
 			homeworklist.setPageSize(pageinfo.getInt("pageSize"));
 			homeworklist.setRecordCount(pageinfo.getInt("recordCount"));
