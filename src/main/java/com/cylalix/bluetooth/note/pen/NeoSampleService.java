@@ -118,10 +118,12 @@ public class NeoSampleService extends Service implements PenStrokesImp {
 		NLog.d("onDestroy");
 		// Strokes not yet synced are handed to the sync task before the receiver and threads go
 		// away.
-		if (mStrokeList.size() > 0) {
-			PenStrokesSyncTask mTask = new PenStrokesSyncTask(NeoSampleService.this, null, mStrokeList);
-			mTask.execute(new Integer[] { 1 });
-			mStrokeList.clear();
+		synchronized (mStrokeList) {
+			if (mStrokeList.size() > 0) {
+				PenStrokesSyncTask mTask = new PenStrokesSyncTask(NeoSampleService.this, null, mStrokeList);
+				mTask.execute(new Integer[] { 1 });
+				mStrokeList.clear();
+			}
 		}
 		deinitIntentFilter();
 		if (mDBThread != null) mDBThread.interrupt();
@@ -158,10 +160,12 @@ public class NeoSampleService extends Service implements PenStrokesImp {
 				// stroke batch after the pending strokes are synced.
 				mBroadcastThread.Save();
 				mDBThread.Save();
-				if(mStrokeList.size()>0){
-					PenStrokesSyncTask mTask = new PenStrokesSyncTask(NeoSampleService.this,null, mStrokeList);
-					mTask.execute(new Integer[]{1});
-					mStrokeList.clear();
+				synchronized (mStrokeList) {
+					if(mStrokeList.size()>0){
+						PenStrokesSyncTask mTask = new PenStrokesSyncTask(NeoSampleService.this,null, mStrokeList);
+						mTask.execute(new Integer[]{1});
+						mStrokeList.clear();
+					}
 				}
 			} else if ("action_pen_collection".equals(action)) {
 				// Clearing bookcodeIded makes checkBookCover recheck the next book even if it is
@@ -636,10 +640,12 @@ public class NeoSampleService extends Service implements PenStrokesImp {
 			if (currentSectionId != dot.sectionId || currentOwnerId != dot.ownerId || currentBookcodeId != dot.noteId || currentPageId != dot.pageId) {
 				// The strokes collected for the old page are handed to the sync task before the
 				// ids switch, then the list is cleared.
-				if(mStrokeList.size()>0){
-					PenStrokesSyncTask mTask = new PenStrokesSyncTask(NeoSampleService.this,null, mStrokeList);
-					mTask.execute(new Integer[]{1});
-					mStrokeList.clear();
+				synchronized (mStrokeList) {
+					if(mStrokeList.size()>0){
+						PenStrokesSyncTask mTask = new PenStrokesSyncTask(NeoSampleService.this,null, mStrokeList);
+						mTask.execute(new Integer[]{1});
+						mStrokeList.clear();
+					}
 				}
 				currentSectionId = dot.sectionId;
 				currentOwnerId = dot.ownerId;
@@ -676,7 +682,9 @@ public class NeoSampleService extends Service implements PenStrokesImp {
 				strokePoints.add(dot);
 			}
 			if (strokePoints != null) {
-				mStrokeList.add(strokePoints);
+				synchronized (mStrokeList) {
+					mStrokeList.add(strokePoints);
+				}
 			}
 			dotArray.clear();
 			if (isEraser) {
