@@ -236,9 +236,11 @@ public class SampleImageView extends View implements PenStrokesImp {
 					} else {
 						background = BitmapUtil.getDiskBitmap(backImagePath);
 					}
-					if (background != null) {
-						mBitmap = background;
-					}
+					mBitmap = background;
+				}
+				if (mBitmap == null) {
+					invalidate();
+					return;
 				}
 
 				// 矫正图片尺寸
@@ -397,8 +399,7 @@ public class SampleImageView extends View implements PenStrokesImp {
 		if(f[0] != minScale&&bDrawStroke){
 
 			if (mbackBitmap == null) {
-				mbackBitmap = BitmapUtil
-						.getDiskBitmap(mbackImagePath);
+				mbackBitmap = loadBackBitmap(mbackImagePath);
 			}
 			if (mbackBitmap != null) {
 				canvas.drawBitmap(mbackBitmap, matrix, null);
@@ -457,9 +458,18 @@ public class SampleImageView extends View implements PenStrokesImp {
 			
 			String imagePath = mNoteinfo.getPagebackImagePath(pageId);
 			mbackImagePath = imagePath;
+			mbackBitmap = null;
 			setPage(width, height, dx, dy, imagePath);
 		}
 
+	}
+
+	private Bitmap loadBackBitmap(String backImagePath) {
+		if (backImagePath.contains("android_asset")) {
+			return BitmapUtil.getBitmapFromAssertPath(getContext(),
+					backImagePath.substring(backImagePath.lastIndexOf('/') + 1));
+		}
+		return BitmapUtil.getDiskBitmap(backImagePath);
 	}
 
 	
