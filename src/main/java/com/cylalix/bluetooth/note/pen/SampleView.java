@@ -170,9 +170,13 @@ public class SampleView extends View {
 				e.printStackTrace();
 			}
 
+		} else {
+			// No image for this page, so the previous page's bitmap is neither drawn on nor returned.
+			mBitmap = null;
+			if (mCanvas != null)
+				mCanvas.setBitmap(null);
 		}
-		// Set even when no background was found, so getMBitmap may then return the previous page's
-		// bitmap or null.
+		// Set even when no background was found, so getMBitmap may then return null.
 		canGetmBitmap = true;
 
 
