@@ -131,6 +131,7 @@ public class BookNoteFragment extends Fragment {
         }
         IntentFilter intentFilter=new IntentFilter("action_pen_dot");
         intentFilter.addAction("action_pen_tempdot");
+        ((EditBookPageActivity)context).localBroadcastManager.unregisterReceiver(mReceiver);
         ((EditBookPageActivity)context).localBroadcastManager.registerReceiver(mReceiver,intentFilter);
     }
 
