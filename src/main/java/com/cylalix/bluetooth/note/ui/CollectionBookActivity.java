@@ -228,6 +228,10 @@ public class CollectionBookActivity extends BaseActivity implements SwipeRefresh
     @Override
     public void onRefresh() {
 
+        if (userModel == null) {
+            mSwipeRefreshLayout.setRefreshing(false);
+            return;
+        }
         RequestParams params = new RequestParams(UrlUtil.getModelUrl("/note/archive/list"));
         JSONObject object = new JSONObject();
         try {
