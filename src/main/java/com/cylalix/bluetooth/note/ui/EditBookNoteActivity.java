@@ -639,9 +639,8 @@ public class EditBookNoteActivity extends BaseActivity {
 					emailIntent.setType("image/*");
 
 					// 调用系统的邮件系统
-					emailIntent.setType("message/rfc882");
-					Intent.createChooser(emailIntent, "Choose Email Client");
-					startActivity(emailIntent);
+					emailIntent.setType("message/rfc822");
+					startActivity(Intent.createChooser(emailIntent, "Choose Email Client"));
 				}
 			}
     }
