@@ -84,17 +84,18 @@ public class GridBookActivity extends BaseActivity implements CloudSyncImp {
             if (null != o) {
                 ArrayList<NoteInfo> books = (ArrayList<NoteInfo>) o;
                 if (null != books) {
-                    // Sorts by createTime descending using plain string order. An empty createTime
-                    // on either side counts as equal, so those books keep no defined place.
+                    // Sorts by createTime descending using plain string order. Books with an empty
+                    // createTime are placed after all others.
                     Collections.sort(books, new Comparator<NoteInfo>() {
 
                         @Override
                         public int compare(NoteInfo t, NoteInfo t1) {
-                            // Returning 0 here while other pairs order strictly can break the
-                            // comparator contract, and the sort may then throw. The catch below
-                            // would swallow that and leave mDataList unchanged.
+                            // Empty createTime values sort last and compare equal to each other.
                             if (TextUtils.isEmpty(t.createTime) || TextUtils.isEmpty(t1.createTime)) {
-                                return 0;
+                                if (TextUtils.isEmpty(t.createTime) && TextUtils.isEmpty(t1.createTime)) {
+                                    return 0;
+                                }
+                                return TextUtils.isEmpty(t.createTime) ? 1 : -1;
                             }
                             return t1.createTime.compareTo(t.createTime);
                         }
