@@ -205,13 +205,15 @@ public class PenConnectionActivity extends Activity {
 
 	/**
 	 * If the pen is already connected, the address is saved back to the cache and the activity
-	 * ends at once. In that branch userModel must be non-null.
+	 * ends at once. The address is saved only when a UserModel is cached.
 	 */
 	private void checkBluetooth() {
 		if (penClientCtrl.isConnected()) {
 			showMessage("\u8fde\u63a5\u4e2d\uff0c\u8bbe\u5907\uff1a" + penClientCtrl.getDeviceName());
-			userModel.penAddress = address;
-			ACache.get(PenConnectionActivity.this).put("UserModel.key", userModel);
+			if (userModel != null) {
+				userModel.penAddress = address;
+				ACache.get(PenConnectionActivity.this).put("UserModel.key", userModel);
+			}
 			setResult(RESULT_OK);
 			finish();
 		} else {
