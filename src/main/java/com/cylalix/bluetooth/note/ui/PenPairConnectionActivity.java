@@ -92,9 +92,11 @@ public class PenPairConnectionActivity extends BaseActivity {
                         break;
                     case BluetoothAdapter.STATE_ON:
                         showMessage("蓝牙打开状态");
-                        // Turning Bluetooth on restarts the pen search. Any STATE_ON broadcast
-                        // does this while the receiver is registered.
-                        openedPen();
+                        // Turning Bluetooth on restarts the pen search. A STATE_ON broadcast
+                        // does this once the adapter has been obtained.
+                        if (mBtAdapter != null) {
+                            openedPen();
+                        }
                         break;
                     case BluetoothAdapter.STATE_TURNING_ON:
                         showMessage("蓝牙正在打开");
@@ -610,7 +612,7 @@ public class PenPairConnectionActivity extends BaseActivity {
     }
 
     private void connectionByfindones() {
-        if (stackfindPath.isEmpty()) {
+        if (stackfindPath.isEmpty() || "-1".equals(stackfindPath.peek())) {
             // The failure page is shown only if no attempt was made after discovery started (phase
             // 2). If a connection already ran, its own callbacks decide the page.
             if (succes == 2) {
@@ -660,7 +662,7 @@ public class PenPairConnectionActivity extends BaseActivity {
                 // the failure page.
                 if(stackPath != null){
                     connectionByones();
-                }else if(!stackfindPath.isEmpty()){
+                }else if(!stackfindPath.isEmpty() && !"-1".equals(stackfindPath.peek())){
                     connectionByfindones();
                 }else {
                     showMessage("连接蓝牙笔失败，请检查蓝牙笔是否是等待连接状态");
