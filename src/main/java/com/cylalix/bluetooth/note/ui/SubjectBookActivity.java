@@ -216,10 +216,10 @@ public class SubjectBookActivity extends FragmentActivity {
             RequestParams requestParams = new RequestParams(UrlUtil.getModelUrl("/note/add"));
             JSONObject jsonObject = new JSONObject();
             try {
-                jsonObject.put("userId", userModel.userId);
+                jsonObject.put("userId", userModel != null ? userModel.userId : null);
                 jsonObject.put("noteId", noteInfo.noteId);
                 jsonObject.put("noteName", noteInfo.getUserName());
-                jsonObject.put("userPlatformCode", userModel.userPlatformCode);
+                jsonObject.put("userPlatformCode", userModel != null ? userModel.userPlatformCode : null);
                 // A createTime that is empty or holds the literal text "null" is left out of the
                 // request rather than sent.
                 if (!TextUtils.isEmpty(noteInfo.createTime)&&!noteInfo.createTime.equalsIgnoreCase("null"))
