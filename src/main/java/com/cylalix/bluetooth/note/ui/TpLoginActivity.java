@@ -448,7 +448,7 @@ public class TpLoginActivity extends MPermissionsActivity {
 		} else {
 			
 			userLoginRememberInfo.userAccount = userAccount;
-			userLoginRememberInfo.passwd = pwd;
+			userLoginRememberInfo.passwd = cb_autologin.isChecked() ? pwd : "";
 			userLoginRememberInfo.platformCode = platforminfo.platformCode;
 			userLoginRememberInfo.platformName = platforminfo.platformName;
 			ACache.get(this).put("tpUserLoginRememberInfo.key", userLoginRememberInfo);
