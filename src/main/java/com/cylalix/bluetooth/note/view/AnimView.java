@@ -55,13 +55,22 @@ public class AnimView extends View {
         mPaint.setStyle(Paint.Style.STROKE);
         canvas.drawArc(mRectF, 0, mAnlage, false, mPaint);
         
-        // The worker thread is started once, on the first draw, and then it loops for good. Later
-        // draws only read the values it changes.
+        // The worker thread is started on the first draw after attach and runs until the view is
+        // detached. Later draws only read the values it changes.
         if(mThread == null){
         	 mThread = new MyThread();
         	 mThread.start();
         }
        
+    }
+
+    @Override
+    protected void onDetachedFromWindow() {
+        if(mThread != null){
+            mThread.interrupt();
+            mThread = null;
+        }
+        super.onDetachedFromWindow();
     }
 
     /**
@@ -91,6 +100,7 @@ public class AnimView extends View {
 					Thread.sleep(30);
 				} catch (InterruptedException e) {
 					e.printStackTrace();
+					break;
 				}
     		}
     	}
