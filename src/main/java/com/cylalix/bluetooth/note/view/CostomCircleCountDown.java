@@ -46,6 +46,7 @@ public class CostomCircleCountDown extends View {
     public CostomCircleCountDown(Context context) {
         super(context);
 
+        mMaxTime = DEFAULT_MAX_TIME;
         init();
     }
 
@@ -208,16 +209,18 @@ public class CostomCircleCountDown extends View {
     }
 
     public void cancleHandler() {
-        // This throws if startAnim was never called, since mHandler is still null.
-        mHandler.removeCallbacksAndMessages(null);
+        // mHandler is still null if startAnim was never called.
+        if (mHandler != null) {
+            mHandler.removeCallbacksAndMessages(null);
+        }
     }
 
     /**
      * 设置进度, 在其他线程中调用
      * */
     public void setProgressNotInUiThread(int progress) {
-        // Integer division: progress / mMaxTime is evaluated before the multiply by 360.
-        this.mSweepAngle = progress / mMaxTime * 360;
+        // The multiply by 360 is done first, in floating point, so partial progress is kept.
+        this.mSweepAngle = progress * 360f / mMaxTime;
         this.postInvalidate();
     }
 
