@@ -78,6 +78,7 @@ public class BaseActivity extends FragmentActivity {
 	public void showDialog(Context context) {
 		// 碎片在挂到界面之前(getActivity() 为 null)发起请求时不显示
 		if (context != null) {
+			dismissLoaddialog();
 			loadingDialog = new LoadingDialog(context, R.style.Loading);
 			loadingDialog.show();
 		}
