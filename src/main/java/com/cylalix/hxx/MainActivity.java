@@ -779,7 +779,8 @@ public class MainActivity extends BaseActivity implements OnClickListener {
 
 	private void getSubjectList() {
 		ACache.get(this).remove(Subject.key);
-		perid_id = AamUserBeanUtils.getInstance().getAamUserBean().getGradeid();
+		AamUserBean aamUserBean = AamUserBeanUtils.getInstance().getAamUserBean();
+		perid_id = aamUserBean != null ? aamUserBean.getGradeid() : null;
 		if (!TextUtils.isEmpty(perid_id)) {
 			SubjectListManager reVoManager = new SubjectListManager(MainActivity.this, com.cylalix.hxx.http.utils.UrlUtil.ROOT_URL);
 			reVoManager.setManagerListener(onReVoListenerad);
