@@ -131,6 +131,13 @@ public class SplashActivity extends BaseActivity {
 		mTimer.schedule(task, 2 * 1000); // 2秒后发送
 
 	}
+
+	@Override
+	protected void onDestroy() {
+		mTimer.cancel(); // 离开启动界面时停止计时器
+		handler.removeMessages(SIGN);
+		super.onDestroy();
+	}
 	//使用静态内部类和弱引用避免handler内存泄露
 	private static class HandlerExtension extends Handler {
         WeakReference<SplashActivity> mActivity;
