@@ -39,7 +39,7 @@ public class SwitchViewActivity extends BaseActivity implements
 		// The file name and key are shared with other screens through these preferences; the read
 		// value is not kept.
 		sp = getSharedPreferences("my.switchview",
-				Context.MODE_WORLD_READABLE | Context.MODE_WORLD_WRITEABLE);
+				Context.MODE_PRIVATE);
 		sp.getInt("my.first", 0);
 		// The returned version code is discarded here.
 		SwitchViewActivity.getAppVersionName(this);
