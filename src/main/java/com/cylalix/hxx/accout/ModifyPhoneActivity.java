@@ -132,8 +132,9 @@ public class ModifyPhoneActivity extends BaseActivity{
 		}else if(11 != mNewAccount.getText().toString().length() || !StringUtil.isNumeric(mNewAccount.getText().toString())){
 			Toast.makeText(this, "新手机号输入错误", Toast.LENGTH_SHORT).show();
 		}else{
-			// Only the background changes; the button stays enabled, so tapping again restarts the
-			// countdown and sends another code request.
+			// The button is disabled until the countdown finishes, so it cannot restart the
+			// countdown or send another code request meanwhile.
+			mGetCode.setEnabled(false);
 			mGetCode.setBackgroundResource(R.drawable.button_gray_code);
 			// The countdown starts before the request is sent and is not cancelled on error, so
 			// the button stays in its waiting state for the full 30 seconds even when the request
@@ -323,6 +324,7 @@ public class ModifyPhoneActivity extends BaseActivity{
 		public void onFinish() {
 			mGetCode.setText("获取验证码");
 			mGetCode.setBackgroundResource(R.drawable.button_phtoe_green);
+			mGetCode.setEnabled(true);
 		}
 
 	}
