@@ -244,6 +244,7 @@ public class RegisteredActivity extends BaseActivity{
 		else{
 			// The grey background stays until MyCount.onFinish sets the green one back.
 			mCode.setBackgroundResource(R.drawable.button_gray_code);
+			mCode.setEnabled(false);
 			mc.start();
 			getVerificationCode(mAccount.getText().toString());
 		}
@@ -416,6 +417,7 @@ public class RegisteredActivity extends BaseActivity{
 		public void onFinish() {
 			mCode.setText("获取验证码");
 			mCode.setBackgroundResource(R.drawable.button_phtoe_green);
+			mCode.setEnabled(true);
 		}
 
 		@Override
