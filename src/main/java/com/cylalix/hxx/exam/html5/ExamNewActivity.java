@@ -225,6 +225,8 @@ public class ExamNewActivity extends BaseActivity implements View.OnClickListene
 	 */
 	private void exit() {
 		if (mCustomMenu == null) {
+			// The JavaScript call runs asynchronously; the page hands in its answers while the prompt is shown.
+			mWebView.loadUrl("javascript:getThisPageAnswer()");
 			mCustomMenu = new CommonDialog(getActivity(), R.style.Loading, R.layout.tishi_dialog);
 			((TextView) mCustomMenu.findViewById(R.id.tv_tishi)).setText("确定要退出考试?\n退出后该试卷将保存在考试列表中!");
 			TextView setok = (TextView) mCustomMenu.findViewById(R.id.tv_ok);
@@ -254,13 +256,12 @@ public class ExamNewActivity extends BaseActivity implements View.OnClickListene
 	}
 	
 	/**
-	 * Asks the page to push the current page's answer first, then sends the pause request built
-	 * from examList. On success code "0" the screen closes and "action.pause" is broadcast.
+	 * Sends the pause request built from examList, which holds the answers the page pushed while
+	 * the exit prompt was shown. On success code "0" the screen closes and "action.pause" is broadcast.
 	 */
 	private void saveExamStatus() {
-		// The JavaScript call runs asynchronously. Any answer it reports through answerOfObjective
-		// may arrive after createPauseEntity has already read examList.
-		mWebView.loadUrl("javascript:getThisPageAnswer()");
+		// The page was asked for this page's answers when the exit prompt opened, so they are in
+		// examList before createPauseEntity reads it.
 		ExamPauseManager examPauseManager = new ExamPauseManager(this, UrlUtil.ROOT_URL);
 		examPauseManager.setManagerListener(new AbstractWebLoadManager.OnWebLoadListener<ResultBean>() {
 			
@@ -415,6 +416,7 @@ public class ExamNewActivity extends BaseActivity implements View.OnClickListene
 							@Override
 							public void onClick(View v) {
 								dismissDialog();
+								mCustomMenu = null;
 							}
 						});
 						mCustomMenu.setparams();
