@@ -295,6 +295,7 @@ public class HuiSchoolCoursesActivity extends BaseActivity implements AdapterVie
                     mPopupWindow.dismiss();
                     mPopupWindow = null;
                     mCourseBeanList.clear();
+                    adapter.notifyDataSetChanged();
                     what = 0;
                     currentPage = 1;
                     getCoursesList(currentPage);
@@ -621,6 +622,7 @@ public class HuiSchoolCoursesActivity extends BaseActivity implements AdapterVie
                         // resets the arrow icon.
                         mExPopupWindow.dismiss();
                         mCourseBeanList.clear();
+                        adapter.notifyDataSetChanged();
                         what = 0;
                         currentPage = 1;
                         getCoursesList(currentPage);
@@ -644,11 +646,13 @@ public class HuiSchoolCoursesActivity extends BaseActivity implements AdapterVie
         @Override
         public void OnCancel() {
             dismissLoaddialog();
+            onCoursesLoadFailed();
         }
 
         @Override
         public void OnError(String error) {
             dismissLoaddialog();
+            onCoursesLoadFailed();
         }
 
         // Every branch clears the temporary page and then posts exactly one message, so the list
@@ -690,6 +694,17 @@ public class HuiSchoolCoursesActivity extends BaseActivity implements AdapterVie
             }
         }
     };
+
+    /**
+     * Ends the footer's loading state after a next-page request that did not complete, and puts
+     * the page counter back so the same page is requested again.
+     */
+    private void onCoursesLoadFailed() {
+        if (what == 1) {
+            currentPage--;
+            mCoursesListView.onLoadComplete();
+        }
+    }
 
     /**
      * Called by the list view when it scrolls to the end. A next page is requested only while
