@@ -303,6 +303,7 @@ public class HuiSchoolCoursesDetailActivity extends BaseActivity implements View
         }
         onStart = true;
         playMp();
+        onStart = false;
     }
 
     private void checkNetState(final ExpandableListView arg0, final View arg1, final int arg2, final int arg3, final long arg4) {
@@ -979,12 +980,15 @@ public class HuiSchoolCoursesDetailActivity extends BaseActivity implements View
 
         @Override
         public void OnError(String error) {
-
+            OnCancel();
         }
 
         @Override
         public void OnCancel() {
-
+            if (what == 1) {
+                currentPage--;
+                mCoursesReviewListView.onLoadComplete();
+            }
         }
 
         @Override
@@ -1014,7 +1018,9 @@ public class HuiSchoolCoursesDetailActivity extends BaseActivity implements View
                 default:
                     break;
             }
-            mCourseReviewListAdapter.notifyDataSetChanged();
+            if (mCourseReviewListAdapter != null) {
+                mCourseReviewListAdapter.notifyDataSetChanged();
+            }
             // A size of 0 here, as with an empty or failed page, has the same effect as the
             // no-more-pages branch in onLoad.
             mCoursesReviewListView.setResultSize(CourseReviewTempList.size());
@@ -1088,7 +1094,7 @@ public class HuiSchoolCoursesDetailActivity extends BaseActivity implements View
                     // collectType holds the state before the request: "0" means not collected. It
                     // flips only after the server returns code "0", and stays unchanged on
                     // failure.
-                    if (collectType.equals("0")) {
+                    if ("0".equals(collectType)) {
                         collectType = "1";
                         Toast.makeText(getActivity(), "收藏成功", Toast.LENGTH_LONG).show();
                         mNews.setImageResource(R.drawable.new_star_effect);
@@ -1098,14 +1104,14 @@ public class HuiSchoolCoursesDetailActivity extends BaseActivity implements View
                         mNews.setImageResource(R.drawable.new_star);
                     }
                 } else {
-                    if (collectType.equals("0")) {
+                    if ("0".equals(collectType)) {
                         Toast.makeText(getActivity(), "收藏失败", Toast.LENGTH_LONG).show();
                     } else {
                         Toast.makeText(getActivity(), "取消收藏失败", Toast.LENGTH_LONG).show();
                     }
                 }
             } else {
-                if (collectType.equals("0")) {
+                if ("0".equals(collectType)) {
                     Toast.makeText(getActivity(), "收藏失败", Toast.LENGTH_LONG).show();
                 } else {
                     Toast.makeText(getActivity(), "取消收藏失败", Toast.LENGTH_LONG).show();
