@@ -149,11 +149,15 @@ public class HuiSchoolSearchActivity extends BaseActivity implements
 		@Override
 		public void OnCancel() {
 			dismissLoaddialog();
+			mCourseBeanListTemp.clear();
+			handler.sendEmptyMessage(what);
 		}
 
 		@Override
 		public void OnError(String error) {
 			dismissLoaddialog();
+			mCourseBeanListTemp.clear();
+			handler.sendEmptyMessage(what);
 		}
 
 		@Override
