@@ -209,6 +209,7 @@ public class MyCollectActivity extends BaseActivity implements View.OnClickListe
 				// A cancelled or failed request still posts what so that the list's loading state
 				// is closed and the empty view is updated.
 				dismissLoaddialog();
+				collectTempList.clear();
 				Message msg = handler.obtainMessage();
 				msg.what = what;
 				handler.sendMessage(msg);
@@ -217,6 +218,7 @@ public class MyCollectActivity extends BaseActivity implements View.OnClickListe
 			@Override
 			public void OnError(String error) {
 				dismissLoaddialog();
+				collectTempList.clear();
 				Message msg = handler.obtainMessage();
 				msg.what = what;
 				handler.sendMessage(msg);
