@@ -403,6 +403,13 @@ public class MyOrderActivity extends BaseActivity implements
 		@Override
 		public void OnError(String error) {
 			dismissLoaddialog();
+			if (what == 1) {
+				currentPage = currentPage - 1;
+			}
+			mOrderTempList.clear();
+			Message msg = handler.obtainMessage();
+			msg.what = what;
+			handler.sendMessage(msg);
 		}
 
 		@Override
@@ -441,6 +448,7 @@ public class MyOrderActivity extends BaseActivity implements
 				}
 
 			} else {
+				mOrderTempList.clear();
 				mOrderTempList.addAll(new ArrayList<OrderBean>());
 				Message msg = handler.obtainMessage();
 				msg.what = what;
