@@ -45,10 +45,12 @@ public class CreateOrderManager extends AbstractWebLoadManager<ResultBean> {
 
 			try {
 				JSONObject jsonobj = new JSONObject(response);
-				// optJSONObject returns null when "order" is missing or not an object, so the next
-				// line needs it present.
+				// optJSONObject returns null when "order" is missing or not an object, so the bean
+				// is parsed only when it is present.
 				JSONObject orderobj = jsonobj.optJSONObject("order");
-				bean = gson.fromJson(orderobj.toString(), OrderBean.class);
+				if (orderobj != null) {
+					bean = gson.fromJson(orderobj.toString(), OrderBean.class);
+				}
 			} catch (JSONException e) {
 				// On a JSONException bean stays null, so the result is null rather than a partial
 				// order.
