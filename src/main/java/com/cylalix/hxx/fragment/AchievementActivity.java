@@ -184,19 +184,18 @@ public class AchievementActivity extends BaseActivity
 						totalPage = Integer.parseInt(aBean.getTotalPage());
 						currentPage = Integer.parseInt(aBean.getCurrentPage());
 						List<AchievementListBean> list = aBean.getPaperList();
-						// An empty page sends no message, so the list view's refresh or load state
-						// is not completed here.
+						// An empty page still sends a message, so the list view's refresh or load
+						// state is completed here.
+						paperListtemp.clear();
 						if (list != null && list.size() > 0) {
-							paperListtemp.clear();
 							paperListtemp.addAll(list);
-
-							Message msg = handler.obtainMessage();
-							// The message reuses the mode set by onLoad or onRefresh before this
-							// request started.
-							msg.what = what;
-							handler.sendMessage(msg);
-
 						}
+
+						Message msg = handler.obtainMessage();
+						// The message reuses the mode set by onLoad or onRefresh before this
+						// request started.
+						msg.what = what;
+						handler.sendMessage(msg);
 					}
 				}
 			}
@@ -243,10 +242,9 @@ public class AchievementActivity extends BaseActivity
 		// Loads the next page only while pages remain; otherwise setResultSize(0) ends loading.
 		if (currentPage < totalPage) {
 			what = 1;
-			// currentPage is advanced before the request and is overwritten by the server's value
-			// on success.
-			currentPage = currentPage + 1;
-			loadData(currentPage);
+			// currentPage is not advanced before the request; it is overwritten by the server's
+			// value on success.
+			loadData(currentPage + 1);
 		} else {
 			mAutoListView.setResultSize(0);
 		}
@@ -272,7 +270,7 @@ public class AchievementActivity extends BaseActivity
 				// inserted "总分" row at index 0 is removed first to avoid duplicates.
 				for (int i = 0; i < paperList.size(); i++) {
 					AchievementListBean bean = paperList.get(i);
-					if (bean.getUserExamPaperList().size() > 1) {
+					if (bean.getUserExamPaperList() != null && bean.getUserExamPaperList().size() > 1) {
 						bean.getUserExamPaperList().remove(0);
 					}
 
