@@ -183,7 +183,7 @@ public class AchievementNewFragment extends BaseFragment implements
 	}
 
 	// 获取成绩
-	private void getAchieve(int cPage) {
+	private void getAchieve(final int cPage) {
 		AchievementWebManager appManager = new AchievementWebManager(
 				getActivity(), UrlUtil.ROOT_URL,"2");
 
@@ -199,6 +199,11 @@ public class AchievementNewFragment extends BaseFragment implements
 					@Override
 					public void OnCancel() {
 						dismissLoaddialog();
+						if (cPage > 1) {
+							currentPage = cPage - 1;
+							mAutoListView.onLoadComplete();
+							return;
+						}
 
 						// 加载网络请求失败的情况
 						mAutoListView.setVisibility(View.GONE);
@@ -215,6 +220,11 @@ public class AchievementNewFragment extends BaseFragment implements
 					@Override
 					public void OnError(String error) {
 						dismissLoaddialog();
+						if (cPage > 1) {
+							currentPage = cPage - 1;
+							mAutoListView.onLoadComplete();
+							return;
+						}
 
 						// 加载网络请求失败的情况
 						mAutoListView.setVisibility(View.GONE);
