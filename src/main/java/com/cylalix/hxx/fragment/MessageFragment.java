@@ -169,6 +169,8 @@ public class MessageFragment extends BaseFragment implements
 			Toast.makeText(getActivity(), error, Toast.LENGTH_SHORT).show();
 
 			isNetFail = true;
+			if (what == 1)
+				currentPage--;
 			mlistTemp.clear();
 			mlistTemp.addAll(new ArrayList<MessageBean>());
 			Message msg = handler.obtainMessage();
@@ -218,6 +220,8 @@ public class MessageFragment extends BaseFragment implements
 							Toast.LENGTH_SHORT).show();
 
 				isNetFail = true;
+				if (what == 1)
+					currentPage--;
 				mlistTemp.addAll(new ArrayList<MessageBean>());
 				Message msg = handler.obtainMessage();
 				msg.what = what;
@@ -341,7 +345,7 @@ public class MessageFragment extends BaseFragment implements
 			Intent intent = new Intent();
 			String reportType = messageBean.getReportType();
 			// reportType "1" opens the full report with the whole bean, and "2" opens a page by
-			// its view URL; any other type starts an Intent with no target class.
+			// its view URL; any other type sets no target class and starts nothing.
 			if ("1".equals(reportType)) {
 				intent.setClass(getActivity(), MeaasgeReportAllActivity.class);
 				intent.putExtra("messageBean", messageBean);
@@ -359,7 +363,8 @@ public class MessageFragment extends BaseFragment implements
 			}
 			mlist.get(i).setIsRead(1);
 			mAdapter.notifyDataSetChanged();
-			getActivity().startActivity(intent);
+			if (intent.getComponent() != null)
+				getActivity().startActivity(intent);
 		}
 	}
 
@@ -390,10 +395,11 @@ public class MessageFragment extends BaseFragment implements
 
 	/**
 	 * A new LoadingDialog is created on every call, so the field only refers to the latest one;
-	 * dismissLoaddialog closes just that one.
+	 * an earlier one still showing is closed first.
 	 */
 	public synchronized void showDialog(Context context) {
 		if (context != null) {
+			dismissLoaddialog();
 			mProgressDialog = new LoadingDialog(context, R.style.CustomProgressDialog);
 			if (!mProgressDialog.isShowing()) {
 				mProgressDialog.show();
