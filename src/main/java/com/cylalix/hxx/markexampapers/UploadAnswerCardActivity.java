@@ -80,6 +80,17 @@ public class UploadAnswerCardActivity extends BaseActivity implements OnClickLis
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.upload_answer_card);
 		initView();
+		if (savedInstanceState != null) {
+			fileUri = savedInstanceState.getParcelable("fileUri");
+		}
+	}
+
+	@Override
+	protected void onSaveInstanceState(Bundle outState) {
+		super.onSaveInstanceState(outState);
+		if (fileUri != null) {
+			outState.putParcelable("fileUri", fileUri);
+		}
 	}
 
 	private String ep_id = "";
