@@ -233,11 +233,9 @@ public class VideoPlayer extends PlayerBase {
 		super.onPrepared(arg0);
 		videoWidth = mediaPlayer.getVideoWidth();
 		videoHeight = mediaPlayer.getVideoHeight();
-		if (videoHeight != 0 && videoWidth != 0) {
-			arg0.start();
-			startTime();
-			setPlayState(VIDEO_PLAYING);
-		}
+		arg0.start();
+		startTime();
+		setPlayState(VIDEO_PLAYING);
 		Log.e("mediaPlayer", "onPrepared");
 	}
 
