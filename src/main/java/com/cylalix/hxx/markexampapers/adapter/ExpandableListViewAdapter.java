@@ -58,10 +58,12 @@ public class ExpandableListViewAdapter extends BaseExpandableListAdapter {
         }
 
         FlowLayout questionView = (FlowLayout) convertView.findViewById(R.id.question);
-        // When getQuestions() is null the layout is not cleared, so a recycled row can keep the
+        // When getQuestions() is null the layout is cleared, so a recycled row does not keep the
         // tiles of whichever question it last showed.
         if (getChild(groupPosition, childPosition).getQuestions() != null) {
             questionItem(questionView, getChild(groupPosition, childPosition).getQuestions());
+        } else {
+            questionView.removeAllViews();
         }
 
         return convertView;
