@@ -155,6 +155,7 @@ public class AllAnalyticalFragment extends Fragment implements
 	// 创建控件
 	@SuppressLint("InflateParams")
 	protected void createPage() {
+		listViews.clear();
 
 		for (int i = 0; i < examPerPageList.size(); i++) {
 
@@ -638,10 +639,9 @@ public class AllAnalyticalFragment extends Fragment implements
 		Intent intent = new Intent(getActivity(), VideoStudyActivity.class);
 		VideoStudyBean vsbean = new VideoStudyBean();
 		// flag picks the outer page and cflag picks the sub-question inside a complex page. cflag
-		// is only updated by an inner pager's onPageSelected, so it can still hold the position
-		// from a previously viewed complex question. get(cflag) then points at the wrong
-		// sub-question or goes out of range.
+		// is read from the current page's inner pager here, so it matches the sub-question shown.
 		if(examPerPageList.get(flag).isComplex()){
+			cflag = ((ViewPager) listViews.get(flag).findViewById(R.id.pager)).getCurrentItem();
 			vsbean.setKnowledge_name(examPerPageList.get(flag).getPcBean().getqList().get(cflag).getKnowledge_name());
 			vsbean.setQ_analysis(examPerPageList.get(flag).getPcBean().getqList().get(cflag).getQ_analysis());
 			vsbean.setQ_answer(examPerPageList.get(flag).getPcBean().getqList().get(cflag).getQ_answer());
