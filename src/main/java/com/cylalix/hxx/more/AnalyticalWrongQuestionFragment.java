@@ -143,6 +143,7 @@ public class AnalyticalWrongQuestionFragment extends Fragment implements
 	 * per sub-question.
 	 */
 	protected void createPage() {
+		listViews = new ArrayList<View>();
 		for (int i = 0; i < examPerPageList.size(); i++) {
 			final ProblemTitleBean ptbean = examPerPageList.get(i).getPtBean();
 			final ProblemContentBean pcbean = examPerPageList.get(i)
@@ -161,8 +162,8 @@ public class AnalyticalWrongQuestionFragment extends Fragment implements
 			q_analysis = pcbean.getQ_analysis();
 			knowledge_name = pcbean.getKnowledge_name();
 			String q_video_url = pcbean.getQ_vedio_url();
-			// The video button's visibility is rewritten on every loop pass, so after the loop it
-			// reflects the last item in the list.
+			// The video button's visibility is rewritten on every loop pass; the shown page sets it
+			// again after the loop and on every page change.
 			if (!TextUtils.isEmpty(q_video_url)) {
 				pause.setVisibility(View.VISIBLE);
 			} else {
@@ -487,6 +488,7 @@ public class AnalyticalWrongQuestionFragment extends Fragment implements
 			} else {
 				testing_score.setText("0");
 			}
+			pause.setVisibility(TextUtils.isEmpty(pcbean.getQ_vedio_url()) ? View.GONE : View.VISIBLE);
 		}
 	// The locate timer starts only after all pages exist, since location() indexes listViews by
 	// page position.
@@ -606,8 +608,10 @@ public class AnalyticalWrongQuestionFragment extends Fragment implements
 		public void onPageSelected(int arg0) {
 			LogUtils.d("hxx", "arg0---onPageSelected" + arg0);
 			flag = arg0;
+			cflag = ((ViewPager) listViews.get(arg0).findViewById(R.id.pager)).getCurrentItem();
 			ProblemTitleBean ptbean = examPerPageList.get(arg0).getPtBean();
 			ProblemContentBean pcbean = examPerPageList.get(arg0).getPcBean();
+			pause.setVisibility(TextUtils.isEmpty(pcbean.getQ_vedio_url()) ? View.GONE : View.VISIBLE);
 			if (examPerPageList.get(arg0).isComplex()) {
 				testing_types
 						.setText(Html.fromHtml(ptbean.getGroup_name()
