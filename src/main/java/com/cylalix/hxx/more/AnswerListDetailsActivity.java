@@ -184,7 +184,8 @@ public class AnswerListDetailsActivity extends BaseActivity {
 								// The cast relies on WrongListManager parsing its result into a
 								// WrongListBean.
 								WrongListBean WrongListBean = (WrongListBean) t.getResult();
-								WrongListLevel1Bean level1Bean = WrongListBean.getData();
+								WrongListLevel1Bean level1Bean = WrongListBean == null ? null
+										: WrongListBean.getData();
 								if(level1Bean!=null){
 									List<WrongListLevel2Bean> level2List = level1Bean.getGroups();
 									wrongList(level2List);
