@@ -338,7 +338,9 @@ public class NameTicketDetailsActivity extends BaseActivity implements
 
                 // The old list is emptied before the reference is replaced, so an adapter still
                 // holding the old list sees it empty.
-                mentity.clear();
+                if (mentity != null) {
+                    mentity.clear();
+                }
                 // getPaperList may give null. The size check below then skips binding, and
                 // onItemClick would not be reachable.
                 mentity = mNameTicketDetailsBean.getPaperList();
@@ -352,6 +354,7 @@ public class NameTicketDetailsActivity extends BaseActivity implements
                 mRecommende.setAdapter(mAdapter);
             } else {
                 LogUtils.d("HXX", "mentity.size()<=0");
+                mRecommende.setAdapter(null);
             }
 
         }
