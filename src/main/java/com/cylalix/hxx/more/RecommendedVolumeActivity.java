@@ -163,9 +163,6 @@ public class RecommendedVolumeActivity extends BaseActivity implements OnItemCli
      * clickPop is set.
      */
     private void getPopupWindowInstance(final View v) {
-        // This flag is set before any fetch so that the load callback knows the user is waiting
-        // for the popup.
-        clickPop = true;
         if (mPopupWindow != null) {
             mPopupWindow.dismiss();
             mPopupWindow = null;
@@ -177,6 +174,10 @@ public class RecommendedVolumeActivity extends BaseActivity implements OnItemCli
             coupon_new_btn.setCompoundDrawables(null, null, drawable, null);
             if (mAccountInformationBean == null || mAccountInformationBean.size() == 0
                     || mYear == null || mYear.size() == 0) {
+                // This flag is set before the fetch so that the load callback knows the user is
+                // waiting for the popup.
+                clickPop = true;
+                popAnchor = v;
                 getYearAndSubject();
             } else {
                 initPopuptWindow(v);
@@ -188,12 +189,13 @@ public class RecommendedVolumeActivity extends BaseActivity implements OnItemCli
      * This toggles the grade dropdown and refetches the grades first if none are loaded.
      */
     private void getClsPopupWindowInstance(final View v) {
-        clickPop = true;
         if (mClsPopupWindow != null) {
             mClsPopupWindow.dismiss();
             mClsPopupWindow = null;
         } else {
             if (mgradeList == null || mgradeList.size() == 0) {
+                clickPop = true;
+                popAnchor = v;
                 getGradeList();
             } else {
                 initClsPopuptWindow(v);
@@ -205,12 +207,13 @@ public class RecommendedVolumeActivity extends BaseActivity implements OnItemCli
      * This toggles the category dropdown and refetches the types first if none are loaded.
      */
     private void getExPopupWindowInstance(final View v) {
-        clickPop = true;
         if (mExPopupWindow != null) {
             mExPopupWindow.dismiss();
             mExPopupWindow = null;
         } else {
             if (mExamType == null || mExamType.size() == 0) {
+                clickPop = true;
+                popAnchor = v;
                 initExamType();
             } else {
                 initExPopuptWindow(v);
@@ -657,9 +660,7 @@ public class RecommendedVolumeActivity extends BaseActivity implements OnItemCli
             // clickPop is set only when the user has tapped a filter tab. A reload triggered by
             // that tap opens the popup once the data arrives, while the load started in initData
             // does not.
-            if(flaggrade&&flagyearsubject&&flagtype&&clickPop) {
-                initExPopuptWindow(mEx);
-            }
+            openPendingPop();
         }
 
         @Override
@@ -680,6 +681,20 @@ public class RecommendedVolumeActivity extends BaseActivity implements OnItemCli
     };
 
     private boolean clickPop = false;
+    private View popAnchor = null;
+
+    private void openPendingPop() {
+        if (flaggrade && flagyearsubject && flagtype && clickPop) {
+            clickPop = false;
+            if (popAnchor == mClass) {
+                initClsPopuptWindow(mClass);
+            } else if (popAnchor == mEx) {
+                initExPopuptWindow(mEx);
+            } else {
+                initPopuptWindow(mFilter);
+            }
+        }
+    }
 
     /**
      * The request for exam types under "temporary.dictionary" is used to fill the category
@@ -742,9 +757,7 @@ public class RecommendedVolumeActivity extends BaseActivity implements OnItemCli
                     mgradeList.addAll(mList);
                 }
             }
-            if(flaggrade&&flagyearsubject&&flagtype&&clickPop) {
-                initClsPopuptWindow(mClass);
-            }
+            openPendingPop();
         }
 
         @Override
@@ -854,9 +867,7 @@ public class RecommendedVolumeActivity extends BaseActivity implements OnItemCli
                         }
                     }
                 }
-                if(flaggrade&&flagyearsubject&&flagtype&&clickPop) {
-                    initPopuptWindow(mFilter);
-                }
+                openPendingPop();
             }
 
             @Override
