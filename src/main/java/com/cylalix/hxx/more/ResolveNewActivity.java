@@ -210,6 +210,10 @@ import org.xutils.x;
 									filePath = SDCardPATH + "HStudy/"
 											+ fileName;
 									doDownLoadWork(path);
+								} else {
+									dismissLoaddialog();
+									Toast.makeText(ResolveNewActivity.this, "网络不佳，请稍后重试!",
+											Toast.LENGTH_SHORT).show();
 								}
 							} catch (MalformedURLException e) {
 								e.printStackTrace();
