@@ -276,6 +276,7 @@ public class VideoRecordingActivity extends BaseActivity
 					// The visible list is cleared at once, so the old results are not shown while
 					// the new query runs.
 					mVideoStudyBeanList.clear();
+					mAdapter.notifyDataSetChanged();
 					subjectCode = mAccountInformationBean.get(position).getSubjectId();
 					getSelectData();
 				}
@@ -578,6 +579,10 @@ public class VideoRecordingActivity extends BaseActivity
 		@Override
 		public void OnError(String error) {
 			dismissLoaddialog();
+			if (what == 1) {
+				currentPage--;
+				mRecommende.onLoadComplete();
+			}
 		}
 
 		@Override
@@ -589,9 +594,9 @@ public class VideoRecordingActivity extends BaseActivity
 			if (mResultBean != null && TextUtils.isEmpty(mResultBean.getCode())) {
 				VideoStudyListBean mList = (VideoStudyListBean) mResultBean.getResult();
 				if (mList != null) {
-					// The temp list holds just the latest page. It is cleared here only on the
-					// success path, so on the failure paths below it still holds the previous
-					// page's items, and the handler would show them again.
+					// The temp list holds just the latest page. It is cleared here and on the
+					// failure paths below, so the handler never shows the previous page's items
+					// again.
 					mVideoStudyBeanListTemp.clear();
 					// These values come from the server and overwrite the locally incremented
 					// page. The next onLoad compares against them.
@@ -609,16 +614,16 @@ public class VideoRecordingActivity extends BaseActivity
 						handler.sendMessage(msg);
 					}
 				} else {
-					// Adding an empty list changes nothing; this branch only exists to send the
-					// message.
-					mVideoStudyBeanListTemp.addAll(new ArrayList<VideoStudyBean>());
+					// Clearing the temp list keeps the previous page from being shown again; the
+					// message ends the loading state.
+					mVideoStudyBeanListTemp.clear();
 					Message msg = handler.obtainMessage();
 					msg.what = what;
 					handler.sendMessage(msg);
 				}
 
 			} else {
-				mVideoStudyBeanListTemp.addAll(new ArrayList<VideoStudyBean>());
+				mVideoStudyBeanListTemp.clear();
 				Message msg = handler.obtainMessage();
 				msg.what = what;
 				handler.sendMessage(msg);
