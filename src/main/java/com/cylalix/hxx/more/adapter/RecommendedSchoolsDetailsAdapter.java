@@ -86,23 +86,30 @@ public class RecommendedSchoolsDetailsAdapter<T> extends BaseAdapter {
             String exam_count = temp.getExam_count();
             String avg_score = temp.getAvg_score();
             String max_score = temp.getMax_score();
-            // Empty fields are skipped rather than cleared, so a recycled row can keep values from
-            // the previous item. Clearing these views in an else branch would stop stale values
-            // appearing.
+            // Empty fields clear their views, so a recycled row does not keep values from the
+            // previous item.
             if (!TextUtils.isEmpty(pagename)) {
                 viewHolder.mSchool.setText(temp.getPackage_name());
+            } else {
+                viewHolder.mSchool.setText("");
             }
             if (!TextUtils.isEmpty(exam_count)) {
                 viewHolder.mNumber.setText(Html.fromHtml(source1.replace(
                         "***", temp.getExam_count())));
+            } else {
+                viewHolder.mNumber.setText("");
             }
             if (!TextUtils.isEmpty(avg_score)) {
                 viewHolder.mAverage.setText(Html.fromHtml(source2.replace(
                         "***", temp.getAvg_score())));
+            } else {
+                viewHolder.mAverage.setText("");
             }
             if (!TextUtils.isEmpty(max_score)) {
                 viewHolder.mHighest.setText(Html.fromHtml(source3.replace(
                         "***", temp.getMax_score())));
+            } else {
+                viewHolder.mHighest.setText("");
             }
         } else if (t instanceof RecommendedVolumeListBean) {
             RecommendedVolumeListBean temp = (RecommendedVolumeListBean) t;
@@ -116,18 +123,26 @@ public class RecommendedSchoolsDetailsAdapter<T> extends BaseAdapter {
             String max_score = temp.getMax_score();
             if (!TextUtils.isEmpty(package_name)) {
                 viewHolder.mSchool.setText(temp.getPackage_name());
+            } else {
+                viewHolder.mSchool.setText("");
             }
             if (!TextUtils.isEmpty(exam_count)) {
                 viewHolder.mNumber.setText(Html.fromHtml(source1.replace(
                         "***", temp.getExam_count())));
+            } else {
+                viewHolder.mNumber.setText("");
             }
             if (!TextUtils.isEmpty(avg_score)) {
                 viewHolder.mAverage.setText(Html.fromHtml(source2.replace(
                         "***", temp.getAvg_score())));
+            } else {
+                viewHolder.mAverage.setText("");
             }
             if (!TextUtils.isEmpty(max_score)) {
                 viewHolder.mHighest.setText(Html.fromHtml(source3.replace(
                         "***", temp.getMax_score())));
+            } else {
+                viewHolder.mHighest.setText("");
             }
         }
 
