@@ -50,9 +50,8 @@ public class AnswerListWebManager extends AbstractWebLoadManager<ResultBean> {
                 JSONObject data = obj.getJSONObject("data");
                 mAnswerResultBean.setStudentId(obj.getString("studentId"));
                 mAnswerResultBean.setPackageId(obj.getString("packageId"));
-                // The ep id is filled from the "packageId" key, the same key as the package id, so
-                // both fields end up holding that value.
-                mAnswerResultBean.setEpId(obj.getString("packageId"));
+                // The ep id is filled from its own "epId" key, separate from the package id.
+                mAnswerResultBean.setEpId(obj.getString("epId"));
                 mAnswerResultBean.setEpName(obj.getString("epName"));
                 // With no "data" object, setAnswerList is not called and the answer list stays at
                 // the bean's default.
