@@ -153,6 +153,9 @@ public class ItemFragment extends Fragment{
 		@SuppressWarnings("unchecked")
 		@Override
 		public void OnPaserComplete(ResultBean mResultBean) {
+			if (getActivity() == null) {
+				return;
+			}
 			((SynchronousGradeActivity) getActivity()).dismissLoaddialog();
 			if(isPrepared) {
                 if (mResultBean != null) {
@@ -233,6 +236,9 @@ public class ItemFragment extends Fragment{
 
 		@Override
 		public void OnPaserComplete(ResultBean mResultBean) {
+			if (getActivity() == null) {
+				return;
+			}
 			((SynchronousGradeActivity) getActivity()).dismissLoaddialog();
 	        if(mResultBean != null){//教材版本Id
 	        	TextbooksBean t = (TextbooksBean) mResultBean.getResult();
