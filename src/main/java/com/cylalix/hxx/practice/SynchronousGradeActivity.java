@@ -299,9 +299,11 @@ public class SynchronousGradeActivity extends BaseActivity implements View.OnCli
 	
 	//通过册别信息获取对应的科目列表
 	private void getSubjectsList(String gradeId) {
-		// Clearing before the request empties the pager's backing list; the adapter is only
-		// notified once results arrive.
+		// Clearing before the request empties the pager's backing list; the adapter and
+		// indicator are notified at once and again when results arrive.
 		mSubjectList.clear();
+		adapter.notifyDataSetChanged();
+		indicator.notifyDataSetChanged();
 		// The periods id comes from the field, so it must be set before this call; the volume
 		// dialog sets it just before calling here.
 		SubjectListManager subjectsManager = new SubjectListManager(this, UrlUtil.ROOT_URL, current_periodsId);
