@@ -32,8 +32,10 @@ public class PracticeResultManager extends AbstractWebLoadManager<ResultBean> {
 				if (jObject != null) {
 					PracticeResultAllBean bean = new PracticeResultAllBean();
 					JSONObject data=jObject.optJSONObject("data");
-					// A missing "data" object throws NullPointerException, which the JSONException
-					// catch does not handle.
+					// A missing "data" object yields no result.
+					if(data==null){
+						return null;
+					}
 					JSONArray arrayObject=data.optJSONArray("question");
 					List<PracticeResultBean> list = new ArrayList<PracticeResultBean>();
 					if(arrayObject!=null&&arrayObject.length()>0){
