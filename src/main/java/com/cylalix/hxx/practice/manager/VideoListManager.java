@@ -38,9 +38,8 @@ public class VideoListManager extends AbstractWebLoadManager<ResultBean> {
 					String resultCode = jObject.optString("result");
 					if ("000000".equals(resultCode)) {
 						JSONObject object = jObject.optJSONObject("data");
-						// Throws NullPointerException if "data" is absent; the catch below handles
-						// only JSONException.
-						JSONArray jArray = object.optJSONArray("productList");
+						// A missing "data" object is treated like a missing product list.
+						JSONArray jArray = object != null ? object.optJSONArray("productList") : null;
 						if (jArray != null && jArray.length() > 0) {
 							List<VideoBean> list = new ArrayList<VideoBean>();
 							for (int i = 0; i < jArray.length(); i++) {
