@@ -35,9 +35,10 @@ public class VideoPlayManager extends AbstractWebLoadManager<ResultBean> {
 					String result = obj.optString("result");
 					if("000000".equals(result)){
 						JSONObject jObject = obj.optJSONObject("data");
-						// jObject is used unchecked, so a success response without a "data" object
-						// throws NullPointerException here, which the JSONException catch does not
-						// handle.
+						// A success response without a "data" object yields an empty bean.
+						if (jObject == null) {
+							return bean;
+						}
 						bean.setQ_id(jObject.optString("resId"));
 						bean.setQ_video_url(jObject.optString("previewUrl"));
 						bean.setQ_vedio_image_url(jObject.optString("thumbnailUrl"));
