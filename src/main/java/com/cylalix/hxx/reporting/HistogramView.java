@@ -47,6 +47,7 @@ public class HistogramView extends View {
 
 	public HistogramView(Context context) {
 		super(context);
+		density = context.getResources().getDisplayMetrics().density;
 	}
 
 	public HistogramView(Context context, AttributeSet attrs) {
@@ -59,6 +60,7 @@ public class HistogramView extends View {
 
 	public HistogramView(Context context, AttributeSet attrs, int defStyle) {
 		super(context, attrs, defStyle);
+		density = context.getResources().getDisplayMetrics().density;
 	}
 
 	public void setData(String[] xData, String[] yData, String yunit, int myPosition) {
