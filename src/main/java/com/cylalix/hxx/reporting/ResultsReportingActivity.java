@@ -466,9 +466,13 @@ public class ResultsReportingActivity extends BaseActivity implements
                 startActivity(intentResolve);
                 break;
             // The school and online tabs swap their selected styles and redraw the chart from the
-            // arrays filled in setData. A tab does nothing if its info block is missing.
+            // arrays filled in setData. A tab does nothing if the report has not loaded or its info
+            // block is missing; the school tab also needs the online block, as the arrays are filled
+            // only when both exist.
             case R.id.schooltab:
-                if(mResultsReportBean.userExamPaper.paperSchoolInfo != null) {
+                if(mResultsReportBean != null && mResultsReportBean.userExamPaper != null
+                        && mResultsReportBean.userExamPaper.paperSchoolInfo != null
+                        && mResultsReportBean.userExamPaper.paperOnlineInfo != null) {
                     schooltab.setTextColor(getResources().getColor(R.color.white));
                     schooltab.setBackgroundResource(R.drawable.cut_left_select);
                     onlinetab.setTextColor(getResources().getColor(R.color.color_ff6d3f));
@@ -477,7 +481,8 @@ public class ResultsReportingActivity extends BaseActivity implements
                 }
                 break;
             case R.id.onlinetab:
-                if(mResultsReportBean.userExamPaper.paperOnlineInfo != null) {
+                if(mResultsReportBean != null && mResultsReportBean.userExamPaper != null
+                        && mResultsReportBean.userExamPaper.paperOnlineInfo != null) {
                     onlinetab.setTextColor(getResources().getColor(R.color.white));
                     onlinetab.setBackgroundResource(R.drawable.cut_right_select);
                     schooltab.setTextColor(getResources().getColor(R.color.color_ff6d3f));
