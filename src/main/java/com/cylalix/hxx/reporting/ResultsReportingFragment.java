@@ -136,6 +136,9 @@ public class ResultsReportingFragment extends Fragment implements
 	@Override
 	public void onActivityCreated(Bundle savedInstanceState) {
 		super.onActivityCreated(savedInstanceState);
+		if (getUserVisibleHint()) {
+			getData();
+		}
 	}
 	
 	/**
@@ -147,7 +150,7 @@ public class ResultsReportingFragment extends Fragment implements
 
 	public void setUserVisibleHint(boolean isVisibleToUser) {
 		super.setUserVisibleHint(isVisibleToUser);
-		if (isVisibleToUser) {
+		if (isVisibleToUser && getView() != null) {
 			Bundle mBundle = getArguments();
 			ep_id = mBundle.getString("ep_id");
 			packageId = mBundle.getString("packageId");
@@ -339,6 +342,11 @@ public class ResultsReportingFragment extends Fragment implements
 
 					// The school series is drawn first. This matches the tab that is selected by
 					// default, which is the assumption the tab handlers below rely on.
+					schooltab.setTextColor(getResources().getColor(R.color.white));
+					schooltab.setBackgroundResource(R.drawable.cut_left_select);
+					onlinetab.setTextColor(getResources().getColor(
+							R.color.color_ff6d3f));
+					onlinetab.setBackgroundResource(R.drawable.cut_right);
 					linerView.setData(xData, yData1, "%",
 							mResultsReportBean.userExamPaper.myScoreState);
 					myScoreState = mResultsReportBean.userExamPaper.myScoreState;
@@ -457,7 +465,8 @@ public class ResultsReportingFragment extends Fragment implements
 		case R.id.schooltab:
 			if (mResultsReportBean != null
 					&& mResultsReportBean.userExamPaper != null
-					&& mResultsReportBean.userExamPaper.paperSchoolInfo != null) {
+					&& mResultsReportBean.userExamPaper.paperSchoolInfo != null
+					&& mResultsReportBean.userExamPaper.paperOnlineInfo != null) {
 				schooltab.setTextColor(getResources().getColor(R.color.white));
 				schooltab.setBackgroundResource(R.drawable.cut_left_select);
 				onlinetab.setTextColor(getResources().getColor(
