@@ -138,9 +138,9 @@ public class HistogramView extends View {
 	protected void onDraw(Canvas canvas) {
 		super.onDraw(canvas);
 
-		// The whole screen size is used as the drawing area, not the view's own bounds.
-		viewWidth = ResultsReportingActivity.getScreenWidth(getContext());
-		viewHeight = ResultsReportingActivity.getScreenHeight(getContext());
+		// The view's own bounds are used as the drawing area.
+		viewWidth = getWidth();
+		viewHeight = getHeight();
 
 		// initData must run before initPaint, because the paints read textSize, which initData
 		// scales by density.
