@@ -222,6 +222,10 @@ public class ExaminationActivity extends BaseActivity implements
                     @Override
                     public void OnError(String error) {
                         dismissLoaddialog();
+                        if (mCurrentPage > 1) {
+                            mCurrentPage = mCurrentPage - 1;
+                            return;
+                        }
                         mRecommende.setVisibility(View.GONE);
                         mNoNetwork.setVisibility(View.VISIBLE);
                         mTiShiIcon.setImageResource(R.drawable.no_message);
@@ -248,6 +252,8 @@ public class ExaminationActivity extends BaseActivity implements
                                 // returned no packages. Later empty pages leave the earlier rows
                                 // on screen.
                                 if (null != paperList && paperList.size() > 0) {
+                                    mRecommende.setVisibility(View.VISIBLE);
+                                    mNoNetwork.setVisibility(View.GONE);
                                     mAdapter.notifyDataSetChanged();
                                     // Every group is expanded so the subjects show without a tap.
                                     // This is needed because onGroupClick consumes group clicks,
