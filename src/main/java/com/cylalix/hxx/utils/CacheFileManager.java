@@ -121,6 +121,12 @@ public class CacheFileManager extends ContextWrapper {
                 filePatchDir.mkdirs();
             }
             mFilePatchDir = filePatchDir;
+
+            File imageDir = new File(externalDir, SAVE_IMAGE_DIR);
+            if (!imageDir.exists()) {
+                imageDir.mkdirs();
+            }
+            mImageCacheDir = imageDir;
         }
     }
 
@@ -250,11 +256,19 @@ public class CacheFileManager extends ContextWrapper {
 
     private String loadCache(File file) {
         String content = null;
+        InputStream is = null;
         try {
-            InputStream is = new FileInputStream(file);
+            is = new FileInputStream(file);
             content = inputStream2String(is);
         } catch (FileNotFoundException e) {
             e.printStackTrace();
+        } finally {
+            if (is != null) {
+                try {
+                    is.close();
+                } catch (IOException e) {
+                }
+            }
         }
         return content;
     }
@@ -294,8 +308,8 @@ public class CacheFileManager extends ContextWrapper {
         // listFiles returns null when the directory is missing or unreadable. The resulting
         // exception is swallowed, so nothing is deleted in that case. Only names ending in ".wgt"
         // are removed.
-        File[] listFiles = mFilePatchDir.listFiles();
         try {
+            File[] listFiles = mFilePatchDir.listFiles();
             for (int i = 0; i < listFiles.length; i++) {
                 if (listFiles[i].toString().endsWith(".wgt")) {
                     listFiles[i].delete();
@@ -315,14 +329,18 @@ public class CacheFileManager extends ContextWrapper {
         File sDir = StorageUtil
                 .getExternalStorageDirectory();
         // 判断该目录是否存在并可写
-        if (sDir.exists() && sDir.canWrite()) {
+        if (sDir != null && sDir.exists() && sDir.canWrite()) {
 
             File parent = new File(sDir, SAVE_APP_DIR);
             if (!parent.exists()) {
                 parent.mkdirs();
             }
 
-            mAppCacheDir = new File(parent.getAbsolutePath() + APP_FILE_NAME + fileName);
+            mAppCacheDir = new File(parent, APP_FILE_NAME + fileName);
+            File appDir = mAppCacheDir.getParentFile();
+            if (!appDir.exists()) {
+                appDir.mkdirs();
+            }
 
             if (!mAppCacheDir.exists() && parent.canWrite()) {
                 try {
@@ -367,8 +385,8 @@ public class CacheFileManager extends ContextWrapper {
                 .getExternalStorageDirectory();
 
         // 判断该目录是否存在并可写
-        if (sDir.exists() && sDir.canWrite()) {
-            File dDir = new File(SAVE_APP_DIR + "wicity_sc/wicity_app/" + fileName);
+        if (sDir != null && sDir.exists() && sDir.canWrite()) {
+            File dDir = new File(sDir, SAVE_APP_DIR + "wicity_sc/wicity_app/" + fileName);
             if (dDir.exists()) {
                 try {
                     FileInputStream reader = new FileInputStream(dDir);
