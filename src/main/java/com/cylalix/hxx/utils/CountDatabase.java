@@ -486,7 +486,7 @@ public class CountDatabase {
             		do {
             			String temp = cursor.getString(cursor.getColumnIndex(COUNT_APPNAME));
             			if(temp != null) {
-            				if (temp.startsWith("[") && temp.endsWith("]")) {
+            				if (temp.startsWith("[") && temp.endsWith("]") && temp.length() > 2) {
             					sBuilder.append(temp.substring(1, temp.length() - 1) + ",");
             				}
             			}
