@@ -77,7 +77,7 @@ public class DateTimeUtils {
 			date = new Date();
 			switch (style) {
 				case 1 : {
-					SimpleDateFormat sdf = new SimpleDateFormat("yyyyMMddhhmmss");
+					SimpleDateFormat sdf = new SimpleDateFormat("yyyyMMddHHmmss");
 					try {
 						date = sdf.parse(str);
 					} catch (ParseException e) {
