@@ -34,7 +34,9 @@ public class Utils {
 			is.close();
 			os.close();
 		}
-		catch(Exception ex){}
+		catch(Exception ex){
+			throw new RuntimeException(ex);
+		}
 	}
 	/**
 	 * 创建视频截图
