@@ -65,6 +65,9 @@ public class AnalyWrongLayout extends ViewGroup {
 	@Override
 	protected void onLayout(boolean changed, int l, int t, int r, int b) {
 		int count = 0;
+		r -= l;
+		l = 0;
+		t = 0;
 		for (int i = 0; i < getChildCount(); i++) {
 			View view = getChildAt(i);
 			view.measure(0, 0);
