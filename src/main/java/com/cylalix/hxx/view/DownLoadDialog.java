@@ -81,6 +81,8 @@ public class DownLoadDialog extends Dialog {
 				filepath = f1.getAbsolutePath();
 			}
 		} catch (Exception e) {
+			e.printStackTrace();
+			return;
 		}
 
 		download();
