@@ -211,6 +211,9 @@ public class LoopView extends View {
 		pintnew.setTextSize(DisplayUtil.dip2px(getContext(), topSize-4));
 		// The % sign is removed and drawn separately in a font 4dp smaller, just right of the
 		// number.
+		if(topText == null){
+			topText = "";
+		}
 		if(topText.contains("%")){
 			topText = topText.replace("%", "");
 		}
@@ -221,7 +224,7 @@ public class LoopView extends View {
 
 		loopPaint.setColor(0xff7c7c7c);
 		 loopPaint.setTextSize(DisplayUtil.dip2px(getContext(), bottomSize));
-		 canvas.drawText(bottomText, center_x, center_y + fontHeight + 10, loopPaint);
+		 canvas.drawText(bottomText == null ? "" : bottomText, center_x, center_y + fontHeight + 10, loopPaint);
 	}
 
 	private void refalsh() {
