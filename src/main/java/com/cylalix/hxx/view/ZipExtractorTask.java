@@ -97,6 +97,10 @@ public class ZipExtractorTask extends AsyncTask<Void, Void, String> {
 			while (entries.hasMoreElements()) {
 				ZipEntry entry = entries.nextElement();
 				File destination = new File(mOutput, entry.getName());
+				String outputPath = mOutput.getCanonicalPath() + File.separator;
+				if (!destination.getCanonicalPath().startsWith(outputPath)) {
+					continue;
+				}
 				if (entry.isDirectory()) {
 					destination.mkdirs();
 					continue;
