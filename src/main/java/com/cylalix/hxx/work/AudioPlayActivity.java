@@ -454,7 +454,9 @@ public class AudioPlayActivity extends BaseActivity {
 		if(mediaPlayer != null){
 			mediaPlayer.pause();
 			// Saved so that goOnAudio can seek back to this point before it restarts.
-			currentPosition = mediaPlayer.getCurrentPosition();
+			if(isPlay){
+				currentPosition = mediaPlayer.getCurrentPosition();
+			}
 			// The upload button appears only after a pause, and only for a recording made here,
 			// not for a preview or a local file.
 			if(uploadBtn != null && !isPreview && !fromLocal){
