@@ -358,6 +358,8 @@ public class AudioRecordActivity extends BaseActivity implements
 			mScreenListener.unregisterListener();
 		}
 
+		releaseRecource();
+
 		if (mediaPlayer != null) {
 			mediaPlayer.release();
 		}
