@@ -151,11 +151,13 @@ public class ExamAnalyzeDetailAdapter extends ArchivesAutoLoadAdapter<ExamQuesti
 			}
 			
 			String analyzeContent = bean.getAnalysis();
-			// With empty analysis the previous text is left in place on a recycled view.
+			// With empty analysis the text is cleared so a recycled view shows none.
 			if (!TextUtils.isEmpty(analyzeContent)) {
 				URLImageParser analyzeParser = new URLImageParser(holder.tv_analyze_answer);
 				Spanned analyzeSpan = Html.fromHtml(analyzeContent, analyzeParser, null);
 				holder.tv_analyze_answer.setText(analyzeSpan);
+			} else {
+				holder.tv_analyze_answer.setText("");
 			}
 		}
 		
