@@ -253,6 +253,7 @@ public class VideoChooseActivity extends BaseActivity implements
 	    @Override
 	    public void onError(Throwable throwable, boolean b) {
 		dismissLoaddialog();
+		btnUpload.setEnabled(true);
 		Toast.makeText(VideoChooseActivity.this, "上传失败，请稍后再试", Toast.LENGTH_SHORT).show();
 	    }
 
@@ -270,8 +271,12 @@ public class VideoChooseActivity extends BaseActivity implements
 
     @Override
     public void onBackPressed() {
-	super.onBackPressed();
-	showInterruptDialog();
+	// Only a running upload (a selection with Upload disabled) asks before leaving.
+	if (btnUpload.isEnabled() || VideoUtils.sImageItems.isEmpty()) {
+	    super.onBackPressed();
+	} else {
+	    showInterruptDialog();
+	}
     }
 
     private void showInterruptDialog() {
