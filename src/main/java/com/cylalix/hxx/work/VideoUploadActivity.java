@@ -249,8 +249,8 @@ public class VideoUploadActivity extends BaseActivity implements View.OnClickLis
     }
 
     /**
-     * Disables Upload before starting, so a second tap cannot start a parallel upload. Nothing
-     * re-enables it after an error.
+     * Disables Upload before starting, so a second tap cannot start a parallel upload. An error
+     * re-enables it.
      */
     private void upLoadVideo() {
         btnUpload.setEnabled(false);
@@ -295,6 +295,7 @@ public class VideoUploadActivity extends BaseActivity implements View.OnClickLis
                 @Override
                 public void onError(Throwable ex, boolean isOnCallback) {
                     dismissLoaddialog();
+                    btnUpload.setEnabled(true);
                     Toast.makeText(VideoUploadActivity.this, "上传失败，请稍后再试", Toast.LENGTH_SHORT).show();
                 }
 
@@ -312,13 +313,16 @@ public class VideoUploadActivity extends BaseActivity implements View.OnClickLis
     }
 
     /**
-     * super.onBackPressed() runs first and starts finishing the activity. The dialog that follows
-     * may not appear or take effect.
+     * Without a running upload, back leaves the screen. While an upload runs, the abandon dialog
+     * is shown instead.
      */
     @Override
     public void onBackPressed() {
-        super.onBackPressed();
-        showInterruptDialog();
+        if (btnUpload.isEnabled()) {
+            super.onBackPressed();
+        } else {
+            showInterruptDialog();
+        }
     }
 
     /**
@@ -354,8 +358,11 @@ public class VideoUploadActivity extends BaseActivity implements View.OnClickLis
 
     @Override
     public void surfaceCreated(SurfaceHolder holder) {
-        // A new player is made each time the surface is created. A previous instance is not
+        // A new player is made each time the surface is created. A previous instance is
         // released here.
+        if (mediaPlayer != null) {
+            mediaPlayer.release();
+        }
         mediaPlayer = new MediaPlayer();
         mediaPlayer.reset();
         try {
