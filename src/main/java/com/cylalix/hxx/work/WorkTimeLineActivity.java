@@ -149,10 +149,15 @@ public class WorkTimeLineActivity extends BaseActivity implements
 								mRefreshLayout.setVisibility(View.GONE);
 							}
 						}
-						// The handler is still signalled on error so the refresh or loading
-						// spinner for the current mode is stopped.
+						// On error the spinner for the current mode is stopped here, and the
+						// handler only regroups the items already shown.
+						if (what == 0) {
+							mRefreshLayout.setRefreshing(false);
+						} else if (what == 1) {
+							mRefreshLayout.setLoading(false);
+						}
 						Message m = handler.obtainMessage();
-						m.what = what;
+						m.what = -1;
 						handler.sendMessage(m);
 					}
 					
@@ -187,8 +192,13 @@ public class WorkTimeLineActivity extends BaseActivity implements
 								mRefreshLayout.setVisibility(View.GONE);
 							}
 						} else {
+							if (what == 0) {
+								mRefreshLayout.setRefreshing(false);
+							} else if (what == 1) {
+								mRefreshLayout.setLoading(false);
+							}
 							Message m = handler.obtainMessage();
-							m.what = what;
+							m.what = -1;
 							handler.sendMessage(m);
 							Toast.makeText(WorkTimeLineActivity.this, "服务器忙,请稍后重试",Toast.LENGTH_SHORT).show();
 						}
