@@ -72,8 +72,9 @@ public class WorkListAdapter extends BaseAdapter{
 		}
 		final String subject = getItem(pos).getSubject();
 		final String content= getItem(pos).getContent();
-		// An empty or null content leaves the recycled row's previous text in place instead of
-		// clearing it.
+		// The content text is cleared first, so an empty or null content never shows the
+		// recycled row's previous text.
+		holder.content.setText("");
 		if(!StringUtil.isNullOrEmpty(content)){
 			holder.content.setText(content);
 			
