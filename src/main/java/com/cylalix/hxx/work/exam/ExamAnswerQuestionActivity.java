@@ -331,10 +331,13 @@ public class ExamAnswerQuestionActivity extends BaseActivity implements View.OnC
             for (Map.Entry<String, Object> entry : answerMapData.entrySet()) {
                 String key = entry.getKey();
                 Object value = entry.getValue();
-                // Saved keys are question indexes as strings, so they must still fall inside the
-                // freshly loaded question list; if the paper now has fewer questions than when the
-                // answers were saved, this get throws.
-                int type = mQuestionList.get(Integer.valueOf(key)).getType();
+                // Saved keys are question indexes as strings; keys that fall outside the freshly
+                // loaded question list, left from a paper that had more questions, are skipped.
+                int questionIndex = Integer.valueOf(key);
+                if (questionIndex >= mQuestionList.size()) {
+                    continue;
+                }
+                int type = mQuestionList.get(questionIndex).getType();
 
                 // Gson reads every saved answer back as a list of generic objects. Type 3
                 // questions are rebuilt as string arrays and all other types as integer lists,
@@ -548,6 +551,9 @@ public class ExamAnswerQuestionActivity extends BaseActivity implements View.OnC
         // The answered count comes from mAnswerList, so every question must have been recorded
         // through addAnswerData before submission is sent. For example, 10 questions with 8
         // answered shows "2 questions left".
+        if (mExamBean == null || mQuestionList.isEmpty()) {
+            return;
+        }
         if (mAnswerList.size() < mQuestionList.size()) {
             Toast.makeText(this, String.format("还有%d道题未完成，请完成后提交", mQuestionList.size() - mAnswerList.size()), Toast.LENGTH_SHORT).show();
         } else {
