@@ -424,7 +424,7 @@ public class GuidanceDetailsActivity extends BaseActivity implements View.OnClic
 						for(int i=0;i<resouceAllList.size();i++){
 							NewWorkExtraBean workExtraBean = resouceAllList.get(i);
 							String extraType = workExtraBean.getResourceExt();
-							if(extraType.equalsIgnoreCase("jpg")||extraType.equalsIgnoreCase("png")){
+							if("jpg".equalsIgnoreCase(extraType)||"png".equalsIgnoreCase(extraType)){
 								String url = resouceAllList.get(i).getFileUrl2();
 								String fName = resouceAllList.get(i).getResourceOldName();
 								urls.add(url);
@@ -712,11 +712,13 @@ public class GuidanceDetailsActivity extends BaseActivity implements View.OnClic
 		}
 		// The lists are cleared and the adapters notified before the request, so stale rows
 		// disappear while new data loads.
-		resouceAllList.clear();
+		if(resouceAllList!=null)
+			resouceAllList.clear();
 		resouceShowList.clear();
 		userAnswerList.clear();
 		newWorkGuidanceAnswerList.clear();
-		questionList.clear();
+		if(questionList!=null)
+			questionList.clear();
 
 		if(needAnswerAdapter!=null){
 			needAnswerAdapter.notifyDataSetChanged();
@@ -803,9 +805,9 @@ public class GuidanceDetailsActivity extends BaseActivity implements View.OnClic
 						dismissLoaddialog();
 						if (result != null
 								&& "000000".equals(result.getResult())) {
-							// After a successful submit, the page reloads with isLocal true, so
-							// existing header and footer views are not removed first.
-							toRefresh(true);
+							// After a successful submit, the page reloads fully, so existing
+							// header and footer views are removed and rebuilt.
+							toRefresh(false);
 						} else if (result != null) {
 							String desc = result.getDesc();
 							if (desc != null) {
