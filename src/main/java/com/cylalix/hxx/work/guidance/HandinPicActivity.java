@@ -186,7 +186,9 @@ public class HandinPicActivity extends BaseActivity implements OnClickListener {
                             return;
                         }
                         bean.setStatus(true);
-                        imgurls.add(bean.getUrl());
+                        if (!imgurls.contains(bean.getUrl())) {
+                            imgurls.add(bean.getUrl());
+                        }
                         intMap.put(bean.getUrl(), position);
                         longMap.put(bean.getUrl(), id);
                     }
@@ -270,7 +272,7 @@ public class HandinPicActivity extends BaseActivity implements OnClickListener {
             }
             ArrayList<AlbumBean> newdatalist = sort(buffer);//排序
             //弹窗
-            if (buffer.size() > 0) {
+            if (newdatalist.size() > 0) {
                 initPopMenu(newdatalist);//pop弹窗
                 showFloder();
             } else {
@@ -367,6 +369,9 @@ public class HandinPicActivity extends BaseActivity implements OnClickListener {
         datalist.addAll(wordlist);
         datalist.addAll(numlist);
         datalist.addAll(charlist);
+        if (datalist.isEmpty()) {
+            return allAblumlist;
+        }
 
         // Takes its cover image from the first sorted album. This needs at least one album to pass
         // the name filter above.
@@ -686,6 +691,7 @@ public class HandinPicActivity extends BaseActivity implements OnClickListener {
                     public void onError(Throwable arg0, boolean arg1) {
                         // A failure stops the chain, and the remaining paths stay in imgurls.
                         Toast.makeText(HandinPicActivity.this, "上传失败，请稍后再试", Toast.LENGTH_SHORT).show();
+                        dismissLoaddialog();
                     }
 
                     @Override
