@@ -11,7 +11,9 @@ import android.media.MediaPlayer;
 import android.os.AsyncTask;
 import android.os.Build;
 import android.os.Bundle;
+import android.text.Editable;
 import android.text.TextUtils;
+import android.text.TextWatcher;
 import android.util.Log;
 import android.view.View;
 import android.view.ViewGroup;
@@ -125,6 +127,10 @@ public class HandinWorkActivity extends BaseActivity implements View.OnClickList
 
     private CommonDialog mCommonDialog;
 
+    private String mHandinContent;
+
+    private JSONArray mHandinFileList;
+
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         // Must run before super.onCreate and setContentView, because window features can't be
@@ -191,6 +197,22 @@ public class HandinWorkActivity extends BaseActivity implements View.OnClickList
         mSendBtn = (TextView)findViewById(R.id.cancel);
         mSendBtn.setVisibility(View.VISIBLE);
         mSendBtn.setOnClickListener(this);
+        et_content.addTextChangedListener(new TextWatcher() {
+            @Override
+            public void beforeTextChanged(CharSequence s, int start, int count, int after) {
+            }
+
+            @Override
+            public void onTextChanged(CharSequence s, int start, int before, int count) {
+            }
+
+            @Override
+            public void afterTextChanged(Editable s) {
+                if (!TextUtils.isEmpty(s)) {
+                    mSendBtn.setEnabled(true);
+                }
+            }
+        });
 
         showSelectedPhotosGv.setSelector(new ColorDrawable(Color.TRANSPARENT));
         mExtraAdapter = new ExtraAdapter(mExtraList);
@@ -917,9 +939,8 @@ public class HandinWorkActivity extends BaseActivity implements View.OnClickList
     }
 
     private void showHandinDialog(final String content, final JSONArray fileList) {
-        // The dialog is built once, and its listeners capture the content and fileList of that
-        // first call. If the dialog is reopened after an edit, the earlier values are still
-        // submitted.
+        // The dialog is built once; its confirm button submits the content and fileList of the
+        // latest call.
         if (mCommonDialog == null) {
             mCommonDialog = new CommonDialog(this, R.style.Loading, R.layout.tishi_dialog);
             TextView settip = ((TextView)mCommonDialog.findViewById(R.id.tv_tishi));
@@ -934,9 +955,9 @@ public class HandinWorkActivity extends BaseActivity implements View.OnClickList
                 public void onClick(View v) {
                     dismissDialog();
                     if (workType == HOMEWORK_TYPE_FOR_WORK) {
-                        handinWork(content, fileList);
+                        handinWork(mHandinContent, mHandinFileList);
                     } else if (workType == HOMEWORK_TYPE_FOR_PIC) {
-                        commitBlendHomeWork(content, fileList);
+                        commitBlendHomeWork(mHandinContent, mHandinFileList);
                     }
                 }
             });
@@ -949,6 +970,8 @@ public class HandinWorkActivity extends BaseActivity implements View.OnClickList
             });
             mCommonDialog.setparams();
         }
+        mHandinContent = content;
+        mHandinFileList = fileList;
         mCommonDialog.show();
     }
 
