@@ -410,11 +410,12 @@ public class WorkGuidanceAnswerQuestionActivity extends BaseActivity
 				@Override
 				public void OnError(String error) {
 					isRequesting = false;
-					// The loading dialog is only dismissed here when the error text is non-empty,
-					// so an empty error leaves it showing.
-					if (!TextUtils.isEmpty(error) && !isFinishing()) {
+					// The loading dialog is dismissed for every error, and an empty error text
+					// falls back to the general failure message.
+					if (!isFinishing()) {
 						Toast.makeText(WorkGuidanceAnswerQuestionActivity.this,
-								error, Toast.LENGTH_SHORT).show();
+								TextUtils.isEmpty(error) ? "提交失败" : error,
+								Toast.LENGTH_SHORT).show();
 						dismissLoaddialog();
 					}
 				}
