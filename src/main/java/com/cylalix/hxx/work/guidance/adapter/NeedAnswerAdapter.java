@@ -28,6 +28,7 @@ import com.cylalix.hxx.work.guidance.manager.PraiseManager;
 import com.cylalix.hxx.work.manager.AbstractWebLoadManager;
 import com.cylalix.hxx.work.util.DateUtil;
 
+import java.util.ArrayList;
 import java.util.List;
 
 /**
@@ -130,8 +131,7 @@ public class NeedAnswerAdapter extends BaseAdapter {
 		
 		
 		final int praiseCount;
-		// A null like list is shown as 0, but the like and unlike callbacks use getPraiseList()
-		// without this check.
+		// A null like list is shown as 0; a like starts a new list and an unlike skips a null one.
 		if(getItem(pos).getPraiseList() == null){
 			praiseCount = 0;
 		}else{
@@ -168,6 +168,9 @@ public class NeedAnswerAdapter extends BaseAdapter {
 						// Updates the local model only after the request ends, then redraws so the
 						// heart and count reflect it.
 						getItem(pos).setIsPraise("1");
+						if(getItem(pos).getPraiseList() == null){
+							getItem(pos).setPraiseList(new ArrayList<NewWorkGuidancePraiseBean>());
+						}
 						getItem(pos).getPraiseList().add(bean);
 						notifyDataSetChanged();
 					}
@@ -199,7 +202,7 @@ public class NeedAnswerAdapter extends BaseAdapter {
 							List<NewWorkGuidancePraiseBean> praiseList = getItem(pos).getPraiseList();
 							// Removes only the first entry matching the current user's id,
 							// mirroring the id added on like.
-							for (int i = 0; i < praiseList.size(); i++) {
+							for (int i = 0; praiseList != null && i < praiseList.size(); i++) {
 								if(praiseList.get(i).getUserId().equals(personId)){
 									praiseList.remove(i);
 									break;
