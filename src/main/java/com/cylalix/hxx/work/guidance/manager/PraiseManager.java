@@ -87,8 +87,8 @@ public class PraiseManager extends
 			praiseBean = new PraiseBean();
 			try {
 				JSONObject obj = new JSONObject(data);
-				praiseBean.setDesc(obj.optString("result"));
-				praiseBean.setResult(obj.optString("desc"));
+				praiseBean.setDesc(obj.optString("desc"));
+				praiseBean.setResult(obj.optString("result"));
 			} catch (JSONException e) {
 				e.printStackTrace();
 			}
