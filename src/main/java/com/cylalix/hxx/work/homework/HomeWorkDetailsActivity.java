@@ -198,6 +198,32 @@ public class HomeWorkDetailsActivity extends BaseActivity implements OnClickList
 				// indicator is still closed above.
 				if (result != null && "000000".equals(result.getResult())) 
 				{
+					int headcount = mAutoListView.getHeaderViewsCount();
+					int footcount = mAutoListView.getFooterViewsCount();
+					// The refresh list keeps a header of its own. A count above 1 means the details
+					// header from initData is still attached.
+					if(headcount>1){
+						mAutoListView.removeHeaderView(headView);
+					}
+					if(footcount>0){
+						mAutoListView.removeFooterView(footView);
+					}
+					if(resouceAllList!=null){
+						resouceAllList.clear();
+					}
+					resouceShowList.clear();
+					submitList.clear();
+					if(affirmAdapter!=null){
+						affirmAdapter.notifyDataSetChanged();
+					}
+					if(needAnswerAdapter!=null){
+						needAnswerAdapter.notifyDataSetChanged();
+					}
+					// For non-public work, dropping the adapter makes the reload build a new one
+					// instead of notifying the old one.
+					if("N".equals(isPublic)){
+						needAnswerAdapter = null;//不公开时重新创建适配器
+					}
 					initData(result);
 					
 				} 
@@ -211,7 +237,7 @@ public class HomeWorkDetailsActivity extends BaseActivity implements OnClickList
 	}	
 	/**
 	 * Runs on every successful load. A new header view is inflated and added each time, so
-	 * updateUI must remove the previous one before reloading.
+	 * the previous one is removed before each successful reload is shown.
 	 */
 	private void initData(final HomeWorkDetailsBean detailsBean){
 		
@@ -390,7 +416,7 @@ public class HomeWorkDetailsActivity extends BaseActivity implements OnClickList
 			createTime.setText("截止时间 : "+finishTime);
 		}
 
-		// This replaces the field with the bean's own list, which may be null. updateUI checks for
+		// This replaces the field with the bean's own list, which may be null. The reload checks for
 		// null before clearing it.
 		resouceAllList = infoBean.getFileResources();
 		if(resouceAllList!=null && resouceAllList.size()>0){
@@ -399,8 +425,8 @@ public class HomeWorkDetailsActivity extends BaseActivity implements OnClickList
 			// example, 6 resources show 4, and expanding shows all 6.
 			if(resouceAllList.size()>4){
 				ll_expand.setVisibility(View.VISIBLE);
-				// resouceShowList is only appended to here. updateUI clears it before each reload
-				// so items do not pile up.
+				// resouceShowList is only appended to here. It is cleared before each successful
+				// reload so items do not pile up.
 				resouceShowList.add(resouceAllList.get(0));
 				resouceShowList.add(resouceAllList.get(1));
 				resouceShowList.add(resouceAllList.get(2));
@@ -441,7 +467,7 @@ public class HomeWorkDetailsActivity extends BaseActivity implements OnClickList
 					for (int i = 0; i < resouceAllList.size(); i++) {
 						NewWorkExtraBean workExtraBean = resouceAllList.get(i);
 						String extraType = workExtraBean.getResourceExt();
-						if(extraType.equalsIgnoreCase("jpg")||extraType.equalsIgnoreCase("png")){
+						if("jpg".equalsIgnoreCase(extraType)||"png".equalsIgnoreCase(extraType)){
 							String url = resouceAllList.get(i).getFileUrl2();
 							String fName = resouceAllList.get(i).getResourceOldName();
 							urls.add(url);
@@ -507,7 +533,7 @@ public class HomeWorkDetailsActivity extends BaseActivity implements OnClickList
 			if(detailsBean.getStudents()!=null){
 				submitList.addAll(detailsBean.getStudents());
 				// The count shown is the size of submitList right after filling. That is correct
-				// only because updateUI clears submitList before each reload.
+				// only because submitList is cleared before each successful reload.
 				hasSubmit_tip.setText("已确认"+submitList.size()+"人");
 			}else{
 				hasSubmit_tip.setText("已确认0人");
@@ -670,38 +696,12 @@ public class HomeWorkDetailsActivity extends BaseActivity implements OnClickList
 	
 	/**
 	 * Posted to the list's queue so it runs on the UI thread even when called from a broadcast or
-	 * network callback. It clears the header, footer and all lists, then reloads.
+	 * network callback. It reloads; the header, footer and all lists are cleared once the reload succeeds.
 	 */
 	public void updateUI(){
 		mAutoListView.post(new Runnable() {
 			@Override
 			public void run() {
-				int headcount = mAutoListView.getHeaderViewsCount();
-				int footcount = mAutoListView.getFooterViewsCount();
-				// The refresh list keeps a header of its own. A count above 1 means the details
-				// header from initData is still attached.
-				if(headcount>1){
-					mAutoListView.removeHeaderView(headView);
-				}
-				if(footcount>0){
-					mAutoListView.removeFooterView(footView);
-				}
-				if(resouceAllList!=null){
-					resouceAllList.clear();
-				}
-				resouceShowList.clear();
-				submitList.clear();
-				if(affirmAdapter!=null){
-					affirmAdapter.notifyDataSetChanged();
-				}
-				if(needAnswerAdapter!=null){
-					needAnswerAdapter.notifyDataSetChanged();
-				}
-				// For non-public work, dropping the adapter makes the reload build a new one
-				// instead of notifying the old one.
-				if("N".equals(isPublic)){
-					needAnswerAdapter = null;//不公开时重新创建适配器
-				}
 				getHomeworkDetailsData();
 			}
 		});
