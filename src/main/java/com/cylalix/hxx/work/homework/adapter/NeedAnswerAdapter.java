@@ -118,6 +118,9 @@ public class NeedAnswerAdapter extends BaseAdapter {
 
                 @Override
                 public void onClick(View arg0) {
+                    if (answerList == null || answerList.isEmpty()) {
+                        return;
+                    }
                     // The toggle follows the state captured at bind time; the click itself does
                     // not change it, so the shown state changes only after OnEnd.
                     if (isPraise == 0) {
