@@ -28,10 +28,9 @@ public class NewWorkStudentSubmitAnswerBean implements Serializable {
      */
     private List<String> praisedNames;
     /**
-     * Stays null when the JSON has no fileResources array; the adapter passes this list to addAll,
-     * which then throws.
+     * Empty when the JSON has no fileResources array; the adapter passes this list to addAll.
      */
-    private List<NewWorkExtraBean> fileResources; //文件列表
+    private List<NewWorkExtraBean> fileResources = new ArrayList<NewWorkExtraBean>(); //文件列表
 
     public String getAid() {
         return aid;
