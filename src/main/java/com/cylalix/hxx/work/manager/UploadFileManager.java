@@ -52,11 +52,25 @@ public class UploadFileManager {
 				bucketName = "whty";
 				key = BosUtils.getCloudDirPath(fileName);
 				
-				if(!bosClient.doesBucketExist(bucketName)){
-		            bosClient.createBucket(bucketName);
-		        }
-				
-				final PutObjectResponse putObjectResponseFromInputStream = bosClient.putObject(bucketName, key, file);
+				final PutObjectResponse putObjectResponseFromInputStream;
+				try {
+					if(!bosClient.doesBucketExist(bucketName)){
+			            bosClient.createBucket(bucketName);
+			        }
+					
+					putObjectResponseFromInputStream = bosClient.putObject(bucketName, key, file);
+				} catch (final Exception e) {
+					handler.post(new Runnable() {
+						
+						@Override
+						public void run() {
+							if(callBack!=null){
+								callBack.onError(e, false);
+							}
+						}
+					});
+					return;
+				}
 				final String eTag = putObjectResponseFromInputStream.getETag();
 				handler.post(new Runnable() {
 					
