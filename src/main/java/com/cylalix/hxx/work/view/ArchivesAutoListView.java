@@ -41,7 +41,7 @@ public class ArchivesAutoListView extends ListView implements AbsListView.OnScro
 
 	/**
 	 * Clearing the retry footer before asking for a page lets the loading footer go in, since
-	 * showLoadingView needs exactly one footer present.
+	 * showLoadingView needs no footer present.
 	 */
 	private final View.OnClickListener mRetryOnClickListener = new View.OnClickListener() {
 		@Override
@@ -210,9 +210,9 @@ public class ArchivesAutoListView extends ListView implements AbsListView.OnScro
 
 	@Override
 	public void showLoadingView() {
-		// Only added when exactly one footer is present, so repeat calls never stack a second
+		// Only added when no footer is present, so repeat calls never stack a second
 		// loading footer.
-		if (mLoadingView != null && getFooterViewsCount() == 1) {
+		if (mLoadingView != null && getFooterViewsCount() == 0) {
 
 			// Added as not selectable, so the footer row itself cannot start onItemSelected.
 			super.addFooterView(mLoadingView, null, false);
