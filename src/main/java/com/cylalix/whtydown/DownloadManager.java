@@ -163,9 +163,9 @@ public class DownloadManager {
 				// The cursor is closed before deleting so no query stays open across the delete
 				// calls.
 				cursor.close();
-				// The row is deleted only when the file deletion reports success; otherwise it
-				// stays.
-				boolean result = deleteFile(resolver, fileName, mimeType);
+				// With no stored path the row is deleted at once; otherwise it is deleted only when
+				// the file deletion reports success, and stays if not.
+				boolean result = TextUtils.isEmpty(fileName) || deleteFile(resolver, fileName, mimeType);
 				if (result == true) {
 					resolver.delete(uri, null, null);
 				}
