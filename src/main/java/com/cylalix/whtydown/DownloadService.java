@@ -90,6 +90,7 @@ public class DownloadService extends Service {
 			if (TextUtils.isEmpty(hint)) {
 				hint = Uri.parse(link).getLastPathSegment();
 			}
+			hint = new File(hint).getName();
 			File dir = new File(SDCardUtils.getSDCardFolder(this), "download");
 			File file = new File(dir, hint);
 			path = file.getAbsolutePath();
