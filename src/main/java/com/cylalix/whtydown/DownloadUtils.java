@@ -28,9 +28,14 @@ public class DownloadUtils {
 			
 			String saveFile;
 			if(!FileUtils.isApkFile(downloadBean.getDownloadUrl())){//如果不是apk文件
+				int nameStart = downloadBean.getDownloadUrl().lastIndexOf("/") + 1;
+				int nameEnd = downloadBean.getDownloadUrl().lastIndexOf(".");
+				if (nameEnd < nameStart) {
+					nameEnd = downloadBean.getDownloadUrl().length();
+				}
 				saveFile = downloadBean.getDownloadUrl().substring(
-						downloadBean.getDownloadUrl().lastIndexOf("/") + 1,
-						downloadBean.getDownloadUrl().lastIndexOf("."))
+						nameStart,
+						nameEnd)
 						+ ".mp4";
 				LogUtils.d("hxx","--saveFile--"+saveFile);
 			}else{
