@@ -419,9 +419,10 @@ public class ProxyManager extends ContextWrapper {
 				}
 
 				// With the public-key check on, a plugin whose signature differs from the host
-				// yields null. Its model is still cached in proxyMap and version records are still
+				// yields null. Its model is dropped from the caches, but version records are still
 				// written.
 				if (openPublicCheck && !PackageUtil.getInstance().hasSameKeyStore(mContext, path)) {
+					removeAppPoint(appId);
 					proxyModel = null;
 				} 
 
@@ -796,13 +797,30 @@ public class ProxyManager extends ContextWrapper {
 		File parentDir = getNativeLibraryDir();
 		String[] fs = parentDir.list();
 		for (String name : fs) {
-			// Prefix match in directory order. An appId that prefixes another plugin's name may
-			// return that plugin's file.
-			if (name.startsWith(appId)) {
+			// The name must be the appId itself, optionally followed by a "_v" version number,
+			// then the extension.
+			if (isPluginFileName(name, appId)) {
 				return getNativeLibraryDir() + File.separator + name;
 			}
 		}
 		return null;
+	}
+
+	private boolean isPluginFileName(String name, String appId) {
+		if (!name.startsWith(appId)) {
+			return false;
+		}
+		String rest = name.substring(appId.length());
+		if (rest.length() == 0 || rest.startsWith(".")) {
+			return true;
+		}
+		if (!rest.startsWith(PLUGIN_VERSION_SEPERATOR)) {
+			return false;
+		}
+		int dot = rest.indexOf(".");
+		String ver = dot == -1 ? rest.substring(PLUGIN_VERSION_SEPERATOR.length())
+				: rest.substring(PLUGIN_VERSION_SEPERATOR.length(), dot);
+		return ver.matches("\\d+");
 	}
 
 	public String getToApkPath(String appId) {
