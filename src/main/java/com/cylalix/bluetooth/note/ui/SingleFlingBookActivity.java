@@ -642,10 +642,12 @@ public class SingleFlingBookActivity extends BaseActivity implements CloudSyncIm
 
 					@Override
 					public int compare(NoteInfo t, NoteInfo t1) {
-						// A pair where either book has no createTime compares as equal, which
-						// leaves their order as it was.
+						// Books without a createTime are placed after all others.
 						if (TextUtils.isEmpty(t.createTime) || TextUtils.isEmpty(t1.createTime)) {
-							return 0;
+							if (TextUtils.isEmpty(t.createTime) && TextUtils.isEmpty(t1.createTime)) {
+								return 0;
+							}
+							return TextUtils.isEmpty(t.createTime) ? 1 : -1;
 						}
 						return t1.createTime.compareTo(t.createTime);
 					}
