@@ -448,7 +448,7 @@ public class LoginActivity extends MPermissionsActivity {
             ToastUtil.showToast("请检查密码格式是否正确");
         } else {
             userLoginRememberInfo.userAccount = userAccount;
-            userLoginRememberInfo.passwd = pwd;
+            userLoginRememberInfo.passwd = cb_autologin.isChecked() ? pwd : "";
             ACache.get(LoginActivity.this).put("UserLoginRememberInfo.key", userLoginRememberInfo);
             RequestParams params = new RequestParams(UrlUtil.getModelUrl("/user/login"));
             JSONObject object = new JSONObject();
