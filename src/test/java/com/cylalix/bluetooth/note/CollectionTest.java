@@ -165,4 +165,14 @@ public class CollectionTest {
 		TestSupport.waitFor(() -> pages.getAdapter().getItemCount() == 3);
 		assertEquals("去年的作文", ((android.widget.TextView) item.findViewById(R.id.nav_bar_title)).getText().toString());
 	}
+
+	@Test
+	public void theCollectionOpensWhenNoUserIsCached() throws Exception {
+		ACache.get(RuntimeEnvironment.getApplication()).remove("UserModel.key");
+
+		CollectionBookActivity collection = Robolectric.buildActivity(CollectionBookActivity.class).setup().get();
+		NoteTests.settled();
+		assertFalse(collection.isFinishing());
+		assertEquals(0, ((BaseQuickAdapter<?, ?>) ((RecyclerView) collection.findViewById(R.id.rv_list)).getAdapter()).getData().size());
+	}
 }
