@@ -125,4 +125,33 @@ public class ShelfTest {
 		NoteInfo cached = ((ArrayList<NoteInfo>) ACache.get(subject).getAsObject(NoteInfo.key())).get(0);
 		assertEquals("物理", cached.subjectName);
 	}
+
+	@Test
+	public void aSubjectIsChosenWhenNoUserIsCached() throws Exception {
+		ArrayList<Subject> subjects = new ArrayList<Subject>();
+		for (String[] s : new String[][] {{"1", "语文"}, {"4", "物理"}}) {
+			Subject subject = new Subject();
+			subject.subjectId = s[0];
+			subject.subjectName = s[1];
+			subjects.add(subject);
+		}
+		ACache.get(RuntimeEnvironment.getApplication()).put(Subject.key, subjects);
+		NoteInfo book = NoteInfo.getNoteInfoByBookId("3_27_605");
+		book.userName = "课堂笔记";
+		ArrayList<NoteInfo> local = new ArrayList<NoteInfo>();
+		local.add(book);
+		ACache.get(RuntimeEnvironment.getApplication()).put(NoteInfo.key(), local);
+		Bundle bundle = new Bundle();
+		bundle.putSerializable("bean", book);
+
+		SubjectBookActivity subject = Robolectric.buildActivity(SubjectBookActivity.class, new Intent().putExtra("bundle", bundle)).setup().get();
+		RecyclerView grid = (RecyclerView) subject.findViewById(R.id.rv_list);
+		TestSupport.waitFor(() -> grid.getChildCount() == 2);
+		grid.getChildAt(1).performClick();
+		subject.findViewById(R.id.button).performClick();
+
+		TestSupport.waitFor(subject::isFinishing);
+		NoteInfo cached = ((ArrayList<NoteInfo>) ACache.get(subject).getAsObject(NoteInfo.key())).get(0);
+		assertEquals("物理", cached.subjectName);
+	}
 }
