@@ -122,4 +122,20 @@ public class PageListTest {
 		Collections.sort(names);
 		assertEquals(Arrays.asList("1.png", "2.png"), names);
 	}
+
+	@Test
+	public void handingInWithNoUserCachedKeepsTheListOpen() throws Exception {
+		ACache.get(pages).remove("UserModel.key");
+		Bundle bundle = new Bundle();
+		bundle.putSerializable("bean", NoteInfo.getNoteInfoByBookId("3_27_606"));
+		BookPageListActivity list = Robolectric.buildActivity(BookPageListActivity.class, new Intent().putExtra("bundle", bundle)).setup().get();
+		RecyclerViewPager shown = (RecyclerViewPager) list.findViewById(R.id.viewpager);
+		TestSupport.waitFor(() -> shown.getChildCount() > 0);
+
+		shown.getChildAt(0).performLongClick();
+		list.findViewById(R.id.nav_bar_righttv).performClick();
+		NoteTests.settled();
+		assertEquals(null, shadowOf(list).getNextStartedActivity());
+		assertTrue(!list.isFinishing());
+	}
 }
