@@ -175,4 +175,25 @@ public class CollectionTest {
 		assertFalse(collection.isFinishing());
 		assertEquals(0, ((BaseQuickAdapter<?, ?>) ((RecyclerView) collection.findViewById(R.id.rv_list)).getAdapter()).getData().size());
 	}
+
+	@Test
+	public void theGridListsEveryBookWhenSomeHaveNoCreationTime() throws Exception {
+		String[] created = {"", "20230213", "20230324", "20230712", "", "", "20230604", "20230327", "20230601", "", "20231026", "",
+				"", "20230219", "20230626", "20230508", "20231220", "20231106", "20231217", "20230812", "20231110", "", "20231002", "",
+				"", "20230911", "20230508", "", "20230803", "20230416", "20231205", "20230814"};
+		ArrayList<NoteInfo> shelf = new ArrayList<NoteInfo>();
+		for (int i = 0; i < created.length; i++) {
+			NoteInfo book = onShelf("3_27_605", "笔记" + i);
+			book.createTime = created[i].isEmpty() ? "" : created[i] + "080000";
+			shelf.add(book);
+		}
+		ACache.get(RuntimeEnvironment.getApplication()).put(NoteInfo.key(), shelf);
+		Bundle bundle = new Bundle();
+		bundle.putSerializable("bean", shelf.get(1));
+		bundle.putInt("point", 1);
+
+		GridBookActivity grid = Robolectric.buildActivity(GridBookActivity.class, new Intent().putExtra("bundle", bundle)).setup().get();
+		RecyclerView books = (RecyclerView) grid.findViewById(R.id.rv_list);
+		assertEquals(created.length, ((BaseQuickAdapter<?, ?>) books.getAdapter()).getData().size());
+	}
 }
