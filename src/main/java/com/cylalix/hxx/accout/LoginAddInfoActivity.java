@@ -205,6 +205,7 @@ public class LoginAddInfoActivity extends BaseActivity implements View.OnClickLi
 				return;
 			}
 			mCode.setBackgroundResource(R.drawable.button_gray_code); 
+			mCode.setEnabled(false);
 			mc.start();
 			// 请求接口带参数 手机号拿验证码
 			getVerificationCode(phone);
@@ -226,6 +227,7 @@ public class LoginAddInfoActivity extends BaseActivity implements View.OnClickLi
 		public void onFinish() {// 计时完毕时触发
 			mCode.setText("获取验证码");
 			mCode.setBackgroundResource(R.drawable.button_phtoe_green);
+			mCode.setEnabled(true);
 		}
 
 		@Override
