@@ -234,6 +234,7 @@ public class BindingPhoneActivity extends BaseActivity implements View.OnClickLi
             // When the countdown ends, the button text and the green background are restored.
             mCode.setText("获取验证码");
             mCode.setBackgroundResource(R.drawable.button_phtoe_green);
+            mCode.setEnabled(true);
         }
 
         @Override
@@ -255,6 +256,7 @@ public class BindingPhoneActivity extends BaseActivity implements View.OnClickLi
                     // The button turns grey and the countdown starts before the request is sent,
                     // so the countdown still runs if the request fails.
                     mCode.setBackgroundResource(R.drawable.button_gray_code);
+                    mCode.setEnabled(false);
                     mc.start();
                     getVerificationCode(phone);
                 } else {
