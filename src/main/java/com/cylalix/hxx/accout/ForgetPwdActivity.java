@@ -131,6 +131,7 @@ public class ForgetPwdActivity extends BaseActivity {
             Toast.makeText(this, "手机号码格式不正确", Toast.LENGTH_SHORT).show();
         } else {
             mGetCode.setBackgroundResource(R.drawable.button_gray_code);
+            mGetCode.setEnabled(false);
             mc.start();
             getVerificationCode(mPhone.getText().toString());
         }
@@ -179,6 +180,7 @@ public class ForgetPwdActivity extends BaseActivity {
         public void onFinish() {// 计时完毕时触发
             mGetCode.setText("获取验证码");
             mGetCode.setBackgroundResource(R.drawable.button_phtoe_green);
+            mGetCode.setEnabled(true);
         }
 
         @Override
