@@ -12,6 +12,7 @@ import com.cylalix.hxx.accout.LoginNewActivity;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 
 import java.util.concurrent.Callable;
 
@@ -45,6 +46,18 @@ public class SplashActivityTest {
 		assertEquals(LoginNewActivity.class.getName(), next.getComponent().getClassName());
 		assertTrue(splash.isFinishing());
 		// the cancelled timer opens no second login screen
+		Thread.sleep(2500);
+		shadowOf(android.os.Looper.getMainLooper()).idle();
+		assertNull(shadowOf(splash).getNextStartedActivity());
+	}
+
+	@Test
+	public void leavingBeforeTheTimerOpensNothing() throws Exception {
+		ActivityController<SplashActivity> controller = Robolectric.buildActivity(SplashActivity.class).create();
+		SplashActivity splash = controller.get();
+		splash.onBackPressed();
+		controller.destroy();
+
 		Thread.sleep(2500);
 		shadowOf(android.os.Looper.getMainLooper()).idle();
 		assertNull(shadowOf(splash).getNextStartedActivity());
