@@ -6,6 +6,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.os.Looper;
 import android.view.View;
 import android.widget.ListAdapter;
 import android.widget.ListView;
@@ -146,6 +147,22 @@ public class HomeWorkDetailsActivityTest {
 		submissionRow(activity, "王芳").findViewById(R.id.clickToPraise).performClick();
 		TestSupport.waitFor(() -> answer.getAsJsonArray("praisedBy").size() == 0);
 		TestSupport.waitFor(() -> "0".equals(text(submissionRow(activity, "王芳"), R.id.praiseCount)));
+	}
+
+	@Test
+	public void aReloadTheServerRefusesKeepsTheWorkShown() throws Exception {
+		WorkTests.freshClassStudent();
+		String id = WorkTests.freshHomework("t1", "Y");
+		HomeWorkDetailsActivity activity = open(id, "作业" + id);
+
+		WorkTests.store().remove("workHomeworks", WorkTests.store().find("workHomeworks", "hwId", id));
+		activity.updateUI();
+		for (int i = 0; i < 20; i++) {
+			shadowOf(Looper.getMainLooper()).idle();
+			Thread.sleep(50);
+		}
+		assertEquals(1, WorkTests.texts(WorkTests.screen(activity), "作业" + id).size());
+		assertEquals(1, WorkTests.texts(WorkTests.screen(activity), "课本第12页.jpg").size());
 	}
 
 	@Test
