@@ -95,6 +95,21 @@ public class HandinWorkActivityTest {
 	}
 
 	@Test
+	public void theTextEditedAfterCancellingTheDialogIsHandedIn() throws Exception {
+		WorkTests.freshClassStudent();
+		String id = WorkTests.freshHomework("t", "Y");
+		HandinWorkActivity activity = open("1", 1, id);
+
+		((EditText) activity.findViewById(R.id.et_content)).setText("My name is Zhang");
+		activity.findViewById(R.id.cancel).performClick();
+		ShadowDialog.getLatestDialog().findViewById(R.id.tv_cancel).performClick();
+		((EditText) activity.findViewById(R.id.et_content)).setText("My name is Zhang San.");
+		send(activity);
+		TestSupport.waitFor(() -> "提交成功".equals(ShadowToast.getTextOfLatestToast()));
+		assertEquals("My name is Zhang San.", Store.str(WorkTests.all("workHomeworkAnswers", "hwId", id).get(0), "descriptions"));
+	}
+
+	@Test
 	public void aPictureWorkNeedsAPictureBeforeHandingIn() throws Exception {
 		WorkTests.freshClassStudent();
 		String id = WorkTests.freshHomework("t1", "Y");
