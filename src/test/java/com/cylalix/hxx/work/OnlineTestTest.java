@@ -109,6 +109,20 @@ public class OnlineTestTest {
 	}
 
 	@Test
+	public void answersKeptFromALongerPaperDoNotStopItOpening() throws Exception {
+		WorkTests.freshClassStudent();
+		String paper = WorkTests.freshExam();
+		ExamAnswerQuestionActivity activity = open(paper);
+		QuestionBankTest.choose(activity, 0, "0", 0);
+		QuestionBankTest.fill(activity, 3, "7");
+		activity.onPause();
+
+		WorkTests.store().find("workExams", "id", paper).getAsJsonArray("questions").remove(3);
+		ExamAnswerQuestionActivity again = open(paper);
+		assertEquals("/3", ((TextView) again.findViewById(R.id.tv_bottom_count)).getText().toString());
+	}
+
+	@Test
 	public void aHandedInTestCannotBeAnsweredAgain() throws Exception {
 		WorkTests.freshClassStudent();
 		String paper = WorkTests.freshExam();
