@@ -352,6 +352,9 @@ public class ExaminesScoreNewActivity extends BaseActivity implements OnClickLis
               // The loading dialog is not dismissed on this path. handlerOver dismisses it once
               // the extracted file name arrives in msg.obj.
               doDownLoadWork(path);
+            } else {
+              dismissLoaddialog();
+              Toast.makeText(ExaminesScoreNewActivity.this, "网络不佳，请稍后重试!", Toast.LENGTH_SHORT).show();
             }
           } catch (MalformedURLException e) {
             e.printStackTrace();
