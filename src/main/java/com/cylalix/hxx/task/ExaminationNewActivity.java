@@ -181,6 +181,11 @@ public class ExaminationNewActivity extends BaseActivity implements View.OnClick
 			}
 			@Override
 			public void OnError(String error) { //error 访问网络异常；
+				if (what == 1) {
+					currentPage--;
+					mAutoListView.onLoadComplete();
+					return;
+				}
 				mAutoListView.setVisibility(View.GONE);
 				mNoNetwork.setVisibility(View.VISIBLE);
 				mTiShiIcon.setImageResource(R.drawable.no_message);
