@@ -205,6 +205,10 @@ public class MoreTaskActivity extends BaseActivity implements View.OnClickListen
 		@Override
 		public void OnError(String error) { // error 访问网络异常；
 			dismissLoaddialog();
+			if (what == 1) {
+				currentPage--;
+				mAutoListView.onLoadComplete();
+			}
 		}
 
 		@Override
