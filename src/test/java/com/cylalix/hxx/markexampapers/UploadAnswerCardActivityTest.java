@@ -29,6 +29,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
@@ -116,6 +117,30 @@ public class UploadAnswerCardActivityTest {
 		shadowOf(hub).receiveResult(request, Activity.RESULT_OK, shadowOf(upload).getResultIntent());
 		assertEquals(View.VISIBLE, hub.findViewById(R.id.ll_ReadOver).getVisibility());
 		assertEquals(View.GONE, hub.findViewById(R.id.readOver).getVisibility());
+	}
+
+	@Test
+	public void aPhotoTakenWhileTheScreenIsRecreatedIsStillShown() throws Exception {
+		JsonObject paper = ReportTests.paper();
+		JsonObject me = ReportTests.student("s001", "c701", "7");
+		ReportTests.result(me, paper, 10, 0, 10, null, 600);
+		ReportTests.login(me);
+		MarkExamPapersMainActivity hub = MarkingTests.hub(paper, null);
+		hub.findViewById(R.id.upLoadAnswerCard).performClick();
+		ActivityController<UploadAnswerCardActivity> screen = Robolectric
+				.buildActivity(UploadAnswerCardActivity.class, shadowOf(hub).getNextStartedActivity()).setup();
+
+		FakeMediaStore.install(Collections.<File>emptyList(), Collections.<File>emptyList());
+		screen.get().findViewById(R.id.takePhoto).performClick();
+		Intent camera = shadowOf(screen.get()).getNextStartedActivity();
+		Uri output = camera.getParcelableExtra(MediaStore.EXTRA_OUTPUT);
+		photo(new File(output.getPath()));
+		// The system drops the screen while the camera is in front and builds it anew.
+		UploadAnswerCardActivity upload = screen.recreate().get();
+		shadowOf(upload).receiveResult(camera, Activity.RESULT_OK, new Intent());
+
+		assertEquals(View.VISIBLE, upload.findViewById(R.id.showPhoto).getVisibility());
+		assertEquals(2, ((GridView) upload.findViewById(R.id.answerCard)).getAdapter().getCount());
 	}
 
 	@Test
