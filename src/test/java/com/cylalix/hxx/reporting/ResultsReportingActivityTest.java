@@ -101,4 +101,15 @@ public class ResultsReportingActivityTest {
 		assertEquals("", text(report, R.id.myscore));
 		assertTrue(text(report, R.id.subjectname).isEmpty());
 	}
+
+	@Test
+	public void theTabsDoNothingWhileNoReportIsLoaded() throws Exception {
+		ReportTests.login(ReportTests.student("s001", "c701", "7"));
+		ResultsReportingActivity report = open("pk101", "e999");
+		TestSupport.waitFor(() -> "网络不佳，稍后重试".equals(ShadowToast.getTextOfLatestToast()));
+		report.findViewById(R.id.schooltab).performClick();
+		report.findViewById(R.id.onlinetab).performClick();
+		assertTrue(!report.isFinishing());
+		assertEquals("", text(report, R.id.myscore));
+	}
 }
