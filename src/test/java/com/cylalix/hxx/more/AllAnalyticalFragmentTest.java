@@ -82,6 +82,22 @@ public class AllAnalyticalFragmentTest {
 	}
 
 	@Test
+	public void aViewBuiltAgainKeepsOnePagePerQuestion() throws Exception {
+		TestActivity host = Robolectric.buildActivity(TestActivity.class).setup().get();
+		AllAnalyticalFragment fragment = new AllAnalyticalFragment();
+		Bundle args = new Bundle();
+		args.putSerializable("examPerPageList", reading());
+		fragment.setArguments(args);
+		host.getSupportFragmentManager().beginTransaction().add(android.R.id.content, fragment).commitNow();
+		// Back from the back stack the fragment builds its view again on the same instance.
+		host.getSupportFragmentManager().beginTransaction().detach(fragment).commitNow();
+		host.getSupportFragmentManager().beginTransaction().attach(fragment).commitNow();
+
+		ViewPager pages = (ViewPager) fragment.getView().findViewById(R.id.viewpager);
+		assertEquals(1, pages.getAdapter().getCount());
+	}
+
+	@Test
 	public void theActivityBuildsThePagesFromItsExtras() throws Exception {
 		Intent intent = new Intent(RuntimeEnvironment.getApplication(), TestActivity.class);
 		intent.putExtra("examPerPageListAnalytical", reading());
