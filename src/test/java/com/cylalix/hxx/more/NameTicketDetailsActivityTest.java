@@ -9,11 +9,15 @@ import android.view.View;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import backend.Backend;
+import backend.Store;
+
 import com.cylalix.hxx.AppTestRunner;
 import com.cylalix.hxx.R;
 import com.cylalix.hxx.TestSupport;
 import com.cylalix.hxx.exam.SingleTestDetailsActivity;
 import com.cylalix.hxx.reporting.ResultsReportingActivity;
+import com.google.gson.JsonObject;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -72,5 +76,24 @@ public class NameTicketDetailsActivityTest {
 		assertEquals(ResultsReportingActivity.class.getName(), next.getComponent().getClassName());
 		assertEquals("e104", next.getStringExtra("ep_id"));
 		assertEquals("pk103", next.getStringExtra("packageId"));
+	}
+
+	@Test
+	public void aPackageWithoutPapersReloadsAfterAnExamIsPaused() throws Exception {
+		MoreTests.freshStudent();
+		Store store = Backend.shared().store;
+		for (JsonObject paper : store.all("examPapers", "package_id", "pk102")) {
+			store.remove("examPapers", paper);
+		}
+		Intent intent = new Intent(RuntimeEnvironment.getApplication(), NameTicketDetailsActivity.class);
+		intent.putExtra("package_id", "pk102");
+		final NameTicketDetailsActivity screen = Robolectric.buildActivity(NameTicketDetailsActivity.class, intent).setup().get();
+		TestSupport.waitFor(() -> text(screen.getWindow().getDecorView(), R.id.tv_package_name).length() > 0);
+
+		store.find("packageDetails", "package_id", "pk102").addProperty("introduction", "新的简介");
+		RuntimeEnvironment.getApplication().sendBroadcast(new Intent("action.pause"));
+		TestSupport.waitFor(() -> text(screen.getWindow().getDecorView(), R.id.tv_introduction).equals("新的简介"));
+		ListView papers = (ListView) screen.findViewById(R.id.contact_list);
+		assertTrue(papers.getAdapter() == null || papers.getAdapter().getCount() == 0);
 	}
 }
