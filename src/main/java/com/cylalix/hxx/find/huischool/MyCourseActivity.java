@@ -150,18 +150,20 @@ public class MyCourseActivity extends BaseActivity implements AdapterView.OnItem
 			showDialog(getActivity());
 		}
 
-		// A cancel or an error posts no message, so the refresh or load-more indicator stays up
-		// until the next successful reply.
+		// A cancel or an error posts no message; a load-more is ended and its page stepped back,
+		// so the same page is asked for again.
 		@Override
 		public void OnCancel() {
 			dismissLoaddialog();
-
+			if (what == 1) {
+				currentPage--;
+				mListView.onLoadComplete();
+			}
 		}
 
 		@Override
 		public void OnError(String error) {
-			dismissLoaddialog();
-
+			OnCancel();
 		}
 
 		@Override
