@@ -205,11 +205,15 @@ public class HuiSchoolMainActivity extends BaseActivity implements AdapterView.O
 		@Override
 		public void OnCancel() {
 			dismissLoaddialog(); 
+			if (what == 1) {
+				currentPage--;
+				mListView.onLoadComplete();
+			}
 		}
 
 		@Override
 		public void OnError(String error) {
-			dismissLoaddialog(); 
+			OnCancel();
 		}
 
 		@Override
