@@ -43,9 +43,8 @@ public class ChaptersBeanManager extends
 						List<ChaptersParentBean> list = new ArrayList<ChaptersParentBean>();
 						JSONObject object = jObject.optJSONObject("data");
 
-						// Throws NullPointerException, not JSONException, if "data" is absent, so
-						// it escapes the catch below.
-						JSONArray jArray = object.optJSONArray("list");
+						// A missing "data" object is treated like a missing "list".
+						JSONArray jArray = object != null ? object.optJSONArray("list") : null;
 						if (jArray != null && jArray.length() != 0) {
 							// First pass collects only roots, so every parent exists before any
 							// child is attached, whatever order the array is in.
