@@ -156,4 +156,19 @@ public class DownloadTest {
 		assertEquals("下载失败", ((TextView) item.findViewById(R.id.progress_text)).getText().toString());
 		assertEquals(View.VISIBLE, item.findViewById(R.id.progress_text).getVisibility());
 	}
+
+	@Test
+	public void aVideoLinkWithoutAnExtensionIsQueuedAsMp4() throws Exception {
+		String link = Backend.shared().url() + "/shop/video/c05-1";
+		DownLoadUtil.down(app, link, "视频");
+		Uri row = rowOf(link);
+		assertEquals(190, status(row));
+		Cursor c = app.getContentResolver().query(row, new String[] { "hint" }, null, null, null);
+		try {
+			assertTrue(c.moveToFirst());
+			assertEquals("c05-1.mp4", c.getString(0));
+		} finally {
+			c.close();
+		}
+	}
 }
