@@ -13,6 +13,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.io.File;
 
@@ -40,5 +41,24 @@ public class ProxyManagerTest {
 		manager.loadProxyApp("paint");
 		shadowOf(Looper.getMainLooper()).idle();
 		assertEquals("无效插件", ShadowToast.getTextOfLatestToast());
+	}
+
+	@Test
+	public void aPluginWhoseIdPrefixesAnotherIsNotTakenForIt() throws Exception {
+		Application app = RuntimeEnvironment.getApplication();
+		File libs = new File(app.getFilesDir(), "prefixlibs");
+		libs.mkdirs();
+		new File(libs, "lib_cqc_readerplus_v3.so").createNewFile();
+		app.getApplicationInfo().nativeLibraryDir = libs.getPath();
+		// the loader is a singleton; this case wants one made for its own folder
+		ReflectionHelpers.setStaticField(ProxyManager.class, "sInstance", null);
+		try {
+			ProxyManager manager = ProxyManager.init(app);
+
+			assertNull(manager.getSourceApkPath("lib_cqc_reader"));
+			assertEquals(new File(libs, "lib_cqc_readerplus_v3.so").getPath(), manager.getSourceApkPath("lib_cqc_readerplus"));
+		} finally {
+			ReflectionHelpers.setStaticField(ProxyManager.class, "sInstance", null);
+		}
 	}
 }
