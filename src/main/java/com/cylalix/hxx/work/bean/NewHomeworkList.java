@@ -86,8 +86,8 @@ public class NewHomeworkList implements Serializable {
 
     /**
      * Fills the given list object in place, or a new one if null, and returns it. A JSONException
-     * partway leaves the fields set so far and skips the rest. A null jsonObject or a missing
-     * pageInfo throws NullPointerException, which is not caught.
+     * partway, a missing pageInfo among them, leaves the fields set so far and skips the rest. A
+     * null jsonObject throws NullPointerException, which is not caught.
      */
     public static NewHomeworkList paserHomeWorkList(NewHomeworkList homeWorkList,
             JSONObject jsonObject) {
@@ -102,7 +102,7 @@ public class NewHomeworkList implements Serializable {
             // and stops parsing here.
             JSONObject jobject = new JSONObject(jsonObject.optString("data"));
             JSONArray jsonArray = jobject.optJSONArray("list");
-            JSONObject pageInfo = jobject.optJSONObject("pageInfo");
+            JSONObject pageInfo = jobject.getJSONObject("pageInfo");
 
             // getInt, unlike optInt, throws if a paging key is missing, so the item list is left
             // unset.
@@ -142,7 +142,7 @@ public class NewHomeworkList implements Serializable {
             homeWorkList.setResult(jsonObject.optString("result"));
             JSONObject jobject = new JSONObject(jsonObject.optString("data"));
             JSONArray jsonArray = jobject.optJSONArray("list");
-            JSONObject pageInfo = jobject.optJSONObject("pageInfo");
+            JSONObject pageInfo = jobject.getJSONObject("pageInfo");
 
             homeWorkList.setCurrPage(pageInfo.getInt("currPage"));
             homeWorkList.setPageSize(pageInfo.getInt("pageSize"));
