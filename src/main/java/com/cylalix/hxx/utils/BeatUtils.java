@@ -6,6 +6,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.os.SystemClock;
 
+import com.cylalix.hxx.accout.bean.AamUserBean;
 import com.cylalix.hxx.accout.bean.AamUserBeanUtils;
 
 public class BeatUtils {
@@ -30,8 +31,9 @@ public class BeatUtils {
 
 		// Request code 0 with FLAG_UPDATE_CURRENT makes a matching pending broadcast take this
 		// intent's extras.
+		AamUserBean aamUserBean = AamUserBeanUtils.getInstance().getAamUserBean();
 		mAlarmSender = PendingIntent.getBroadcast(context, 0,
-				getBroadcastIntent(AamUserBeanUtils.getInstance().getAamUserBean().getSessionId()),
+				getBroadcastIntent(aamUserBean != null ? aamUserBean.getSessionId() : null),
 				PendingIntent.FLAG_UPDATE_CURRENT);
 		// The first beat fires at once and then repeats every BEAT_TIME.
 		long firstTime = SystemClock.elapsedRealtime();
