@@ -473,7 +473,7 @@ public class SingleTestDetailsActivity extends BaseActivity implements
 							String path = bean.getExam_down_url();
 							try {
 								// The download starts only with a non-empty URL; without one the
-								// dialog stays open and flag stays false.
+								// dialog closes with a message and flag stays false.
 								if (!StringUtil.isNullOrEmpty(path)) {
 									url = new URL(path);
 									// The local file name is the last path segment of the URL,
@@ -482,6 +482,10 @@ public class SingleTestDetailsActivity extends BaseActivity implements
 									filePath = SDCardPATH + "HStudy/"
 											+ fileName;
 									doDownLoadWork(path);
+								} else {
+									dismissLoaddialog();
+									Toast.makeText(SingleTestDetailsActivity.this, "网络不佳，请稍后重试!",
+											Toast.LENGTH_SHORT).show();
 								}
 							} catch (MalformedURLException e) {
 								e.printStackTrace();
