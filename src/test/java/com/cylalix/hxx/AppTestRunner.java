@@ -77,5 +77,16 @@ public class AppTestRunner extends RobolectricTestRunner {
 			ReflectionHelpers.setStaticField(ReflectionHelpers.loadClass(FreshStart.class.getClassLoader(),
 					"org.xutils.view.EventListenerManager$DynamicHandler"), "lastClickTime", 0L);
 		}
+
+		/** The test's last loads end in its own application, not in the next test's. */
+		@Override
+		public void afterTest(Method method) {
+			try {
+				TestSupport.settled();
+			} catch (Exception e) {
+				throw new RuntimeException(e);
+			}
+			super.afterTest(method);
+		}
 	}
 }

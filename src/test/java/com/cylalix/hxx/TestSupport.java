@@ -2,26 +2,32 @@ package com.cylalix.hxx;
 
 import static org.robolectric.Shadows.shadowOf;
 
+import android.os.AsyncTask;
 import android.os.Looper;
 
 import com.cylalix.hxx.accout.bean.AamUserBeanUtils;
 import com.cylalix.hxx.http.utils.UrlUtil;
 import com.cylalix.hxx.http.utils.ZBasicNameValuePair;
 import com.cylalix.hxx.utils.PreferenceUtils;
+import com.cylalix.wicity.core.afinal.FinalHttp;
 
 import org.apache.http.NameValuePair;
 import org.apache.http.client.entity.UrlEncodedFormEntity;
 import org.apache.http.util.EntityUtils;
 import org.json.JSONObject;
+import org.xutils.common.task.PriorityExecutor;
+import org.xutils.http.HttpTask;
 
 import java.io.InputStream;
 import java.io.OutputStream;
+import java.lang.reflect.Field;
 import java.net.HttpURLConnection;
 import java.net.URL;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.Scanner;
 import java.util.concurrent.Callable;
+import java.util.concurrent.ThreadPoolExecutor;
 
 /** What the tests share: waiting for replies that arrive on the main looper, and a logged-in user. */
 public final class TestSupport {
@@ -39,6 +45,24 @@ public final class TestSupport {
 			Thread.sleep(50);
 		}
 		throw new AssertionError("condition not met in 10 s");
+	}
+
+	/** Waits until no request or background task is running and their replies are handled, as when a screen's loading is over. */
+	public static void settled() throws Exception {
+		Field field = HttpTask.class.getDeclaredField("HTTP_EXECUTOR");
+		field.setAccessible(true);
+		final ThreadPoolExecutor http = ((PriorityExecutor) field.get(null)).getThreadPoolExecutor();
+		final ThreadPoolExecutor tasks = (ThreadPoolExecutor) AsyncTask.THREAD_POOL_EXECUTOR;
+		Field runs = Class.forName("org.xutils.common.task.TaskProxy").getDeclaredField("sDefaultExecutor");
+		runs.setAccessible(true);
+		final ThreadPoolExecutor xtasks = ((PriorityExecutor) runs.get(null)).getThreadPoolExecutor();
+		Field calls = FinalHttp.class.getDeclaredField("DEFAULT_EXECUTOR");
+		calls.setAccessible(true);
+		final ThreadPoolExecutor gateway = (ThreadPoolExecutor) calls.get(null);
+		waitFor(() -> http.getActiveCount() == 0 && http.getQueue().isEmpty() && tasks.getActiveCount() == 0
+				&& tasks.getQueue().isEmpty() && xtasks.getActiveCount() == 0 && xtasks.getQueue().isEmpty()
+				&& gateway.getActiveCount() == 0 && gateway.getQueue().isEmpty()
+				&& shadowOf(Looper.getMainLooper()).isIdle());
 	}
 
 	/** A gateway call as the app makes it (form POST with the protocol fields); returns the reply. */

@@ -171,7 +171,7 @@ public class CollectionTest {
 		ACache.get(RuntimeEnvironment.getApplication()).remove("UserModel.key");
 
 		CollectionBookActivity collection = Robolectric.buildActivity(CollectionBookActivity.class).setup().get();
-		NoteTests.settled();
+		TestSupport.settled();
 		assertFalse(collection.isFinishing());
 		assertEquals(0, ((BaseQuickAdapter<?, ?>) ((RecyclerView) collection.findViewById(R.id.rv_list)).getAdapter()).getData().size());
 	}

@@ -6,7 +6,6 @@ import android.app.Dialog;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Color;
-import android.os.AsyncTask;
 import android.os.Looper;
 import android.support.v4.content.LocalBroadcastManager;
 import android.widget.GridView;
@@ -26,13 +25,10 @@ import com.google.gson.JsonObject;
 
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
-import org.xutils.common.task.PriorityExecutor;
-import org.xutils.http.HttpTask;
 
 import java.io.File;
 import java.io.FileOutputStream;
 import java.lang.reflect.Field;
-import java.util.concurrent.ThreadPoolExecutor;
 import java.util.concurrent.atomic.AtomicInteger;
 
 import kr.neolab.sdk.pen.PenCtrl;
@@ -74,16 +70,6 @@ public final class NoteTests {
 		n.addProperty("createTime", "20231101080000");
 		n.addProperty("subjectId", subjectId);
 		store().add("mnoteNotebooks", n);
-	}
-
-	/** Waits until no request or background task is running and their replies are handled, as when a screen's loading is over. */
-	public static void settled() throws Exception {
-		Field field = HttpTask.class.getDeclaredField("HTTP_EXECUTOR");
-		field.setAccessible(true);
-		final ThreadPoolExecutor http = ((PriorityExecutor) field.get(null)).getThreadPoolExecutor();
-		final ThreadPoolExecutor tasks = (ThreadPoolExecutor) AsyncTask.THREAD_POOL_EXECUTOR;
-		TestSupport.waitFor(() -> http.getActiveCount() == 0 && http.getQueue().isEmpty() && tasks.getActiveCount() == 0
-				&& tasks.getQueue().isEmpty() && shadowOf(Looper.getMainLooper()).isIdle());
 	}
 
 	/** The notebook config downloaded, as the shelf does when it opens. */

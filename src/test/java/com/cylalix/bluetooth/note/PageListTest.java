@@ -134,7 +134,7 @@ public class PageListTest {
 
 		shown.getChildAt(0).performLongClick();
 		list.findViewById(R.id.nav_bar_righttv).performClick();
-		NoteTests.settled();
+		TestSupport.settled();
 		assertEquals(null, shadowOf(list).getNextStartedActivity());
 		assertTrue(!list.isFinishing());
 	}

@@ -79,7 +79,7 @@ public class ShelfTest {
 		SingleFlingBookActivity shelf = Robolectric.buildActivity(SingleFlingBookActivity.class).setup().get();
 		final EditText name = (EditText) shelf.findViewById(R.id.noteName);
 		TestSupport.waitFor(() -> "物理笔记".equals(name.getText().toString()));
-		NoteTests.settled();
+		TestSupport.settled();
 
 		name.requestFocus();
 		shadowOf(shelf).setCurrentFocus(name);

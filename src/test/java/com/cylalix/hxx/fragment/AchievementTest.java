@@ -61,6 +61,11 @@ public class AchievementTest {
 		AchievementNewFragment tab = MainTests.page(main, AchievementNewFragment.class);
 		final AutoListView list = (AutoListView) tab.getView().findViewById(R.id.mAutoListView);
 		TestSupport.waitFor(() -> MainTests.rows(list) == 10);
+		// the tab loads page 1 twice as it opens (its view and the pager's visible hint); the user
+		// pulls to refresh once both are over, so that the list holds one load's rows
+		TestSupport.settled();
+		tab.onRefresh();
+		TestSupport.waitFor(() -> MainTests.rows(list) == 10);
 		View newest = MainTests.row(list, 0);
 		assertEquals("第十一周周测", MainTests.text(newest, R.id.ep_title));
 		ListView subjects = (ListView) newest.findViewById(R.id.mMyListView);
