@@ -26,7 +26,7 @@ import org.robolectric.shadows.ShadowDialog;
 import java.util.ArrayList;
 import java.util.List;
 
-/** Job 1: the main shell after login, its drawer and settings. */
+/** The main shell after login, its drawer and settings. */
 @RunWith(AppTestRunner.class)
 public class MainActivityTest {
 

@@ -16,7 +16,7 @@ import org.robolectric.android.controller.ActivityController;
 
 import java.util.concurrent.Callable;
 
-/** Issue 2's start chain: the splash opens the login screen. */
+/** The start chain: the splash opens the login screen. */
 @RunWith(AppTestRunner.class)
 public class SplashActivityTest {
 

@@ -41,7 +41,7 @@ import java.net.URL;
 import java.nio.file.Files;
 import java.io.ByteArrayOutputStream;
 
-/** Job 5: a download is queued, fetched from the stand-in, listed, opened and deleted. */
+/** A download is queued, fetched from the stand-in, listed, opened and deleted. */
 @RunWith(AppTestRunner.class)
 public class DownloadTest {
 

@@ -19,7 +19,7 @@ import java.io.File;
 
 import static org.robolectric.Shadows.shadowOf;
 
-/** Job 6: the plugin loader finds plugins by id among the native libraries and refuses one it lacks. */
+/** The plugin loader finds plugins by id among the native libraries and refuses one it lacks. */
 @RunWith(AppTestRunner.class)
 public class ProxyManagerTest {
 

@@ -36,7 +36,7 @@ import java.io.File;
 import java.nio.file.Files;
 import java.time.Duration;
 
-/** Issue 13 jobs 1 and 6: the notebook's own start with its countdown, crash reports, the update check. */
+/** The notebook's own start with its countdown, crash reports, the update check. */
 @RunWith(AppTestRunner.class)
 public class AppStartTest {
 

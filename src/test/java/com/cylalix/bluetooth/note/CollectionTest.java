@@ -37,7 +37,7 @@ import java.io.File;
 import java.time.Duration;
 import java.util.ArrayList;
 
-/** Issue 12 job 7: archive books into the collection through the cloud, browse an archive, restore it. */
+/** Archive books into the collection through the cloud, browse an archive, restore it. */
 @RunWith(AppTestRunner.class)
 public class CollectionTest {
 

@@ -24,7 +24,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RuntimeEnvironment;
 
-/** Issue 12 job 1: the host app's "notes" tile opens the pen pairing, or the shelf once a pen is bound. */
+/** The host app's "notes" tile opens the pen pairing, or the shelf once a pen is bound. */
 @RunWith(AppTestRunner.class)
 public class EnterNotesTest {
 

@@ -30,7 +30,7 @@ import java.io.File;
 import kr.neolab.sdk.ink.structure.Dot;
 import kr.neolab.sdk.ink.structure.DotType;
 
-/** Issue 12 job 8: a pen stroke on the page's mail mark mails the page; the about screen. */
+/** A pen stroke on the page's mail mark mails the page; the about screen. */
 @RunWith(AppTestRunner.class)
 public class MailAboutTest {
 

@@ -34,7 +34,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
-/** Issue 13 job 2: the notebook's own login, edu-cloud login, register, reset, change password and e-mail. */
+/** The notebook's own login, edu-cloud login, register, reset, change password and e-mail. */
 @RunWith(AppTestRunner.class)
 public class NoteAccountTest {
 

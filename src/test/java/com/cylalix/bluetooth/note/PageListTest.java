@@ -39,7 +39,7 @@ import java.util.Arrays;
 import java.util.Collections;
 import java.util.List;
 
-/** Issue 12 job 6: the pages of a book, opening one, and handing pages in as homework. */
+/** The pages of a book, opening one, and handing pages in as homework. */
 @RunWith(AppTestRunner.class)
 public class PageListTest {
 

@@ -34,7 +34,7 @@ import org.robolectric.RuntimeEnvironment;
 import java.io.File;
 import java.util.ArrayList;
 
-/** Issue 12 job 5: the notebook shelf with the books of the server and of the phone. */
+/** The notebook shelf with the books of the server and of the phone. */
 @RunWith(AppTestRunner.class)
 public class ShelfTest {
 

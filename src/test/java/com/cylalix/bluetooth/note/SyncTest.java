@@ -40,7 +40,7 @@ import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
 
-/** Issue 13 jobs 3 to 5: pages to the cloud and back, the error book, the sync settings, Evernote. */
+/** Pages to the cloud and back, the error book, the sync settings, Evernote. */
 @RunWith(AppTestRunner.class)
 public class SyncTest {
 

@@ -37,7 +37,7 @@ import kr.neolab.sdk.ink.structure.DotType;
 import kr.neolab.sdk.ink.structure.Stroke;
 import kr.neolab.sdk.pen.PenCtrl;
 
-/** Issue 12 jobs 3 and 4: live writing and the pen's offline pages, stored per page on the phone. */
+/** Live writing and the pen's offline pages, stored per page on the phone. */
 @RunWith(AppTestRunner.class)
 public class WritingTest {
 

@@ -27,7 +27,7 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
-/** Job 5: account security and the screens it opens. */
+/** Account security and the screens it opens. */
 @RunWith(AppTestRunner.class)
 public class AccountSecurityTest {
 

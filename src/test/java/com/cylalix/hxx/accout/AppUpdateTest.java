@@ -33,7 +33,7 @@ import org.robolectric.shadows.ShadowEnvironment;
 import java.io.File;
 import java.util.concurrent.Callable;
 
-/** Job 9: the update screen downloads the client that the login's version check found. */
+/** The update screen downloads the client that the login's version check found. */
 @RunWith(AppTestRunner.class)
 public class AppUpdateTest {
 

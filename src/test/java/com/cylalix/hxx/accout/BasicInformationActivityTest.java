@@ -37,7 +37,7 @@ import java.io.InputStream;
 import java.net.URL;
 import java.util.concurrent.Callable;
 
-/** Job 6: personal info, opened from the drawer. */
+/** Personal info, opened from the drawer. */
 @RunWith(AppTestRunner.class)
 public class BasicInformationActivityTest {
 

@@ -27,7 +27,7 @@ import org.robolectric.shadows.ShadowAlarmManager;
 
 import java.util.concurrent.Callable;
 
-/** Job 8: the session keep-alive; a dead session logs the user out to the login screen. */
+/** The session keep-alive; a dead session logs the user out to the login screen. */
 @RunWith(AppTestRunner.class)
 public class BeatTest {
 

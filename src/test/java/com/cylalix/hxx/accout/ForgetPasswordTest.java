@@ -23,7 +23,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 
-/** Job 4: a forgotten password, reset from the login screen (nobody logged in). */
+/** A forgotten password, reset from the login screen (nobody logged in). */
 @RunWith(AppTestRunner.class)
 public class ForgetPasswordTest {
 

@@ -36,7 +36,7 @@ import org.robolectric.RuntimeEnvironment;
 
 import java.util.concurrent.Callable;
 
-/** Job 2: log in from the drawer, and complete a first edu-cloud login. */
+/** Log in from the drawer, and complete a first edu-cloud login. */
 @RunWith(AppTestRunner.class)
 public class LoginActivityTest {
 

@@ -34,7 +34,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 
-/** Job 1: the app's login screen (opened by the splash, logout and session expiry). */
+/** The app's login screen (opened by the splash, logout and session expiry). */
 @RunWith(AppTestRunner.class)
 public class LoginNewActivityTest {
 

@@ -25,7 +25,7 @@ import org.robolectric.shadows.ShadowDialog;
 
 import java.util.concurrent.Callable;
 
-/** Job 7: log out from the drawer. */
+/** Log out from the drawer. */
 @RunWith(AppTestRunner.class)
 public class LogoutTest {
 

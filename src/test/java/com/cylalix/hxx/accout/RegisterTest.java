@@ -33,7 +33,7 @@ import org.robolectric.shadows.ShadowDialog;
 
 import java.util.concurrent.Callable;
 
-/** Job 3: register from the login screen; the new account can log in. */
+/** Register from the login screen; the new account can log in. */
 @RunWith(AppTestRunner.class)
 public class RegisterTest {
 

@@ -25,7 +25,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
-/** Job 3: the answer sheet: jumping to a question, and handing the paper in from it. */
+/** The answer sheet: jumping to a question, and handing the paper in from it. */
 @RunWith(AppTestRunner.class)
 public class AnswerListActivityTest {
 

@@ -29,7 +29,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.util.List;
 
-/** Job 2: taking the exam on the page, its clock, pausing and handing in. */
+/** Taking the exam on the page, its clock, pausing and handing in. */
 @RunWith(AppTestRunner.class)
 public class ExamNewActivityTest {
 

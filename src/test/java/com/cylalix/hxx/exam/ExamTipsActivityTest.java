@@ -16,7 +16,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 
-/** Job 4: the exam tips, opened from the paper's detail screen. */
+/** The exam tips, opened from the paper's detail screen. */
 @RunWith(AppTestRunner.class)
 public class ExamTipsActivityTest {
 

@@ -22,7 +22,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 
-/** Job 5: the famous-paper schools (名卷) and subscribing to one. */
+/** The famous-paper schools (名卷) and subscribing to one. */
 @RunWith(AppTestRunner.class)
 public class NameTicketActivityTest {
 

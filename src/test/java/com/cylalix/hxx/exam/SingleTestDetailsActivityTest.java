@@ -21,7 +21,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.util.List;
 
-/** Job 1: the paper's detail screen, and starting or resuming the exam from it. */
+/** The paper's detail screen, and starting or resuming the exam from it. */
 @RunWith(AppTestRunner.class)
 public class SingleTestDetailsActivityTest {
 

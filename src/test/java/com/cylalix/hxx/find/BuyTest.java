@@ -24,7 +24,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowToast;
 
-/** Job 3: buying a course: a free one at once, a paid one through the order screen and Alipay. */
+/** Buying a course: a free one at once, a paid one through the order screen and Alipay. */
 @RunWith(AppTestRunner.class)
 public class BuyTest {
 

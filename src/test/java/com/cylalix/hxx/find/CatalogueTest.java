@@ -32,7 +32,7 @@ import org.robolectric.RuntimeEnvironment;
 import java.util.ArrayList;
 import java.util.List;
 
-/** Job 1: the course catalogue with its grade, subject and edition filters, and the search. */
+/** The course catalogue with its grade, subject and edition filters, and the search. */
 @RunWith(AppTestRunner.class)
 public class CatalogueTest {
 

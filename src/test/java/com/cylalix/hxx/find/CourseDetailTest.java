@@ -44,7 +44,7 @@ import org.robolectric.util.ReflectionHelpers;
 
 import java.util.ArrayList;
 
-/** Job 2: a course's chapters, description and reviews; collecting it; playing a chapter. */
+/** A course's chapters, description and reviews; collecting it; playing a chapter. */
 @RunWith(AppTestRunner.class)
 public class CourseDetailTest {
 

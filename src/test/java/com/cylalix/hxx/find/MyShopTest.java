@@ -37,7 +37,7 @@ import org.robolectric.shadows.ShadowToast;
 import java.util.HashSet;
 import java.util.Set;
 
-/** Job 4: my orders, my collection, my courses, the shop home and its "more" menu. */
+/** My orders, my collection, my courses, the shop home and its "more" menu. */
 @RunWith(AppTestRunner.class)
 public class MyShopTest {
 

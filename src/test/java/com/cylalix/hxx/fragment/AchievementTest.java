@@ -30,7 +30,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowToast;
 
-/** Job 6: the score history, on the 成绩 tab and on its own screen (练习 / 考试). */
+/** The score history, on the 成绩 tab and on its own screen (练习 / 考试). */
 @RunWith(AppTestRunner.class)
 public class AchievementTest {
 

@@ -16,7 +16,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.shadows.ShadowToast;
 
-/** Job 7: the 发现 tab and its app grid. */
+/** The 发现 tab and its app grid. */
 @RunWith(AppTestRunner.class)
 public class FindMainFragmentTest {
 

@@ -20,7 +20,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.shadows.ShadowToast;
 
-/** Job 3: the home dashboard (学习 tab) and hiding a task. */
+/** The home dashboard (学习 tab) and hiding a task. */
 @RunWith(AppTestRunner.class)
 public class HomeFragmentTest {
 

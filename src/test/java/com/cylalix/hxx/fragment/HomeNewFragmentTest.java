@@ -31,7 +31,7 @@ import org.robolectric.shadows.ShadowDialog;
 import java.text.SimpleDateFormat;
 import java.util.Calendar;
 
-/** Job 4: the new home page (the class's homework, the practice footer) and the shortcut tiles. */
+/** The new home page (the class's homework, the practice footer) and the shortcut tiles. */
 @RunWith(AppTestRunner.class)
 public class HomeNewFragmentTest {
 

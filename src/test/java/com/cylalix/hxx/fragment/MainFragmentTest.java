@@ -26,7 +26,7 @@ import org.robolectric.RuntimeEnvironment;
 
 import java.time.Duration;
 
-/** Job 2: the tab host of the main screen. */
+/** The tab host of the main screen. */
 @RunWith(AppTestRunner.class)
 public class MainFragmentTest {
 

@@ -24,7 +24,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.shadows.ShadowToast;
 
-/** Job 5: the score-release messages tab. */
+/** The score-release messages tab. */
 @RunWith(AppTestRunner.class)
 public class MessageFragmentTest {
 

@@ -17,7 +17,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 
-/** Job 10: the guide pages, the error page and the under-construction page. */
+/** The guide pages, the error page and the under-construction page. */
 @RunWith(AppTestRunner.class)
 public class PlainScreensTest {
 

@@ -29,7 +29,7 @@ import org.robolectric.shadows.ShadowDialog;
 
 import java.util.List;
 
-/** Job 8: push registration, a pushed message, and the message center. */
+/** Push registration, a pushed message, and the message center. */
 @RunWith(AppTestRunner.class)
 public class PushTest {
 

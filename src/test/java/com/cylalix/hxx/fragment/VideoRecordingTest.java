@@ -25,7 +25,7 @@ import org.robolectric.RuntimeEnvironment;
 import java.text.SimpleDateFormat;
 import java.util.Calendar;
 
-/** Job 9: the video watch history, opened from the drawer, with its time and subject filters. */
+/** The video watch history, opened from the drawer, with its time and subject filters. */
 @RunWith(AppTestRunner.class)
 public class VideoRecordingTest {
 

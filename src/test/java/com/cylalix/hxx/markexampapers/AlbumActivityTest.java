@@ -31,7 +31,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.util.ArrayList;
 
-/** Job 4: the album picker of the answer-card upload: albums, then the photos of one. */
+/** The album picker of the answer-card upload: albums, then the photos of one. */
 @RunWith(AppTestRunner.class)
 public class AlbumActivityTest {
 

@@ -24,7 +24,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
-/** Job 3: the marking sheet and handing in the scores. */
+/** The marking sheet and handing in the scores. */
 @RunWith(AppTestRunner.class)
 public class ExaminesScoreDetailsActivityTest {
 

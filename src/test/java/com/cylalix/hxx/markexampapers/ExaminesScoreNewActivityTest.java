@@ -28,7 +28,7 @@ import java.net.HttpURLConnection;
 import java.net.URL;
 import java.util.List;
 
-/** Job 3: marking one's own subjective answers on readover.html. */
+/** Marking one's own subjective answers on readover.html. */
 @RunWith(AppTestRunner.class)
 public class ExaminesScoreNewActivityTest {
 

@@ -22,7 +22,7 @@ import org.junit.runner.RunWith;
 
 import java.util.List;
 
-/** Job 3: the self-marking hub of a submitted paper. */
+/** The self-marking hub of a submitted paper. */
 @RunWith(AppTestRunner.class)
 public class MarkExamPapersMainActivityTest {
 

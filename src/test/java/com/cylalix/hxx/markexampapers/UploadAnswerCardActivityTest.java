@@ -38,7 +38,7 @@ import java.util.ArrayList;
 import java.util.Collections;
 import java.util.List;
 
-/** Job 4: photographing or picking the answer card and uploading it. */
+/** Photographing or picking the answer card and uploading it. */
 @RunWith(AppTestRunner.class)
 public class UploadAnswerCardActivityTest {
 

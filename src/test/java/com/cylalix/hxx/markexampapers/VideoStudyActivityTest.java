@@ -27,7 +27,7 @@ import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.util.DataSource;
 import org.robolectric.util.ReflectionHelpers;
 
-/** Job 5: studying a question with its explanation video. */
+/** Studying a question with its explanation video. */
 @RunWith(AppTestRunner.class)
 public class VideoStudyActivityTest {
 

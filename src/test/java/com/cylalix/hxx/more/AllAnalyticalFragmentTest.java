@@ -26,7 +26,7 @@ import org.robolectric.RuntimeEnvironment;
 import java.util.ArrayList;
 import java.util.Arrays;
 
-/** Job 11: the question-analysis pager (a reading question with a choice sub-question). */
+/** The question-analysis pager (a reading question with a choice sub-question). */
 @RunWith(AppTestRunner.class)
 public class AllAnalyticalFragmentTest {
 

@@ -16,7 +16,7 @@ import org.robolectric.Robolectric;
 
 import java.util.Arrays;
 
-/** Job 1: my wrong questions, counted by subject. */
+/** My wrong questions, counted by subject. */
 @RunWith(AppTestRunner.class)
 public class AnalyticalWrongAcitivityTest {
 

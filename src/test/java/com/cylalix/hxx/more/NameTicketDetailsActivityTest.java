@@ -24,7 +24,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 
-/** Job 8: a paper package's detail (名卷详情). */
+/** A paper package's detail (名卷详情). */
 @RunWith(AppTestRunner.class)
 public class NameTicketDetailsActivityTest {
 

@@ -22,7 +22,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 
-/** Job 9: a school's packages, its profile and subscribing to it. */
+/** A school's packages, its profile and subscribing to it. */
 @RunWith(AppTestRunner.class)
 public class RecommendedSchoolsDetailsActivityTest {
 

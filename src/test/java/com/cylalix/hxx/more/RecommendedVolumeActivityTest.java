@@ -22,7 +22,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 
-/** Job 10: browsing, filtering and searching the paper packages. */
+/** Browsing, filtering and searching the paper packages. */
 @RunWith(AppTestRunner.class)
 public class RecommendedVolumeActivityTest {
 

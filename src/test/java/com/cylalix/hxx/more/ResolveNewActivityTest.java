@@ -21,7 +21,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 
-/** Job 6: a paper's analysis on the HTML5 pages, and its answer card. */
+/** A paper's analysis on the HTML5 pages, and its answer card. */
 @RunWith(AppTestRunner.class)
 public class ResolveNewActivityTest {
 

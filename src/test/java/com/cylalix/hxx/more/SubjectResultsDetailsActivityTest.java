@@ -24,7 +24,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 
-/** Job 7: score details of a package and of one subject, and the answer-sheet photos. */
+/** Score details of a package and of one subject, and the answer-sheet photos. */
 @RunWith(AppTestRunner.class)
 public class SubjectResultsDetailsActivityTest {
 

@@ -29,7 +29,7 @@ import java.io.File;
 import java.io.FileOutputStream;
 import java.util.List;
 
-/** Job 4: adding a photographed wrong question. */
+/** Adding a photographed wrong question. */
 @RunWith(AppTestRunner.class)
 public class UpdateWrongPhtoActivityTest {
 

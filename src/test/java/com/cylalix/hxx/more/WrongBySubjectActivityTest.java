@@ -20,7 +20,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 
-/** Job 5: a subject's wrong questions as a list, with paging and the source picker, and one question's detail. */
+/** A subject's wrong questions as a list, with paging and the source picker, and one question's detail. */
 @RunWith(AppTestRunner.class)
 public class WrongBySubjectActivityTest {
 

@@ -17,7 +17,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 
-/** Job 5: a subject's practice wrong questions on the HTML5 page. */
+/** A subject's practice wrong questions on the HTML5 page. */
 @RunWith(AppTestRunner.class)
 public class WrongBySubjectNewActivityTest {
 

@@ -19,7 +19,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 
-/** Job 3: the wrong questions of a paper, one page each. */
+/** The wrong questions of a paper, one page each. */
 @RunWith(AppTestRunner.class)
 public class WrongBySubjectWebActivityTest {
 

@@ -18,7 +18,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 
-/** Job 2: the wrong papers of a subject, by semester and source. */
+/** The wrong papers of a subject, by semester and source. */
 @RunWith(AppTestRunner.class)
 public class WrongListActivityTest {
 

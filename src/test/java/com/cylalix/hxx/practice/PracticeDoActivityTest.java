@@ -29,7 +29,7 @@ import org.robolectric.RuntimeEnvironment;
 
 import java.lang.reflect.Method;
 
-/** Job 3: a chapter's practice (paper zip, local page, "Demo" bridge), answer card and submit, result, analysis. */
+/** A chapter's practice (paper zip, local page, "Demo" bridge), answer card and submit, result, analysis. */
 @RunWith(AppTestRunner.class)
 public class PracticeDoActivityTest {
 

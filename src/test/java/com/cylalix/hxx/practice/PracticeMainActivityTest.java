@@ -19,7 +19,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 
-/** Job 1: the old practice home with the user's totals, and the intelligent practice of a chosen subject. */
+/** The old practice home with the user's totals, and the intelligent practice of a chosen subject. */
 @RunWith(AppTestRunner.class)
 public class PracticeMainActivityTest {
 

@@ -34,7 +34,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.util.ArrayList;
 
-/** Job 2: synchronous practice by subject and chapter, changing the volume and the textbook edition. */
+/** Synchronous practice by subject and chapter, changing the volume and the textbook edition. */
 @RunWith(AppTestRunner.class)
 public class SynchronousGradeActivityTest {
 

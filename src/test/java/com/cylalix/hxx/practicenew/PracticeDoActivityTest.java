@@ -29,7 +29,7 @@ import java.lang.reflect.Method;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
-/** Job 5: the new practice and its analysis, pages of the server that drive the "hxx" bridge. */
+/** The new practice and its analysis, pages of the server that drive the "hxx" bridge. */
 @RunWith(AppTestRunner.class)
 public class PracticeDoActivityTest {
 

@@ -21,7 +21,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 
-/** Job 6: the practice history by day, a page at a time, filtered by subject; a record opens its analysis. */
+/** The practice history by day, a page at a time, filtered by subject; a record opens its analysis. */
 @RunWith(AppTestRunner.class)
 public class PracticeHistoryActivityTest {
 

@@ -22,7 +22,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.annotation.GraphicsMode;
 
-/** Job 4: the new practice home "巩固练习" with its totals, and the subject picker of both practices. */
+/** The new practice home "巩固练习" with its totals, and the subject picker of both practices. */
 @RunWith(AppTestRunner.class)
 public class PracticeMainActivityTest {
 

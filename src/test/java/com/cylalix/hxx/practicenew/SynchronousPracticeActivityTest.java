@@ -21,7 +21,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 
-/** Job 4: the chapter picker of a subject, and choosing its edition and volume (kept in the local database). */
+/** The chapter picker of a subject, and choosing its edition and volume (kept in the local database). */
 @RunWith(AppTestRunner.class)
 public class SynchronousPracticeActivityTest {
 

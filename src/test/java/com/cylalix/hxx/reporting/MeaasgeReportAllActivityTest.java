@@ -23,7 +23,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 
-/** Job 2: the report detail of a score message (a class exam: exam = paper package, subject = the paper's). */
+/** The report detail of a score message (a class exam: exam = paper package, subject = the paper's). */
 @RunWith(AppTestRunner.class)
 public class MeaasgeReportAllActivityTest {
 

@@ -24,7 +24,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
-/** Job 1: the score report of one paper. */
+/** The score report of one paper. */
 @RunWith(AppTestRunner.class)
 public class ResultsReportingActivityTest {
 

@@ -24,7 +24,7 @@ import org.robolectric.RuntimeEnvironment;
 import java.util.ArrayList;
 import java.util.List;
 
-/** Job 1: the score report of a paper package, one tab per paper. */
+/** The score report of a paper package, one tab per paper. */
 @RunWith(AppTestRunner.class)
 public class ResultsTabReportingActivityTest {
 

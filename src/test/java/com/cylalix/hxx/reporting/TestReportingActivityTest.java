@@ -21,7 +21,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 
-/** Job 1: the test report, which adds the student's name and the online maximum and average. */
+/** The test report, which adds the student's name and the online maximum and average. */
 @RunWith(AppTestRunner.class)
 public class TestReportingActivityTest {
 

@@ -24,7 +24,7 @@ import java.io.InputStream;
 import java.net.URL;
 import java.util.Scanner;
 
-/** Job 2: the stage-exam (YKLX) web report a score message opens with its view URL. */
+/** The stage-exam (YKLX) web report a score message opens with its view URL. */
 @RunWith(AppTestRunner.class)
 public class YKLXReportActivityTest {
 

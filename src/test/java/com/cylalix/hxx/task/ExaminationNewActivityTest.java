@@ -22,7 +22,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 
-/** Job 7: the exam history, paper packages with the student's papers and where each stands. */
+/** The exam history, paper packages with the student's papers and where each stands. */
 @RunWith(AppTestRunner.class)
 public class ExaminationNewActivityTest {
 

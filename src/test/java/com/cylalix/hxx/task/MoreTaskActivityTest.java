@@ -24,7 +24,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 
-/** Job 6: the hidden tasks (更多任务), showing one again, and the stage-test info. */
+/** The hidden tasks (更多任务), showing one again, and the stage-test info. */
 @RunWith(AppTestRunner.class)
 public class MoreTaskActivityTest {
 

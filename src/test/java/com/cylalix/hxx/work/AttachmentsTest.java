@@ -46,7 +46,7 @@ import java.util.Arrays;
 import java.util.Collections;
 import java.util.List;
 
-/** Job 6: picking the attachment kind, photos, audio and video, each uploaded (object store, then the CMS). */
+/** Picking the attachment kind, photos, audio and video, each uploaded (object store, then the CMS). */
 @RunWith(AppTestRunner.class)
 public class AttachmentsTest {
 

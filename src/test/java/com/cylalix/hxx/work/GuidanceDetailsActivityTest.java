@@ -32,7 +32,7 @@ import org.robolectric.RuntimeEnvironment;
 
 import java.util.List;
 
-/** Job 2 (guidance detail), job 5 (praise) and job 4's continuing of an answer from the detail screen. */
+/** The guidance detail, its praise and continuing an answer from the detail screen. */
 @RunWith(AppTestRunner.class)
 public class GuidanceDetailsActivityTest {
 

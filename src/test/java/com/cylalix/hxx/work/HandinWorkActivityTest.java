@@ -28,7 +28,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.util.List;
 
-/** Job 4: writing an answer with text and attachments and handing it in, for guidance and homework. */
+/** Writing an answer with text and attachments and handing it in, for guidance and homework. */
 @RunWith(AppTestRunner.class)
 public class HandinWorkActivityTest {
 

@@ -28,7 +28,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 
-/** Job 3: the homework detail, confirming a notice, praising and continuing a homework answer. */
+/** The homework detail, confirming a notice, praising and continuing a homework answer. */
 @RunWith(AppTestRunner.class)
 public class HomeWorkDetailsActivityTest {
 

@@ -31,7 +31,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.time.Duration;
 
-/** Job 9: answering an online test, its scoring against the keys, and the student's analysis of it. */
+/** Answering an online test, its scoring against the keys, and the student's analysis of it. */
 @RunWith(AppTestRunner.class)
 public class OnlineTestTest {
 

@@ -27,7 +27,7 @@ import org.robolectric.Robolectric;
 import java.io.File;
 import java.nio.file.Files;
 
-/** Job 7: previewing the pictures and documents of a guidance, from its resource grid. */
+/** Previewing the pictures and documents of a guidance, from its resource grid. */
 @RunWith(AppTestRunner.class)
 public class PreviewTest {
 

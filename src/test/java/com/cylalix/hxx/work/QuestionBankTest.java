@@ -30,7 +30,7 @@ import org.robolectric.shadows.ShadowToast;
 import java.time.Duration;
 import java.util.List;
 
-/** Job 8: answering a guidance's question bank page by page and handing the answers in to be scored. */
+/** Answering a guidance's question bank page by page and handing the answers in to be scored. */
 @RunWith(AppTestRunner.class)
 public class QuestionBankTest {
 

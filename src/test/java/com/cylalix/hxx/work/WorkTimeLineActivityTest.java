@@ -26,7 +26,7 @@ import org.robolectric.Robolectric;
 import java.util.ArrayList;
 import java.util.List;
 
-/** Job 1: the study record, grouped by day and paged, whose rows open the right detail screen. */
+/** The study record, grouped by day and paged, whose rows open the right detail screen. */
 @RunWith(AppTestRunner.class)
 public class WorkTimeLineActivityTest {
 

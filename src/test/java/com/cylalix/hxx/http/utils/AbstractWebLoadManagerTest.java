@@ -30,7 +30,7 @@ import java.util.ArrayList;
 import java.util.List;
 import java.util.concurrent.Callable;
 
-/** Issue 3: gateway calls through AbstractWebLoadManager against the stand-in. */
+/** Gateway calls through AbstractWebLoadManager against the stand-in. */
 @RunWith(AppTestRunner.class)
 public class AbstractWebLoadManagerTest {
 
