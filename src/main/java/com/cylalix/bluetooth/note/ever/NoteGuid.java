@@ -11,7 +11,7 @@ import com.evernote.thrift.TException;
 import com.cylalix.bluetooth.note.common.ACache;
 import com.cylalix.bluetooth.note.model.BaseModel;
 import com.cylalix.bluetooth.note.model.GuidModel;
-import com.cylalix.bluetooth.note.model.ThtGosn;
+import com.cylalix.bluetooth.note.model.ThtGson;
 import com.cylalix.bluetooth.note.ui.SingleFlingBookActivity;
 import com.cylalix.bluetooth.note.url.UrlUtil;
 import com.cylalix.bluetooth.note.util.PenDataStorageUtil;
@@ -168,7 +168,7 @@ public class NoteGuid implements Serializable {
 				    									if(!TextUtils.isEmpty(m.guidKeys)){
 				    										try {
 					    										Hashtable<String, String>  loakeyToGuid=
-				    							    					ThtGosn.genGson().fromJson(m.guidKeys,Hashtable.class);
+				    							    					ThtGson.genGson().fromJson(m.guidKeys,Hashtable.class);
 				    											setLoakeyToGuid(loakeyToGuid,activity);
 				    										} catch (Exception e) {
 				    										}

@@ -40,7 +40,7 @@ public class BaseModel implements Serializable {
 		// fields filled.
 		BaseModel resultsModel = null;
 		try {
-			resultsModel = ThtGosn.genGson().fromJson(gson, this.getClass());
+			resultsModel = ThtGson.genGson().fromJson(gson, this.getClass());
 		} catch (JsonSyntaxException e) {
 			// Malformed JSON yields an empty model of the same subclass with result "0", which
 			// isEffectiveData treats as failure, so callers get a non-null object with a failure code.
@@ -63,7 +63,7 @@ public class BaseModel implements Serializable {
 		ArrayList<BaseModel> resultsModel = null ;
 		try {
 			// Elements are plain BaseModel, not subclasses; returns null on malformed JSON.
-			resultsModel = ThtGosn.genGson().fromJson(gson, new TypeToken<ArrayList<BaseModel>>(){}.getType());
+			resultsModel = ThtGson.genGson().fromJson(gson, new TypeToken<ArrayList<BaseModel>>(){}.getType());
 		} catch (JsonSyntaxException e) {
 		}
 		return resultsModel;
@@ -73,7 +73,7 @@ public class BaseModel implements Serializable {
 	 * 转String
 	 */
 	public String toJson() {
-		// Uses a plain Gson, not ThtGosn, so output may differ from what fromJson reads back.
+		// Uses a plain Gson, not ThtGson, so output may differ from what fromJson reads back.
 		Gson gson = new Gson();
 		return gson.toJson(this);
 	}

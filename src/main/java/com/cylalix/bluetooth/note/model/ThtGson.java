@@ -6,7 +6,7 @@ import com.google.gson.GsonBuilder;
 /**
  * 解析服务器返回用的 Gson: 数字字段遇到解析不了的字符串时记 0，不让整个解析失败
  */
-public class ThtGosn {
+public class ThtGson {
 
 	public static Gson genGson() {
 		return new GsonBuilder()
