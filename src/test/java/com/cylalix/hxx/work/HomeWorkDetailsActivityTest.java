@@ -6,7 +6,6 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
-import android.os.Looper;
 import android.view.View;
 import android.widget.ListAdapter;
 import android.widget.ListView;
@@ -157,10 +156,7 @@ public class HomeWorkDetailsActivityTest {
 
 		WorkTests.store().remove("workHomeworks", WorkTests.store().find("workHomeworks", "hwId", id));
 		activity.updateUI();
-		for (int i = 0; i < 20; i++) {
-			shadowOf(Looper.getMainLooper()).idle();
-			Thread.sleep(50);
-		}
+		TestSupport.settled();
 		assertEquals(1, WorkTests.texts(WorkTests.screen(activity), "作业" + id).size());
 		assertEquals(1, WorkTests.texts(WorkTests.screen(activity), "课本第12页.jpg").size());
 	}
