@@ -157,6 +157,10 @@ public class WrongBySubjectActivity extends BaseActivity implements
         @Override
         public void OnError(String error) {
             dismissLoaddialog();
+            if (what == 1) {
+                currentPage--;
+                mAutoListView.onLoadComplete();
+            }
         }
 
         @Override
