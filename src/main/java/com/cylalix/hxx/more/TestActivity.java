@@ -576,15 +576,15 @@ public class TestActivity extends BaseActivity implements View.OnClickListener {
 
 	/**
 	 * Builds the data for VideoStudyActivity from the current outer page (flag) and, for a complex
-	 * page, from sub-question cflag. cflag is only changed by the inner pagers' listeners, so
-	 * after moving to another complex page it may still hold an index from an earlier page and can
-	 * be out of range for this page's qList.
+	 * page, from sub-question cflag, which is read here from that page's inner pager so that it
+	 * matches the sub-question shown.
 	 */
 	private void showVideo() {
 
 		Intent intent = new Intent(getActivity(), VideoStudyActivity.class);
 		VideoStudyBean vsbean = new VideoStudyBean();
 		if (examPerPageList.get(flag).isComplex()) {
+			cflag = ((ViewPager) listViews.get(flag).findViewById(R.id.pager)).getCurrentItem();
 
 			vsbean.setKnowledge_name(examPerPageList.get(flag).getPcBean()
 					.getqList().get(cflag).getKnowledge_name());
