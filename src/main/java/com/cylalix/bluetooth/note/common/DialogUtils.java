@@ -229,9 +229,11 @@ public class DialogUtils {
             }
         }
 
+        final boolean[] cancelled = new boolean[1];
         dialog.setOnCancelListener(new DialogInterface.OnCancelListener() {
             @Override
             public void onCancel(DialogInterface dia) {
+                cancelled[0] = true;
                 Object boo = dialog.findViewById(R.id.popup_content).getTag();
                 boolean isbtn = false;
                 if (boo != null && boo instanceof Boolean) {
@@ -246,6 +248,9 @@ public class DialogUtils {
         dialog.setOnDismissListener(new DialogInterface.OnDismissListener() {
             @Override
             public void onDismiss(DialogInterface dia) {
+                if (cancelled[0]) {
+                    return;
+                }
                 Object boo = dialog.findViewById(R.id.popup_content).getTag();
                 boolean isbtn = false;
                 if (boo != null && boo instanceof Boolean) {
@@ -334,9 +339,11 @@ public class DialogUtils {
         // negative number.
         penpassmessage.setText(String.format("%s次错误后，密码将重置，离线数据将丢失！", resetCount - retryCount));
 
+        final boolean[] cancelled = new boolean[1];
         dialog.setOnCancelListener(new DialogInterface.OnCancelListener() {
             @Override
             public void onCancel(DialogInterface dia) {
+                cancelled[0] = true;
                 Object boo = dialog.findViewById(R.id.popup_content).getTag();
                 boolean isbtn = false;
                 if (boo != null && boo instanceof Boolean) {
@@ -351,6 +358,9 @@ public class DialogUtils {
         dialog.setOnDismissListener(new DialogInterface.OnDismissListener() {
             @Override
             public void onDismiss(DialogInterface dia) {
+                if (cancelled[0]) {
+                    return;
+                }
                 Object boo = dialog.findViewById(R.id.popup_content).getTag();
                 boolean isbtn = false;
                 if (boo != null && boo instanceof Boolean) {
@@ -426,9 +436,11 @@ public class DialogUtils {
             }
         });
 
+        final boolean[] cancelled = new boolean[1];
         dialog.setOnCancelListener(new DialogInterface.OnCancelListener() {
             @Override
             public void onCancel(DialogInterface dia) {
+                cancelled[0] = true;
                 Object boo = dialog.findViewById(R.id.popup_content).getTag();
                 boolean isbtn = false;
                 if (boo != null && boo instanceof Boolean) {
@@ -443,6 +455,9 @@ public class DialogUtils {
         dialog.setOnDismissListener(new DialogInterface.OnDismissListener() {
             @Override
             public void onDismiss(DialogInterface dia) {
+                if (cancelled[0]) {
+                    return;
+                }
                 Object boo = dialog.findViewById(R.id.popup_content).getTag();
                 boolean isbtn = false;
                 if (boo != null && boo instanceof Boolean) {
