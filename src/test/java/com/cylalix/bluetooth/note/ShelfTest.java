@@ -98,23 +98,7 @@ public class ShelfTest {
 		JsonObject user = NoteTests.freshPhoneUser("note123", "9C:7B:D2:11:12:15");
 		NoteTests.serverNotebook(user, "3_27_605", "课堂笔记", "");
 		NoteTests.signIn(user);
-		ArrayList<Subject> subjects = new ArrayList<Subject>();
-		for (String[] s : new String[][] {{"1", "语文"}, {"2", "数学"}, {"4", "物理"}}) {
-			Subject subject = new Subject();
-			subject.subjectId = s[0];
-			subject.subjectName = s[1];
-			subjects.add(subject);
-		}
-		ACache.get(RuntimeEnvironment.getApplication()).put(Subject.key, subjects);
-		NoteInfo book = NoteInfo.getNoteInfoByBookId("3_27_605");
-		book.userName = "课堂笔记";
-		ArrayList<NoteInfo> local = new ArrayList<NoteInfo>();
-		local.add(book);
-		ACache.get(RuntimeEnvironment.getApplication()).put(NoteInfo.key(), local);
-		Bundle bundle = new Bundle();
-		bundle.putSerializable("bean", book);
-
-		SubjectBookActivity subject = Robolectric.buildActivity(SubjectBookActivity.class, new Intent().putExtra("bundle", bundle)).setup().get();
+		SubjectBookActivity subject = subjectChooser(new String[][] {{"1", "语文"}, {"2", "数学"}, {"4", "物理"}});
 		RecyclerView grid = (RecyclerView) subject.findViewById(R.id.rv_list);
 		TestSupport.waitFor(() -> grid.getChildCount() == 3);
 		grid.getChildAt(2).performClick();
@@ -128,8 +112,21 @@ public class ShelfTest {
 
 	@Test
 	public void aSubjectIsChosenWhenNoUserIsCached() throws Exception {
+		SubjectBookActivity subject = subjectChooser(new String[][] {{"1", "语文"}, {"4", "物理"}});
+		RecyclerView grid = (RecyclerView) subject.findViewById(R.id.rv_list);
+		TestSupport.waitFor(() -> grid.getChildCount() == 2);
+		grid.getChildAt(1).performClick();
+		subject.findViewById(R.id.button).performClick();
+
+		TestSupport.waitFor(subject::isFinishing);
+		NoteInfo cached = ((ArrayList<NoteInfo>) ACache.get(subject).getAsObject(NoteInfo.key())).get(0);
+		assertEquals("物理", cached.subjectName);
+	}
+
+	/** The subject chooser of the phone's book 3_27_605 (no subject yet), with these subjects (id, name) cached. */
+	private static SubjectBookActivity subjectChooser(String[][] subjectIdsAndNames) {
 		ArrayList<Subject> subjects = new ArrayList<Subject>();
-		for (String[] s : new String[][] {{"1", "语文"}, {"4", "物理"}}) {
+		for (String[] s : subjectIdsAndNames) {
 			Subject subject = new Subject();
 			subject.subjectId = s[0];
 			subject.subjectName = s[1];
@@ -143,15 +140,6 @@ public class ShelfTest {
 		ACache.get(RuntimeEnvironment.getApplication()).put(NoteInfo.key(), local);
 		Bundle bundle = new Bundle();
 		bundle.putSerializable("bean", book);
-
-		SubjectBookActivity subject = Robolectric.buildActivity(SubjectBookActivity.class, new Intent().putExtra("bundle", bundle)).setup().get();
-		RecyclerView grid = (RecyclerView) subject.findViewById(R.id.rv_list);
-		TestSupport.waitFor(() -> grid.getChildCount() == 2);
-		grid.getChildAt(1).performClick();
-		subject.findViewById(R.id.button).performClick();
-
-		TestSupport.waitFor(subject::isFinishing);
-		NoteInfo cached = ((ArrayList<NoteInfo>) ACache.get(subject).getAsObject(NoteInfo.key())).get(0);
-		assertEquals("物理", cached.subjectName);
+		return Robolectric.buildActivity(SubjectBookActivity.class, new Intent().putExtra("bundle", bundle)).setup().get();
 	}
 }

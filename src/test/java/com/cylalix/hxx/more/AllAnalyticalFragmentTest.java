@@ -61,11 +61,7 @@ public class AllAnalyticalFragmentTest {
 	@Test
 	public void aSubQuestionMarksItsOwnRightOption() throws Exception {
 		TestActivity host = Robolectric.buildActivity(TestActivity.class).setup().get();
-		AllAnalyticalFragment fragment = new AllAnalyticalFragment();
-		Bundle args = new Bundle();
-		args.putSerializable("examPerPageList", reading());
-		fragment.setArguments(args);
-		host.getSupportFragmentManager().beginTransaction().add(android.R.id.content, fragment).commitNow();
+		AllAnalyticalFragment fragment = shownIn(host);
 
 		View root = fragment.getView();
 		assertEquals("阅读理解(1/1)", ((TextView) root.findViewById(R.id.testing_types)).getText().toString());
@@ -84,11 +80,7 @@ public class AllAnalyticalFragmentTest {
 	@Test
 	public void aViewBuiltAgainKeepsOnePagePerQuestion() throws Exception {
 		TestActivity host = Robolectric.buildActivity(TestActivity.class).setup().get();
-		AllAnalyticalFragment fragment = new AllAnalyticalFragment();
-		Bundle args = new Bundle();
-		args.putSerializable("examPerPageList", reading());
-		fragment.setArguments(args);
-		host.getSupportFragmentManager().beginTransaction().add(android.R.id.content, fragment).commitNow();
+		AllAnalyticalFragment fragment = shownIn(host);
 		// Back from the back stack the fragment builds its view again on the same instance.
 		host.getSupportFragmentManager().beginTransaction().detach(fragment).commitNow();
 		host.getSupportFragmentManager().beginTransaction().attach(fragment).commitNow();
@@ -105,5 +97,15 @@ public class AllAnalyticalFragmentTest {
 		assertEquals("阅读理解(1/1)", ((TextView) screen.findViewById(R.id.testing_types)).getText().toString());
 		assertEquals("阅读短文，回答问题。", ((TextView) screen.findViewById(R.id.testing_title)).getText().toString());
 		assertEquals(1, ((ViewPager) screen.findViewById(R.id.viewpager)).getAdapter().getCount());
+	}
+
+	/** The analysis pager of the reading question, shown in the host. */
+	private static AllAnalyticalFragment shownIn(TestActivity host) {
+		AllAnalyticalFragment fragment = new AllAnalyticalFragment();
+		Bundle args = new Bundle();
+		args.putSerializable("examPerPageList", reading());
+		fragment.setArguments(args);
+		host.getSupportFragmentManager().beginTransaction().add(android.R.id.content, fragment).commitNow();
+		return fragment;
 	}
 }
