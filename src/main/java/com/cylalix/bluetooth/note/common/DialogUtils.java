@@ -123,33 +123,12 @@ public class DialogUtils {
             }
         });
 
-        // Cancel (back key or outside touch) leaves the tag unset, so fromButton is false. A
-        // cancel is also followed by a dismiss, which then skips its own report so the listener
-        // receives onCancel once for one close.
-        final boolean[] cancelled = new boolean[1];
-        dialog.setOnCancelListener(new DialogInterface.OnCancelListener() {
-            @Override
-            public void onCancel(DialogInterface dia) {
-                cancelled[0] = true;
-                Object boo = dialog.findViewById(R.id.popup_content).getTag();
-                boolean isbtn = false;
-                if (boo != null && boo instanceof Boolean) {
-                    isbtn = (Boolean) boo;
-                }
-                if (listener != null) {
-                    listener.onCancel(dia, isbtn);
-                }
-            }
-        });
-
-        // Dismiss also reports through onCancel unless a cancel already reported it. After a
-        // button click the listener gets onClickLeft or onClickRight first, then onCancel(dia, true).
+        // Every close ends in a dismiss, which reports once through onCancel. A cancel (back key or
+        // outside touch) leaves the tag unset, so fromButton is false. After a button click the
+        // listener gets onClickLeft or onClickRight first, then onCancel(dia, true).
         dialog.setOnDismissListener(new DialogInterface.OnDismissListener() {
             @Override
             public void onDismiss(DialogInterface dia) {
-                if (cancelled[0]) {
-                    return;
-                }
                 Object boo = dialog.findViewById(R.id.popup_content).getTag();
                 boolean isbtn = false;
                 if (boo != null && boo instanceof Boolean) {
@@ -229,28 +208,9 @@ public class DialogUtils {
             }
         }
 
-        final boolean[] cancelled = new boolean[1];
-        dialog.setOnCancelListener(new DialogInterface.OnCancelListener() {
-            @Override
-            public void onCancel(DialogInterface dia) {
-                cancelled[0] = true;
-                Object boo = dialog.findViewById(R.id.popup_content).getTag();
-                boolean isbtn = false;
-                if (boo != null && boo instanceof Boolean) {
-                    isbtn = (Boolean) boo;
-                }
-                if (listener != null) {
-                    listener.onCancel(dia, isbtn);
-                }
-            }
-        });
-
         dialog.setOnDismissListener(new DialogInterface.OnDismissListener() {
             @Override
             public void onDismiss(DialogInterface dia) {
-                if (cancelled[0]) {
-                    return;
-                }
                 Object boo = dialog.findViewById(R.id.popup_content).getTag();
                 boolean isbtn = false;
                 if (boo != null && boo instanceof Boolean) {
@@ -339,28 +299,9 @@ public class DialogUtils {
         // negative number.
         penpassmessage.setText(String.format("%s次错误后，密码将重置，离线数据将丢失！", resetCount - retryCount));
 
-        final boolean[] cancelled = new boolean[1];
-        dialog.setOnCancelListener(new DialogInterface.OnCancelListener() {
-            @Override
-            public void onCancel(DialogInterface dia) {
-                cancelled[0] = true;
-                Object boo = dialog.findViewById(R.id.popup_content).getTag();
-                boolean isbtn = false;
-                if (boo != null && boo instanceof Boolean) {
-                    isbtn = (Boolean) boo;
-                }
-                if (listener != null) {
-                    listener.onCancel(dia, isbtn);
-                }
-            }
-        });
-
         dialog.setOnDismissListener(new DialogInterface.OnDismissListener() {
             @Override
             public void onDismiss(DialogInterface dia) {
-                if (cancelled[0]) {
-                    return;
-                }
                 Object boo = dialog.findViewById(R.id.popup_content).getTag();
                 boolean isbtn = false;
                 if (boo != null && boo instanceof Boolean) {
@@ -436,28 +377,9 @@ public class DialogUtils {
             }
         });
 
-        final boolean[] cancelled = new boolean[1];
-        dialog.setOnCancelListener(new DialogInterface.OnCancelListener() {
-            @Override
-            public void onCancel(DialogInterface dia) {
-                cancelled[0] = true;
-                Object boo = dialog.findViewById(R.id.popup_content).getTag();
-                boolean isbtn = false;
-                if (boo != null && boo instanceof Boolean) {
-                    isbtn = (Boolean) boo;
-                }
-                if (listener != null) {
-                    listener.onCancel(dia, isbtn);
-                }
-            }
-        });
-
         dialog.setOnDismissListener(new DialogInterface.OnDismissListener() {
             @Override
             public void onDismiss(DialogInterface dia) {
-                if (cancelled[0]) {
-                    return;
-                }
                 Object boo = dialog.findViewById(R.id.popup_content).getTag();
                 boolean isbtn = false;
                 if (boo != null && boo instanceof Boolean) {
