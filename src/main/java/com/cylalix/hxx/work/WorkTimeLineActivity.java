@@ -151,11 +151,7 @@ public class WorkTimeLineActivity extends BaseActivity implements
 						}
 						// On error the spinner for the current mode is stopped here, and the
 						// handler only regroups the items already shown.
-						if (what == 0) {
-							mRefreshLayout.setRefreshing(false);
-						} else if (what == 1) {
-							mRefreshLayout.setLoading(false);
-						}
+						stopLoading();
 						Message m = handler.obtainMessage();
 						m.what = -1;
 						handler.sendMessage(m);
@@ -192,11 +188,7 @@ public class WorkTimeLineActivity extends BaseActivity implements
 								mRefreshLayout.setVisibility(View.GONE);
 							}
 						} else {
-							if (what == 0) {
-								mRefreshLayout.setRefreshing(false);
-							} else if (what == 1) {
-								mRefreshLayout.setLoading(false);
-							}
+							stopLoading();
 							Message m = handler.obtainMessage();
 							m.what = -1;
 							handler.sendMessage(m);
@@ -211,6 +203,15 @@ public class WorkTimeLineActivity extends BaseActivity implements
 	}
 	
 	
+	/** Stops the refresh or loading spinner of the current mode, without touching the list. */
+	private void stopLoading() {
+		if (what == 0) {
+			mRefreshLayout.setRefreshing(false);
+		} else if (what == 1) {
+			mRefreshLayout.setLoading(false);
+		}
+	}
+
 	@SuppressLint("HandlerLeak") public Handler handler = new Handler(){
 		
 		@SuppressLint("SimpleDateFormat")
