@@ -78,28 +78,31 @@ public class GridBookActivity extends BaseActivity implements CloudSyncImp {
         super.onResume();
     }
 
+    /**
+     * Sorts books by createTime descending using plain string order. Books with an empty
+     * createTime are placed after all others and compare equal to each other.
+     */
+    static final Comparator<NoteInfo> NEWEST_FIRST = new Comparator<NoteInfo>() {
+
+        @Override
+        public int compare(NoteInfo t, NoteInfo t1) {
+            if (TextUtils.isEmpty(t.createTime) || TextUtils.isEmpty(t1.createTime)) {
+                if (TextUtils.isEmpty(t.createTime) && TextUtils.isEmpty(t1.createTime)) {
+                    return 0;
+                }
+                return TextUtils.isEmpty(t.createTime) ? 1 : -1;
+            }
+            return t1.createTime.compareTo(t.createTime);
+        }
+    };
+
     private void initData() {
         try {
             Object o = ACache.get(this).getAsObject(NoteInfo.key());
             if (null != o) {
                 ArrayList<NoteInfo> books = (ArrayList<NoteInfo>) o;
                 if (null != books) {
-                    // Sorts by createTime descending using plain string order. Books with an empty
-                    // createTime are placed after all others.
-                    Collections.sort(books, new Comparator<NoteInfo>() {
-
-                        @Override
-                        public int compare(NoteInfo t, NoteInfo t1) {
-                            // Empty createTime values sort last and compare equal to each other.
-                            if (TextUtils.isEmpty(t.createTime) || TextUtils.isEmpty(t1.createTime)) {
-                                if (TextUtils.isEmpty(t.createTime) && TextUtils.isEmpty(t1.createTime)) {
-                                    return 0;
-                                }
-                                return TextUtils.isEmpty(t.createTime) ? 1 : -1;
-                            }
-                            return t1.createTime.compareTo(t.createTime);
-                        }
-                    });
+                    Collections.sort(books, NEWEST_FIRST);
                     // The list is filled in place because the adapter holds this same instance.
                     // Assigning a new list would detach it from the adapter.
                     mDataList.clear();

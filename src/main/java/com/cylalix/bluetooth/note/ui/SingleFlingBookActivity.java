@@ -66,7 +66,6 @@ import java.io.UnsupportedEncodingException;
 import java.lang.reflect.Method;
 import java.util.ArrayList;
 import java.util.Collections;
-import java.util.Comparator;
 import java.util.Date;
 import java.util.HashMap;
 import java.util.Hashtable;
@@ -638,20 +637,7 @@ public class SingleFlingBookActivity extends BaseActivity implements CloudSyncIm
 		try {
 			ArrayList<NoteInfo> locations = (ArrayList<NoteInfo>) ACache.get(this).getAsObject(NoteInfo.key());
 			if (locations != null) {
-				Collections.sort(locations, new Comparator<NoteInfo>() {
-
-					@Override
-					public int compare(NoteInfo t, NoteInfo t1) {
-						// Books without a createTime are placed after all others.
-						if (TextUtils.isEmpty(t.createTime) || TextUtils.isEmpty(t1.createTime)) {
-							if (TextUtils.isEmpty(t.createTime) && TextUtils.isEmpty(t1.createTime)) {
-								return 0;
-							}
-							return TextUtils.isEmpty(t.createTime) ? 1 : -1;
-						}
-						return t1.createTime.compareTo(t.createTime);
-					}
-				});
+				Collections.sort(locations, GridBookActivity.NEWEST_FIRST);
 				// mDataList is cleared and refilled in place because the adapter holds this same
 				// list instance.
 				mDataList.clear();
