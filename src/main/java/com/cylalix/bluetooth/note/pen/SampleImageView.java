@@ -227,16 +227,7 @@ public class SampleImageView extends View implements PenStrokesImp {
 				if (bitmap != null) {
 					mBitmap = bitmap;
 				} else {
-					Bitmap background = null;
-					if (backImagePath.contains("android_asset")) {
-						String assetpath = backImagePath.substring(backImagePath
-								.lastIndexOf('/') + 1);
-						background = BitmapUtil.getBitmapFromAssertPath(
-								getContext(), assetpath);
-					} else {
-						background = BitmapUtil.getDiskBitmap(backImagePath);
-					}
-					mBitmap = background;
+					mBitmap = BitmapUtil.getPageBackground(getContext(), backImagePath);
 				}
 				if (mBitmap == null) {
 					invalidate();
@@ -399,7 +390,7 @@ public class SampleImageView extends View implements PenStrokesImp {
 		if(f[0] != minScale&&bDrawStroke){
 
 			if (mbackBitmap == null) {
-				mbackBitmap = loadBackBitmap(mbackImagePath);
+				mbackBitmap = BitmapUtil.getPageBackground(getContext(), mbackImagePath);
 			}
 			if (mbackBitmap != null) {
 				canvas.drawBitmap(mbackBitmap, matrix, null);
@@ -462,14 +453,6 @@ public class SampleImageView extends View implements PenStrokesImp {
 			setPage(width, height, dx, dy, imagePath);
 		}
 
-	}
-
-	private Bitmap loadBackBitmap(String backImagePath) {
-		if (backImagePath.contains("android_asset")) {
-			return BitmapUtil.getBitmapFromAssertPath(getContext(),
-					backImagePath.substring(backImagePath.lastIndexOf('/') + 1));
-		}
-		return BitmapUtil.getDiskBitmap(backImagePath);
 	}
 
 	

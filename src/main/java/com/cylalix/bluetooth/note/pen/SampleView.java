@@ -135,17 +135,7 @@ public class SampleView extends View {
 			background = tempbm;
 		}
 		else {
-			if (path.contains("android_asset")) {
-				// For asset paths, only the file name after the last '/' is passed to the asset
-				// loader.
-				int start = path.lastIndexOf('/') + 1;
-				String rear = path.substring(start);
-				background = BitmapUtil.getBitmapFromAssertPath(getContext(),
-						rear);
-			} else {
-				Bitmap sdbitmap = BitmapUtil.getDiskBitmap(path);
-				background = sdbitmap;
-			}
+			background = BitmapUtil.getPageBackground(getContext(), path);
 		}
 
 

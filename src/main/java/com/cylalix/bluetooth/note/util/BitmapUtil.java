@@ -122,6 +122,17 @@ public class BitmapUtil {
         singleInstance().clearBitmapMemCache();
     }
 
+    /**
+     * A page's background image: an asset path is loaded by its file name alone, such as
+     * "0_0_0_oddpage.png", any other path from the disk.
+     */
+    public static Bitmap getPageBackground(Context ctx, String imagePath) {
+        if (imagePath.contains("android_asset")) {
+            return getBitmapFromAssertPath(ctx, imagePath.substring(imagePath.lastIndexOf('/') + 1));
+        }
+        return getDiskBitmap(imagePath);
+    }
+
     public static Bitmap getBitmapFromAssertPath(Context ctx, String pathString) {
         Bitmap bitmap = null;
         try {

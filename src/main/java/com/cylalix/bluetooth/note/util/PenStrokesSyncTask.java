@@ -197,14 +197,7 @@ public class PenStrokesSyncTask extends AsyncTask<Integer, Void, Integer> {
 		String noteId = String.format("%d_%d_%d", sectionid, ownerid, noteid);
 		NoteInfo noteInfo = NoteInfo.getNoteInfoByBookId(noteId);
 		String imagePath = noteInfo.getPagebackImagePath(pageid);
-		Bitmap bitmap;
-		// Asset paths are loaded by file name alone, such as "0_0_0_oddpage.png".
-		if (imagePath.contains("android_asset")) {
-			String assetpath = imagePath.substring(imagePath.lastIndexOf('/') + 1);
-			bitmap = BitmapUtil.getBitmapFromAssertPath(mContext, assetpath);
-		} else {
-			bitmap = BitmapUtil.getDiskBitmap(imagePath);
-		}
+		Bitmap bitmap = BitmapUtil.getPageBackground(mContext, imagePath);
 		Canvas canvas = new Canvas(bitmap);
 
 		Paint paint = new Paint(Paint.DITHER_FLAG);
