@@ -344,14 +344,24 @@ public class PracticeDoActivity extends BaseActivity implements View.OnClickList
 		public void setUseEnable() {
 
 			PracticeDoActivity.this.canUse = false;
-			// Called off the UI thread, so touching the view here is not guaranteed to be safe.
-			PracticeDoActivity.this.left_button.setEnabled(false);
+			// Called off the UI thread, so the view change is posted there.
+			runOnUiThread(new Runnable() {
+				@Override
+				public void run() {
+					PracticeDoActivity.this.left_button.setEnabled(false);
+				}
+			});
 		}
 
 		@JavascriptInterface
 		public void setUse() {
 			PracticeDoActivity.this.canUse = true;
-			PracticeDoActivity.this.left_button.setEnabled(true);
+			runOnUiThread(new Runnable() {
+				@Override
+				public void run() {
+					PracticeDoActivity.this.left_button.setEnabled(true);
+				}
+			});
 		}
 
 	}

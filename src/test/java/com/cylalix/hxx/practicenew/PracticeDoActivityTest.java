@@ -3,6 +3,7 @@ package com.cylalix.hxx.practicenew;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -25,6 +26,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 
+import java.lang.reflect.InvocationTargetException;
 import java.lang.reflect.Method;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
@@ -97,6 +99,31 @@ public class PracticeDoActivityTest {
 
 		doing.findViewById(R.id.left_btn).performClick();
 		assertTrue(doing.isFinishing());
+	}
+
+	@Test
+	public void thePageLocksTheBackButtonFromTheBridgeThread() throws Exception {
+		PracticeUrlParam params = new PracticeUrlParam();
+		params.flag = PracticeUrlParam.ZHINENG_FLAG;
+		Intent intent = new Intent(RuntimeEnvironment.getApplication(), PracticeDoActivity.class);
+		intent.putExtra("params", params);
+		PracticeDoActivity doing = Robolectric.buildActivity(PracticeDoActivity.class, intent).setup().get();
+		final Object hxx = shadowOf((WebView) doing.findViewById(R.id.mWebView)).getJavascriptInterface("hxx");
+		final Throwable[] thrown = new Throwable[1];
+		Thread bridge = new Thread(() -> {
+			try {
+				call(hxx, "setUseEnable");
+			} catch (InvocationTargetException e) {
+				thrown[0] = e.getCause();
+			} catch (Exception e) {
+				thrown[0] = e;
+			}
+		});
+		bridge.start();
+		bridge.join();
+		PracticeTests.idle();
+		assertNull(thrown[0]);
+		assertFalse(doing.findViewById(R.id.left_btn).isEnabled());
 	}
 
 	static Object call(Object bridge, String name) throws Exception {
