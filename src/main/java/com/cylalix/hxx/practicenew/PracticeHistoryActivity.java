@@ -170,9 +170,16 @@ public class PracticeHistoryActivity extends BaseActivity implements View.OnClic
 					ll_nothing.setVisibility(View.VISIBLE);
 					mRefreshLayout.setVisibility(View.GONE);
 				}
+				// A failed load-more appends nothing, and the next load-more asks for the same
+				// page.
+				if (what == 1) {
+					currentPage--;
+					historyItemTempList.clear();
+				}
 				Message msg = handler.obtainMessage();
 				// The handler runs even on error so the refresh or load spinner is stopped.
-				// Whatever is still in historyItemTempList is merged again under the current what.
+				// After a failed refresh, whatever is still in historyItemTempList replaces the
+				// list.
 				msg.what = what;
 				handler.sendMessage(msg);
 			}
@@ -396,8 +403,8 @@ public class PracticeHistoryActivity extends BaseActivity implements View.OnClic
 		mRefreshLayout.setLoadingContext("正在加载");
 		if (currentPage < totalPage) {
 			// Page number is advanced before the request and overwritten by the page the server
-			// returns on success. A failed load-more leaves currentPage advanced, so a later
-			// load-more asks for the page after it.
+			// returns on success. A failed load-more sets it back, so a later load-more asks for
+			// the same page again.
 			what = 1;
 			currentPage += 1;
 			getHistory(currentPage);

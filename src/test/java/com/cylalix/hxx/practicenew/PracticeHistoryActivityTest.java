@@ -20,6 +20,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowToast;
 
 /** The practice history by day, a page at a time, filtered by subject; a record opens its analysis. */
 @RunWith(AppTestRunner.class)
@@ -62,5 +63,34 @@ public class PracticeHistoryActivityTest {
 		assertEquals(UrlUtil.ROOT_URL1 + "student/touch/analysis?id=4&title_name=1 春&all_count=2&right_count=2",
 				shadowOf((android.webkit.WebView) doing.findViewById(R.id.mWebView)).getLastLoadedUrl());
 		assertEquals("练习解析", ((android.widget.TextView) doing.findViewById(R.id.timeShow)).getText().toString());
+	}
+
+	@Test
+	public void aLoadMoreThatCannotReachTheServerAddsNothingAndIsAskedForAgain() throws Exception {
+		TestSupport.login("13800000001", "123456");
+		PracticeHistoryActivity history = Robolectric.buildActivity(PracticeHistoryActivity.class).setup().get();
+		final ListView days = (ListView) history.findViewById(R.id.mListView);
+		TestSupport.waitFor(() -> days.getAdapter() != null && days.getAdapter().getCount() == 10);
+		String server = UrlUtil.ROOT_URL;
+		UrlUtil.ROOT_URL = "http://127.0.0.1:1/router";
+		try {
+			history.onLoadMore();
+			TestSupport.waitFor(() -> ShadowToast.getLatestToast() != null);
+		} finally {
+			UrlUtil.ROOT_URL = server;
+		}
+		assertEquals(10, records(days));
+
+		history.onLoadMore();
+		TestSupport.waitFor(() -> records(days) == 11);
+	}
+
+	/** The records shown, over all days. */
+	private static int records(ListView days) {
+		int count = 0;
+		for (int i = 0; i < days.getAdapter().getCount(); i++) {
+			count += ((PracticeHistoryBean) days.getAdapter().getItem(i)).getData().size();
+		}
+		return count;
 	}
 }
