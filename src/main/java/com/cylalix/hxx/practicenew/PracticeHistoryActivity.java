@@ -226,6 +226,12 @@ public class PracticeHistoryActivity extends BaseActivity implements View.OnClic
 					}
 				} else {
 					Toast.makeText(PracticeHistoryActivity.this, "服务器忙,请稍后重试", Toast.LENGTH_SHORT).show();
+					// A refused load-more appends nothing, and the next load-more asks for the same
+					// page.
+					if (what == 1) {
+						currentPage--;
+						historyItemTempList.clear();
+					}
 					Message msg = handler.obtainMessage();
 					msg.what = what;
 					handler.sendMessage(msg);

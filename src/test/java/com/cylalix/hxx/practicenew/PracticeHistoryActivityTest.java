@@ -8,6 +8,8 @@ import android.view.View;
 import android.widget.GridView;
 import android.widget.ListView;
 
+import backend.Backend;
+
 import com.cylalix.hxx.AppTestRunner;
 import com.cylalix.hxx.R;
 import com.cylalix.hxx.TestSupport;
@@ -21,6 +23,9 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.util.ReflectionHelpers;
+
+import java.util.Map;
 
 /** The practice history by day, a page at a time, filtered by subject; a record opens its analysis. */
 @RunWith(AppTestRunner.class)
@@ -78,6 +83,27 @@ public class PracticeHistoryActivityTest {
 			TestSupport.waitFor(() -> ShadowToast.getLatestToast() != null);
 		} finally {
 			UrlUtil.ROOT_URL = server;
+		}
+		assertEquals(10, records(days));
+
+		history.onLoadMore();
+		TestSupport.waitFor(() -> records(days) == 11);
+	}
+
+	@Test
+	public void aLoadMoreTheServerRefusesAddsNothingAndIsAskedForAgain() throws Exception {
+		TestSupport.login("13800000001", "123456");
+		PracticeHistoryActivity history = Robolectric.buildActivity(PracticeHistoryActivity.class).setup().get();
+		final ListView days = (ListView) history.findViewById(R.id.mListView);
+		TestSupport.waitFor(() -> days.getAdapter() != null && days.getAdapter().getCount() == 10);
+		Map<String, Backend.Method> methods = ReflectionHelpers.getField(Backend.shared(), "methods");
+		Backend.Method recordPage = methods.get("stuExercise.queryRecordPageList");
+		Backend.shared().method("stuExercise.queryRecordPageList", req -> Backend.refuse("isp.busy", "服务器忙"));
+		try {
+			history.onLoadMore();
+			TestSupport.waitFor(() -> ShadowToast.getLatestToast() != null);
+		} finally {
+			Backend.shared().method("stuExercise.queryRecordPageList", recordPage);
 		}
 		assertEquals(10, records(days));
 
