@@ -2,6 +2,7 @@ package com.cylalix.hxx.more;
 
 import android.annotation.SuppressLint;
 import android.content.Context;
+import android.content.Intent;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.os.Build;
@@ -24,6 +25,7 @@ import com.google.gson.Gson;
 import com.cylalix.hxx.BaseActivity;
 import com.cylalix.hxx.R;
 import com.cylalix.hxx.accout.bean.AamUserBeanUtils;
+import com.cylalix.hxx.browser.BrowserActivity;
 import com.cylalix.hxx.exam.bean.VideoStudyBean;
 import com.cylalix.hxx.http.utils.AbstractWebLoadManager;
 import com.cylalix.hxx.http.utils.ResultBean;
@@ -108,7 +110,14 @@ public class WrongBySubjectNewActivity extends BaseActivity implements View.OnCl
         mWebView.setWebViewClient(new WebViewClient() {
             @Override
             public boolean shouldOverrideUrlLoading(WebView view, String url) {
-                view.loadUrl(url);
+                // 站外链接在网页浏览页打开，不在带 Demo 接口的本页加载
+                if (url.startsWith("file:///android_asset/")) {
+                    view.loadUrl(url);
+                } else {
+                    Intent intent = new Intent(WrongBySubjectNewActivity.this, BrowserActivity.class);
+                    intent.putExtra("url", url);
+                    startActivity(intent);
+                }
                 return true;
             }
         });

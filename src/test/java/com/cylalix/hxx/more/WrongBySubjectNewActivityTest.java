@@ -10,6 +10,7 @@ import android.webkit.WebView;
 import com.cylalix.hxx.AppTestRunner;
 import com.cylalix.hxx.R;
 import com.cylalix.hxx.TestSupport;
+import com.cylalix.hxx.browser.BrowserActivity;
 
 import org.json.JSONObject;
 import org.junit.Test;
@@ -41,5 +42,22 @@ public class WrongBySubjectNewActivityTest {
 
 		MoreTests.demo(page, "showVideoBtn", "w002", first.getString("q_video_url"));
 		TestSupport.waitFor(() -> screen.findViewById(R.id.video).getVisibility() == View.VISIBLE);
+	}
+
+	@Test
+	public void aLinkToAnOutsidePageOpensInTheBrowserScreen() throws Exception {
+		TestSupport.login("13800000001", "123456");
+		Intent intent = new Intent(RuntimeEnvironment.getApplication(), WrongBySubjectNewActivity.class);
+		intent.putExtra("subjectName", "数学");
+		intent.putExtra("subjectCode", "2");
+		WrongBySubjectNewActivity screen = Robolectric.buildActivity(WrongBySubjectNewActivity.class, intent).setup().get();
+		final WebView page = (WebView) screen.findViewById(R.id.mWebView);
+		TestSupport.waitFor(() -> "file:///android_asset/exam_module/error.html".equals(shadowOf(page).getLastLoadedUrl()));
+
+		shadowOf(page).getWebViewClient().shouldOverrideUrlLoading(page, "http://www.example.com/lesson.html");
+		assertEquals("file:///android_asset/exam_module/error.html", shadowOf(page).getLastLoadedUrl());
+		Intent next = shadowOf(screen).getNextStartedActivity();
+		assertEquals(BrowserActivity.class.getName(), next.getComponent().getClassName());
+		assertEquals("http://www.example.com/lesson.html", next.getStringExtra("url"));
 	}
 }
