@@ -10,6 +10,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.view.MotionEvent;
 import android.view.View;
 import android.widget.ListView;
 
@@ -27,6 +28,7 @@ import com.cylalix.hxx.find.huischool.HuiSchoolMainActivity;
 import com.cylalix.hxx.find.huischool.MyCollectActivity;
 import com.cylalix.hxx.find.huischool.MyCourseActivity;
 import com.cylalix.hxx.find.huischool.MyOrderActivity;
+import com.cylalix.hxx.http.utils.UrlUtil;
 import com.cylalix.whtydown.DownloadPage;
 
 import org.junit.Test;
@@ -58,6 +60,25 @@ public class MyShopTest {
 			}
 		}
 		return (ListView) pager.getChildAt(0).findViewById(R.id.listView);
+	}
+
+	/** Pulls the top of the list down and lets go, as a user refreshes it. */
+	private static void pull(ListView list) {
+		list.onTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 10, 10, 0));
+		list.onTouchEvent(MotionEvent.obtain(0, 10, MotionEvent.ACTION_MOVE, 10, 900, 0));
+		list.onTouchEvent(MotionEvent.obtain(0, 20, MotionEvent.ACTION_UP, 10, 900, 0));
+	}
+
+	/** Pulls the list while the server can't be reached. */
+	private static void pullOffline(ListView list) throws Exception {
+		String server = UrlUtil.ROOT_URL;
+		UrlUtil.ROOT_URL = "http://127.0.0.1:1/router";
+		try {
+			pull(list);
+			settle();
+		} finally {
+			UrlUtil.ROOT_URL = server;
+		}
 	}
 
 	private static Intent next(Activity activity, Class<?> expected) {
@@ -167,6 +188,28 @@ public class MyShopTest {
 		}
 		assertEquals("已学习2/5课", text(row(list, hc01), R.id.tv_video_count));
 		assertEquals("未开始学习", text(row(list, hc01 - 1), R.id.tv_video_count));
+	}
+
+	@Test
+	public void aFailedRefreshOfMyCoursesCanBePulledAgainAndRepeatsNoPage() throws Exception {
+		ShopTests.freshStudent();
+		for (int i = 0; i < 12; i++) {
+			order(ShopTests.freshCourse("0"));
+		}
+		MyCourseActivity screen = Robolectric.buildActivity(MyCourseActivity.class).setup().get();
+		settle();
+		ListView list = (ListView) screen.findViewById(R.id.listView);
+		screen.onLoad();
+		settle();
+		assertEquals(12, rows(list));
+
+		pullOffline(list);
+		screen.onLoad();
+		settle();
+		assertEquals(12, rows(list));
+		pull(list);
+		settle();
+		assertEquals(10, rows(list));
 	}
 
 	@Test

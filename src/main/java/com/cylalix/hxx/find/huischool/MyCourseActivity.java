@@ -151,13 +151,15 @@ public class MyCourseActivity extends BaseActivity implements AdapterView.OnItem
 		}
 
 		// A cancel or an error posts no message; a load-more is ended and its page stepped back,
-		// so the same page is asked for again.
+		// so the same page is asked for again, and a refresh is ended.
 		@Override
 		public void OnCancel() {
 			dismissLoaddialog();
 			if (what == 1) {
 				currentPage--;
 				mListView.onLoadComplete();
+			} else {
+				mListView.onRefreshComplete();
 			}
 		}
 
@@ -250,9 +252,8 @@ public class MyCourseActivity extends BaseActivity implements AdapterView.OnItem
 	@Override
 	public void onRefresh() {
 		what = 0;
-		// Reset before the request so that onLoad counts from page 1 again after a refresh.
-		currentPage=1;
-		getMyCourse(currentPage);
+		// The reply sets the page counter, so a failed refresh keeps counting from the pages shown.
+		getMyCourse(1);
 	}
 	@Override
     public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
