@@ -213,6 +213,28 @@ public class MyShopTest {
 	}
 
 	@Test
+	public void aFailedRefreshOfTheShopHomeCanBePulledAgainAndRepeatsNoPage() throws Exception {
+		ShopTests.freshStudent();
+		for (int i = 0; i < 12; i++) {
+			order(ShopTests.freshCourse("0"));
+		}
+		HuiSchoolMainActivity home = Robolectric.buildActivity(HuiSchoolMainActivity.class).setup().get();
+		settle();
+		ListView mine = (ListView) home.findViewById(R.id.listView);
+		home.onLoad();
+		settle();
+		assertEquals(12, rows(mine));
+
+		pullOffline(mine);
+		home.onLoad();
+		settle();
+		assertEquals(12, rows(mine));
+		pull(mine);
+		settle();
+		assertEquals(10, rows(mine));
+	}
+
+	@Test
 	public void shopHomeAndMoreMenuLeadToTheirScreens() throws Exception {
 		HStudyApplication.isLogin = false;
 		HuiSchoolMainActivity home = Robolectric.buildActivity(HuiSchoolMainActivity.class).setup().get();

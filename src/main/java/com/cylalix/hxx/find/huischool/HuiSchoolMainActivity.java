@@ -208,6 +208,8 @@ public class HuiSchoolMainActivity extends BaseActivity implements AdapterView.O
 			if (what == 1) {
 				currentPage--;
 				mListView.onLoadComplete();
+			} else {
+				mListView.onRefreshComplete();
 			}
 		}
 
@@ -319,9 +321,9 @@ public class HuiSchoolMainActivity extends BaseActivity implements AdapterView.O
     @Override
     public void onRefresh() {
     	what = 0;
-		// A refresh always restarts at page 1 and, with what set to 0, replaces the list.
-		currentPage = 1; 
-		getMyCourse(currentPage);
+		// A refresh always asks for page 1 and, with what set to 0, replaces the list; the reply
+		// sets the page counter, so a failed refresh keeps counting from the pages shown.
+		getMyCourse(1);
     }
 
 	@Override
@@ -347,8 +349,7 @@ public class HuiSchoolMainActivity extends BaseActivity implements AdapterView.O
 			mHuischool_login.setVisibility(View.GONE);
 			// Reloads from the first page, replacing what is shown.
 			what = 0;
-			currentPage = 1;
-			getMyCourse(currentPage);
+			getMyCourse(1);
 			
 		} else {
 			mHuischool.setVisibility(View.GONE);
