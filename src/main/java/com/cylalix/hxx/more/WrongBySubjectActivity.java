@@ -152,15 +152,17 @@ public class WrongBySubjectActivity extends BaseActivity implements
         @Override
         public void OnCancel() {
             dismissLoaddialog();
+            if (what == 1) {
+                currentPage--;
+                mAutoListView.onLoadComplete();
+            } else {
+                mAutoListView.onRefreshComplete();
+            }
         }
 
         @Override
         public void OnError(String error) {
-            dismissLoaddialog();
-            if (what == 1) {
-                currentPage--;
-                mAutoListView.onLoadComplete();
-            }
+            OnCancel();
         }
 
         @Override

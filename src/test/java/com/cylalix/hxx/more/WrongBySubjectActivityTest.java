@@ -5,6 +5,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.view.MotionEvent;
 import android.webkit.WebView;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -12,6 +13,7 @@ import android.widget.TextView;
 import com.cylalix.hxx.AppTestRunner;
 import com.cylalix.hxx.R;
 import com.cylalix.hxx.TestSupport;
+import com.cylalix.hxx.http.utils.UrlUtil;
 import com.cylalix.hxx.more.bean.WrongBySubjectInfoBean;
 import com.google.gson.JsonObject;
 
@@ -26,6 +28,13 @@ public class WrongBySubjectActivityTest {
 
 	private static int rows(ListView list) {
 		return list.getCount() - list.getHeaderViewsCount() - list.getFooterViewsCount();
+	}
+
+	/** Pulls the top of the list down and lets go, as a user refreshes it. */
+	private static void pull(ListView list) {
+		list.onTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 10, 10, 0));
+		list.onTouchEvent(MotionEvent.obtain(0, 10, MotionEvent.ACTION_MOVE, 10, 900, 0));
+		list.onTouchEvent(MotionEvent.obtain(0, 20, MotionEvent.ACTION_UP, 10, 900, 0));
 	}
 
 	@Test
@@ -67,5 +76,32 @@ public class WrongBySubjectActivityTest {
 		assertEquals("B", shadowOf((WebView) detail.findViewById(R.id.q_answer)).getLastLoadDataWithBaseURL().data);
 		assertTrue(shadowOf((WebView) detail.findViewById(R.id.q_title)).getLastLoadDataWithBaseURL().data
 				.contains(bean.getQ_title()));
+	}
+
+	@Test
+	public void aRefreshThatFailsCanBePulledAgain() throws Exception {
+		JsonObject user = MoreTests.freshStudent();
+		for (int i = 1; i <= 11; i++) {
+			MoreTests.addNote(user, "SP1460533119748", "LX1", "202310" + String.format("%02d", i) + "120000");
+		}
+		Intent intent = new Intent(RuntimeEnvironment.getApplication(), WrongBySubjectActivity.class);
+		intent.putExtra("subjectName", "数学");
+		intent.putExtra("subjectCode", "2");
+		final WrongBySubjectActivity screen = Robolectric.buildActivity(WrongBySubjectActivity.class, intent).setup().get();
+		final ListView list = (ListView) screen.findViewById(R.id.mAutoListView);
+		TestSupport.waitFor(() -> rows(list) == 10);
+		screen.onLoad();
+		TestSupport.waitFor(() -> rows(list) == 11);
+
+		String server = UrlUtil.ROOT_URL;
+		UrlUtil.ROOT_URL = "http://127.0.0.1:1/router";
+		try {
+			pull(list);
+			TestSupport.settled();
+		} finally {
+			UrlUtil.ROOT_URL = server;
+		}
+		pull(list);
+		TestSupport.waitFor(() -> rows(list) == 10);
 	}
 }
