@@ -123,12 +123,12 @@ public class TestActivity extends BaseActivity implements View.OnClickListener {
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.resolve_analytical_wrpng_qustion);
+		initView();
 	}
 
 	@Override
 	public void onResume() {
 		super.onResume();
-		initView();
 	}
 
 	private ImageButton pause;
@@ -180,7 +180,7 @@ public class TestActivity extends BaseActivity implements View.OnClickListener {
 	 * complex questions, a drawer holding an inner pager with one page per sub-question.
 	 */
 	protected void createPage() {
-		// pages are rebuilt on every resume
+		// pages are built once, when the screen is created
 		listViews = new ArrayList<View>();
 
 		for (int i = 0; i < examPerPageList.size(); i++) {
@@ -736,9 +736,7 @@ public class TestActivity extends BaseActivity implements View.OnClickListener {
 				handle.sendMessage(msg);
 			}
 		};
-		// Runs once, 10000 ms after the pages are built, not repeatedly. Because createPage runs
-		// on every resume, each resume schedules another jump and creates another Timer that is
-		// never cancelled.
+		// Runs once, 10000 ms after the pages are built, not repeatedly.
 		timer.schedule(tt, 10000);
 	}
 

@@ -22,6 +22,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -97,6 +98,20 @@ public class AllAnalyticalFragmentTest {
 		assertEquals("阅读理解(1/1)", ((TextView) screen.findViewById(R.id.testing_types)).getText().toString());
 		assertEquals("阅读短文，回答问题。", ((TextView) screen.findViewById(R.id.testing_title)).getText().toString());
 		assertEquals(1, ((ViewPager) screen.findViewById(R.id.viewpager)).getAdapter().getCount());
+	}
+
+	@Test
+	public void theActivityKeepsItsPageWhenTheUserComesBack() throws Exception {
+		ArrayList<ExamPerPageBean> pages = reading();
+		pages.addAll(reading());
+		Intent intent = new Intent(RuntimeEnvironment.getApplication(), TestActivity.class);
+		intent.putExtra("examPerPageListAnalytical", pages);
+		ActivityController<TestActivity> controller = Robolectric.buildActivity(TestActivity.class, intent).setup();
+		ViewPager pager = (ViewPager) controller.get().findViewById(R.id.viewpager);
+		pager.setCurrentItem(1, false);
+
+		controller.pause().stop().restart().start().resume();
+		assertEquals(1, ((ViewPager) controller.get().findViewById(R.id.viewpager)).getCurrentItem());
 	}
 
 	/** The analysis pager of the reading question, shown in the host. */
