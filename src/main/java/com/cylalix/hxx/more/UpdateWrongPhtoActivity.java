@@ -119,10 +119,10 @@ public class UpdateWrongPhtoActivity extends BaseActivity implements View.OnClic
         // is recreated.
         tempFile = new File(Environment.getExternalStorageDirectory(), PHOTO_FILE_NAME);
         if (tempFile.exists()) {
-            // The bitmap shown is decoded before scalBitMap rewrites the file, so this preview is
-            // the full-size image, while the upload later reads the scaled file.
-            bitmap = BitmapFactory.decodeFile(tempFile.getAbsolutePath());
+            // scalBitMap rewrites the file first, so the preview and the upload both read the
+            // scaled image.
             scalBitMap(tempFile.getAbsolutePath());
+            bitmap = BitmapFactory.decodeFile(tempFile.getAbsolutePath());
         }
         if (bitmap != null)
             iv.setImageBitmap(bitmap);
@@ -190,8 +190,8 @@ public class UpdateWrongPhtoActivity extends BaseActivity implements View.OnClic
                         // If the file is missing, bitmap keeps its previous value, so the earlier
                         // image stays on screen.
                         if (tempFile.exists()) {
-                            bitmap = BitmapFactory.decodeFile(tempFile.getAbsolutePath());
                             scalBitMap(tempFile.getAbsolutePath());
+                            bitmap = BitmapFactory.decodeFile(tempFile.getAbsolutePath());
                         }
                         if (bitmap != null) {
                             iv.setImageBitmap(bitmap);

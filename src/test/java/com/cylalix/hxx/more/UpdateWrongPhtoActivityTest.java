@@ -7,8 +7,10 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.graphics.Bitmap;
+import android.graphics.drawable.BitmapDrawable;
 import android.os.Environment;
 import android.widget.GridView;
+import android.widget.ImageView;
 import android.widget.TextView;
 
 import backend.Backend;
@@ -23,6 +25,7 @@ import com.google.gson.JsonObject;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
+import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
@@ -85,5 +88,19 @@ public class UpdateWrongPhtoActivityTest {
 		screen.findViewById(R.id.tv_save).performClick();
 		assertEquals("请选择科目", ShadowToast.getTextOfLatestToast());
 		assertNull(Backend.shared().store.find("wrongNotes", "usercode", Store.str(user, "personId")));
+	}
+
+	@Test
+	@GraphicsMode(GraphicsMode.Mode.NATIVE)
+	public void aLargeCameraPhotoIsShownDownsampled() throws Exception {
+		MoreTests.freshStudent();
+		Bitmap photo = Bitmap.createBitmap(2400, 1800, Bitmap.Config.ARGB_8888);
+		try (FileOutputStream out = new FileOutputStream(new File(Environment.getExternalStorageDirectory(), "temp_photo.jpg"))) {
+			photo.compress(Bitmap.CompressFormat.JPEG, 90, out);
+		}
+		UpdateWrongPhtoActivity screen = Robolectric.buildActivity(UpdateWrongPhtoActivity.class).setup().get();
+		Bitmap shown = ((BitmapDrawable) ((ImageView) screen.findViewById(R.id.iv)).getDrawable()).getBitmap();
+		assertTrue(shown.getWidth() < 2400);
+		TestSupport.settled();
 	}
 }
