@@ -17,6 +17,7 @@ import backend.Store;
 import com.cylalix.bluetooth.note.common.ACache;
 import com.cylalix.bluetooth.note.exrecyclerview.RecyclerViewPager;
 import com.cylalix.bluetooth.note.model.Subject;
+import com.cylalix.bluetooth.note.ui.LoginActivity;
 import com.cylalix.bluetooth.note.ui.SubjectBookActivity;
 import com.cylalix.bluetooth.note.util.NoteInfo;
 import com.cylalix.bluetooth.note.ui.SingleFlingBookActivity;
@@ -121,6 +122,14 @@ public class ShelfTest {
 		TestSupport.waitFor(subject::isFinishing);
 		NoteInfo cached = ((ArrayList<NoteInfo>) ACache.get(subject).getAsObject(NoteInfo.key())).get(0);
 		assertEquals("物理", cached.subjectName);
+	}
+
+	@Test
+	public void theShelfOpensTheLoginWhenNoUserIsCached() throws Exception {
+		SingleFlingBookActivity shelf = Robolectric.buildActivity(SingleFlingBookActivity.class).create().get();
+
+		assertEquals(LoginActivity.class.getName(), shadowOf(shelf).getNextStartedActivity().getComponent().getClassName());
+		assertTrue(shelf.isFinishing());
 	}
 
 	/** The subject chooser of the phone's book 3_27_605 (no subject yet), with these subjects (id, name) cached. */

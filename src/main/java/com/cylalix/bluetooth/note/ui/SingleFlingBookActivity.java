@@ -249,10 +249,16 @@ public class SingleFlingBookActivity extends BaseActivity implements CloudSyncIm
 			setContentView(R.layout.note_activity_all_book);
 		}
 		// The user is restored from the cache before any view setup, because initView and most
-		// requests dereference userModel without a null check.
+		// requests dereference userModel without a null check; with no cached user the login
+		// screen opens instead.
 		Object o = ACache.get(this).getAsObject("UserModel.key");
 		if (o != null && o instanceof UserModel) {
 			userModel = (UserModel) o;
+		}
+		if (userModel == null) {
+			JumpClass.page(SingleFlingBookActivity.this, LoginActivity.class);
+			finish();
+			return;
 		}
 		// The static storage identity is filled from the cached user only when either field is
 		// still empty, so a value set elsewhere is kept.
@@ -1039,8 +1045,7 @@ public class SingleFlingBookActivity extends BaseActivity implements CloudSyncIm
 		}
 		resume();
 		initDrawerLayout();
-		// userModel is dereferenced here without a null check, so a missing cached user fails at
-		// this line.
+		// userModel is set here: onCreate has sent a missing cached user to the login screen.
 		NoteGuid.getInstance(this).pageGuidUpdate(userModel.userId, this);
 
 	}
