@@ -95,6 +95,23 @@ public class ShelfTest {
 	}
 
 	@Test
+	public void aBookWhoseIdIsPartOfAnotherBooksIdStaysOnTheShelf() throws Exception {
+		JsonObject user = NoteTests.freshPhoneUser("note123", "9C:7B:D2:11:12:16");
+		NoteTests.serverNotebook(user, "3_27_605", "物理笔记", "4");
+		NoteTests.serverNotebook(user, "3_27_60", "数学笔记", "2");
+		NoteTests.signIn(user);
+		NoteTests.localPage("3_27_605", 1);
+		NoteTests.localPage("3_27_60", 1);
+		SingleFlingBookActivity shelf = Robolectric.buildActivity(SingleFlingBookActivity.class).setup().get();
+		final RecyclerViewPager pager = (RecyclerViewPager) shelf.findViewById(R.id.viewpager);
+		TestSupport.waitFor(() -> pager.getAdapter().getItemCount() > 0);
+		TestSupport.settled();
+
+		assertEquals(2, pager.getAdapter().getItemCount());
+		assertEquals(2, ((ArrayList<NoteInfo>) ACache.get(shelf).getAsObject(NoteInfo.key())).size());
+	}
+
+	@Test
 	public void aBookWithoutSubjectGetsOneChosen() throws Exception {
 		JsonObject user = NoteTests.freshPhoneUser("note123", "9C:7B:D2:11:12:15");
 		NoteTests.serverNotebook(user, "3_27_605", "课堂笔记", "");

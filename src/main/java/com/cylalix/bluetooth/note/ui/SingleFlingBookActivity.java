@@ -1236,10 +1236,9 @@ public class SingleFlingBookActivity extends BaseActivity implements CloudSyncIm
 							if (locnoteinfo != null) {
 								hashtable.remove(infonet.noteId);
 							}
-							// sb is a '#'-joined list of note ids already accepted; contains() is
-							// a substring test, so an id that appears inside a longer accepted id
-							// is treated as a duplicate and skipped.
-							if (!sb.toString().contains(infonet.noteId)) {
+							// sb is a '#'-joined list of note ids already accepted; an id is a
+							// duplicate only when it matches a whole entry between '#'s.
+							if (!("#" + sb).contains("#" + infonet.noteId + "#")) {
 								// Only books for which hashPageImagePaths returns 1 are kept in
 								// the list; any other result drops the book from both the cache
 								// and the screen.
@@ -1267,7 +1266,7 @@ public class SingleFlingBookActivity extends BaseActivity implements CloudSyncIm
 							info.subjectName = infoloc.subjectName;
 							// Local-only books are not appended to sb, so this only guards against
 							// ids the server list already contained.
-							if (!sb.toString().contains(infoloc.noteId)) {
+							if (!("#" + sb).contains("#" + infoloc.noteId + "#")) {
 								if (PenDataStorageUtil.hashPageImagePaths(info) == 1) {
 									netNoteInfos.add(info);
 									lossNoteInfos.add(info);
