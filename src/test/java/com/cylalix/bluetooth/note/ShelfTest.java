@@ -95,6 +95,27 @@ public class ShelfTest {
 	}
 
 	@Test
+	public void aPressInsideTheNameFieldKeepsTheTypedName() throws Exception {
+		JsonObject user = NoteTests.freshPhoneUser("note123", "9C:7B:D2:11:12:17");
+		NoteTests.serverNotebook(user, "3_27_605", "物理笔记", "4");
+		NoteTests.signIn(user);
+		NoteTests.localPage("3_27_605", 1);
+		SingleFlingBookActivity shelf = Robolectric.buildActivity(SingleFlingBookActivity.class).setup().get();
+		final EditText name = (EditText) shelf.findViewById(R.id.noteName);
+		TestSupport.waitFor(() -> "物理笔记".equals(name.getText().toString()));
+		TestSupport.settled();
+
+		name.requestFocus();
+		shadowOf(shelf).setCurrentFocus(name);
+		name.setText("力学笔记");
+		int[] at = new int[2];
+		name.getLocationInWindow(at);
+		shelf.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, at[0] + 1, at[1] + 1, 0));
+
+		assertEquals("力学笔记", name.getText().toString());
+	}
+
+	@Test
 	public void aBookWhoseIdIsPartOfAnotherBooksIdStaysOnTheShelf() throws Exception {
 		JsonObject user = NoteTests.freshPhoneUser("note123", "9C:7B:D2:11:12:16");
 		NoteTests.serverNotebook(user, "3_27_605", "物理笔记", "4");

@@ -1630,10 +1630,10 @@ public class SingleFlingBookActivity extends BaseActivity implements CloudSyncIm
 	public boolean dispatchTouchEvent(MotionEvent ev) {
 
 		// On a press outside the edit box the name is committed and the keyboard hidden; a press
-		// outside the visible OK view clears the typed name instead.
+		// outside both the edit box and the visible OK view clears the typed name instead.
 		if (ev.getAction() == MotionEvent.ACTION_DOWN) {
 			View v = getCurrentFocus();
-			if (name_ok.getVisibility() == View.VISIBLE && isShouldClean(name_ok, ev)) {
+			if (name_ok.getVisibility() == View.VISIBLE && isShouldClean(name_ok, ev) && isShouldHideInput(v, ev)) {
 				nameClean(name_ok);
 			} else if (isShouldHideInput(v, ev)) {
 				nameOk();
