@@ -1590,11 +1590,12 @@ public class SingleFlingBookActivity extends BaseActivity implements CloudSyncIm
 
 	/**
 	 * The page times are collected on a background task, then the label refresh is posted back to
-	 * the recycler view.
+	 * the recycler view. The task walks a copy of the list, as resume() and noteList refill the
+	 * shown list on the main thread meanwhile.
 	 */
 	private void initUpByLocation(ArrayList<NoteInfo> mDataList2) {
 
-		final ArrayList<NoteInfo> mDataList = mDataList2;
+		final ArrayList<NoteInfo> mDataList = new ArrayList<NoteInfo>(mDataList2);
 
 		x.task().run(new Runnable() {
 			@Override
