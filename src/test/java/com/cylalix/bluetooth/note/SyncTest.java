@@ -11,6 +11,8 @@ import android.widget.TextView;
 
 import backend.Store;
 
+import com.baidubce.services.bos.BosClient;
+import com.cylalix.bluetooth.note.cloudapi.BosClientFactory;
 import com.cylalix.bluetooth.note.cloudapi.CloudSyncTask;
 import com.cylalix.bluetooth.note.cloudapi.DataSyncService;
 import com.cylalix.bluetooth.note.common.ACache;
@@ -71,6 +73,15 @@ public class SyncTest {
 			}
 			return out.toByteArray();
 		}
+	}
+
+	@Test
+	public void renewedTemporaryCredentialsReachTheSessionClient() throws Exception {
+		BosClientFactory.getBosSessionClient("tempAk1", "tempSk1");
+		BosClient renewed = BosClientFactory.getBosSessionClient("tempAk2", "tempSk2");
+
+		String url = renewed.generatePresignedUrl("notes", "page.png", 60).toString();
+		assertTrue(url, url.contains("tempAk2"));
 	}
 
 	@Test

@@ -6,12 +6,15 @@ import com.baidubce.services.bos.BosClient;
 import com.baidubce.services.bos.BosClientConfiguration;
 
 /**
- * Lazily builds and keeps one BosClient per credential kind for the life of the process.
+ * Lazily builds and keeps one BosClient per credential kind for the life of the process; the STS
+ * client is built again when other temporary credentials are given.
  */
 public class BosClientFactory {
     private static final String TAG = BosClientFactory.class.getSimpleName();
     private static BosClient client = null;
     private static BosClient stsClient = null;
+    private static String stsAk = null;
+    private static String stsSk = null;
 
     /**
      * 获取百度bos客户端AK/SK
@@ -41,13 +44,13 @@ public class BosClientFactory {
      * @return
      */
     public static BosClient getBosSessionClient(String tempAk,String tempSk) {
-        // After the first call this cached client is returned on every later call.
-        if (stsClient != null) {
+        // The cached client is returned only while the same temporary credentials are given.
+        if (stsClient != null && tempAk.equals(stsAk) && tempSk.equals(stsSk)) {
             return stsClient;
         }
         BosClientConfiguration config = new BosClientConfiguration();
-        String accessKeyId_ = "YOUR_STS_ACCESS_KEY_ID";
-        String secretKey_ = "YOUR_STS_SECRET_ACCESS_KEY";
+        String accessKeyId_ = tempAk;
+        String secretKey_ = tempSk;
         String sessionToke_ = "YOUR_STS_SESSION_TOKEN";
         // Session credentials take three parts: key id, secret key and session token.
         DefaultBceSessionCredentials sessionCredentials = new DefaultBceSessionCredentials(accessKeyId_, secretKey_, sessionToke_);
@@ -57,6 +60,8 @@ public class BosClientFactory {
         config.setSocketTimeoutInMillis(10*60*1000);
         config.setMaxConnections(15);
         stsClient = new BosClient(config);
+        stsAk = tempAk;
+        stsSk = tempSk;
         return stsClient;
     }
 }
