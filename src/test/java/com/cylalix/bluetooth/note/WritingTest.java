@@ -147,4 +147,28 @@ public class WritingTest {
 		assertEquals(1, PenDataStorageUtil.readFromFile(3, 27, 605, 4).size());
 		assertTrue(new File(PenDataStorageUtil.getPageImagePathByPage("3_27_605", "4")).exists());
 	}
+
+	@Test
+	public void aStrokeOfHalfASecondIsStoredWithItsTiming() throws Exception {
+		final List<Intent> progress = new ArrayList<Intent>();
+		LocalBroadcastManager.getInstance(RuntimeEnvironment.getApplication()).registerReceiver(new BroadcastReceiver() {
+			@Override
+			public void onReceive(Context context, Intent intent) {
+				progress.add(intent);
+			}
+		}, new IntentFilter("action_load_offline"));
+		// a word written on page 5 while away: a dot every 10 ms for half a second
+		Stroke word = new Stroke(3, 27, 605, 5, 0);
+		long t = System.currentTimeMillis();
+		for (int i = 0; i <= 50; i++) {
+			int type = i == 0 ? DotType.PEN_ACTION_DOWN.getValue() : i == 50 ? DotType.PEN_ACTION_UP.getValue() : DotType.PEN_ACTION_MOVE.getValue();
+			word.add(dot(type, 10f + 0.2f * i, 10f, t + 10 * i, 5));
+		}
+		pen.feedOfflineStrokes(new Stroke[] {word}, 3, 27, 605);
+
+		TestSupport.waitFor(() -> !progress.isEmpty());
+		Stroke stored = PenDataStorageUtil.readFromFile(3, 27, 605, 5).get(0);
+		assertEquals(t + 250, stored.get(25).timestamp);
+		assertEquals(t + 500, stored.get(50).timestamp);
+	}
 }

@@ -834,9 +834,9 @@ public class PenDataStorageUtil {
             if (neo != 0x6F) {
                 return null;
             }
-            // The version and the two longs are read only to step past them. Their values are not
-            // checked.
-            bytebuff.getInt();//version
+            // The version tells how the dot times are stored. The two longs are read only to step
+            // past them.
+            int version = bytebuff.getInt();//version
             offset += 4;
             float width = bytebuff.getFloat();
             offset += 4;
@@ -868,6 +868,7 @@ public class PenDataStorageUtil {
                 long start_time = bytebuff.getLong();//start_time
                 stroke.timeStampStart = start_time;
                 offset += 8;
+                long timestamp = start_time;
                 for (int dotIndex = 0; dotIndex < nodeCount; dotIndex++) {
                     float x = bytebuff.getFloat();//x
                     offset += 4;
@@ -877,10 +878,11 @@ public class PenDataStorageUtil {
                     // cast below turns into 127.
                     float pressure = bytebuff.getFloat() * 255.0f;//pressure
                     offset += 4;
-                    // The time offset is one signed byte. Offsets of 0..127 ms come back as
-                    // written. A stored 200 reads back as -56.
+                    // Version 2 stores the gap to the previous dot in one unsigned byte, 0..255 ms,
+                    // and the gaps add up. Version 1 stored the offset from the stroke start in one
+                    // signed byte, so only offsets of 0..127 ms come back as written.
                     byte timeDiff = bytebuff.get();//timeDiff
-                    long timestamp = start_time + timeDiff;
+                    timestamp = version == FILE_VERSION2 ? timestamp + (timeDiff & 0xff) : start_time + timeDiff;
                     Dot dot = new Dot(x, y, (int) pressure, 18, timestamp, sectionId, ownerId, noteId, pageId, penColor, 0, 0, 0, 0);
                     stroke.add(dot);
                 }
@@ -930,7 +932,7 @@ public class PenDataStorageUtil {
             // This is the same three-byte marker that readFromFile checks first.
             byte[] neo = {0x6E, 0x65, 0x6F};
             dataOut.write(neo, 0, 3);
-            dataOut.write(intToByte(FILE_VERSION));
+            dataOut.write(intToByte(FILE_VERSION2));
             // The page width and height are fixed values. readFromFile only takes their maximum.
             dataOut.write(floatToByte(62.43f));
             dataOut.write(floatToByte(88.58f));
@@ -950,15 +952,17 @@ public class PenDataStorageUtil {
                 int nodeCount = stroke.getDots().size();
                 dataOut.write(intToByte(nodeCount));
                 dataOut.write(longToByte(stroke.timeStampStart));
+                long lastTime = stroke.timeStampStart;
                 for (int dotIndex = 0; dotIndex < nodeCount; dotIndex++) {
                     final Dot dot = stroke.getDots().get(dotIndex);
                     dataOut.write(floatToByte(dot.x));
                     dataOut.write(floatToByte(dot.y));
                     // Pressure 255 is stored as 1.0f. readFromFile multiplies it back by 255.
                     dataOut.write(floatToByte(dot.pressure * 1.0f / 255));
-                    // Only the low byte of the offset from the stroke start is kept. An offset of
-                    // 300 ms is stored as 44.
-                    dataOut.write((int) (dot.timestamp - stroke.timeStampStart));
+                    // The gap to the previous dot (to the stroke start for the first dot) fits the
+                    // one byte, where an offset from the stroke start of more than 127 ms would not.
+                    dataOut.write((int) (dot.timestamp - lastTime));
+                    lastTime = dot.timestamp;
                 }
             }
             // A size of 0 here satisfies the trailing check in readFromFile.
