@@ -4,9 +4,13 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.content.BroadcastReceiver;
+import android.content.Context;
 import android.content.Intent;
+import android.content.IntentFilter;
 import android.net.Uri;
 import android.os.Environment;
+import android.os.Looper;
 import android.support.v4.content.LocalBroadcastManager;
 import android.widget.TextView;
 
@@ -26,6 +30,10 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowEnvironment;
 
 import java.io.File;
+import java.time.Duration;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
 
 import kr.neolab.sdk.ink.structure.Dot;
 import kr.neolab.sdk.ink.structure.DotType;
@@ -61,6 +69,8 @@ public class MailAboutTest {
 			LocalBroadcastManager.getInstance(page).sendBroadcast(new Intent("action_pen_dot").putExtra("dot", dot));
 		}
 
+		// the page is mailed a second after it is saved
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
 		final Intent[] mail = new Intent[1];
 		TestSupport.waitFor(() -> (mail[0] = shadowOf(page).getNextStartedActivity()) != null);
 		assertEquals(Intent.ACTION_SEND, mail[0].getAction());
@@ -83,8 +93,38 @@ public class MailAboutTest {
 		Dot up = new Dot(58f, 84f, 200, DotType.PEN_ACTION_UP.getValue(), System.currentTimeMillis(), 3, 27, 605, 2, 0, 0, 0, 0, 2);
 		LocalBroadcastManager.getInstance(page).sendBroadcast(new Intent("action_pen_dot").putExtra("dot", up));
 
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
 		TestSupport.waitFor(() -> "没有绑定邮箱，不能激活邮件保存功能".equals(org.robolectric.shadows.ShadowToast.getTextOfLatestToast()));
 		assertEquals(null, shadowOf(page).getNextStartedActivity());
+	}
+
+	@Test
+	public void thePageIsSavedBeforeItIsMailed() throws Exception {
+		JsonObject user = NoteTests.freshPhoneUser("note123", "");
+		user.addProperty("email", "hanmei@example.com");
+		NoteTests.signIn(user);
+		NoteTests.notesConfig();
+		NoteTests.localPage("3_27_605", 2);
+		BaseActivity.isLogining = true;
+		EditBookPageActivity.startBookMainActivity(RuntimeEnvironment.getApplication(), 3, 27, 605, 2, true,
+				NoteInfo.getNoteInfoByBookId("3_27_605"));
+		EditBookPageActivity page = Robolectric.buildActivity(EditBookPageActivity.class,
+				shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity()).setup().get();
+		final List<Boolean> mailedAtSave = new ArrayList<Boolean>();
+		LocalBroadcastManager.getInstance(page).registerReceiver(new BroadcastReceiver() {
+			@Override
+			public void onReceive(Context context, Intent intent) {
+				mailedAtSave.add(shadowOf(page).peekNextStartedActivity() != null);
+			}
+		}, new IntentFilter("action_book_save"));
+		Dot up = new Dot(58f, 84f, 200, DotType.PEN_ACTION_UP.getValue(), System.currentTimeMillis(), 3, 27, 605, 2, 0, 0, 0, 0, 2);
+		LocalBroadcastManager.getInstance(page).sendBroadcast(new Intent("action_pen_dot").putExtra("dot", up));
+
+		TestSupport.waitFor(() -> {
+			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500));
+			return shadowOf(page).peekNextStartedActivity() != null;
+		});
+		assertEquals(Arrays.asList(false), mailedAtSave);
 	}
 
 	@Test

@@ -58,6 +58,7 @@ import org.json.JSONObject;
 
 public class EditBookPageActivity extends BaseActivity {
 	private static final int MSG_SENDMAIL = 1001;
+	private static final int MSG_SENDMAIL_SAVED = 1002;
     protected ImageView nav_bar_right, button_color;
     protected SampleView mSampleView;
     protected View penWidthLay, penWidth1Frame,penWidth2Frame, penWidth3Frame;
@@ -568,14 +569,11 @@ public class EditBookPageActivity extends BaseActivity {
 			super.handleMessage(msg);
 			if (msg.what == MSG_SENDMAIL) {
 				saveFile();
-				try {
-					// The handler runs on the main thread, so this one-second pause blocks the UI.
-					// It gives the save broadcast time to write the image before the mail picks it
-					// up.
-					Thread.sleep(1000);
-				} catch (Exception e) {
-					e.printStackTrace();
-				}
+				// The mail goes a second later without blocking the main thread, so the save
+				// broadcast is delivered and has time to write the image before the mail picks it
+				// up.
+				sendEmptyMessageDelayed(MSG_SENDMAIL_SAVED, 1000);
+			} else if (msg.what == MSG_SENDMAIL_SAVED) {
 				sendEmail();
 			}
 		};
