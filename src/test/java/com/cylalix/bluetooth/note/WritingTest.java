@@ -8,11 +8,15 @@ import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
+import android.graphics.Matrix;
 import android.support.v4.content.LocalBroadcastManager;
+import android.view.MotionEvent;
 
 import com.cylalix.bluetooth.note.common.ACache;
+import com.cylalix.bluetooth.note.exrecyclerview.RecyclerViewPager;
 import com.cylalix.bluetooth.note.pen.NeoSampleService;
 import com.cylalix.bluetooth.note.pen.PenClientCtrl;
+import com.cylalix.bluetooth.note.pen.SampleImageView;
 import com.cylalix.bluetooth.note.ui.BaseActivity;
 import com.cylalix.bluetooth.note.ui.EditBookPageActivity;
 import com.cylalix.bluetooth.note.util.NoteInfo;
@@ -27,6 +31,8 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ServiceController;
+import org.robolectric.annotation.Config;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.io.File;
 import java.util.ArrayList;
@@ -170,5 +176,29 @@ public class WritingTest {
 		Stroke stored = PenDataStorageUtil.readFromFile(3, 27, 605, 5).get(0);
 		assertEquals(t + 250, stored.get(25).timestamp);
 		assertEquals(t + 500, stored.get(50).timestamp);
+	}
+
+	@Test
+	@Config(qualifiers = "land")
+	public void aTapOnAPageNarrowerThanTheScreenLeavesItCentred() throws Exception {
+		NoteTests.notesConfig();
+		NoteTests.localPage("3_27_605", 2);
+		EditBookPageActivity.startBookMainActivity(RuntimeEnvironment.getApplication(), 3, 27, 605, 2, true,
+				NoteInfo.getNoteInfoByBookId("3_27_605"));
+		EditBookPageActivity editor = Robolectric.buildActivity(EditBookPageActivity.class,
+				shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity()).setup().get();
+		RecyclerViewPager pager = (RecyclerViewPager) editor.findViewById(R.id.viewpager);
+		TestSupport.waitFor(() -> pager.getChildCount() > 0);
+		SampleImageView page = (SampleImageView) pager.getChildAt(0).findViewById(R.id.sampleView);
+		float[] fitted = new float[9];
+		((Matrix) ReflectionHelpers.getField(page, "matrix")).getValues(fitted);
+
+		page.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 200f, 150f, 0));
+		page.dispatchTouchEvent(MotionEvent.obtain(0, 80, MotionEvent.ACTION_UP, 200f, 150f, 0));
+		float[] shown = new float[9];
+		((Matrix) ReflectionHelpers.getField(page, "matrix")).getValues(shown);
+		// the fitted page is narrower than the screen turned sideways, with even margins
+		assertTrue(fitted[Matrix.MTRANS_X] > 0);
+		assertEquals(fitted[Matrix.MTRANS_X], shown[Matrix.MTRANS_X], 0.5f);
 	}
 }

@@ -680,9 +680,9 @@ public class SampleImageView extends View implements PenStrokesImp {
 	
 	
 	/**
-	 * Computes the translation that keeps the scaled bitmap covering the screen horizontally.
-	 * Vertically it either centres the bitmap or keeps it covering the screen. It also sets xLeft
-	 * and yTop, the bitmap origin used by stroke rendering.
+	 * Computes the translation that keeps the scaled bitmap centred when it is narrower or shorter
+	 * than the screen, and covering the screen otherwise. It also sets xLeft and yTop, the bitmap
+	 * origin used by stroke rendering.
 	 */
 	private boolean matrixTransCheck(boolean setmatrix) {	
 		float x1,x2,x3,x4,y1,y3,y4;
@@ -708,16 +708,17 @@ public class SampleImageView extends View implements PenStrokesImp {
 			float height = Math.abs(y3 - y1);
 		
 			float offsetx=0,offsety=0;
-			if(x1>0)
+			// A positive offx means the bitmap is narrower than the screen, so it is held centred
+			// horizontally, as setPage fits it.
+			float offx = Math.max(0, (widthScreen-width)/2);
+			if(x1>offx)
 			{
-				offsetx = 0-x1;
+				offsetx = offx-x1;
 				checkTransflag = true;
 			}
-			// This check runs after the x1 > 0 one and wins when the bitmap is narrower than the
-			// screen.
-			if(x1<widthScreen-width)//计算左侧
+			if(x1<widthScreen-width-offx)//计算左侧
 			{
-				offsetx = widthScreen-width-x1;
+				offsetx = widthScreen-width-offx-x1;
 				checkTransflag = true;
 			}
 			// A positive offy means the bitmap is shorter than the screen, so it is held centred
