@@ -1,6 +1,7 @@
 package com.cylalix.bluetooth.note;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -11,6 +12,7 @@ import android.content.IntentFilter;
 import android.graphics.Matrix;
 import android.support.v4.content.LocalBroadcastManager;
 import android.view.MotionEvent;
+import android.view.View;
 
 import com.cylalix.bluetooth.note.common.ACache;
 import com.cylalix.bluetooth.note.exrecyclerview.RecyclerViewPager;
@@ -19,6 +21,7 @@ import com.cylalix.bluetooth.note.pen.PenClientCtrl;
 import com.cylalix.bluetooth.note.pen.SampleImageView;
 import com.cylalix.bluetooth.note.ui.BaseActivity;
 import com.cylalix.bluetooth.note.ui.EditBookPageActivity;
+import com.cylalix.bluetooth.note.util.NoteConfigDownloadTask;
 import com.cylalix.bluetooth.note.util.NoteInfo;
 import com.cylalix.bluetooth.note.util.PenDataStorageUtil;
 import com.cylalix.hxx.AppTestRunner;
@@ -200,5 +203,23 @@ public class WritingTest {
 		// the fitted page is narrower than the screen turned sideways, with even margins
 		assertTrue(fitted[Matrix.MTRANS_X] > 0);
 		assertEquals(fitted[Matrix.MTRANS_X], shown[Matrix.MTRANS_X], 0.5f);
+	}
+
+	@Test
+	public void aTapOnAPageOpenedBeforeTheNotebookSettingsArriveLeavesTheEditorOpen() throws Exception {
+		// no notebook settings on the phone yet, as on a fresh install
+		new File(NoteConfigDownloadTask.getNotesConfigPath()).delete();
+		ReflectionHelpers.setStaticField(NoteInfo.class, "internalNoteList", null);
+		EditBookPageActivity.startBookMainActivity(RuntimeEnvironment.getApplication(), 3, 27, 605, 2, true,
+				NoteInfo.getNoteInfoByBookId("3_27_605"));
+		EditBookPageActivity editor = Robolectric.buildActivity(EditBookPageActivity.class,
+				shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity()).setup().get();
+		RecyclerViewPager pager = (RecyclerViewPager) editor.findViewById(R.id.viewpager);
+		TestSupport.waitFor(() -> pager.getChildCount() > 0);
+		View page = pager.getChildAt(0).findViewById(R.id.sampleView);
+
+		page.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 100f, 150f, 0));
+		page.dispatchTouchEvent(MotionEvent.obtain(0, 80, MotionEvent.ACTION_UP, 100f, 150f, 0));
+		assertFalse(editor.isFinishing());
 	}
 }

@@ -475,6 +475,10 @@ public class SampleImageView extends View implements PenStrokesImp {
 	@Override
 	public boolean onTouchEvent(MotionEvent event) {
 
+		// Without a page bitmap (no notebook settings yet) there is no page to move or zoom.
+		if (mBitmap == null) {
+			return true;
+		}
 		switch (event.getAction()&0xff) {
 		case MotionEvent.ACTION_DOWN:
 
