@@ -21,6 +21,7 @@ import com.cylalix.hxx.R;
 import com.cylalix.hxx.more.bean.AchievementListBean;
 import com.cylalix.hxx.more.bean.AchievementSubjectListBean;
 
+import java.util.ArrayList;
 import java.util.List;
 
 import org.xutils.view.annotation.ViewInject;
@@ -63,10 +64,11 @@ public class ResultsTabReportingActivity extends BaseActivity implements
 		packageId = getIntent().getStringExtra("packageId");
 		pagerIndex = getIntent().getIntExtra("PagerIndex",0);
 		if (mAchievementListBean != null) {
-			// The first entry of the passed list is dropped before tabs are built. This mutates
-			// the list inside the intent's bean, and it throws if the list is empty.
-			mAchievementListBean.getUserExamPaperList().remove(0);
-			mSubjectList = mAchievementListBean.getUserExamPaperList();
+			// The first entry of the passed list is dropped before tabs are built. It is dropped
+			// from a copy, so the intent's bean keeps it when the screen is built again; it throws
+			// if the list is empty.
+			mSubjectList = new ArrayList<AchievementSubjectListBean>(mAchievementListBean.getUserExamPaperList());
+			mSubjectList.remove(0);
 			adapter = new TabPageIndicatorAdapter(getSupportFragmentManager(),
 					mSubjectList);
 			pager = (ViewPager) findViewById(R.id.pager);

@@ -20,6 +20,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -67,5 +68,32 @@ public class ResultsTabReportingActivityTest {
 		assertEquals("46", ((TextView) page.findViewById(R.id.myscore)).getText().toString());
 		assertEquals("你就是学霸！", ((TextView) page.findViewById(R.id.mytip)).getText().toString());
 		assertEquals("10.00", ((TextView) page.findViewById(R.id.time_consume)).getText().toString());
+	}
+
+	@Test
+	public void turningTheScreenKeepsEveryPaperTab() throws Exception {
+		JsonObject first = ReportTests.paper();
+		JsonObject second = ReportTests.paper(Store.str(first, "package_id"));
+		JsonObject me = ReportTests.student("s001", "c701", "7");
+		ReportTests.result(me, first, 10, 0, 0, 10, 600);
+		ReportTests.result(me, second, 10, 10, 10, 16, 600);
+		ReportTests.login(me);
+		AchievementListBean bean = new AchievementListBean();
+		List<AchievementSubjectListBean> rows = new ArrayList<AchievementSubjectListBean>();
+		rows.add(row("", "总分"));
+		rows.add(row(Store.str(first, "ep_id"), "数学"));
+		rows.add(row(Store.str(second, "ep_id"), "数学二"));
+		bean.setUserExamPaperList(rows);
+		Intent intent = new Intent(RuntimeEnvironment.getApplication(), ResultsTabReportingActivity.class);
+		intent.putExtra("packageId", Store.str(first, "package_id"));
+		intent.putExtra("AchievementListBean", bean);
+		ActivityController<ResultsTabReportingActivity> screen = Robolectric.buildActivity(ResultsTabReportingActivity.class, intent).setup();
+		TestSupport.settled();
+
+		ResultsTabReportingActivity turned = screen.recreate().get();
+		TestSupport.settled();
+		ViewPager pager = (ViewPager) turned.findViewById(R.id.pager);
+		assertEquals(2, pager.getAdapter().getCount());
+		assertEquals("数学", pager.getAdapter().getPageTitle(0).toString());
 	}
 }
