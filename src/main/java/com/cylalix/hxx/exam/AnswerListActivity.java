@@ -312,12 +312,12 @@ public class AnswerListActivity extends BaseActivity implements View.OnClickList
 									Toast.LENGTH_SHORT).show();
 							
 							// Counts subjective (q_type 2) questions; a parent of type 2 with no
-							// sub-list counts once, otherwise each type 2 sub-question counts. A
-							// parent not of type 2 is skipped even if it has type 2 sub-questions.
+							// sub-list counts once, and a parent with a sub-list, of any type,
+							// counts each of its type 2 sub-questions.
 							int count = 0;
 							for(int i = 0; i < examList.size(); i ++) {
 								ExamListBean bean = examList.get(i);
-								if(bean.getQ_type() == 2) {
+								if(bean.getQ_type() == 2 || bean.getqList() != null) {
 									if(bean.getqList() == null) {
 										count ++;
 									}else {

@@ -15,6 +15,7 @@ import com.cylalix.hxx.AppTestRunner;
 import com.cylalix.hxx.R;
 import com.cylalix.hxx.TestSupport;
 import com.cylalix.hxx.exam.h5bean.ExamListBean;
+import com.cylalix.hxx.exam.h5bean.QListBean;
 import com.cylalix.hxx.exam.html5.ExamNewActivity;
 import com.cylalix.hxx.markexampapers.MarkExamPapersMainActivity;
 import com.google.gson.JsonObject;
@@ -24,6 +25,10 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
+
+import java.util.ArrayList;
+import java.util.Collections;
+import java.util.List;
 
 /** The answer sheet: jumping to a question, and handing the paper in from it. */
 @RunWith(AppTestRunner.class)
@@ -76,5 +81,33 @@ public class AnswerListActivityTest {
 		JsonObject stored = ExamTests.result(student, "e102");
 		assertEquals("2", Store.str(stored, "marking_status"));
 		assertEquals("5", Store.str(stored, "kgt_score"));
+	}
+
+	@Test
+	@SuppressWarnings("unchecked")
+	public void aSubjectivePartOfACompositeQuestionStillLeadsToSelfMarking() throws Exception {
+		ExamTests.freshStudent();
+		exam = Robolectric.buildActivity(ExamNewActivity.class, ExamTests.start("pk101", "e102")).setup().get();
+		ExamTests.demo((WebView) exam.findViewById(R.id.mWebView), "answerOfObjective", "2101", "B");
+		ExamTests.demo((WebView) exam.findViewById(R.id.mWebView), "answerOfObjective", "2102", "B");
+		exam.findViewById(R.id.right_btn).performClick();
+		opened = shadowOf(exam).getNextStartedActivity();
+		// The reading question as a composite one: a passage with no type of its own, the subjective question its part.
+		for (ExamListBean question : (List<ExamListBean>) opened.getSerializableExtra("examList")) {
+			if (question.getQ_id() == 2201) {
+				QListBean part = new QListBean();
+				part.setQ_id(2201);
+				part.setQ_type(2);
+				question.setQ_id(2200);
+				question.setQ_type(0);
+				question.setqList(new ArrayList<QListBean>(Collections.singletonList(part)));
+			}
+		}
+		AnswerListActivity sheet = Robolectric.buildActivity(AnswerListActivity.class, opened).setup().get();
+
+		sheet.findViewById(R.id.submit).performClick();
+		TestSupport.waitFor(() -> "试卷提交成功".equals(ShadowToast.getTextOfLatestToast()));
+		Intent next = shadowOf(sheet).getNextStartedActivity();
+		assertEquals(MarkExamPapersMainActivity.class.getName(), next.getComponent().getClassName());
 	}
 }
