@@ -37,6 +37,7 @@ import java.util.HashSet;
 
 import org.json.JSONException;
 import org.json.JSONObject;
+import org.xutils.common.Callback.Cancelable;
 import org.xutils.common.Callback.CancelledException;
 import org.xutils.common.Callback.CommonCallback;
 import org.xutils.common.Callback.ProgressCallback;
@@ -70,6 +71,7 @@ public class AudioPlayActivity extends BaseActivity {
 	private UploadDialog mUploadDialog;
 	private UploadFileManager manager;
 	private boolean mLoading = false;
+	private Cancelable mDownload;
 	/**
 	 * The timer's completion callback posts here. The timer reset and button updates then run on
 	 * the handler's thread, not inside the timer callback.
@@ -305,7 +307,7 @@ public class AudioPlayActivity extends BaseActivity {
 				RequestParams params = new RequestParams(fileName);
 				params.setAutoResume(true);
 				params.setSaveFilePath(mp3Path);
-				x.http().get(params, new ProgressCallback<File>() {
+				mDownload = x.http().get(params, new ProgressCallback<File>() {
 					
 					@Override
 					public void onWaiting() {
@@ -552,6 +554,12 @@ public class AudioPlayActivity extends BaseActivity {
 		// download never completed.
 		if(mediaPlayer != null){
 			mediaPlayer.release();
+		}
+		// A preview download still running ends with its screen, so that the next screen for the
+		// same URL starts its own instead of waiting for one whose callback is gone.
+		if(mDownload != null){
+			mDownload.cancel();
+			removeDownloadingUrl(fileName);
 		}
 		super.onDestroy();
 	}
