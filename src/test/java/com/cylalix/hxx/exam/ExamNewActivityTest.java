@@ -16,7 +16,9 @@ import com.cylalix.hxx.AppTestRunner;
 import com.cylalix.hxx.R;
 import com.cylalix.hxx.TestSupport;
 import com.cylalix.hxx.exam.h5bean.ExamListBean;
+import com.cylalix.hxx.exam.h5bean.QListBean;
 import com.cylalix.hxx.exam.html5.ExamNewActivity;
+import com.cylalix.hxx.markexampapers.MarkExamPapersMainActivity;
 import com.cylalix.hxx.more.SubjectResultsDetailsActivity;
 import com.google.gson.JsonObject;
 
@@ -26,7 +28,10 @@ import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.util.ReflectionHelpers;
 
+import java.util.ArrayList;
+import java.util.Collections;
 import java.util.List;
 
 /** Taking the exam on the page, its clock, pausing and handing in. */
@@ -95,6 +100,33 @@ public class ExamNewActivityTest {
 		JsonObject stored = ExamTests.result(student, "e101");
 		assertEquals("4", Store.str(stored, "marking_status"));
 		assertEquals("16", Store.str(stored, "score"));
+	}
+
+	@Test
+	public void aSubjectivePartOfACompositeQuestionLeadsToSelfMarkingWhenTimeRunsOut() throws Exception {
+		ExamTests.freshStudent();
+		ExamTests.call("hks.pauseExam", "epId", "e102", "packageId", "pk101", "timing", "5398", "pauseId", "2101",
+				"answerList", "[]");
+		ExamNewActivity exam = open(ExamTests.start("pk101", "e102"));
+		ExamTests.onload(web(exam));
+		// The reading question as a composite one: a passage with no type of its own, the subjective question its part.
+		List<ExamListBean> questions = ReflectionHelpers.getField(exam, "examList");
+		for (ExamListBean question : questions) {
+			if (question.getQ_id() == 2201) {
+				QListBean part = new QListBean();
+				part.setQ_id(2201);
+				part.setQ_type(2);
+				question.setQ_id(2200);
+				question.setQ_type(0);
+				question.setqList(new ArrayList<QListBean>(Collections.singletonList(part)));
+			}
+		}
+		TestSupport.waitFor(() -> dialogText(R.id.tv_ok) != null);
+		dialogText(R.id.tv_ok).performClick();
+
+		TestSupport.waitFor(() -> "试卷提交成功".equals(ShadowToast.getTextOfLatestToast()));
+		assertEquals(MarkExamPapersMainActivity.class.getName(),
+				shadowOf(exam).getNextStartedActivity().getComponent().getClassName());
 	}
 
 	@Test

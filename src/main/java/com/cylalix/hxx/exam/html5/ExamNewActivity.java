@@ -463,14 +463,20 @@ public class ExamNewActivity extends BaseActivity implements View.OnClickListene
 					Toast.makeText(ExamNewActivity.this, "网络不佳，稍后重试", 0).show();
 				} else {
 					Toast.makeText(ExamNewActivity.this, "试卷提交成功", 0).show();
-					// If any top-level item is of q_type 2, the next screen is
-					// MarkExamPapersMainActivity. Otherwise it goes straight to
+					// If any top-level item is of q_type 2, or has a sub-question of q_type 2, the
+					// next screen is MarkExamPapersMainActivity. Otherwise it goes straight to
 					// SubjectResultsDetailsActivity.
 					int count = 0;
 					for (int i = 0; i < examList.size(); i++) {
 						ExamListBean bean = examList.get(i);
 						if (bean.getQ_type() == 2) {
 							count++;
+						} else if (bean.getqList() != null) {
+							for (QListBean qlbean : bean.getqList()) {
+								if (qlbean.getQ_type() == 2) {
+									count++;
+								}
+							}
 						}
 					}
 					if (count > 0) {
