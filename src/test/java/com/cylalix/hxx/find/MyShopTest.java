@@ -192,46 +192,39 @@ public class MyShopTest {
 
 	@Test
 	public void aFailedRefreshOfMyCoursesCanBePulledAgainAndRepeatsNoPage() throws Exception {
+		twelveCoursesBought();
+		MyCourseActivity screen = Robolectric.buildActivity(MyCourseActivity.class).setup().get();
+		failedRefreshRepeatsNoPage((ListView) screen.findViewById(R.id.listView), screen::onLoad);
+	}
+
+	@Test
+	public void aFailedRefreshOfTheShopHomeCanBePulledAgainAndRepeatsNoPage() throws Exception {
+		twelveCoursesBought();
+		HuiSchoolMainActivity home = Robolectric.buildActivity(HuiSchoolMainActivity.class).setup().get();
+		failedRefreshRepeatsNoPage((ListView) home.findViewById(R.id.listView), home::onLoad);
+	}
+
+	private static void twelveCoursesBought() throws Exception {
 		ShopTests.freshStudent();
 		for (int i = 0; i < 12; i++) {
 			order(ShopTests.freshCourse("0"));
 		}
-		MyCourseActivity screen = Robolectric.buildActivity(MyCourseActivity.class).setup().get();
+	}
+
+	/** Both pages of the bought courses shown, a pull that can't reach the server, a load-more, a pull that can. */
+	private static void failedRefreshRepeatsNoPage(ListView list, Runnable loadMore) throws Exception {
 		settle();
-		ListView list = (ListView) screen.findViewById(R.id.listView);
-		screen.onLoad();
+		loadMore.run();
 		settle();
 		assertEquals(12, rows(list));
 
 		pullOffline(list);
-		screen.onLoad();
+		loadMore.run();
 		settle();
 		assertEquals(12, rows(list));
 		pull(list);
 		settle();
 		assertEquals(10, rows(list));
-	}
-
-	@Test
-	public void aFailedRefreshOfTheShopHomeCanBePulledAgainAndRepeatsNoPage() throws Exception {
-		ShopTests.freshStudent();
-		for (int i = 0; i < 12; i++) {
-			order(ShopTests.freshCourse("0"));
-		}
-		HuiSchoolMainActivity home = Robolectric.buildActivity(HuiSchoolMainActivity.class).setup().get();
-		settle();
-		ListView mine = (ListView) home.findViewById(R.id.listView);
-		home.onLoad();
-		settle();
-		assertEquals(12, rows(mine));
-
-		pullOffline(mine);
-		home.onLoad();
-		settle();
-		assertEquals(12, rows(mine));
-		pull(mine);
-		settle();
-		assertEquals(10, rows(mine));
 	}
 
 	@Test
