@@ -71,9 +71,8 @@ public class ShelfTest {
 		assertEquals("2本", ((TextView) shelf.findViewById(R.id.menu_booknum)).getText().toString());
 	}
 
-	@Test
-	public void renameTheBookOnShow() throws Exception {
-		JsonObject user = NoteTests.freshPhoneUser("note123", "9C:7B:D2:11:12:14");
+	/** The shelf showing the user's one book, 物理笔记, with its name typed over. */
+	private static SingleFlingBookActivity renaming(JsonObject user, String typed) throws Exception {
 		NoteTests.serverNotebook(user, "3_27_605", "物理笔记", "4");
 		NoteTests.signIn(user);
 		NoteTests.localPage("3_27_605", 1);
@@ -84,33 +83,31 @@ public class ShelfTest {
 
 		name.requestFocus();
 		shadowOf(shelf).setCurrentFocus(name);
-		name.setText("  力学笔记 ");
-		View ok = shelf.findViewById(R.id.name_ok);
+		name.setText(typed);
+		return shelf;
+	}
+
+	private static void pressOn(SingleFlingBookActivity shelf, View view) {
 		int[] at = new int[2];
-		ok.getLocationInWindow(at);
+		view.getLocationInWindow(at);
 		shelf.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, at[0] + 1, at[1] + 1, 0));
+	}
+
+	@Test
+	public void renameTheBookOnShow() throws Exception {
+		JsonObject user = NoteTests.freshPhoneUser("note123", "9C:7B:D2:11:12:14");
+		SingleFlingBookActivity shelf = renaming(user, "  力学笔记 ");
+		pressOn(shelf, shelf.findViewById(R.id.name_ok));
 
 		TestSupport.waitFor(() -> "力学笔记".equals(Store.str(NoteTests.serverNotebookOf(user, "3_27_605"), "noteName")));
-		assertEquals("力学笔记", name.getText().toString());
+		assertEquals("力学笔记", ((EditText) shelf.findViewById(R.id.noteName)).getText().toString());
 	}
 
 	@Test
 	public void aPressInsideTheNameFieldKeepsTheTypedName() throws Exception {
-		JsonObject user = NoteTests.freshPhoneUser("note123", "9C:7B:D2:11:12:17");
-		NoteTests.serverNotebook(user, "3_27_605", "物理笔记", "4");
-		NoteTests.signIn(user);
-		NoteTests.localPage("3_27_605", 1);
-		SingleFlingBookActivity shelf = Robolectric.buildActivity(SingleFlingBookActivity.class).setup().get();
-		final EditText name = (EditText) shelf.findViewById(R.id.noteName);
-		TestSupport.waitFor(() -> "物理笔记".equals(name.getText().toString()));
-		TestSupport.settled();
-
-		name.requestFocus();
-		shadowOf(shelf).setCurrentFocus(name);
-		name.setText("力学笔记");
-		int[] at = new int[2];
-		name.getLocationInWindow(at);
-		shelf.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, at[0] + 1, at[1] + 1, 0));
+		SingleFlingBookActivity shelf = renaming(NoteTests.freshPhoneUser("note123", "9C:7B:D2:11:12:17"), "力学笔记");
+		EditText name = (EditText) shelf.findViewById(R.id.noteName);
+		pressOn(shelf, name);
 
 		assertEquals("力学笔记", name.getText().toString());
 	}

@@ -37,6 +37,13 @@ public class WrongBySubjectActivityTest {
 		list.onTouchEvent(MotionEvent.obtain(0, 20, MotionEvent.ACTION_UP, 10, 900, 0));
 	}
 
+	private static WrongBySubjectActivity openMaths() {
+		Intent intent = new Intent(RuntimeEnvironment.getApplication(), WrongBySubjectActivity.class);
+		intent.putExtra("subjectName", "数学");
+		intent.putExtra("subjectCode", "2");
+		return Robolectric.buildActivity(WrongBySubjectActivity.class, intent).setup().get();
+	}
+
 	@Test
 	public void theListPagesFiltersBySourceAndOpensAQuestion() throws Exception {
 		JsonObject user = MoreTests.freshStudent();
@@ -44,10 +51,7 @@ public class WrongBySubjectActivityTest {
 			MoreTests.addNote(user, "SP1460533119748", "LX1", "202310" + String.format("%02d", i) + "120000");
 		}
 		JsonObject exam = MoreTests.addNote(user, "SP1488953110911", "KS1", "20231105120000");
-		Intent intent = new Intent(RuntimeEnvironment.getApplication(), WrongBySubjectActivity.class);
-		intent.putExtra("subjectName", "数学");
-		intent.putExtra("subjectCode", "2");
-		final WrongBySubjectActivity screen = Robolectric.buildActivity(WrongBySubjectActivity.class, intent).setup().get();
+		final WrongBySubjectActivity screen = openMaths();
 		final ListView list = (ListView) screen.findViewById(R.id.mAutoListView);
 		TestSupport.waitFor(() -> rows(list) == 10);
 		assertEquals("数学错题", ((TextView) screen.findViewById(R.id.title)).getText().toString());
@@ -84,10 +88,7 @@ public class WrongBySubjectActivityTest {
 		for (int i = 1; i <= 11; i++) {
 			MoreTests.addNote(user, "SP1460533119748", "LX1", "202310" + String.format("%02d", i) + "120000");
 		}
-		Intent intent = new Intent(RuntimeEnvironment.getApplication(), WrongBySubjectActivity.class);
-		intent.putExtra("subjectName", "数学");
-		intent.putExtra("subjectCode", "2");
-		final WrongBySubjectActivity screen = Robolectric.buildActivity(WrongBySubjectActivity.class, intent).setup().get();
+		final WrongBySubjectActivity screen = openMaths();
 		final ListView list = (ListView) screen.findViewById(R.id.mAutoListView);
 		TestSupport.waitFor(() -> rows(list) == 10);
 		screen.onLoad();

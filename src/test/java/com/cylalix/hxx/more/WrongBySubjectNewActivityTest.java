@@ -22,8 +22,8 @@ import org.robolectric.RuntimeEnvironment;
 @RunWith(AppTestRunner.class)
 public class WrongBySubjectNewActivityTest {
 
-	@Test
-	public void thePageReadsTheQuestionsNewestFirstAndShowsTheVideoButton() throws Exception {
+	/** The seeded student's maths wrong questions, once the page is loaded. */
+	private static WrongBySubjectNewActivity openMaths() throws Exception {
 		TestSupport.login("13800000001", "123456");
 		Intent intent = new Intent(RuntimeEnvironment.getApplication(), WrongBySubjectNewActivity.class);
 		intent.putExtra("subjectName", "数学");
@@ -31,6 +31,13 @@ public class WrongBySubjectNewActivityTest {
 		WrongBySubjectNewActivity screen = Robolectric.buildActivity(WrongBySubjectNewActivity.class, intent).setup().get();
 		final WebView page = (WebView) screen.findViewById(R.id.mWebView);
 		TestSupport.waitFor(() -> "file:///android_asset/exam_module/error.html".equals(shadowOf(page).getLastLoadedUrl()));
+		return screen;
+	}
+
+	@Test
+	public void thePageReadsTheQuestionsNewestFirstAndShowsTheVideoButton() throws Exception {
+		WrongBySubjectNewActivity screen = openMaths();
+		final WebView page = (WebView) screen.findViewById(R.id.mWebView);
 		assertEquals("数学错题", ((android.widget.TextView) screen.findViewById(R.id.title)).getText().toString());
 
 		assertEquals(2, MoreTests.demo(page, "totalRecord"));
@@ -46,13 +53,8 @@ public class WrongBySubjectNewActivityTest {
 
 	@Test
 	public void aLinkToAnOutsidePageOpensInTheBrowserScreen() throws Exception {
-		TestSupport.login("13800000001", "123456");
-		Intent intent = new Intent(RuntimeEnvironment.getApplication(), WrongBySubjectNewActivity.class);
-		intent.putExtra("subjectName", "数学");
-		intent.putExtra("subjectCode", "2");
-		WrongBySubjectNewActivity screen = Robolectric.buildActivity(WrongBySubjectNewActivity.class, intent).setup().get();
+		WrongBySubjectNewActivity screen = openMaths();
 		final WebView page = (WebView) screen.findViewById(R.id.mWebView);
-		TestSupport.waitFor(() -> "file:///android_asset/exam_module/error.html".equals(shadowOf(page).getLastLoadedUrl()));
 
 		shadowOf(page).getWebViewClient().shouldOverrideUrlLoading(page, "http://www.example.com/lesson.html");
 		assertEquals("file:///android_asset/exam_module/error.html", shadowOf(page).getLastLoadedUrl());
