@@ -1,5 +1,7 @@
 package com.cylalix.hxx.browser;
 
+import android.app.Activity;
+import android.content.Intent;
 import android.os.Build;
 import android.os.Bundle;
 import android.view.View;
@@ -81,6 +83,19 @@ public class BrowserActivity extends BaseActivity implements View.OnClickListene
 		public boolean shouldOverrideUrlLoading(WebView view, String url) {
 			view.loadUrl(url);
 			return true;
+		}
+	}
+
+	/**
+	 * 带 js 接口的题目页里点开链接: 本地页面(file:///android_asset/)在原页打开，站外网页在网页浏览页打开
+	 */
+	public static void openLink(Activity activity, WebView view, String url) {
+		if (url.startsWith("file:///android_asset/")) {
+			view.loadUrl(url);
+		} else {
+			Intent intent = new Intent(activity, BrowserActivity.class);
+			intent.putExtra("url", url);
+			activity.startActivity(intent);
 		}
 	}
 

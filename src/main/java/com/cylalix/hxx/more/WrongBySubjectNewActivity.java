@@ -2,7 +2,6 @@ package com.cylalix.hxx.more;
 
 import android.annotation.SuppressLint;
 import android.content.Context;
-import android.content.Intent;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.os.Build;
@@ -111,13 +110,7 @@ public class WrongBySubjectNewActivity extends BaseActivity implements View.OnCl
             @Override
             public boolean shouldOverrideUrlLoading(WebView view, String url) {
                 // 站外链接在网页浏览页打开，不在带 Demo 接口的本页加载
-                if (url.startsWith("file:///android_asset/")) {
-                    view.loadUrl(url);
-                } else {
-                    Intent intent = new Intent(WrongBySubjectNewActivity.this, BrowserActivity.class);
-                    intent.putExtra("url", url);
-                    startActivity(intent);
-                }
+                BrowserActivity.openLink(WrongBySubjectNewActivity.this, view, url);
                 return true;
             }
         });
