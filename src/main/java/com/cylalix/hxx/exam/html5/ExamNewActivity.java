@@ -25,6 +25,7 @@ import com.google.gson.reflect.TypeToken;
 import com.cylalix.hxx.BaseActivity;
 import com.cylalix.hxx.R;
 import com.cylalix.hxx.accout.bean.AamUserBeanUtils;
+import com.cylalix.hxx.browser.BrowserActivity;
 import com.cylalix.hxx.exam.AnswerListActivity;
 import com.cylalix.hxx.exam.PauseActivity;
 import com.cylalix.hxx.exam.TimeHelper;
@@ -134,7 +135,7 @@ public class ExamNewActivity extends BaseActivity implements View.OnClickListene
 		mWebView.setWebViewClient(new WebViewClient() {
 	        @Override
 	        public boolean shouldOverrideUrlLoading(WebView view, String url) {
-	        	view.loadUrl(url);
+	        	BrowserActivity.openLink(ExamNewActivity.this, view, url);
 	            return true;
 	        }
 	    });
