@@ -31,6 +31,7 @@ import com.google.gson.Gson;
 import com.cylalix.hxx.BaseActivity;
 import com.cylalix.hxx.R;
 import com.cylalix.hxx.accout.bean.AamUserBeanUtils;
+import com.cylalix.hxx.browser.BrowserActivity;
 import com.cylalix.hxx.exam.bean.VideoStudyBean;
 import com.cylalix.hxx.exam.h5bean.ExamDataBean;
 import com.cylalix.hxx.exam.h5bean.ExamListBean;
@@ -140,11 +141,11 @@ import org.xutils.x;
 		noData.setVisibility(View.GONE);
 		mWebView = (WebView) findViewById(R.id.mWebView);
 		mWebView.getSettings().setJavaScriptEnabled(true);
-		// Every link opens in this WebView instead of leaving for an external browser.
+		// The app's own pages open in this WebView; a link to an outside page opens in BrowserActivity.
 		mWebView.setWebViewClient(new WebViewClient() {
 			@Override
 			public boolean shouldOverrideUrlLoading(WebView view, String url) {
-				view.loadUrl(url);
+				BrowserActivity.openLink(ResolveNewActivity.this, view, url);
 				return true;
 			}
 		});

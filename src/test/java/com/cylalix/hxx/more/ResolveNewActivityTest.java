@@ -14,6 +14,7 @@ import android.widget.TextView;
 import com.cylalix.hxx.AppTestRunner;
 import com.cylalix.hxx.R;
 import com.cylalix.hxx.TestSupport;
+import com.cylalix.hxx.browser.BrowserActivity;
 
 import org.json.JSONObject;
 import org.junit.Test;
@@ -91,5 +92,18 @@ public class ResolveNewActivityTest {
 		assertEquals(2, squares.getChildCount());
 		assertEquals(R.drawable.options_wrong, shadowOf(squares.getChildAt(0).getBackground()).getCreatedFromResId());
 		assertEquals(R.drawable.options_for, shadowOf(squares.getChildAt(1).getBackground()).getCreatedFromResId());
+	}
+
+	@Test
+	public void aLinkToAnOutsidePageOpensInTheBrowserScreen() throws Exception {
+		ResolveNewActivity screen = open();
+		final WebView page = (WebView) screen.findViewById(R.id.mWebView);
+		TestSupport.waitFor(() -> "file:///android_asset/exam_module/analysis_w.html".equals(shadowOf(page).getLastLoadedUrl()));
+
+		shadowOf(page).getWebViewClient().shouldOverrideUrlLoading(page, "http://www.example.com/lesson.html");
+		assertEquals("file:///android_asset/exam_module/analysis_w.html", shadowOf(page).getLastLoadedUrl());
+		Intent next = shadowOf(screen).getNextStartedActivity();
+		assertEquals(BrowserActivity.class.getName(), next.getComponent().getClassName());
+		assertEquals("http://www.example.com/lesson.html", next.getStringExtra("url"));
 	}
 }
