@@ -25,6 +25,7 @@ import com.cylalix.hxx.BaseActivity;
 import com.cylalix.hxx.HStudyApplication;
 import com.cylalix.hxx.R;
 import com.cylalix.hxx.accout.bean.AamUserBeanUtils;
+import com.cylalix.hxx.browser.BrowserActivity;
 import com.cylalix.hxx.exam.TimeHelper;
 import com.cylalix.hxx.http.utils.AbstractWebLoadManager;
 import com.cylalix.hxx.http.utils.ResultBean;
@@ -156,7 +157,7 @@ public class PracticeDoActivity extends BaseActivity implements View.OnClickList
 		mWebView.getSettings().setJavaScriptEnabled(true);
 		mWebView.setWebViewClient(new WebViewClient() {
 			public boolean shouldOverrideUrlLoading(WebView view, String url) {
-				view.loadUrl(url);// 使用当前WebView处理跳转
+				BrowserActivity.openLink(PracticeDoActivity.this, view, url);// 本地页面用当前WebView处理跳转，站外网页在网页浏览页打开
 				return true;// true表示此事件在此处被处理，不需要再广播
 			}
 		});

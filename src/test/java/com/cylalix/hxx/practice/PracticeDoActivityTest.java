@@ -18,6 +18,7 @@ import backend.Store;
 import com.cylalix.hxx.AppTestRunner;
 import com.cylalix.hxx.R;
 import com.cylalix.hxx.TestSupport;
+import com.cylalix.hxx.browser.BrowserActivity;
 import com.cylalix.hxx.more.bean.AccountInformationBean;
 import com.cylalix.hxx.practice.bean.ChaptersBean;
 import com.google.gson.JsonObject;
@@ -114,6 +115,21 @@ public class PracticeDoActivityTest {
 		TestSupport.waitFor(() -> doing.findViewById(R.id.nodata).getVisibility() == View.VISIBLE);
 		assertEquals("同步练习", text(doing, R.id.timeShow));
 		assertEquals(View.GONE, doing.findViewById(R.id.mWebView).getVisibility());
+	}
+
+	@Test
+	public void aLinkToAnOutsidePageOpensInTheBrowserScreen() throws Exception {
+		PracticeTests.freshStudent();
+		PracticeDoActivity doing = Robolectric.buildActivity(PracticeDoActivity.class, practice("c010101", "1.1 正数和负数"))
+				.setup().get();
+		final WebView page = (WebView) doing.findViewById(R.id.mWebView);
+		TestSupport.waitFor(() -> "file:///android_asset/exam_module/exercise.html".equals(shadowOf(page).getLastLoadedUrl()));
+
+		shadowOf(page).getWebViewClient().shouldOverrideUrlLoading(page, "http://www.example.com/lesson.html");
+		assertEquals("file:///android_asset/exam_module/exercise.html", shadowOf(page).getLastLoadedUrl());
+		Intent next = shadowOf(doing).getNextStartedActivity();
+		assertEquals(BrowserActivity.class.getName(), next.getComponent().getClassName());
+		assertEquals("http://www.example.com/lesson.html", next.getStringExtra("url"));
 	}
 
 	/** The extras a chapter row of the synchronous practice gives. */
