@@ -22,6 +22,7 @@ import android.widget.Toast;
 import com.google.gson.Gson;
 import com.cylalix.hxx.BaseActivity;
 import com.cylalix.hxx.R;
+import com.cylalix.hxx.browser.BrowserActivity;
 import com.cylalix.hxx.practice.bean.PracticeResolveBean;
 import com.cylalix.hxx.practice.bean.PracticeResultBean;
 import com.cylalix.hxx.utils.LogUtils;
@@ -151,7 +152,7 @@ public class PracticeResolveActivity extends BaseActivity implements
 
 			@Override
 			public boolean shouldOverrideUrlLoading(WebView view, String url) {
-				view.loadUrl(url);
+				BrowserActivity.openLink(PracticeResolveActivity.this, view, url);
 				return true;
 			}
 		});

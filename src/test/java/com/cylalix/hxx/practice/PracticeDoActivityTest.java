@@ -132,6 +132,24 @@ public class PracticeDoActivityTest {
 		assertEquals("http://www.example.com/lesson.html", next.getStringExtra("url"));
 	}
 
+	@Test
+	public void aLinkOnTheAnalysisToAnOutsidePageOpensInTheBrowserScreen() throws Exception {
+		PracticeTests.freshStudent();
+		// the analysis of the seeded practice record 1, as its result screen hands it on
+		Intent intent = new Intent(RuntimeEnvironment.getApplication(), PracticeResolveActivity.class);
+		intent.putExtra("TITLE", "1.1 正数和负数");
+		intent.putExtra("ZIPPATH", Backend.shared().url() + "/practice/analysis/1.zip");
+		PracticeResolveActivity analysis = Robolectric.buildActivity(PracticeResolveActivity.class, intent).setup().get();
+		final WebView page = (WebView) analysis.findViewById(R.id.mWebView);
+		TestSupport.waitFor(() -> "file:///android_asset/exam_module/e_analysis_w.html".equals(shadowOf(page).getLastLoadedUrl()));
+
+		shadowOf(page).getWebViewClient().shouldOverrideUrlLoading(page, "http://www.example.com/lesson.html");
+		assertEquals("file:///android_asset/exam_module/e_analysis_w.html", shadowOf(page).getLastLoadedUrl());
+		Intent next = shadowOf(analysis).getNextStartedActivity();
+		assertEquals(BrowserActivity.class.getName(), next.getComponent().getClassName());
+		assertEquals("http://www.example.com/lesson.html", next.getStringExtra("url"));
+	}
+
 	/** The extras a chapter row of the synchronous practice gives. */
 	static Intent practice(String chapterId, String title) {
 		ChaptersBean chapter = new ChaptersBean();
