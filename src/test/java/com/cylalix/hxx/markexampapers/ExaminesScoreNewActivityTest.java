@@ -13,6 +13,7 @@ import backend.Backend;
 
 import com.cylalix.hxx.AppTestRunner;
 import com.cylalix.hxx.R;
+import com.cylalix.hxx.browser.BrowserActivity;
 import com.cylalix.hxx.exam.h5bean.ExamListBean;
 import com.cylalix.hxx.markexampapers.html5.ExaminesScoreNewActivity;
 import com.cylalix.hxx.reporting.ReportTests;
@@ -94,5 +95,21 @@ public class ExaminesScoreNewActivityTest {
 		assertTrue(url, url.startsWith("javascript:qRedirect({"));
 		assertTrue(url, url.contains("\"q_id\":" + qId));
 		assertTrue(url, url.endsWith(",0,-1)"));
+	}
+
+	@Test
+	public void aLinkToAnOutsidePageOpensInTheBrowserScreen() throws Exception {
+		JsonObject paper = ReportTests.paper();
+		JsonObject me = ReportTests.student("s001", "c701", "7");
+		ReportTests.result(me, paper, 10, 0, 10, null, 600);
+		ReportTests.login(me);
+		ExaminesScoreNewActivity page = MarkingTests.markingPage(paper);
+		WebView web = (WebView) page.findViewById(R.id.mWebView);
+
+		shadowOf(web).getWebViewClient().shouldOverrideUrlLoading(web, "http://www.example.com/lesson.html");
+		assertEquals("file:///android_asset/exam_module/readover.html", shadowOf(web).getLastLoadedUrl());
+		Intent next = shadowOf(page).getNextStartedActivity();
+		assertEquals(BrowserActivity.class.getName(), next.getComponent().getClassName());
+		assertEquals("http://www.example.com/lesson.html", next.getStringExtra("url"));
 	}
 }

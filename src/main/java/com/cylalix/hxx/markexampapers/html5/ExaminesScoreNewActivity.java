@@ -30,6 +30,7 @@ import com.google.gson.Gson;
 import com.cylalix.hxx.BaseActivity;
 import com.cylalix.hxx.R;
 import com.cylalix.hxx.accout.bean.AamUserBeanUtils;
+import com.cylalix.hxx.browser.BrowserActivity;
 import com.cylalix.hxx.exam.bean.VideoStudyBean;
 import com.cylalix.hxx.exam.h5bean.ExamDataBean;
 import com.cylalix.hxx.exam.h5bean.ExamListBean;
@@ -153,11 +154,11 @@ public class ExaminesScoreNewActivity extends BaseActivity implements OnClickLis
     settings.setJavaScriptEnabled(true);
     // 覆写shouldOverrideUrlLoading实现内部显示网页
     mWebView.setWebViewClient(new WebViewClient() {
-      // Every navigation stays inside this WebView instead of opening an external browser.
+      // The app's own pages stay inside this WebView; a link to an outside page opens in BrowserActivity.
       @Override
       public boolean shouldOverrideUrlLoading(WebView view, String url) {
-        // 设置在webView点击打开的新网页在当前界面显示,而不跳转到新的浏览器中
-        view.loadUrl(url);
+        // 本地页面在当前界面显示,站外网页在网页浏览页打开,而不跳转到新的浏览器中
+        BrowserActivity.openLink(ExaminesScoreNewActivity.this, view, url);
         return true;
       }
     });
