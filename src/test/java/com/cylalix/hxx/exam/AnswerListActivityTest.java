@@ -15,7 +15,6 @@ import com.cylalix.hxx.AppTestRunner;
 import com.cylalix.hxx.R;
 import com.cylalix.hxx.TestSupport;
 import com.cylalix.hxx.exam.h5bean.ExamListBean;
-import com.cylalix.hxx.exam.h5bean.QListBean;
 import com.cylalix.hxx.exam.html5.ExamNewActivity;
 import com.cylalix.hxx.markexampapers.MarkExamPapersMainActivity;
 import com.google.gson.JsonObject;
@@ -26,8 +25,6 @@ import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
-import java.util.ArrayList;
-import java.util.Collections;
 import java.util.List;
 
 /** The answer sheet: jumping to a question, and handing the paper in from it. */
@@ -92,17 +89,7 @@ public class AnswerListActivityTest {
 		ExamTests.demo((WebView) exam.findViewById(R.id.mWebView), "answerOfObjective", "2102", "B");
 		exam.findViewById(R.id.right_btn).performClick();
 		opened = shadowOf(exam).getNextStartedActivity();
-		// The reading question as a composite one: a passage with no type of its own, the subjective question its part.
-		for (ExamListBean question : (List<ExamListBean>) opened.getSerializableExtra("examList")) {
-			if (question.getQ_id() == 2201) {
-				QListBean part = new QListBean();
-				part.setQ_id(2201);
-				part.setQ_type(2);
-				question.setQ_id(2200);
-				question.setQ_type(0);
-				question.setqList(new ArrayList<QListBean>(Collections.singletonList(part)));
-			}
-		}
+		ExamTests.readingAsComposite((List<ExamListBean>) opened.getSerializableExtra("examList"));
 		AnswerListActivity sheet = Robolectric.buildActivity(AnswerListActivity.class, opened).setup().get();
 
 		sheet.findViewById(R.id.submit).performClick();

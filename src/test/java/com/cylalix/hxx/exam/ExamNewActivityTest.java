@@ -17,7 +17,6 @@ import com.cylalix.hxx.R;
 import com.cylalix.hxx.TestSupport;
 import com.cylalix.hxx.browser.BrowserActivity;
 import com.cylalix.hxx.exam.h5bean.ExamListBean;
-import com.cylalix.hxx.exam.h5bean.QListBean;
 import com.cylalix.hxx.exam.html5.ExamNewActivity;
 import com.cylalix.hxx.markexampapers.MarkExamPapersMainActivity;
 import com.cylalix.hxx.more.SubjectResultsDetailsActivity;
@@ -31,8 +30,6 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
 
-import java.util.ArrayList;
-import java.util.Collections;
 import java.util.List;
 
 /** Taking the exam on the page, its clock, pausing and handing in. */
@@ -110,18 +107,7 @@ public class ExamNewActivityTest {
 				"answerList", "[]");
 		ExamNewActivity exam = open(ExamTests.start("pk101", "e102"));
 		ExamTests.onload(web(exam));
-		// The reading question as a composite one: a passage with no type of its own, the subjective question its part.
-		List<ExamListBean> questions = ReflectionHelpers.getField(exam, "examList");
-		for (ExamListBean question : questions) {
-			if (question.getQ_id() == 2201) {
-				QListBean part = new QListBean();
-				part.setQ_id(2201);
-				part.setQ_type(2);
-				question.setQ_id(2200);
-				question.setQ_type(0);
-				question.setqList(new ArrayList<QListBean>(Collections.singletonList(part)));
-			}
-		}
+		ExamTests.readingAsComposite(ReflectionHelpers.<List<ExamListBean>>getField(exam, "examList"));
 		TestSupport.waitFor(() -> dialogText(R.id.tv_ok) != null);
 		dialogText(R.id.tv_ok).performClick();
 

@@ -24,6 +24,7 @@ import org.robolectric.RuntimeEnvironment;
 
 import java.lang.reflect.Method;
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.List;
 import java.util.Scanner;
 
@@ -66,6 +67,20 @@ public final class ExamTests {
 				.setup().get();
 		TestSupport.waitFor(() -> activity.findViewById(R.id.right_btn).isEnabled());
 		return activity;
+	}
+
+	/** The 语文 paper's reading question made a composite one: a passage with no type of its own, the subjective question its part. */
+	public static void readingAsComposite(List<ExamListBean> questions) {
+		for (ExamListBean question : questions) {
+			if (question.getQ_id() == 2201) {
+				QListBean part = new QListBean();
+				part.setQ_id(2201);
+				part.setQ_type(2);
+				question.setQ_id(2200);
+				question.setQ_type(0);
+				question.setqList(new ArrayList<QListBean>(Collections.singletonList(part)));
+			}
+		}
 	}
 
 	/** Taps 开始考试 on the paper's detail screen; returns the intent of the exam screen it opens. */
