@@ -1,11 +1,16 @@
 package com.cylalix.hxx;
 
+import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
+import android.content.Intent;
 import android.os.AsyncTask;
 import android.os.Looper;
+import android.webkit.WebView;
 
 import com.cylalix.hxx.accout.bean.AamUserBeanUtils;
+import com.cylalix.hxx.browser.BrowserActivity;
 import com.cylalix.hxx.http.utils.UrlUtil;
 import com.cylalix.hxx.http.utils.ZBasicNameValuePair;
 import com.cylalix.hxx.utils.PreferenceUtils;
@@ -63,6 +68,16 @@ public final class TestSupport {
 				&& tasks.getQueue().isEmpty() && xtasks.getActiveCount() == 0 && xtasks.getQueue().isEmpty()
 				&& gateway.getActiveCount() == 0 && gateway.getQueue().isEmpty()
 				&& shadowOf(Looper.getMainLooper()).isIdle());
+	}
+
+	/** A link to an outside page on a question page: the page stays, and the link opens in BrowserActivity. */
+	public static void outsideLinkOpensInBrowser(Activity screen, WebView page) {
+		String shown = shadowOf(page).getLastLoadedUrl();
+		shadowOf(page).getWebViewClient().shouldOverrideUrlLoading(page, "http://www.example.com/lesson.html");
+		assertEquals(shown, shadowOf(page).getLastLoadedUrl());
+		Intent next = shadowOf(screen).getNextStartedActivity();
+		assertEquals(BrowserActivity.class.getName(), next.getComponent().getClassName());
+		assertEquals("http://www.example.com/lesson.html", next.getStringExtra("url"));
 	}
 
 	/** A gateway call as the app makes it (form POST with the protocol fields); returns the reply. */

@@ -15,7 +15,6 @@ import backend.Store;
 import com.cylalix.hxx.AppTestRunner;
 import com.cylalix.hxx.R;
 import com.cylalix.hxx.TestSupport;
-import com.cylalix.hxx.browser.BrowserActivity;
 import com.cylalix.hxx.exam.h5bean.ExamListBean;
 import com.cylalix.hxx.exam.html5.ExamNewActivity;
 import com.cylalix.hxx.markexampapers.MarkExamPapersMainActivity;
@@ -174,10 +173,6 @@ public class ExamNewActivityTest {
 		ExamNewActivity exam = open(ExamTests.start("pk101", "e101"));
 		WebView web = web(exam);
 
-		shadowOf(web).getWebViewClient().shouldOverrideUrlLoading(web, "http://www.example.com/lesson.html");
-		assertEquals("file:///android_asset/exam_module/exam.html", shadowOf(web).getLastLoadedUrl());
-		Intent next = shadowOf(exam).getNextStartedActivity();
-		assertEquals(BrowserActivity.class.getName(), next.getComponent().getClassName());
-		assertEquals("http://www.example.com/lesson.html", next.getStringExtra("url"));
+		TestSupport.outsideLinkOpensInBrowser(exam, web);
 	}
 }

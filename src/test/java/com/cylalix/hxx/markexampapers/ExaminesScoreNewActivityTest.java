@@ -13,7 +13,7 @@ import backend.Backend;
 
 import com.cylalix.hxx.AppTestRunner;
 import com.cylalix.hxx.R;
-import com.cylalix.hxx.browser.BrowserActivity;
+import com.cylalix.hxx.TestSupport;
 import com.cylalix.hxx.exam.h5bean.ExamListBean;
 import com.cylalix.hxx.markexampapers.html5.ExaminesScoreNewActivity;
 import com.cylalix.hxx.reporting.ReportTests;
@@ -106,10 +106,6 @@ public class ExaminesScoreNewActivityTest {
 		ExaminesScoreNewActivity page = MarkingTests.markingPage(paper);
 		WebView web = (WebView) page.findViewById(R.id.mWebView);
 
-		shadowOf(web).getWebViewClient().shouldOverrideUrlLoading(web, "http://www.example.com/lesson.html");
-		assertEquals("file:///android_asset/exam_module/readover.html", shadowOf(web).getLastLoadedUrl());
-		Intent next = shadowOf(page).getNextStartedActivity();
-		assertEquals(BrowserActivity.class.getName(), next.getComponent().getClassName());
-		assertEquals("http://www.example.com/lesson.html", next.getStringExtra("url"));
+		TestSupport.outsideLinkOpensInBrowser(page, web);
 	}
 }

@@ -14,7 +14,6 @@ import android.widget.TextView;
 import com.cylalix.hxx.AppTestRunner;
 import com.cylalix.hxx.R;
 import com.cylalix.hxx.TestSupport;
-import com.cylalix.hxx.browser.BrowserActivity;
 
 import org.json.JSONObject;
 import org.junit.Test;
@@ -100,10 +99,6 @@ public class ResolveNewActivityTest {
 		final WebView page = (WebView) screen.findViewById(R.id.mWebView);
 		TestSupport.waitFor(() -> "file:///android_asset/exam_module/analysis_w.html".equals(shadowOf(page).getLastLoadedUrl()));
 
-		shadowOf(page).getWebViewClient().shouldOverrideUrlLoading(page, "http://www.example.com/lesson.html");
-		assertEquals("file:///android_asset/exam_module/analysis_w.html", shadowOf(page).getLastLoadedUrl());
-		Intent next = shadowOf(screen).getNextStartedActivity();
-		assertEquals(BrowserActivity.class.getName(), next.getComponent().getClassName());
-		assertEquals("http://www.example.com/lesson.html", next.getStringExtra("url"));
+		TestSupport.outsideLinkOpensInBrowser(screen, page);
 	}
 }

@@ -10,7 +10,6 @@ import android.webkit.WebView;
 import com.cylalix.hxx.AppTestRunner;
 import com.cylalix.hxx.R;
 import com.cylalix.hxx.TestSupport;
-import com.cylalix.hxx.browser.BrowserActivity;
 
 import org.json.JSONObject;
 import org.junit.Test;
@@ -56,10 +55,6 @@ public class WrongBySubjectNewActivityTest {
 		WrongBySubjectNewActivity screen = openMaths();
 		final WebView page = (WebView) screen.findViewById(R.id.mWebView);
 
-		shadowOf(page).getWebViewClient().shouldOverrideUrlLoading(page, "http://www.example.com/lesson.html");
-		assertEquals("file:///android_asset/exam_module/error.html", shadowOf(page).getLastLoadedUrl());
-		Intent next = shadowOf(screen).getNextStartedActivity();
-		assertEquals(BrowserActivity.class.getName(), next.getComponent().getClassName());
-		assertEquals("http://www.example.com/lesson.html", next.getStringExtra("url"));
+		TestSupport.outsideLinkOpensInBrowser(screen, page);
 	}
 }

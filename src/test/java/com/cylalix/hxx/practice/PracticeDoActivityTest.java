@@ -18,7 +18,6 @@ import backend.Store;
 import com.cylalix.hxx.AppTestRunner;
 import com.cylalix.hxx.R;
 import com.cylalix.hxx.TestSupport;
-import com.cylalix.hxx.browser.BrowserActivity;
 import com.cylalix.hxx.more.bean.AccountInformationBean;
 import com.cylalix.hxx.practice.bean.ChaptersBean;
 import com.google.gson.JsonObject;
@@ -125,11 +124,7 @@ public class PracticeDoActivityTest {
 		final WebView page = (WebView) doing.findViewById(R.id.mWebView);
 		TestSupport.waitFor(() -> "file:///android_asset/exam_module/exercise.html".equals(shadowOf(page).getLastLoadedUrl()));
 
-		shadowOf(page).getWebViewClient().shouldOverrideUrlLoading(page, "http://www.example.com/lesson.html");
-		assertEquals("file:///android_asset/exam_module/exercise.html", shadowOf(page).getLastLoadedUrl());
-		Intent next = shadowOf(doing).getNextStartedActivity();
-		assertEquals(BrowserActivity.class.getName(), next.getComponent().getClassName());
-		assertEquals("http://www.example.com/lesson.html", next.getStringExtra("url"));
+		TestSupport.outsideLinkOpensInBrowser(doing, page);
 	}
 
 	@Test
@@ -143,11 +138,7 @@ public class PracticeDoActivityTest {
 		final WebView page = (WebView) analysis.findViewById(R.id.mWebView);
 		TestSupport.waitFor(() -> "file:///android_asset/exam_module/e_analysis_w.html".equals(shadowOf(page).getLastLoadedUrl()));
 
-		shadowOf(page).getWebViewClient().shouldOverrideUrlLoading(page, "http://www.example.com/lesson.html");
-		assertEquals("file:///android_asset/exam_module/e_analysis_w.html", shadowOf(page).getLastLoadedUrl());
-		Intent next = shadowOf(analysis).getNextStartedActivity();
-		assertEquals(BrowserActivity.class.getName(), next.getComponent().getClassName());
-		assertEquals("http://www.example.com/lesson.html", next.getStringExtra("url"));
+		TestSupport.outsideLinkOpensInBrowser(analysis, page);
 	}
 
 	/** The extras a chapter row of the synchronous practice gives. */
