@@ -48,8 +48,8 @@ public class MailAboutTest {
 		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
 	}
 
-	@Test
-	public void aStrokeOnTheMailMarkMailsThePage() throws Exception {
+	/** Page 2 of the A5 book open in the editor, for a user with a mail address. */
+	private static EditBookPageActivity pageOfAUserWithAMailAddress() throws Exception {
 		JsonObject user = NoteTests.freshPhoneUser("note123", "");
 		user.addProperty("email", "hanmei@example.com");
 		NoteTests.signIn(user);
@@ -58,8 +58,13 @@ public class MailAboutTest {
 		BaseActivity.isLogining = true;
 		EditBookPageActivity.startBookMainActivity(RuntimeEnvironment.getApplication(), 3, 27, 605, 2, true,
 				NoteInfo.getNoteInfoByBookId("3_27_605"));
-		Intent open = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
-		EditBookPageActivity page = Robolectric.buildActivity(EditBookPageActivity.class, open).setup().get();
+		return Robolectric.buildActivity(EditBookPageActivity.class,
+				shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity()).setup().get();
+	}
+
+	@Test
+	public void aStrokeOnTheMailMarkMailsThePage() throws Exception {
+		final EditBookPageActivity page = pageOfAUserWithAMailAddress();
 
 		// the A5 book has its mail mark at the bottom right (55..62, 82..87)
 		long t = System.currentTimeMillis();
@@ -100,16 +105,7 @@ public class MailAboutTest {
 
 	@Test
 	public void thePageIsSavedBeforeItIsMailed() throws Exception {
-		JsonObject user = NoteTests.freshPhoneUser("note123", "");
-		user.addProperty("email", "hanmei@example.com");
-		NoteTests.signIn(user);
-		NoteTests.notesConfig();
-		NoteTests.localPage("3_27_605", 2);
-		BaseActivity.isLogining = true;
-		EditBookPageActivity.startBookMainActivity(RuntimeEnvironment.getApplication(), 3, 27, 605, 2, true,
-				NoteInfo.getNoteInfoByBookId("3_27_605"));
-		EditBookPageActivity page = Robolectric.buildActivity(EditBookPageActivity.class,
-				shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity()).setup().get();
+		final EditBookPageActivity page = pageOfAUserWithAMailAddress();
 		final List<Boolean> mailedAtSave = new ArrayList<Boolean>();
 		LocalBroadcastManager.getInstance(page).registerReceiver(new BroadcastReceiver() {
 			@Override

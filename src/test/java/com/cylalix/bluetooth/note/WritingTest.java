@@ -84,15 +84,21 @@ public class WritingTest {
 		return dots;
 	}
 
-	@Test
-	public void writingOpensThePageEditorAndStoresThePage() throws Exception {
-		final List<Intent> drawn = new ArrayList<Intent>();
+	/** The broadcasts of the action sent from now on, as they arrive. */
+	private static List<Intent> received(String action) {
+		final List<Intent> got = new ArrayList<Intent>();
 		LocalBroadcastManager.getInstance(RuntimeEnvironment.getApplication()).registerReceiver(new BroadcastReceiver() {
 			@Override
 			public void onReceive(Context context, Intent intent) {
-				drawn.add(intent);
+				got.add(intent);
 			}
-		}, new IntentFilter("action_pen_dot"));
+		}, new IntentFilter(action));
+		return got;
+	}
+
+	@Test
+	public void writingOpensThePageEditorAndStoresThePage() throws Exception {
+		final List<Intent> drawn = received("action_pen_dot");
 		for (Dot d : line(7)) {
 			pen.feedDot(d);
 		}
@@ -129,13 +135,7 @@ public class WritingTest {
 		before.add(written);
 		PenDataStorageUtil.saveToFile(3, 27, 605, 3, before);
 
-		final List<Intent> progress = new ArrayList<Intent>();
-		LocalBroadcastManager.getInstance(RuntimeEnvironment.getApplication()).registerReceiver(new BroadcastReceiver() {
-			@Override
-			public void onReceive(Context context, Intent intent) {
-				progress.add(intent);
-			}
-		}, new IntentFilter("action_load_offline"));
+		final List<Intent> progress = received("action_load_offline");
 		// the pen hands over what it stored while away: two strokes on page 3, one on page 4
 		Stroke a = new Stroke(3, 27, 605, 3, 0);
 		Stroke b = new Stroke(3, 27, 605, 3, 0);
@@ -159,13 +159,7 @@ public class WritingTest {
 
 	@Test
 	public void aStrokeOfHalfASecondIsStoredWithItsTiming() throws Exception {
-		final List<Intent> progress = new ArrayList<Intent>();
-		LocalBroadcastManager.getInstance(RuntimeEnvironment.getApplication()).registerReceiver(new BroadcastReceiver() {
-			@Override
-			public void onReceive(Context context, Intent intent) {
-				progress.add(intent);
-			}
-		}, new IntentFilter("action_load_offline"));
+		final List<Intent> progress = received("action_load_offline");
 		// a word written on page 5 while away: a dot every 10 ms for half a second
 		Stroke word = new Stroke(3, 27, 605, 5, 0);
 		long t = System.currentTimeMillis();
