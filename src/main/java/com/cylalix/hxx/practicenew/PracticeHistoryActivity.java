@@ -170,12 +170,7 @@ public class PracticeHistoryActivity extends BaseActivity implements View.OnClic
 					ll_nothing.setVisibility(View.VISIBLE);
 					mRefreshLayout.setVisibility(View.GONE);
 				}
-				// A failed load-more appends nothing, and the next load-more asks for the same
-				// page.
-				if (what == 1) {
-					currentPage--;
-					historyItemTempList.clear();
-				}
+				giveBackFailedPage();
 				Message msg = handler.obtainMessage();
 				// The handler runs even on error so the refresh or load spinner is stopped.
 				// After a failed refresh, whatever is still in historyItemTempList replaces the
@@ -226,12 +221,7 @@ public class PracticeHistoryActivity extends BaseActivity implements View.OnClic
 					}
 				} else {
 					Toast.makeText(PracticeHistoryActivity.this, "服务器忙,请稍后重试", Toast.LENGTH_SHORT).show();
-					// A refused load-more appends nothing, and the next load-more asks for the same
-					// page.
-					if (what == 1) {
-						currentPage--;
-						historyItemTempList.clear();
-					}
+					giveBackFailedPage();
 					Message msg = handler.obtainMessage();
 					msg.what = what;
 					handler.sendMessage(msg);
@@ -242,6 +232,17 @@ public class PracticeHistoryActivity extends BaseActivity implements View.OnClic
 		historyManager.startManager(createHistoryEntity(page));
 	}
 	
+	/**
+	 * After a load that failed or was refused: a load-more appends nothing, and its page is given
+	 * back so that the next load-more asks for the same page again.
+	 */
+	private void giveBackFailedPage() {
+		if (what == 1) {
+			currentPage--;
+			historyItemTempList.clear();
+		}
+	}
+
 	private HttpEntity createHistoryEntity(int currentPage) {
 		AamUserBean aamUserBean = AamUserBeanUtils.getInstance().getAamUserBean();
 		List<NameValuePair> params = new ArrayList<NameValuePair>();
