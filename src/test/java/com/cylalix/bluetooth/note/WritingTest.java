@@ -175,23 +175,36 @@ public class WritingTest {
 		assertEquals(t + 500, stored.get(50).timestamp);
 	}
 
+	/** Page 2 of the book opened in the editor, as writing on it opens it. */
+	private static EditBookPageActivity editorOfPage2() {
+		EditBookPageActivity.startBookMainActivity(RuntimeEnvironment.getApplication(), 3, 27, 605, 2, true,
+				NoteInfo.getNoteInfoByBookId("3_27_605"));
+		return Robolectric.buildActivity(EditBookPageActivity.class,
+				shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity()).setup().get();
+	}
+
+	/** The editor's page view, once its pager shows it. */
+	private static SampleImageView pageOf(EditBookPageActivity editor) throws Exception {
+		RecyclerViewPager pager = (RecyclerViewPager) editor.findViewById(R.id.viewpager);
+		TestSupport.waitFor(() -> pager.getChildCount() > 0);
+		return (SampleImageView) pager.getChildAt(0).findViewById(R.id.sampleView);
+	}
+
+	private static void tap(View view, float x, float y) {
+		view.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, x, y, 0));
+		view.dispatchTouchEvent(MotionEvent.obtain(0, 80, MotionEvent.ACTION_UP, x, y, 0));
+	}
+
 	@Test
 	@Config(qualifiers = "land")
 	public void aTapOnAPageNarrowerThanTheScreenLeavesItCentred() throws Exception {
 		NoteTests.notesConfig();
 		NoteTests.localPage("3_27_605", 2);
-		EditBookPageActivity.startBookMainActivity(RuntimeEnvironment.getApplication(), 3, 27, 605, 2, true,
-				NoteInfo.getNoteInfoByBookId("3_27_605"));
-		EditBookPageActivity editor = Robolectric.buildActivity(EditBookPageActivity.class,
-				shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity()).setup().get();
-		RecyclerViewPager pager = (RecyclerViewPager) editor.findViewById(R.id.viewpager);
-		TestSupport.waitFor(() -> pager.getChildCount() > 0);
-		SampleImageView page = (SampleImageView) pager.getChildAt(0).findViewById(R.id.sampleView);
+		SampleImageView page = pageOf(editorOfPage2());
 		float[] fitted = new float[9];
 		((Matrix) ReflectionHelpers.getField(page, "matrix")).getValues(fitted);
 
-		page.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 200f, 150f, 0));
-		page.dispatchTouchEvent(MotionEvent.obtain(0, 80, MotionEvent.ACTION_UP, 200f, 150f, 0));
+		tap(page, 200f, 150f);
 		float[] shown = new float[9];
 		((Matrix) ReflectionHelpers.getField(page, "matrix")).getValues(shown);
 		// the fitted page is narrower than the screen turned sideways, with even margins
@@ -204,16 +217,10 @@ public class WritingTest {
 		// no notebook settings on the phone yet, as on a fresh install
 		new File(NoteConfigDownloadTask.getNotesConfigPath()).delete();
 		ReflectionHelpers.setStaticField(NoteInfo.class, "internalNoteList", null);
-		EditBookPageActivity.startBookMainActivity(RuntimeEnvironment.getApplication(), 3, 27, 605, 2, true,
-				NoteInfo.getNoteInfoByBookId("3_27_605"));
-		EditBookPageActivity editor = Robolectric.buildActivity(EditBookPageActivity.class,
-				shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity()).setup().get();
-		RecyclerViewPager pager = (RecyclerViewPager) editor.findViewById(R.id.viewpager);
-		TestSupport.waitFor(() -> pager.getChildCount() > 0);
-		View page = pager.getChildAt(0).findViewById(R.id.sampleView);
+		EditBookPageActivity editor = editorOfPage2();
+		SampleImageView page = pageOf(editor);
 
-		page.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 100f, 150f, 0));
-		page.dispatchTouchEvent(MotionEvent.obtain(0, 80, MotionEvent.ACTION_UP, 100f, 150f, 0));
+		tap(page, 100f, 150f);
 		assertFalse(editor.isFinishing());
 	}
 }

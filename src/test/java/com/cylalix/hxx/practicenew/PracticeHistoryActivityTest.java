@@ -31,12 +31,19 @@ import java.util.Map;
 @RunWith(AppTestRunner.class)
 public class PracticeHistoryActivityTest {
 
-	@Test
-	public void historyIsGroupedByDayPagedAndFilteredBySubject() throws Exception {
+	/** The seeded student's practice history, once its first page of days is shown. */
+	private static PracticeHistoryActivity openFirstPage() throws Exception {
 		TestSupport.login("13800000001", "123456");
 		PracticeHistoryActivity history = Robolectric.buildActivity(PracticeHistoryActivity.class).setup().get();
 		final ListView days = (ListView) history.findViewById(R.id.mListView);
 		TestSupport.waitFor(() -> days.getAdapter() != null && days.getAdapter().getCount() == 10);
+		return history;
+	}
+
+	@Test
+	public void historyIsGroupedByDayPagedAndFilteredBySubject() throws Exception {
+		PracticeHistoryActivity history = openFirstPage();
+		final ListView days = (ListView) history.findViewById(R.id.mListView);
 		PracticeHistoryBean newest = (PracticeHistoryBean) days.getAdapter().getItem(0);
 		assertEquals("8", newest.getTime1());
 		assertEquals("11月", newest.getTime2());
@@ -72,10 +79,8 @@ public class PracticeHistoryActivityTest {
 
 	@Test
 	public void aLoadMoreThatCannotReachTheServerAddsNothingAndIsAskedForAgain() throws Exception {
-		TestSupport.login("13800000001", "123456");
-		PracticeHistoryActivity history = Robolectric.buildActivity(PracticeHistoryActivity.class).setup().get();
+		PracticeHistoryActivity history = openFirstPage();
 		final ListView days = (ListView) history.findViewById(R.id.mListView);
-		TestSupport.waitFor(() -> days.getAdapter() != null && days.getAdapter().getCount() == 10);
 		String server = UrlUtil.ROOT_URL;
 		UrlUtil.ROOT_URL = "http://127.0.0.1:1/router";
 		try {
@@ -92,10 +97,8 @@ public class PracticeHistoryActivityTest {
 
 	@Test
 	public void aLoadMoreTheServerRefusesAddsNothingAndIsAskedForAgain() throws Exception {
-		TestSupport.login("13800000001", "123456");
-		PracticeHistoryActivity history = Robolectric.buildActivity(PracticeHistoryActivity.class).setup().get();
+		PracticeHistoryActivity history = openFirstPage();
 		final ListView days = (ListView) history.findViewById(R.id.mListView);
-		TestSupport.waitFor(() -> days.getAdapter() != null && days.getAdapter().getCount() == 10);
 		Map<String, Backend.Method> methods = ReflectionHelpers.getField(Backend.shared(), "methods");
 		Backend.Method recordPage = methods.get("stuExercise.queryRecordPageList");
 		Backend.shared().method("stuExercise.queryRecordPageList", req -> Backend.refuse("isp.busy", "服务器忙"));
